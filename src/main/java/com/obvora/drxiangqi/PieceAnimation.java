@@ -1,0 +1,268 @@
+package com.obvora.drxiangqi;
+
+public class PieceAnimation extends MoveTally {
+    int pieceId;
+    int row;
+    int column;
+    int boardSlot;
+    boolean flipped;
+    float posX;
+    float posY;
+    boolean hidden;
+    boolean selected;
+    int phase;
+    boolean fading;
+    float glow;
+    boolean moving;
+    float curX;
+    float curY;
+    float targetX;
+    float targetY;
+    float scale;
+    boolean longMove;
+    boolean arrived;
+    int state;
+    boolean settling;
+    float restX;
+    float restY;
+    int slotIndex;
+    float size;
+    float distance;
+    int fromSlot;
+    int fromRow;
+    float elapsed;
+    float settleTime;
+
+    private void resetFade() {
+        this.fading = false;
+        this.glow = 1.0f;
+        this.elapsed = 0.0f;
+    }
+
+    public float abs(float f) {
+        return f >= 0.0f ? f : -f;
+    }
+
+    public int abs(int i) {
+        return i >= 0 ? i : -i;
+    }
+
+    public void snapToTarget() {
+        this.curX = this.targetX;
+        this.curY = this.targetY;
+        this.phase = 0;
+        this.scale = 1.0f;
+        this.size = 1.0f;
+        this.moving = false;
+        this.longMove = false;
+        this.arrived = false;
+        this.fromSlot = -1;
+        this.fromRow = 0;
+        this.elapsed = 0.0f;
+    }
+
+    public void placeAt(int x, int y) {
+        this.curX = x;
+        this.curY = y;
+        this.scale = 1.0f;
+        this.moving = false;
+        this.elapsed = 0.0f;
+    }
+
+    public void init(int pieceId, int x, int y) {
+        this.state = 0;
+        this.boardSlot = -1;
+        this.moving = false;
+        this.column = -1;
+        this.hidden = false;
+        this.selected = false;
+        this.arrived = false;
+        this.longMove = false;
+        this.pieceId = pieceId;
+        this.elapsed = 0.0f;
+        this.settleTime = 0.0f;
+        this.scale = 1.0f;
+        this.slotIndex = -1;
+        this.fromSlot = -1;
+        this.size = 1.0f;
+        this.row = 0;
+        this.fromRow = 0;
+        this.phase = 0;
+        this.glow = 1.0f;
+        this.distance = 0.0f;
+        this.curX = x;
+        this.curY = y;
+        this.posX = x;
+        this.posY = y;
+    }
+
+    public void startMove(int from_x, int from_y, int to_x, int to_y) {
+        this.phase = 1;
+        this.elapsed = 0.0f;
+        this.fromSlot = this.slotIndex;
+        this.fromRow = this.row;
+        this.size = 1.0f;
+        this.curX = from_x;
+        this.curY = from_y;
+        this.targetX = to_x;
+        this.targetY = to_y;
+        if (this.fromSlot >= 0) {
+            this.longMove = true;
+        }
+        if (abs(to_x - from_x) >= 2 || abs(to_y - from_y) >= 2) {
+            this.longMove = true;
+        }
+        // Extra scale grows with the longer axis of the move, capped at 0.2
+        this.distance = (abs(to_x - from_x) >= abs(to_y - from_y) ? abs(to_x - from_x) : abs(to_y - from_y)) * 0.1f;
+        if (this.distance > 0.2f) {
+            this.distance = 0.2f;
+        }
+        this.moving = true;
+        if (!this.longMove) {
+            if (!GameActivity.gameState.soundDisabled) {
+                GameAssets.slideSound.play(1.0f);
+            }
+        }
+    }
+
+    public void setBoardSlot(boolean flipped, int row, int x, int y, int column) {
+        this.column = column;
+        this.curX = x;
+        this.curY = y;
+        this.flipped = flipped;
+        this.row = row;
+        // 14 slots per piece, the flipped ones offset by 7
+        int base = this.pieceId * 14;
+        if (flipped) {
+            this.state = 2;
+            this.slotIndex = base + column + 7;
+        } else {
+            this.state = 1;
+            this.slotIndex = base + column;
+        }
+    }
+
+    public void startFade() {
+        this.elapsed = 0.0f;
+        this.glow = 1.3f;
+        this.fading = true;
+    }
+
+    public boolean updateMove(float delta) {
+        if (this.moving) {
+            this.elapsed += delta;
+            float dx = abs(this.targetX - this.curX);
+            float dy = abs(this.targetY - this.curY);
+            float remaining = dx;
+            if (dx < dy) {
+                remaining = dy;
+            }
+            if (remaining < 0.1f) {
+                if (!GameActivity.gameState.soundDisabled) {
+                    if (this.fromSlot >= 0) {
+                        GameAssets.checkSound.play(1.0f);
+                    } else if (this.longMove) {
+                        GameAssets.moveSound.play(1.0f);
+                    }
+                }
+                snapToTarget();
+            } else if (this.longMove) {
+                if (!this.arrived) {
+                    stepToward(this.fromSlot > -1 ? 2.0f : 1.0f);
+                    float maxScale = 1.1f + this.distance;
+                    if (this.scale > maxScale) {
+                        this.scale = maxScale;
+                        float leftX = abs(this.targetX - this.curX);
+                        float leftY = abs(this.targetY - this.curY);
+                        float left = leftX;
+                        if (leftX < leftY) {
+                            left = leftY;
+                        }
+                        if (left < 0.2f) {
+                            this.arrived = true;
+                        }
+                    } else {
+                        float current = this.scale;
+                        this.scale = current + ((maxScale - current) * this.elapsed * 10.0f);
+                    }
+                    float maxSize = 7.0f + (this.distance * 2.0f);
+                    if (this.size > maxSize) {
+                        this.size = 70.0f + (this.distance * 2.0f);
+                    } else {
+                        this.size = this.size + ((maxSize - this.size) * this.elapsed * 2.0f);
+                    }
+                } else {
+                    stepToward(this.fromSlot > -1 ? 2.0f : 1.0f);
+                    if (this.scale < 1.0f) {
+                        this.scale = 1.0f;
+                    } else {
+                        this.scale += (1.0f - this.scale) * this.elapsed * 10.0f;
+                    }
+                    if (this.size < 1.0f) {
+                        this.size = 1.0f;
+                    } else {
+                        this.size += (1.0f - this.size) * this.elapsed * 2.0f;
+                    }
+                }
+            } else {
+                stepToward(2.0f);
+            }
+        }
+        return this.moving;
+    }
+
+    public void beginSettle(int x, int y) {
+        this.restX = this.posX;
+        this.restY = this.posY;
+        this.posX = x;
+        this.posY = y;
+        this.settleTime = 0.0f;
+        this.settling = true;
+    }
+
+    public void finishSettle() {
+        this.settling = false;
+        this.posX = this.restX;
+        this.posY = this.restY;
+        this.settleTime = 0.0f;
+    }
+
+    public void stepToward(float delta) {
+        this.curX += (this.targetX - this.curX) * this.elapsed * delta;
+        this.curY += (this.targetY - this.curY) * this.elapsed * delta;
+    }
+
+    public void updateFade(float deltaTime) {
+        if (this.fading) {
+            this.elapsed += deltaTime;
+            if (this.elapsed > 0.2f) {
+                if (!GameActivity.gameState.soundDisabled) {
+                    GameAssets.clickSound.play(0.4f);
+                }
+                resetFade();
+            } else if (this.glow <= 1.0f) {
+                this.glow = 1.0f;
+            } else {
+                this.glow -= this.elapsed;
+            }
+        }
+    }
+
+    public void updateSettle(float delta) {
+        if (this.settling) {
+            this.settleTime += delta;
+            float dx = abs(this.restX - this.posX);
+            float dy = abs(this.restY - this.posY);
+            float remaining = dx;
+            if (dx < dy) {
+                remaining = dy;
+            }
+            if (remaining < 0.05f) {
+                finishSettle();
+            } else {
+                this.posX += (this.restX - this.posX) * this.settleTime * 5.0f;
+                this.posY += (this.restY - this.posY) * this.settleTime * 5.0f;
+            }
+        }
+    }
+}

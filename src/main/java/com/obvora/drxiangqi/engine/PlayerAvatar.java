@@ -1,0 +1,243 @@
+package com.obvora.drxiangqi.engine;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.obvora.drxiangqi.GameActivity;
+import com.obvora.drxiangqi.GameAssets;
+import com.obvora.framework.gl.SpriteBatcher;
+import com.obvora.framework.impl.GLGame;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.images.ImageManager;
+import com.google.android.gms.games.Games;
+
+/**
+ * Keeps player stats and profile picture
+ */
+public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
+    // Fields
+    public int level;
+    public int rank;
+    public int wins;
+    public int losses;
+    public int draws;
+    private Bitmap avatarBitmap = null;
+    public Uri iconUri = null;
+    ResultCallback playerCallback = new PlayersLoadCallback(this);
+    public int slot = -1;
+    public String name = "";
+    public String playerId = "";
+    public int lastUpdated = 0;
+    public boolean loadPending = true;
+
+    // Convert to circle bitmap
+    public static Bitmap toCircle(Bitmap bitmap) {
+        if (bitmap == null) {
+            bitmap = null; // Nothing to convert
+        } else {
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
+
+            // Size (D) of the circle (the minimum of bitmapWidth and bitmapHeight)
+            int minDimension = (bitmapHeight < bitmapWidth) ? bitmapHeight : bitmapWidth;
+
+            // Return if circle diameter (D) too small
+            if (minDimension < 16) {
+                bitmap = null;
+            } else {
+                // Create a Paint object with anti-aliasing enabled
+                Paint paint = new Paint(1);
+
+                // Create a new bitmap for the circular output
+                Bitmap result = Bitmap.createBitmap(minDimension, minDimension, Bitmap.Config.ARGB_8888);
+
+                // Define how the original bitmap will be tiled
+                BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                paint.setShader(shader);
+
+                // Draw the circular bitmap
+                Canvas canvas = new Canvas(result);
+                canvas.drawCircle(minDimension * 0.5F, minDimension * 0.5F, minDimension * 0.5F, paint);
+
+                if (result != null) {
+                    // Recycle the original bitmap, since no longer needed
+                    bitmap.recycle();
+                    // Return the circular bitmap
+                    bitmap = result;
+                }
+            }
+        }
+
+        return bitmap;
+    }
+
+    // Convert Drawable to Bitmap
+    public static Bitmap toBitmap(Drawable drawable) {
+        Bitmap bitmap;  // The resulting bitmap
+        if (drawable == null) {
+            bitmap = null; // Nothing to convert
+        } else {
+            if (drawable instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) drawable).getBitmap();
+            } else {
+                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
+            }
+        }
+
+        return bitmap;
+    }
+
+    // Attach to a slot in the effects list or find a free slot
+    public void attach() {
+        this.slot = -1;
+        if (this.playerId != null) {
+            for (int i = 0; i < GameAssets.effects.length; i++) {
+                if (GameAssets.effects[i] != null && // The effects slot must not be null
+                        GameAssets.effects[i].playerId != null && // The playerId of the effect must not be null
+                        this.playerId.equals(GameAssets.effects[i].playerId)) {
+                    // Found the player id in the effects slot
+                    this.slot = i;
+                    return;
+                }
+            }
+
+            // This is a new effects texture
+            this.clearBitmap();
+
+            // Find a free slot
+            for (int i = 0; i < GameAssets.effects.length; i++) {
+                if (GameAssets.effects[i] == null) {
+                    // Found a free slot. Use it.
+                    this.slot = i;
+                    GameAssets.effects[this.slot] = new AvatarTexture(this.playerId);
+                    if (this.iconUri != null) {
+                        this.loadImage();
+                        return;
+                    }
+                    if (this.loadPending && GameActivity.apiClient != null && this.playerCallback != null) {
+                        Games.Players.loadPlayer(GameActivity.apiClient, this.playerId).setResultCallback(this.playerCallback);
+                        return;
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    // Draw the player avatar
+    public void draw(GLGame game, SpriteBatcher batch, float x, float y, float size) {
+        // Only if slot index is valid
+        if (this.slot >= 0 && this.slot < GameAssets.effects.length) {
+            if ((GameAssets.effects[this.slot] != null)) { // Ensure effect is assigned
+                if (GameAssets.effects[this.slot].loaded) {
+                    if (GameAssets.effects[this.slot].bitmap != null) {
+                        batch.beginBatch(GameAssets.effects[this.slot]);
+                        batch.drawSprite(x, y, size, size, GameAssets.blankSprite);
+                        batch.endBatch();
+                    }
+                } else {
+                    GameAssets.effects[this.slot].loadTexture(game);
+                }
+            }
+        }
+    }
+
+    // Set player data and (re)attach
+    public void setPlayer(String playerName, String playerId) {
+        this.loadPending = true;
+        this.name = playerName;
+        this.playerId = playerId;
+        this.iconUri = null;
+        this.attach();
+    }
+
+    // Set player data with icon and (re)attach
+    public void setPlayerWithIcon(String playerName, String playerId, Uri uri) {
+        this.loadPending = true;
+        this.name = playerName;
+        this.playerId = playerId;
+        this.iconUri = uri;
+        if (uri == null) {
+            this.loadPending = false;
+        }
+        this.attach();
+    }
+
+    // Set player stats and icon, then attach
+    public void setPlayerStats(String playerName, String playerId, String statsString,
+                               long timestamp, int level, Uri uri) {
+        this.name = playerName;
+        this.playerId = playerId;
+        this.level = level;
+        this.slot = -1;
+        this.lastUpdated = (int) timestamp;
+        this.wins = 0;
+        this.losses = 0;
+        this.draws = 0;
+        this.rank = 0;
+        if (statsString != null) {
+            try {
+                String[] stats = statsString.split("-");
+                this.wins = Integer.parseInt(stats[0]);
+                this.losses = Integer.parseInt(stats[1]);
+                this.draws = Integer.parseInt(stats[2]);
+                this.rank = Integer.parseInt(stats[3]);
+            } catch (Exception e) {
+                // Malformed stats are ignored
+            }
+        }
+        this.iconUri = uri;
+        if (uri == null) {
+            this.loadPending = false;
+        }
+        this.attach();
+    }
+
+    // Load the Image
+    public void loadImage() {
+        GameAssets.imageManager.loadImage(this, this.iconUri);
+    }
+
+    // Clear bitmap data
+    public void clearBitmap(){
+        this.avatarBitmap = null;
+    }
+
+    // Returns the player name
+    public String getName() {
+        return this.name;
+    }
+
+    // Called when the image is loaded
+    @Override
+    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
+        // Check if the slot is valid and has an avatar
+        if (this.slot >= 0 && this.slot < GameAssets.effects.length &&
+                GameAssets.effects[this.slot] != null) {
+
+            // Load image as drawable
+            if (drawable != null) {
+                this.avatarBitmap = toCircle(toBitmap(drawable)); // Make rounded
+                if (this.avatarBitmap != null &&
+                        this.avatarBitmap.getWidth() >= 1 &&
+                        this.avatarBitmap.getHeight() >= 1) {
+
+                    // Pass bitmap to AvatarTexture
+                    if (GameAssets.effects[this.slot] != null) {
+                        GameAssets.effects[this.slot].setBitmap(this.avatarBitmap);
+                    }
+                }
+            }
+        }
+    }
+}

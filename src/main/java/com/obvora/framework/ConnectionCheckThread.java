@@ -1,0 +1,28 @@
+package com.obvora.framework;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class ConnectionCheckThread extends Thread {
+	final TimeoutThread owner;
+	
+	ConnectionCheckThread(TimeoutThread owner) {
+		super();
+		this.owner = owner;
+	}
+	
+    public void run() {
+        try {
+        	URL oracle = new URL("http://m.google.com/"); 
+        	HttpURLConnection con = (HttpURLConnection) oracle.openConnection();
+            // Success means the response stream opened; getInputStream throws for HTTP status 400
+            // and above.
+            con.getInputStream();
+            con.disconnect();
+            owner.connected = true;
+        }
+        catch (Exception e) {
+			owner.handler.sendEmptyMessage(1);
+        }
+    }
+}
