@@ -33,7 +33,7 @@ public class Board {
 			flags[i] = false;
 			for(int x = 0; x < history.length; x++) //column
 				for(int y = 0; y < history[0].length; y++) { //row
-					history[x][y][i].setUp(0, x, y);
+					history[x][y][i].init(0, x, y);
 				}
 		}
 	}

@@ -207,8 +207,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (current - topScoresLoadTime < 5000) return;
 		
 		int maxCount = 25;
-		if (game.checkersEffect.visibleCount <= 25) {
-			maxCount = game.checkersEffect.visibleCount;
+		if (game.checkersEffect.freeIndex <= 25) {
+			maxCount = game.checkersEffect.freeIndex;
 		}
 		if (maxCount < 10) maxCount = 10;
 		
@@ -241,7 +241,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			byteBuffer.put((byte) 'U'); // Move
 			byteBuffer.put(enemy);
 			byteBuffer.put(flag);
-			byteBuffer.putFloat(game.board2.localPlayer.timeLeft);
+			byteBuffer.putFloat(game.board2.redClock.kFactor);
 			byteBuffer.put((byte) 0);
 			
 			broadcastMessage(moveBuffer);
@@ -271,14 +271,14 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				byteBuffer.putInt(gameState.whiteLosses);
 				byteBuffer.putShort((short) gameState.blackDraws);
 				byteBuffer.putShort((short) gameState.whiteDraws);
-				byteBuffer.put((byte) game.board2.localPlayer.winLevel);
-				byteBuffer.put((byte) game.board2.localPlayer.drawLevel);
-				byteBuffer.put((byte) game.board2.localPlayer.lossLevel);
+				byteBuffer.put((byte) game.board2.redClock.wins);
+				byteBuffer.put((byte) game.board2.redClock.draws);
+				byteBuffer.put((byte) game.board2.redClock.losses);
 				byteBuffer.putShort((short) gameState.streak);
 				
 				int selectedPieceNumber = 0;
 				if (GameAssets.selectedPiece != null) {
-					selectedPieceNumber = GameAssets.selectedPiece.pieceIndex;
+					selectedPieceNumber = GameAssets.selectedPiece.level;
 				}
 				
 				byteBuffer.putInt(selectedPieceNumber);
@@ -367,7 +367,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				
 				ByteBuffer byteBuffer = ByteBuffer.wrap(buff);
 				byteBuffer.put((byte) 'P'); // Profile
-				byteBuffer.putInt(game.board2.localPlayer.profileNumber);
+				byteBuffer.putInt(game.board2.redClock.country);
 				byteBuffer.putShort((short) gameState.getRatingChange());
 				
 				if (gameState.longGame) {
@@ -569,7 +569,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (game != null) {
 			if (game.gameState == 2) {
-				game.endGame(5);
+				game.finishRatedGame(5);
 			}
 			else if (game.gameState == 4 || !game.active2 || hostRoom) {
 				// No automatic retry.
@@ -593,7 +593,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (game != null) {
 			if (game.historyLog != null) {
-				game.historyLog.clear();
+				game.historyLog.releaseAll();
 			}
 			game.finishMatch(win);
 		}
@@ -918,7 +918,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (minRank > 99 && minRank < 1000) {
 			hostRoom = true;
-			game.board2.host = true;
+			game.board2.hintShown = true;
 			variant = minRank;
 		}
 		
@@ -948,7 +948,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (game.gameState == 2) {
 				// Game aborted.
 				sendResign((byte) 5);
-				game.endGame(4);
+				game.finishRatedGame(4);
 			}
 		}
 		
@@ -1330,25 +1330,25 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			
 			// No message for 13 seconds during a match.
 			if (game.gameState == 2 && !pingCheckActive && game.board2 != null) {
-				if (game.camOffset - game.animTime2 > 13.0f && game.animTime > 13.0f) {
+				if (game.camOffset - game.lastMessageTime > 13.0f && game.animTime > 13.0f) {
 					handleDisconnect();
 				}
 			}
 			
 			// Keep the clocks running while paused.
 			if (paused && game.gameState == 2 && game.board2 != null) {
-				if (game.board2.localPlayer != null) {
-					if (game.board2.sideToMove == game.board2.localPlayer.side) {
-						game.board2.localPlayer.timeLeft -= 0.3f;
-						if (game.board2.localPlayer.timeLeft < 0) {
+				if (game.board2.redClock != null) {
+					if (game.board2.redTurn == game.board2.redClock.whiteSide) {
+						game.board2.redClock.kFactor -= 0.3f;
+						if (game.board2.redClock.kFactor < 0) {
 							// time over
 							sendResign((byte) 3);
-							game.endGame(2);
+							game.finishRatedGame(2);
 						}
 					}
-					else if (game.board2.remotePlayer != null) {
-						if (game.board2.remotePlayer.timeLeft > 0) {
-							game.board2.remotePlayer.timeLeft -= 0.3f;
+					else if (game.board2.blackClock != null) {
+						if (game.board2.blackClock.kFactor > 0) {
+							game.board2.blackClock.kFactor -= 0.3f;
 						}
 					}
 				}
@@ -1459,11 +1459,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		builder.setMessage(getString(R.string.PleaseInputNumberBetween));
 		channelText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		builder.setView(channelText);
-		builder.setPositiveButton("Ok", new InviteCallback(this, channelText));
-		builder.setNegativeButton("Cancel", new ChannelCancelClickListener(this));
+		builder.setPositiveButton("Ok", new NumberInputClickListener(this, channelText));
+		builder.setNegativeButton("Cancel", new NoOpClickListener2(this));
 		
 		AlertDialog alert = builder.create();
-		alert.setOnShowListener(new ChannelDialogShowListener(this, channelText));
+		alert.setOnShowListener(new SoftKeyboardShowListener(this, channelText));
 		alert.show();
     }
     
@@ -1501,11 +1501,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	
 	void sendGameResult() {
 		// Only the winner of the random roll decides the result.
-		if (game == null || game.board2 == null || game.board2.localPlayer == null || !wonRandomRoll) return;
+		if (game == null || game.board2 == null || game.board2.redClock == null || !wonRandomRoll) return;
 		if (game.phase != 4) return;
 		
 		boolean win = true;
-		if (game.board2.localPlayer.result == -1) {
+		if (game.board2.redClock.peakRank == -1) {
 			int blackTotalGames = gameState.blackWins + gameState.blackLosses + gameState.blackDraws;
 			int whiteTotalGames = gameState.whiteWins + gameState.whiteLosses + gameState.whiteDraws;
 			
@@ -1516,7 +1516,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				win = false;
 			}
 			else {
-				if (gameState.getRatingChange() < game.board2.remotePlayer.rating) {
+				if (gameState.getRatingChange() < game.board2.blackClock.rankedStatsBlack) {
 					win = false;
 				}
 				else {
@@ -1524,10 +1524,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				}
 			}
 		}
-		else if (game.board2.localPlayer.result == 3) {
-			win = game.board2.localPlayer.side;
+		else if (game.board2.redClock.peakRank == 3) {
+			win = game.board2.redClock.whiteSide;
 		}
-		else if (game.board2.localPlayer.side == true) {
+		else if (game.board2.redClock.whiteSide == true) {
 			win = false;
 		}
 		
@@ -1566,7 +1566,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (buf == null || buf.length == 0) return;
 		if (game == null) return;
-		game.animTime2 = game.camOffset;
+		game.lastMessageTime = game.camOffset;
 		
 		if (!multiplayerReady) {
     		if (debug) Log.e("GameActivity", "received message but not mMultiplayer");
@@ -1586,7 +1586,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			}
 			else {
 				synchronized(game.historyLog) {
-					game.historyLog.animateMove(enemy, flag, mTimeLeft);
+					game.historyLog.spawn(enemy, flag, mTimeLeft);
 				}
 			}
 		}
@@ -1595,7 +1595,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				if (game.bannerBottom != null) {
 					game.dimFactor = game.camOffset - 17;
 					game.hoverIndex = 0;
-					game.bannerBottom.select(buf[1]);
+					game.bannerBottom.start(buf[1]);
 					GameAssets.playSound(GameAssets.popupSound);
 				}
 			}
@@ -1620,7 +1620,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		else if (buf[0] == 'O') { // Resign
 			if (game.gameState == 2) {
 				setState(6);
-				game.endGame(buf[1]);
+				game.finishRatedGame(buf[1]);
 			}
 		}
 		else if (buf[0] == 'A') { // Ready
@@ -1644,15 +1644,15 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 			byteBuffer.get(); // Header in byte
-			game.board2.remotePlayer.profileNumber = byteBuffer.getInt();
-			game.board2.remotePlayer.rating = byteBuffer.getShort();
+			game.board2.blackClock.country = byteBuffer.getInt();
+			game.board2.blackClock.rankedStatsBlack = byteBuffer.getShort();
 			
 			byte longGameData = byteBuffer.get();
     		if (longGameData > 0) {
-    			game.board2.remotePlayer.longGame = true;
+    			game.board2.blackClock.longGame = true;
     		}
     		else {
-    			game.board2.remotePlayer.longGame = false;
+    			game.board2.blackClock.longGame = false;
     		}
 			
 			byte[] byteIdBuffer = readLengthPrefixed(byteBuffer);
@@ -1661,9 +1661,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			byte[] byteNameBuffer = readLengthPrefixed(byteBuffer);
 			if (byteNameBuffer == null) return;
 
-			game.board2.remotePlayer.name = new String(byteNameBuffer);
-			game.board2.remotePlayer.playerId = new String(byteIdBuffer);
-			GameAssets.playerTwo.set(game.board2.remotePlayer.name, game.board2.remotePlayer.playerId);
+			game.board2.blackClock.displayName = new String(byteNameBuffer);
+			game.board2.blackClock.playerId = new String(byteIdBuffer);
+			GameAssets.playerTwo.setPlayer(game.board2.blackClock.displayName, game.board2.blackClock.playerId);
 			
 			setState(4);
 			game.counter = 0;
@@ -1681,22 +1681,22 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 			byteBuffer.get(); // Header in byte
 			
-			game.board2.remotePlayer.rating = byteBuffer.getShort();
-			game.board2.remotePlayer.blackWins = byteBuffer.getInt();
-			game.board2.remotePlayer.whiteWins = byteBuffer.getInt();
-			game.board2.remotePlayer.blackLosses = byteBuffer.getInt();
-			game.board2.remotePlayer.whiteLosses = byteBuffer.getInt();
-			game.board2.remotePlayer.blackDraws = byteBuffer.getShort();
-			game.board2.remotePlayer.whiteDraws = byteBuffer.getShort();
+			game.board2.blackClock.rankedStatsBlack = byteBuffer.getShort();
+			game.board2.blackClock.ratedWins = byteBuffer.getInt();
+			game.board2.blackClock.unratedWins = byteBuffer.getInt();
+			game.board2.blackClock.ratedLosses = byteBuffer.getInt();
+			game.board2.blackClock.unratedLosses = byteBuffer.getInt();
+			game.board2.blackClock.ratedDraws = byteBuffer.getShort();
+			game.board2.blackClock.unratedDraws = byteBuffer.getShort();
 			
-			game.board2.remotePlayer.winLevel = byteBuffer.get();
-			game.board2.remotePlayer.drawLevel = byteBuffer.get();
-			game.board2.remotePlayer.lossLevel = byteBuffer.get();
+			game.board2.blackClock.wins = byteBuffer.get();
+			game.board2.blackClock.draws = byteBuffer.get();
+			game.board2.blackClock.losses = byteBuffer.get();
 			
-			game.board2.remotePlayer.streak = byteBuffer.getShort();
-			game.board2.remotePlayer.selectedPiece = byteBuffer.getInt();
+			game.board2.blackClock.streak = byteBuffer.getShort();
+			game.board2.blackClock.rank = byteBuffer.getInt();
 			
-			game.board2.remotePlayer.updateLabels(getResources());
+			game.board2.blackClock.updateStatTexts(getResources());
 		}
 		else if (buf[0] == 'R') { // Version code and random number
 			if (debug) Log.e("GameActivity", "Received Random Number");
@@ -1779,9 +1779,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					}
 					
 					if (game.board2 != null) {
-						game.board2.host = hostRoom;
-						if (game.board2.localPlayer != null) {
-							game.board2.localPlayer.result = -1;
+						game.board2.hintShown = hostRoom;
+						if (game.board2.redClock != null) {
+							game.board2.redClock.peakRank = -1;
 						}
 					}
 					
@@ -2178,13 +2178,13 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        }
 	    }
 	    
-		GameAssets.playerOne.set(playerName, playerId, Games.Players.getCurrentPlayer(apiClient).getIconImageUri());
+		GameAssets.playerOne.setPlayerWithIcon(playerName, playerId, Games.Players.getCurrentPlayer(apiClient).getIconImageUri());
 		
 		if (game != null) {
 			if (game.board2 != null) {
-				if (game.board2.localPlayer != null) {
-					game.board2.localPlayer.name = playerName;
-					game.board2.localPlayer.playerId = playerId;
+				if (game.board2.redClock != null) {
+					game.board2.redClock.displayName = playerName;
+					game.board2.redClock.playerId = playerId;
 				}
 			}
 		}
@@ -2259,8 +2259,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		super.onSurfaceChanged(gl, width, height);
-		if (game != null && game.screenLayout != null) {
-			game.screenLayout.update();
+		if (game != null && game.backdrop != null) {
+			game.backdrop.update();
 		}
 	}
 
@@ -2268,7 +2268,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		super.onSurfaceCreated(gl, config);
 		if (firstSurface) {
-			GameAssets.loadAssets(this);
+			GameAssets.loadWorldAssets(this);
 			firstSurface = false;
 		}
 		else {
@@ -2397,7 +2397,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	if (!isSignedIn()) return;
     	if (game == null) return;
     	
-    	if (GameAssets.selectedPiece != null && GameAssets.selectedPiece.score > score) {
+    	if (GameAssets.selectedPiece != null && GameAssets.selectedPiece.lastUpdated > score) {
     		Games.Leaderboards.submitScore(apiClient, getString(R.string.leaderboard_dr__xiangqi), score, game.label);
     		game.label = "";
     	}

@@ -96,7 +96,7 @@ public class GameAssets {
 	 */
 	public static void playSound(Sound sound) {
 		if(sound != null && !GameActivity.gameState.soundDisabled) {
-			sound.setVolume(1f);
+			sound.play(1f);
 		}
 	}
 	
@@ -281,8 +281,28 @@ public class GameAssets {
 			chineseNewYearMusic.setVolume(0.1f);
 			
 			if (!GameActivity.gameState.musicDisabled)
-				chineseNewYearMusic.stop();				
+				chineseNewYearMusic.play();				
 		}
+	}
+	
+	/**
+	 * After the GL context was recreated: uploads the same textures again, so every region keeps
+	 * its texture, and resumes the music the pauses stopped.
+	 */
+	public static void reloadAssets() {
+		if(boardTexture != null) boardTexture.reload();
+		if(uiTexture != null) uiTexture.reload();
+		if(stoneTexture != null) stoneTexture.reload();
+		if(worldTexture != null) worldTexture.reload();
+		
+		// Avatars not loaded yet are loaded when first drawn.
+		for(com.obvora.drxiangqi.engine.AvatarTexture et: effects) {
+			if(et != null)
+				et.reload();
+		}
+		
+		if (chineseNewYearMusic != null && !GameActivity.gameState.musicDisabled)
+			chineseNewYearMusic.play();
 	}
 	
 	/**

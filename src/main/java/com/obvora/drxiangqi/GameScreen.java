@@ -3,19 +3,21 @@ package com.obvora.drxiangqi;
 import android.content.res.Resources;
 import android.util.Pair;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obvora.drxiangqi.engine.BoardSlot;
 import com.obvora.drxiangqi.engine.EffectPool;
+import com.obvora.drxiangqi.engine.FrameAnimation;
 import com.obvora.drxiangqi.engine.GridCell;
-import com.obvora.drxiangqi.engine.MoveQueue;
 import com.obvora.drxiangqi.engine.Particle;
 import com.obvora.drxiangqi.engine.PlayerAvatar;
-import com.obvora.drxiangqi.engine.QueuedMove;
-import com.obvora.drxiangqi.engine.ScrollList;
 import com.obvora.drxiangqi.engine.SelectionSlot;
+import com.obvora.drxiangqi.engine.SlotAllocator;
+import com.obvora.drxiangqi.engine.SlotPosition;
 import com.obvora.drxiangqi.engine.TouchButtons;
 import com.obvora.drxiangqi.engine.Tween;
+import com.obvora.framework.FrameworkUtils;
 import com.obvora.framework.GameProvider;
 import com.obvora.framework.gl.Backdrop;
 import com.obvora.framework.gl.BitmapFont;
@@ -26,145 +28,150 @@ import com.obvora.framework.gl.TimerFont;
 import com.obvora.framework.impl.GLScreen;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.microedition.khronos.opengles.GL10;
 
+/**
+ * Screen state machine driven by gameState 0 to 11: update() runs that state's update and present
+ * pair each frame, and setState() switches states and enables only that state's buttons on the
+ * board.
+ */
 public class GameScreen extends GLScreen implements GestureDetector.OnGestureListener, View.OnTouchListener {
-    public String profileUserId;
-    public String inviteUserId;
+    public String message;
+    public String hint;
     GestureDetector gestureDetector;
     StringBuffer textBuffer;
-    ArrayList exitMenuItems;
-    boolean gameFinished;
-    int resultCode;
-    int opponentIndex;
+    ArrayList<Pair<Integer, String>> entries;
+    boolean dragging;
+    int selectedRow;
+    int hoverRow;
     int animStep;
-    int retryCount;
-    long lastEventTime;
-    String statusText;
+    int counter;
+    long lastTickTime;
+    String label;
     int count;
-    int selectedTab;
-    int pageIndex;
-    int scrollIndex;
-    byte myColor;
+    int pendingUiTasks;
+    int pieceSquare;
+    int dragOffset;
+    byte selectionIndex;
     int phase;
-    int subPhase;
-    boolean stepAnimating;
-    boolean forwardNavigation;
-    int nextState;
+    int listOffset;
+    boolean boardFlipped;
+    boolean slideLeft;
+    int gameState;
     int previousState;
-    int pendingState;
-    boolean exitGridTapped;
+    int hoverIndex;
+    boolean active;
     String moveLabelSuffix;
     String drawsLabel;
-    String versionName;
-    String[] channelNames;
-    String[] menuLabels;
-    String[] tipTexts;
-    int playButton;
-    int onlineButton;
-    int rankingButton;
-    int optionsButton;
-    int helpButton;
-    int moreGamesButton;
-    int soundButton;
-    int musicButton;
-    int vibrationButton;
-    int rateButton;
-    int shareButton;
-    int loginButton;
-    int backButton;
+    String chatText;
+    String[] bannerLabels;
+    String[] alphabetLabels;
+    String[] pieceNames;
+    int boardButtonId;
+    int stoneButtonId;
+    int backButtonId;
+    int firstMenuButton;
+    int secondMenuButton;
+    int thirdMenuButton;
+    int fourthMenuButton;
+    int fifthMenuButton;
+    int restartButton;
+    int activeSlot;
+    int helpButtonId;
+    int rightButtonId;
+    int musicButtonId;
     int chatButton;
-    int boardBackgroundId;
-    int sidePanelButton;
-    int undoButton;
-    int hintButton;
-    int flipButton;
-    int opponentListArea;
+    int mainGroupId;
+    int altGroupId;
+    int centerButtonId;
+    int rematchButton;
+    int exitButton;
+    int listButtonId;
     float frameDelta;
     float animTime;
-    float fadeAlpha;
-    float shakeOffset;
-    float scrollVelocity;
-    float zoom;
-    int myLevel;
-    int myWins;
-    int myLosses;
+    float elapsed;
+    float animTime2;
+    float dimFactor;
+    int countA;
+    int countB;
+    int countC;
     int avatarIndex;
-    float[] rowOffsets;
+    float[] animOffsets;
     String channelTitle;
-    String userName;
-    String[] rankNames;
+    String inviteText;
+    String[] countryNames;
     String[] gameNames;
-    String languageCode;
-    boolean soundOn;
-    int closeResultButton;
-    int exitResultButton;
+    String gLabel;
+    boolean blinking;
+    int bottomRightId;
+    int leftButton;
     int exitYesButton;
     int exitNoButton;
     int exitGridArea;
     float flingVelocity;
     XiangqiBoard board2;
     GridCell boardView;
-    SelectionSlot fromSelection;
-    SelectionSlot toSelection;
-    EffectPool effectPool;
-    Tween tween;
-    ScrollList ruleSet;
-    MoveQueue moveQueue;
+    FrameAnimation bannerTop;
+    FrameAnimation bannerBottom;
+    SelectionSlot listState;
+    SlotPosition checkersEffect;
+    SlotAllocator ruleSet;
+    EffectPool historyLog;
     int inviteButton;
-    int refreshButton;
+    int selectedBoardIndex;
     int profileButton;
     int channelButton;
-    int acceptButton;
-    int declineButton;
-    int sendButton;
-    int chatInputArea;
-    int chatListArea;
-    int channelListArea;
-    int rankingListArea;
-    int prevPageButton;
-    int nextPageButton;
-    int easyButton;
-    int normalButton;
-    int hardButton;
-    int startButton;
+    int bannerId;
+    int closeButtonId;
+    int footerButton1Id;
+    int footerButton2Id;
+    int footerButton3Id;
+    int focusButton;
+    int hoverButton;
+    int optionButton1Id;
+    int optionButton2Id;
+    int menuButtonId;
+    int signOutButtonId;
+    int signInButtonId;
+    int resetStatsButtonId;
     int resignButton;
     int drawButton;
     int forfeitButton;
-    int rematchButton;
-    int leaveButton;
-    int reportButton;
-    int reviewButton;
-    int homeButton;
-    int statsButton;
-    boolean musicOn;
-    boolean vibrationOn;
-    boolean signedIn;
-    boolean connected;
-    boolean loading;
-    boolean paused;
-    boolean waitingForOpponent;
-    boolean myTurn;
-    boolean boardFlipped;
-    boolean boardReady;
-    boolean hasTimer;
+    int iconLeftId;
+    int iconMidId;
+    int helpButton;
+    int numButtonA;
+    int backTopId;
+    int numButtonC;
+    boolean ended;
+    boolean checkAchievementsRequested;
+    boolean animating;
+    boolean drawOffered;
+    boolean active2;
+    boolean channelJoined;
     boolean gameOver;
-    boolean showHint;
-    boolean inviteRequested;
-    boolean rematchRequested;
-    boolean rematchOffered;
-    boolean profileRequested;
-    boolean channelRequested;
-    boolean leaveRequested;
-    boolean exitConfirmed;
+    boolean boardReady;
+    boolean hasMove;
+    boolean hasMessage;
+    boolean isRedTurn;
+    boolean hasTimer;
+    boolean resetRequested;
+    boolean hasOpponentName;
+    boolean topScoresRequested;
+    boolean gameReset;
+    boolean hasLocalName;
     boolean dirty;
     boolean visible;
-    boolean gameReset;
+    boolean leaveRequested;
+    boolean animating2;
+    boolean endAnimating;
+    boolean flashing;
     boolean queuePaused = false;
-    float messageTimer = 0.0F;
-    int messageCount = 0;
-    Particle activeParticle = null;
+    float lastMessageTime = 0.0F;
+    int frameCount = 0;
+    Tween pendingDialog = null;
     GameActivity activity;
     public TouchButtons board;
     Backdrop backdrop;
@@ -244,14 +251,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      */
     private void updateExitDialog() {
         if (board.consumeTap(exitYesButton)) {
-            exitConfirmed = true;
+            leaveRequested = true;
         } else if (board.consumeTap(exitNoButton)) {
             setState(previousState);
             // Returning with animTime 1 puts the restored screen past its opening slide, which in
             // the opponent list runs only while animTime < 0.2.
             animTime = 1.0F;
         } else if (board.consumeTap(exitGridArea)) {
-            exitGridTapped = true;
+            active = true;
         }
     }
 
@@ -262,7 +269,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     private void drawExitDialog() {
         switch (previousState) {
             case 7:
-                drawChannelScreen();
+                drawLeaderboard();
                 break;
             case 8:
                 drawOpponentList();
@@ -274,7 +281,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 drawMainMenu();
                 break;
             default:
-                drawGameScreen();
+                drawStatsScreen();
                 break;
         }
         // The dialog fades in one time unit after animTime reaches 1; dimming alpha is capped at
@@ -289,7 +296,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (fade > 1.0F) {
             BoardSlot yesSlot = board.touches[exitYesButton];
             float yesShift;
-            if (yesSlot.pressed) {
+            if (yesSlot.held) {
                 yesShift = 3.0F;
             } else {
                 yesShift = 0.0F;
@@ -297,7 +304,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             spriteBatch.drawSprite(yesSlot.x + yesShift, yesShift + yesSlot.y, GameAssets.uiSprites[58]);
             BoardSlot noSlot = board.touches[exitNoButton];
             float noShift;
-            if (noSlot.pressed) {
+            if (noSlot.held) {
                 noShift = 3.0F;
             } else {
                 noShift = 0.0F;
@@ -306,32 +313,32 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
         spriteBatch.endBatch();
         // the three rows slide in one after another
-        rowOffsets[0] -= (-600.0F + rowOffsets[0]) * frameDelta * 8.0F + 0.01F;
-        if (rowOffsets[0] > 600.0F) {
-            rowOffsets[0] = 600.0F;
+        animOffsets[0] -= (-600.0F + animOffsets[0]) * frameDelta * 8.0F + 0.01F;
+        if (animOffsets[0] > 600.0F) {
+            animOffsets[0] = 600.0F;
         }
         // A row starts moving only once the row above is within 100 units of rest, which staggers
         // the slide-in.
-        if (rowOffsets[0] > 600.0F - 100.0F) {
-            rowOffsets[1] -= (-600.0F + rowOffsets[1]) * frameDelta * 8.0F + 0.01F;
-            if (rowOffsets[1] > 600.0F) {
-                rowOffsets[1] = 600.0F;
+        if (animOffsets[0] > 600.0F - 100.0F) {
+            animOffsets[1] -= (-600.0F + animOffsets[1]) * frameDelta * 8.0F + 0.01F;
+            if (animOffsets[1] > 600.0F) {
+                animOffsets[1] = 600.0F;
             }
         }
-        if (rowOffsets[1] > 600.0F - 100.0F) {
-            rowOffsets[2] -= (-600.0F + rowOffsets[2]) * frameDelta * 8.0F + 0.01F;
-            if (rowOffsets[2] > 600.0F) {
-                rowOffsets[2] = 600.0F;
+        if (animOffsets[1] > 600.0F - 100.0F) {
+            animOffsets[2] -= (-600.0F + animOffsets[2]) * frameDelta * 8.0F + 0.01F;
+            if (animOffsets[2] > 600.0F) {
+                animOffsets[2] = 600.0F;
             }
         }
         // cell of the 3x3 grid under the finger, or -1
         int hovered;
-        if (board.touches[exitGridArea].pressed) {
-            // The grid spans -225..225 in both axes, so each cell is 150 units; for example touchX
+        if (board.touches[exitGridArea].held) {
+            // The grid spans -225..225 in both axes, so each cell is 150 units; for example grabX
             // 0 maps to gridX 225 and column 1.
             float cellSize = 2.0F * 225.0F / 3.0F;
-            float gridX = board.touches[exitGridArea].touchX + 225.0F;
-            float gridY = 225.0F + board.touches[exitGridArea].touchY;
+            float gridX = board.touches[exitGridArea].grabX + 225.0F;
+            float gridY = 225.0F + board.touches[exitGridArea].grabY;
             int column = (int) (gridX / cellSize);
             int row = (int) (gridY / cellSize);
             if (column < 0) {
@@ -359,45 +366,45 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 topShift = 0.0F;
             }
-            // exitMenuItems must hold at least nine Pair entries with an Integer icon id first and
+            // entries must hold at least nine Pair entries with an Integer icon id first and
             // a String label second; an icon id outside the panel table is clamped into it, never
             // below 1.
-            int topIcon = (Integer) ((Pair) exitMenuItems.get(column)).first;
+            int topIcon = (Integer) ((Pair) entries.get(column)).first;
             if (topIcon < 1) {
                 topIcon = 1;
             }
             if (topIcon >= GameAssets.worldPanels.length) {
                 topIcon = GameAssets.worldPanels.length - 1;
             }
-            spriteBatch.drawSprite(column * 140 - 140 + topShift, topShift + (400.0F - rowOffsets[0]), GameAssets.worldPanels[topIcon]);
+            spriteBatch.drawSprite(column * 140 - 140 + topShift, topShift + (400.0F - animOffsets[0]), GameAssets.worldPanels[topIcon]);
             float middleShift;
             if (hovered == column + 3) {
                 middleShift = 3.0F;
             } else {
                 middleShift = 0.0F;
             }
-            int middleIcon = (Integer) ((Pair) exitMenuItems.get(column + 3)).first;
+            int middleIcon = (Integer) ((Pair) entries.get(column + 3)).first;
             if (middleIcon < 1) {
                 middleIcon = 1;
             }
             if (middleIcon >= GameAssets.worldPanels.length) {
                 middleIcon = GameAssets.worldPanels.length - 1;
             }
-            spriteBatch.drawSprite(column * 140 - 140 + middleShift, middleShift + (550.0F - rowOffsets[1]), GameAssets.worldPanels[middleIcon]);
+            spriteBatch.drawSprite(column * 140 - 140 + middleShift, middleShift + (550.0F - animOffsets[1]), GameAssets.worldPanels[middleIcon]);
             float bottomShift;
             if (hovered == column + 6) {
                 bottomShift = 3.0F;
             } else {
                 bottomShift = 0.0F;
             }
-            int bottomIcon = (Integer) ((Pair) exitMenuItems.get(column + 6)).first;
+            int bottomIcon = (Integer) ((Pair) entries.get(column + 6)).first;
             if (bottomIcon < 1) {
                 bottomIcon = 1;
             }
             if (bottomIcon >= GameAssets.worldPanels.length) {
                 bottomIcon = GameAssets.worldPanels.length - 1;
             }
-            spriteBatch.drawSprite(column * 140 - 140 + bottomShift, bottomShift + (700.0F - rowOffsets[2]), GameAssets.worldPanels[bottomIcon]);
+            spriteBatch.drawSprite(column * 140 - 140 + bottomShift, bottomShift + (700.0F - animOffsets[2]), GameAssets.worldPanels[bottomIcon]);
         }
         spriteBatch.endBatch();
         // Labels go in a second loop after the sprite batch ends, placed 50 units below their
@@ -409,31 +416,31 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 topShift = 0.0F;
             }
-            String topLabel = (String) ((Pair) exitMenuItems.get(column)).second;
-            textRenderer.drawText(column * 140 - 140 + topShift, topShift + (400.0F - rowOffsets[0] + 50.0F), topLabel, 0, 18);
+            String topLabel = (String) ((Pair) entries.get(column)).second;
+            textRenderer.drawText(column * 140 - 140 + topShift, topShift + (400.0F - animOffsets[0] + 50.0F), topLabel, 0, 18);
             float middleShift;
             if (hovered == column + 3) {
                 middleShift = 3.0F;
             } else {
                 middleShift = 0.0F;
             }
-            String middleLabel = (String) ((Pair) exitMenuItems.get(column + 3)).second;
-            textRenderer.drawText(column * 140 - 140 + middleShift, middleShift + (550.0F - rowOffsets[1] + 50.0F), middleLabel, 0, 18);
+            String middleLabel = (String) ((Pair) entries.get(column + 3)).second;
+            textRenderer.drawText(column * 140 - 140 + middleShift, middleShift + (550.0F - animOffsets[1] + 50.0F), middleLabel, 0, 18);
             float bottomShift;
             if (hovered == column + 6) {
                 bottomShift = 3.0F;
             } else {
                 bottomShift = 0.0F;
             }
-            String bottomLabel = (String) ((Pair) exitMenuItems.get(column + 6)).second;
-            textRenderer.drawText(column * 140 - 140 + bottomShift, bottomShift + (700.0F - rowOffsets[2] + 50.0F), bottomLabel, 0, 18);
+            String bottomLabel = (String) ((Pair) entries.get(column + 6)).second;
+            textRenderer.drawText(column * 140 - 140 + bottomShift, bottomShift + (700.0F - animOffsets[2] + 50.0F), bottomLabel, 0, 18);
         }
         if (fade > 1.0F) {
             textRenderer.drawText(0.0F, 215.0F, glGame.getString(R.string.AreYouSureToExit));
             gl.glColor4f(0.96862745F, 0.95686275F, 0.93333334F, 1.0F);
             BoardSlot yesSlot = board.touches[exitYesButton];
             float yesShift;
-            if (yesSlot.pressed) {
+            if (yesSlot.held) {
                 yesShift = 3.0F;
             } else {
                 yesShift = 0.0F;
@@ -441,7 +448,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             textRenderer.drawText(yesSlot.x + yesShift, yesShift + yesSlot.y, "Yes");
             BoardSlot noSlot = board.touches[exitNoButton];
             float noShift;
-            if (noSlot.pressed) {
+            if (noSlot.held) {
                 noShift = 3.0F;
             } else {
                 noShift = 0.0F;
@@ -458,18 +465,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     private void updateOpponentList() {
         if (board.consumeTap(profileButton)) {
             if (ruleSet.cursor >= 0 && ruleSet.cursor < ruleSet.firstFreeIndex && GameAssets.capturedPieces[ruleSet.cursor] != null) {
-                profileUserId = GameAssets.capturedPieces[ruleSet.cursor].userId;
-                profileRequested = true;
+                message = GameAssets.capturedPieces[ruleSet.cursor].playerId;
+                hasLocalName = true;
             }
         } else if (board.consumeTap(channelButton)) {
-            channelRequested = true;
+            dirty = true;
         } else if (board.consumeTap(inviteButton)) {
             if (ruleSet.cursor >= 0 && ruleSet.cursor < ruleSet.firstFreeIndex && GameAssets.capturedPieces[ruleSet.cursor] != null) {
-                inviteUserId = GameAssets.capturedPieces[ruleSet.cursor].userId;
-                inviteRequested = true;
+                hint = GameAssets.capturedPieces[ruleSet.cursor].playerId;
+                hasOpponentName = true;
             }
         } else {
-            BoardSlot listSlot = board.touches[opponentListArea];
+            BoardSlot listSlot = board.touches[listButtonId];
             // Flings slower than 100 in either direction snap to zero; faster ones decay by 5% per
             // frame.
             if (!(flingVelocity > 100.0F) && !(flingVelocity < -100.0F)) {
@@ -477,18 +484,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 flingVelocity *= 0.95F;
             }
-            if (listSlot.released) {
+            if (listSlot.tapped) {
                 // a short drag counts as a tap on a row
-                if (listSlot.currentY - listSlot.touchY < 10.0F && listSlot.touchY - listSlot.currentY < 10.0F) {
-                    board.consumeTap(opponentListArea);
+                if (listSlot.grabY - listSlot.pressY < 10.0F && listSlot.pressY - listSlot.grabY < 10.0F) {
+                    board.consumeTap(listButtonId);
                     // Rows are 70 units high; adding the scroll position and 220 turns the touch
                     // point into a row index.
-                    int row = (int) (listSlot.touchY + ruleSet.dragStartOffset + 220.0F) / 70;
-                    if (row >= 0 && row <= ruleSet.firstFreeIndex) {
+                    int row = (int) (listSlot.pressY + ruleSet.offsetY + 220.0F) / 70;
+                    if (row >= 0 && row < ruleSet.firstFreeIndex) {
                         ruleSet.cursor = row;
                     }
                 } else if (ruleSet.firstFreeIndex > 6) {
-                    ruleSet.offsetX = ruleSet.dragStartOffset + listSlot.currentY - listSlot.touchY;
+                    ruleSet.offsetX = ruleSet.offsetY + listSlot.grabY - listSlot.pressY;
                     // The maximum scroll is firstFreeIndex * 70 - 464; with 10 entries that is
                     // 236.
                     if (ruleSet.offsetX > ruleSet.firstFreeIndex * 70 - 464) {
@@ -499,13 +506,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                     }
                     // Storing the settled position makes the next drag start from where the list
                     // now is, not from where the last drag began.
-                    ruleSet.dragStartOffset = ruleSet.offsetX;
+                    ruleSet.offsetY = ruleSet.offsetX;
                 }
-                listSlot.released = false;
+                listSlot.tapped = false;
             }
-            if (listSlot.pressed) {
+            if (listSlot.held) {
                 if (ruleSet.firstFreeIndex > 6) {
-                    ruleSet.offsetX = ruleSet.dragStartOffset + listSlot.currentY - listSlot.touchY;
+                    ruleSet.offsetX = ruleSet.offsetY + listSlot.grabY - listSlot.pressY;
                 }
             } else {
                 // When not held, the fling moves the list each frame. With six or fewer entries
@@ -518,14 +525,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 if (ruleSet.offsetX < 0.0F) {
                     ruleSet.offsetX = 0.0F;
                 }
-                ruleSet.dragStartOffset = ruleSet.offsetX;
+                ruleSet.offsetY = ruleSet.offsetX;
             }
         }
     }
 
     private void updateResultButtons() {
         handleBoardTap();
-        if (board.consumeTap(boardBackgroundId)) {
+        if (board.consumeTap(mainGroupId)) {
             // count tracks which side panel is open; a background tap toggles between none (0) and
             // panel 1.
             if (count == 1) {
@@ -534,17 +541,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 count = 1;
             }
         }
-        if (board.consumeTap(reviewButton)) {
-            showPopup(5);
-        } else if (board.consumeTap(homeButton)) {
+        if (board.consumeTap(numButtonA)) {
+            finishLocalGame(5);
+        } else if (board.consumeTap(backTopId)) {
             toggleBoardSide();
-        } else if (board.consumeTap(statsButton)) {
-            showPopup(4);
-        } else if (board.consumeTap(closeResultButton)) {
+        } else if (board.consumeTap(numButtonC)) {
+            finishLocalGame(4);
+        } else if (board.consumeTap(bottomRightId)) {
             toggleBoardSide();
         } else if (board.consumeTap(chatButton)) {
             toggleBoardSide();
-        } else if (board.consumeTap(exitResultButton)) {
+        } else if (board.consumeTap(leftButton)) {
             toggleBoardSide();
         }
     }
@@ -553,35 +560,35 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (!queuePaused) {
             // The queue is read under its own monitor, so any thread adding moves must lock the
             // same object; at most one move is taken per frame, and none while queuePaused is set.
-            synchronized (moveQueue) {
-                QueuedMove move = moveQueue.poll();
+            synchronized (historyLog) {
+                Particle move = historyLog.takeFirst();
                 if (move != null) {
-                    animateMove(move.color, move.type, move.value);
+                    animateMove(move.kind, move.variant, move.life);
                 }
             }
         }
         handleBoardTap();
-        updateTimers();
-        // A red clock below zero ends the game with resultCode 3; the black check below still runs
+        updateEmotes();
+        // A red clock below zero ends the game with selectedRow 3; the black check below still runs
         // in the same frame.
-        if (board2.redClock.timeLeft < 0.0F) {
-            resultCode = 3;
-            gameFinished = true;
-            finishGame(2);
+        if (board2.redClock.kFactor < 0.0F) {
+            selectedRow = 3;
+            dragging = true;
+            finishRatedGame(2);
         }
         // The black side gets 13 extra units of grace past zero; once that runs out, no buttons
         // are handled for the rest of the frame.
-        if (board2.blackClock.timeLeft < -13.0F) {
-            finishGame(5);
+        if (board2.blackClock.kFactor < -13.0F) {
+            finishRatedGame(5);
         } else {
-            if (board.consumeTap(boardBackgroundId)) {
+            if (board.consumeTap(mainGroupId)) {
                 if (count == 1) {
                     count = 0;
                 } else {
                     count = 1;
                 }
             }
-            if (board.consumeTap(sidePanelButton)) {
+            if (board.consumeTap(altGroupId)) {
                 // Shares count with the background toggle, so opening panel 2 closes panel 1 and
                 // only one panel shows at a time.
                 if (count == 2) {
@@ -591,9 +598,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 }
             }
             if (board.consumeTap(resignButton)) {
-                resultCode = 5;
-                gameFinished = true;
-                finishGame(4);
+                selectedRow = 5;
+                dragging = true;
+                finishRatedGame(4);
             } else if (board.consumeTap(drawButton)) {
                 toggleBoardSide();
             } else if (board.consumeTap(chatButton)) {
@@ -601,7 +608,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else if (board.consumeTap(forfeitButton)) {
                 // While a step animation is running, the first tap rewinds it to step 0 instead of
                 // acting.
-                if (stepAnimating && animStep > 0) {
+                if (boardFlipped && animStep > 0) {
                     animStep = 0;
                 } else {
                     toggleBoardSide();
@@ -619,7 +626,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // The list slides in over 0.2 time units from 600 units away: from the right when
         // navigating forward, from the left when going back; at animTime 0.1 it is 300 units off.
         if (animTime < 0.2F) {
-            if (forwardNavigation) {
+            if (slideLeft) {
                 slideX = 600.0F - animTime * 3000.0F;
             } else {
                 slideX = animTime * 3000.0F - 600.0F;
@@ -694,7 +701,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.drawSprite(0.0F + slideX, -178.0F, GameAssets.uiSprites[53]);
         BoardSlot inviteSlot = board.touches[inviteButton];
         float inviteShift;
-        if (inviteSlot.pressed) {
+        if (inviteSlot.held) {
             inviteShift = 3.0F;
         } else {
             inviteShift = 0.0F;
@@ -702,14 +709,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.drawSprite(inviteSlot.x + slideX + inviteShift, inviteShift + inviteSlot.y, GameAssets.uiSprites[51]);
         BoardSlot channelSlot = board.touches[channelButton];
         float channelShift;
-        if (channelSlot.pressed) {
+        if (channelSlot.held) {
             channelShift = 3.0F;
         } else {
             channelShift = 0.0F;
         }
         spriteBatch.drawSprite(channelSlot.x + slideX + channelShift, channelShift + channelSlot.y, GameAssets.uiSprites[40]);
         spriteBatch.endBatch();
-        if (ruleSet.cursor >= 0 && ruleSet.cursor <= ruleSet.firstFreeIndex) {
+        if (ruleSet.cursor >= 0 && ruleSet.cursor < ruleSet.firstFreeIndex) {
             PlayerAvatar selected = GameAssets.capturedPieces[ruleSet.cursor];
             if (selected != null) {
                 spriteBatch.drawSprite(-184.0F + slideX, -230.0F, 0.9F, 0.9F, GameAssets.uiSprites[10]);
@@ -734,7 +741,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         setSoftTextColor();
         BoardSlot inviteLabelSlot = board.touches[inviteButton];
         float inviteLabelShift;
-        if (inviteLabelSlot.pressed) {
+        if (inviteLabelSlot.held) {
             inviteLabelShift = 3.0F;
         } else {
             inviteLabelShift = 0.0F;
@@ -742,7 +749,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         textRenderer.drawText(inviteLabelSlot.x + slideX + inviteLabelShift, inviteLabelShift + (inviteLabelSlot.y + 44.0F), resources.getString(R.string.Invite), 0, 21);
         BoardSlot channelLabelSlot = board.touches[channelButton];
         float channelLabelShift;
-        if (channelLabelSlot.pressed) {
+        if (channelLabelSlot.held) {
             channelLabelShift = 3.0F;
         } else {
             channelLabelShift = 0.0F;
@@ -795,11 +802,3845 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 textRenderer.drawText(0.0F, -204.0F, resources.getString(R.string.RequestingForRematch), 0, 27);
             } else if (phase == 8) {
                 textRenderer.drawText(0.0F, -204.0F, resources.getString(R.string.OpponentWantsRematch), 0, 27);
-            } else if (phase == 0 && (board2.redClock.status != 1 || animTime > 3.0F)) {
+            } else if (phase == 0 && (board2.redClock.peakRank != 1 || animTime > 3.0F)) {
                 textRenderer.drawText(0.0F, -204.0F, resources.getString(R.string.OpponentHasLeftTheGame), 0, 27);
             }
         }
-        drawOverlay();
+        drawPlayerStats();
         drawBanners();
+    }
+
+    /**
+     * Applies a move to board2 and reacts to its result code. Codes 2 to 5 raise game events 7, 8,
+     * 9 and 6; those are sent when playerIsRed, shown only in local state 1, and otherwise
+     * dropped. Any other code, including 0, toggles the board side while boardFlipped is set.
+     */
+    public int handleTouch(boolean flag, int i, int j) {
+        int k;
+        k = board2.commitMove(i, j);
+
+        // Records the move only for a nonzero result on the red player's own move (flag true).
+        // Both squares use the row * 10 + column index.
+        if (k != 0 && board2.playerIsRed && flag) {
+            // For example, anchorX 4 and anchorY 9 give 94.
+            pieceSquare = board2.anchorX + board2.anchorY * 10;
+            dragOffset = (j * 10 + i);
+            pendingUiTasks = 1;
+        }
+
+        if (gameState == 5 && k != 0) {
+            boardView.visible = true;
+        }
+
+        if (k == 2) {
+            if (board2.playerIsRed) {
+                finishRatedGame(7);
+            } else if (gameState == 1) {
+                finishLocalGame(7);
+            }
+        } else if (k == 3) {
+            if (board2.playerIsRed) {
+                finishRatedGame(8);
+            } else if (gameState == 1) {
+                finishLocalGame(8);
+            }
+        } else if (k == 4) {
+            if (board2.playerIsRed) {
+                finishRatedGame(9);
+            } else if (gameState == 1) {
+                finishLocalGame(9);
+            }
+        } else if (k == 5) {
+            if (board2.playerIsRed) {
+                finishRatedGame(6);
+            } else if (gameState == 1) {
+                finishLocalGame(6);
+            }
+        } else if (boardFlipped) {
+            toggleBoardSide();
+        }
+        return k;
+    }
+
+    public void refreshPlayers() {
+        // Returns without changes if the board, the red clock or the shared game state is missing,
+        // so all red stats are updated together or not at all.
+        if (board2 == null || board2.redClock == null || GameActivity.gameState == null)
+            return;
+        board2.redClock.displayName = GameActivity.playerName;
+        board2.redClock.rankedStatsBlack = GameActivity.gameState.getRatingChange();
+        board2.redClock.streak = GameActivity.gameState.streak;
+        board2.redClock.ratedWins = GameActivity.gameState.blackWins;
+        board2.redClock.unratedWins = GameActivity.gameState.whiteWins;
+        board2.redClock.ratedLosses = GameActivity.gameState.blackLosses;
+        board2.redClock.unratedLosses = GameActivity.gameState.whiteLosses;
+        board2.redClock.ratedDraws = GameActivity.gameState.blackDraws;
+        board2.redClock.unratedDraws = GameActivity.gameState.whiteDraws;
+
+        int i = 0;
+        int j = 0;
+        int l = 0;
+        // Tallies the last 10 results: 1 counts as a draw, 2 as a win, 3 as a loss, and any other
+        // value is ignored. lastStats must hold at least 10 entries.
+        for (int k = 0; k < 10; k++) {
+            switch (GameActivity.gameState.lastStats[k]) {
+                case 1:
+                    j++;
+                    break;
+                case 2:
+                    i++;
+                    break;
+                case 3:
+                    l++;
+                    break;
+            }
+        }
+        board2.redClock.draws = j;
+        board2.redClock.wins = i;
+        board2.redClock.losses = l;
+        board2.redClock.updateStatTexts(glGame.getResources());
+        // A rank of 0 or less leaves the clock's existing rank unchanged.
+        if (GameAssets.selectedPiece != null && GameAssets.selectedPiece.level > 0) {
+            board2.redClock.rank = GameAssets.selectedPiece.level;
+        }
+    }
+
+    /**
+     * Replays an opponent move, only in online state 2. Squares are row * 10 + column and are
+     * mirrored for this side. Square 3 becomes column 8 - 3 = 5, row 9 - 0 = 9.
+     */
+    public void animateMove(byte moveFrom, byte moveTo, float playTime) {
+        if (gameState == 2) {
+            count = 0;
+
+            board2.setSelection(8 - moveFrom % 10, 9 - moveFrom / 10, false);
+            // flag is false, so the opponent's move is never stored as a pending move.
+            handleTouch(false, 8 - moveTo % 10, 9 - moveTo / 10);
+            // The black shake timer becomes playTime plus the gap since the last move, capped at
+            // 3. With a previous 10 and a playTime of 14, the gap is 4, capped to 3, giving 17. A
+            // gap of zero or less leaves it at playTime.
+            float last = playTime - board2.blackClock.kFactor;
+            board2.blackClock.kFactor = playTime;
+            if (last > 0) {
+                float f = (last > 3.0F) ? 3.0f : last;
+                PlayerStats blackInfo = board2.blackClock;
+                blackInfo.kFactor = f + blackInfo.kFactor;
+            }
+        }
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        // Only frameDelta is capped at 0.1 s. camOffset and animTime still advance by the raw
+        // deltaTime.
+        frameDelta = deltaTime;
+        if (frameDelta > .1F) {
+            frameDelta = .1F;
+        }
+
+        camOffset += deltaTime;
+        animTime += deltaTime;
+
+        GL10 gl10 = glGraphics.getGL();
+
+        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. The clear color set next takes
+        // effect from the following frame's clear.
+        gl10.glClear(16640);
+        gl10.glClearColor(0, 0, 0, 1.0F);
+
+        // A state outside 0 to 11 draws nothing but the overlays below.
+        switch (gameState) {
+            case 0:
+                updateLoading();
+                drawTitleScreen();
+                break;
+            case 1:
+                updateResultButtons();
+                drawHud();
+                break;
+            case 2:
+                updateGameState();
+                drawMatchStart();
+                break;
+            case 3:
+                updateSetup();
+                drawResult();
+                drawPlayerStats();
+                break;
+            case 4:
+                updatePlaying();
+                drawGameOverlay();
+                break;
+            case 5:
+                updateReplay();
+                drawBoard();
+                break;
+            case 6:
+                updateState();
+                drawStatsScreen();
+                break;
+            case 7:
+                updateListScroll();
+                drawLeaderboard();
+                break;
+            case 8:
+                updateOpponentList();
+                drawOpponentList();
+                break;
+            case 9:
+                updateNotationList();
+                drawRankingScreen();
+                break;
+            case 10:
+                updateOptions();
+                drawMainMenu();
+                break;
+            case 11:
+                updateExitDialog();
+                drawExitDialog();
+                break;
+        }
+
+        if (active2) {
+            // The popup timer advances only once listOffset has reached exactly 100.
+            if (listOffset == 100) elapsed += frameDelta;
+            drawWaiting();
+        }
+
+        if (pendingDialog != null) {
+            pendingDialog.update(frameDelta);
+            // The countdown dialog is drawn only in online result state 4 and is stopped in every
+            // other state.
+            if (gameState != 4) pendingDialog.running = false;
+            if (pendingDialog.running) {
+                spriteBatch.beginBatch(GameAssets.uiTexture);
+                // The dimmed backdrop is drawn at 60% alpha. Full alpha is restored before the
+                // countdown sprite and text.
+                gl10.glColor4f(1.0F, 1.0F, 1.0F, 0.6F);
+                spriteBatch.drawSprite(0.0F, -10.0F, 180.0F, 110.0F, GameAssets.worldDot);
+                spriteBatch.endBatch();
+                gl10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+                spriteBatch.drawSprite(0.0F, -50.0F, GameAssets.uiSprites[55]);
+                fontBatch.drawText(0.0F, 10.0F, Integer.toString(pendingDialog.current), 0, 1.0F);
+                spriteBatch.endBatch();
+            }
+        }
+
+        int i;
+        // Navigation buttons are read only when listOffset is at least 100.
+        if (board != null && listOffset >= 100) {
+            // The back button also closes the rating popup
+            if (board.touches[backButtonId].tapped) {
+                board.touches[backButtonId].tapped = false;
+                if (active2) {
+                    active2 = false;
+                    hasMove = true;
+                }
+            }
+
+            // Each tap calls setState right away. If several are tapped in one frame, the last
+            // check wins.
+            if (board.consumeTap(firstMenuButton)) setState(6);
+
+            if (board.consumeTap(secondMenuButton)) setState(7);
+
+            if (board.consumeTap(thirdMenuButton)) setState(8);
+            if (board.consumeTap(fourthMenuButton)) setState(9);
+
+            if (board.consumeTap(fifthMenuButton)) {
+                setState(10);
+            }
+        }
+
+        if (hoverRow > 0) {
+            // hoverRow is cleared before endGame so the request fires once. A value of 1 passes
+            // true, and any other positive value passes false.
+            i = hoverRow == 1 ? 1 : 0;
+            hoverRow = 0;
+            endGame(i != 0);
+        }
+    }
+
+    /**
+     * slideLeft is true when moving to a higher-numbered state. animTime restarts at 0 on every
+     * change, except that state 11 sets it to 1.
+     */
+    public void setState(int i) {
+        previousState = gameState;
+        gameState = i;
+
+        if (gameState > previousState) {
+            slideLeft = true;
+        } else {
+            slideLeft = false;
+        }
+
+        animTime = 0;
+
+        switch (gameState) {
+            case 0:
+                // nextInt(15) already yields 0 to 14. Index 11 is replaced by 12, so 12 is picked
+                // with odds of 2 in 15 and the case 11 title is never reached from here.
+                avatarIndex = GameActivity.random.nextInt(15);
+                if (avatarIndex == 11) avatarIndex = 12;
+                if (avatarIndex < 0) avatarIndex = 0;
+                if (avatarIndex > 14) avatarIndex = 12;
+                switch (avatarIndex) {
+                    case 0:
+                    default:
+                        channelTitle = glGame.getResources().getString(R.string.DrPipe);
+                        break;
+
+                    case 1:
+                        channelTitle = glGame.getResources().getString(R.string.DrDriving);
+                        break;
+
+                    case 2:
+                        channelTitle = glGame.getResources().getString(R.string.DrJanggi);
+                        break;
+
+                    case 3:
+                        channelTitle = glGame.getResources().getString(R.string.DrReversi);
+                        break;
+
+                    case 4:
+                        channelTitle = glGame.getResources().getString(R.string.DrGomoku);
+                        break;
+
+                    case 5:
+                        channelTitle = glGame.getResources().getString(R.string.DrChess);
+                        break;
+
+                    case 6:
+                        channelTitle = glGame.getResources().getString(R.string.DrComputer);
+                        break;
+
+                    case 7:
+                        channelTitle = glGame.getResources().getString(R.string.DrCheckers);
+                        break;
+
+                    case 8:
+                        channelTitle = glGame.getResources().getString(R.string.DrShogi);
+                        break;
+
+                    case 9:
+                        channelTitle = glGame.getResources().getString(R.string.DrRocket);
+                        break;
+
+                    case 10:
+                        channelTitle = glGame.getResources().getString(R.string.DrPair);
+                        break;
+
+                    case 11:
+                        channelTitle = glGame.getResources().getString(R.string.DrXiangqi);
+                        break;
+
+                    case 12:
+                        channelTitle = glGame.getResources().getString(R.string.DrParking4);
+                        break;
+
+                    case 13:
+                        channelTitle = glGame.getResources().getString(R.string.DrSudoku);
+                        break;
+
+                    case 14:
+                        channelTitle = glGame.getResources().getString(R.string.Dr1010);
+                        break;
+                }
+
+                break;
+
+            case 1:
+                // Each state first releases all buttons, so only the ones enabled below respond.
+                board.releaseAll();
+
+                bannerTop.playing = false;
+                bannerBottom.playing = false;
+
+                boardFlipped = false;
+
+                board.enable(boardButtonId);
+                board.enable(chatButton);
+                board.enable(leftButton);
+
+                if (GameActivity.connected) {
+                    board.enable(mainGroupId);
+                }
+                break;
+
+            case 2:
+                board.releaseAll();
+
+                // The connect sound is skipped when coming back from result state 4 or when muted.
+                if (previousState != 4 && !GameActivity.gameState.soundDisabled) {
+                    GameAssets.connectPlayerSound
+                            .play(0.6F);
+                }
+
+                // The pending rating change is computed once, before the hint is shown. It is
+                // avgSpeed * ease factor, truncated, with a minimum of 1. For example, 20 * 0.3
+                // gives 6, and 20 * 0.01 truncates to 0 and becomes 1. The sign is positive only
+                // when the red clock is on the white side.
+                if (!board2.hintShown) {
+                    if (board2.playerIsRed) {
+                        int rank = GameActivity.gameState.getRatingChange();
+
+                        float increment =
+                                FrameworkUtils.getEaseFactor(board2.blackClock.rankedStatsBlack, rank);
+
+                        float avgSpeed = FrameworkUtils.getDefaultSpeed(rank);
+
+                        int delta = (int) (avgSpeed * increment);
+                        if (delta < 1) delta = 1;
+                        if (board2.redClock.whiteSide) {
+                            GameActivity.gameState.minusRating = delta;
+                        } else {
+                            GameActivity.gameState.minusRating = -delta;
+                        }
+                        blinking = true;
+                    }
+                }
+
+                active2 = false;
+
+                bannerTop.playing = false;
+                bannerBottom.playing = false;
+
+                board.enable(boardButtonId);
+                board.enable(mainGroupId);
+                board.enable(altGroupId);
+                board.enable(chatButton);
+                break;
+
+            case 3:
+                board.releaseAll();
+
+                count = 0;
+
+                boardFlipped = false;
+
+                bannerTop.playing = false;
+                bannerBottom.playing = false;
+
+                if (GameActivity.connected) {
+                    board.enable(mainGroupId);
+                }
+
+                board.enable(rematchButton);
+                board.enable(exitButton);
+                break;
+
+            case 4:
+                board.releaseAll();
+
+                historyLog.releaseAll();
+
+                count = 0;
+
+                boardFlipped = false;
+
+                board.enable(mainGroupId);
+                board.enable(altGroupId);
+                board.enable(centerButtonId);
+                board.enable(chatButton);
+
+                break;
+
+            case 5:
+                board.releaseAll();
+
+                board.enable(boardButtonId);
+                board.enable(footerButton1Id);
+                board.enable(footerButton2Id);
+                board.enable(footerButton3Id);
+                board.enable(focusButton);
+                board.enable(hoverButton);
+                board.enable(closeButtonId);
+
+                break;
+
+            case 6:
+                board.releaseAll();
+                board.enable(secondMenuButton);
+                board.enable(thirdMenuButton);
+                board.enable(fourthMenuButton);
+                board.enable(fifthMenuButton);
+                board.enable(restartButton);
+                board.enable(activeSlot);
+                board.enable(helpButtonId);
+                board.enable(rightButtonId);
+                board.enable(backButtonId);
+                break;
+
+            case 7:
+                board.releaseAll();
+
+                flingVelocity = 0.0F;
+                checkersEffect.reset();
+
+                board.enable(listButtonId);
+                board.enable(profileButton);
+                board.enable(firstMenuButton);
+                board.enable(thirdMenuButton);
+                board.enable(fourthMenuButton);
+                board.enable(fifthMenuButton);
+                board.enable(backButtonId);
+
+                break;
+
+            case 8:
+                board.releaseAll();
+
+                flingVelocity = 0.0F;
+
+                ruleSet.scan();
+
+                board.enable(listButtonId);
+                board.enable(profileButton);
+                board.enable(inviteButton);
+                board.enable(channelButton);
+                board.enable(firstMenuButton);
+                board.enable(secondMenuButton);
+                board.enable(fourthMenuButton);
+                board.enable(fifthMenuButton);
+                board.enable(backButtonId);
+                break;
+
+            case 9:
+                board.releaseAll();
+
+                flingVelocity = 0.0F;
+
+                listState.reset();
+
+                GameActivity.gameState.loadNotationCaches();
+
+                board.enable(listButtonId);
+                board.enable(selectedBoardIndex);
+                board.enable(firstMenuButton);
+                board.enable(secondMenuButton);
+                board.enable(thirdMenuButton);
+                board.enable(fifthMenuButton);
+                board.enable(backButtonId);
+                break;
+
+            case 10:
+                board.releaseAll();
+
+                board.enable(firstMenuButton);
+                board.enable(secondMenuButton);
+                board.enable(thirdMenuButton);
+                board.enable(fourthMenuButton);
+                board.enable(optionButton1Id);
+                board.enable(optionButton2Id);
+                board.enable(stoneButtonId);
+                board.enable(menuButtonId);
+                board.enable(signOutButtonId);
+                board.enable(backButtonId);
+
+                break;
+
+            case 11:
+
+                // This overrides the reset to 0 done above, so the quiz starts with its timer at
+                // 1.
+                animTime = 1.0F;
+
+                // entries are shuffled each time the quiz is entered.
+                Collections.shuffle(entries);
+
+                animOffsets[2] = animOffsets[1] = animOffsets[0] = 0.0F;
+
+                board.releaseAll();
+                board.enable(exitNoButton);
+                board.enable(exitGridArea);
+                board.enable(exitYesButton);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void attach(View view) {
+        view.setOnTouchListener(this);
+    }
+
+    void endGame(boolean inviteChallenge) {
+        // These four strings are drawn at y -500, below the lowest y this screen otherwise uses
+        // (-382). They are drawn before the new game replaces the clocks.
+        textRenderer.drawText(
+                0.0F, -500.0F,
+                board2.redClock.displayName, 0, 27);
+        textRenderer.drawText(
+                0.0F, -500.0F,
+                board2.blackClock.displayName, 0, 27);
+        textRenderer.drawText(
+                0.0F, -500.0F,
+                gameNames[scoreToLevel(board2.redClock.rankedStatsBlack)], 0, 27);
+        textRenderer.drawText(
+                0.0F, -500.0F,
+                gameNames[scoreToLevel(board2.blackClock.rankedStatsBlack)], 0, 27);
+
+        count = 0;
+
+        hoverIndex = 0;
+
+        board2.recording = false;
+        board2.smartMove = true;
+
+        // Must run before setState(2). That state reads hintShown, playerIsRed and both clocks
+        // from the new game.
+        board2.startNewGame(true, inviteChallenge);
+
+        boardFlipped = false;
+
+        animating2 = true;
+
+        setState(2);
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    /**
+     * i pushes the top panel up and the bottom panel down by the same amount, which keeps the two
+     * panels mirrored.
+     */
+    void drawScreen(float i) {
+        GL10 gl10 = glGraphics.getGL();
+
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+
+        spriteBatch.drawSprite(
+                0.0F, 344.0F + i, GameAssets.uiSprites[9]);
+        spriteBatch.drawSprite(
+                0.0F, -344.0F - i, 180.0F, GameAssets.uiSprites[9]);
+        spriteBatch.drawSprite(
+                26.0F, 382.0F + i, GameAssets.uiSprites[7]);
+        spriteBatch.drawSprite(
+                26.0F, -382.0F - i, GameAssets.uiSprites[7]);
+
+        float tmpY = 0.0F;
+        float blackRingTimer = 0.0F;
+
+        // Short shake of the player icons right after their timer value changes
+        if ((board2.redClock.kFactor < 7.0F) && (board2.redClock.kFactor >= 0.0F)) {
+            float remainder = board2.redClock.kFactor - (int) board2.redClock.kFactor;
+            if (remainder < 0.3F) {
+                if (remainder > 0.26F)
+                    tmpY = -2.0F;
+                else if (remainder > 0.15F)
+                    tmpY = 6.0F;
+                else if (remainder > 0.1F)
+                    tmpY = -1.0F;
+                else if (remainder > 0.0F) {
+                    tmpY = 3.0F;
+                }
+            }
+        }
+
+        // The bottom icon shakes only in local state 1.
+        if ((gameState == 1) && (board2.blackClock.kFactor < 7.0F) && (board2.blackClock.kFactor >= 0.0F)) {
+            float remainder = board2.blackClock.kFactor - (int) board2.blackClock.kFactor;
+            if (remainder < 0.3F) {
+                if (remainder > 0.26F)
+                    blackRingTimer = -2.0F;
+                else if (remainder > 0.15F)
+                    blackRingTimer = 6.0F;
+                else if (remainder > 0.1F)
+                    blackRingTimer = -1.0F;
+                else if (remainder > 0.0F) {
+                    blackRingTimer = 3.0F;
+                }
+            }
+        }
+
+        // Energy is truncated for display and floored at 0.
+        int displayRedEffect = (int) board2.redClock.smoothedKFactor;
+        int displayBlackEffect = (int) board2.blackClock.smoothedKFactor;
+        if (displayRedEffect < 0) displayRedEffect = 0;
+        if (displayBlackEffect < 0) displayBlackEffect = 0;
+
+        if ((gameState == 2) || (gameState == 1)) {
+            spriteBatch.drawSprite(210.0F, 332.0F + i, GameAssets.uiSprites[46]);
+
+            if (gameState == 1) {
+                spriteBatch.drawSprite(210.0F, -332.0F - i, GameAssets.uiSprites[46]);
+            }
+
+            fontBatch.drawText(
+                    208.0F, 382.0F + i,
+                    Integer.toString(displayRedEffect), 2, 0.33F);
+            if (gameState == 1) {
+                fontBatch.drawText(
+                        208.0F, -382.0F - i,
+                        Integer.toString(displayBlackEffect), 2, 0.33F, true);
+            } else {
+                fontBatch.drawText(
+                        208.0F, -382.0F - i,
+                        Integer.toString(displayBlackEffect), 2, 0.33F);
+            }
+        }
+
+        float redEnergyBarWidth = 386.0F;
+        float blackEnergyBarWidth;
+
+        if ((gameState == 1) || (gameState == 2)) {
+            // Bar width scales with energy, reaching 386 at energy 50. For example, 25 gives 193.
+            // Outside states 1 and 2 the bar is full width, and a width of zero or less draws
+            // nothing.
+            redEnergyBarWidth = 386.0F * board2.redClock.smoothedKFactor / 50.0F;
+        }
+        if (redEnergyBarWidth > 0.0F) {
+            spriteBatch.drawSpriteAligned(-166.0F, 382.0F + i, redEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
+        }
+
+        blackEnergyBarWidth = 386.0F;
+
+        if ((gameState == 1) || (gameState == 2)) {
+            blackEnergyBarWidth = 386.0F * board2.blackClock.smoothedKFactor / 50.0F;
+        }
+        if (blackEnergyBarWidth > 0.0F) {
+            spriteBatch.drawSpriteAligned(-166.0F, -382.0F - i, blackEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
+        }
+
+        spriteBatch.drawSprite(-180.0F, 355.0F + i - tmpY, GameAssets.uiSprites[board2.redClock.whiteSide ? 10 : 11]);
+
+        // When not playerIsRed, the bottom panel is rotated 180 degrees so it faces the second
+        // player across the device.
+        spriteBatch.drawSprite(-180.0F, -355.0F - i + blackRingTimer, board2.playerIsRed ? 0.0F : 180.0F, GameAssets.uiSprites[board2.blackClock.whiteSide ? 10 : 11]);
+
+        spriteBatch.endBatch();
+        spriteBatch.beginBatch(GameAssets.worldTexture);
+        spriteBatch.drawSprite(-110.0F, 310.0F + i, 0.575F, 0.575F, GameAssets.worldIcons[board2.redClock.country]);
+
+        spriteBatch.drawSprite(-110.0F, -310.0F - i, 0.575F, 0.575F, board2.playerIsRed ? 0.0F : 180.0F, GameAssets.worldIcons[(board2.playerIsRed) ? board2.blackClock.country : board2.redClock.country]);
+        spriteBatch.endBatch();
+
+        setSoftTextColor();
+
+        textRenderer.drawText(
+                20.0F, 310.0F + i,
+                board2.redClock.displayName, 1, 20);
+
+        textRenderer.drawText(
+                20.0F, -310.0F - i,
+                (board2.playerIsRed) ? board2.blackClock.displayName : "Player 2", 1, 20, (board2.playerIsRed) ? 0.0F : 180.0F);
+
+        textBuffer.setLength(0);
+
+        // Online play shows the level name. Local play shows the countA, countB and countC
+        // tallies, and the bottom panel swaps countA and countB.
+        if (board2.playerIsRed) {
+            textBuffer.append(gameNames[scoreToLevel(board2.redClock.rankedStatsBlack)]);
+        } else {
+            textBuffer.append(countA);
+            textBuffer.append(moveLabelSuffix);
+            textBuffer.append(" ");
+            textBuffer.append(countB);
+            textBuffer.append(drawsLabel);
+            textBuffer.append(" ");
+            textBuffer.append(countC);
+            textBuffer.append(chatText);
+        }
+
+        textRenderer.drawText(
+                -91.0F, 310.0F + i,
+                textBuffer.toString(), 1, 20);
+
+        textRenderer.drawText(
+                160.0F, 310.0F + i,
+                board2.redScoreText, 1, 20);
+
+        textRenderer.drawText(
+                160.0F, -310.0F - i,
+                board2.blackScoreText, 1, 20, (board2.playerIsRed) ? 0.0F : 180.0F);
+
+        textBuffer.setLength(0);
+
+        if (board2.playerIsRed) {
+            textBuffer.append(gameNames[scoreToLevel(board2.blackClock.rankedStatsBlack)]);
+        } else {
+            textBuffer.append(countB);
+            textBuffer.append(moveLabelSuffix);
+            textBuffer.append(" ");
+            textBuffer.append(countA);
+            textBuffer.append(drawsLabel);
+            textBuffer.append(" ");
+            textBuffer.append(countC);
+            textBuffer.append(chatText);
+        }
+
+        textRenderer.drawText(
+                -91.0F, -310.0F - i,
+                textBuffer.toString(), 1, 20, (board2.playerIsRed) ? 0.0F : 180.0F);
+
+        resetColor();
+
+        if (board2.playerIsRed) {
+            GameAssets.playerTwo.draw(glGame, spriteBatch, -180.0F, -355.0F - i + blackRingTimer, 0.6F);
+        }
+        GameAssets.playerOne.draw(glGame, spriteBatch, -180.0F, 355.0F + i - tmpY, 0.6F);
+
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+
+        spriteBatch.drawSprite(-180.0F, 355.0F + i - tmpY, GameAssets.uiSprites[12]);
+
+        spriteBatch.drawSprite(-180.0F, -355.0F - i + blackRingTimer, GameAssets.uiSprites[12]);
+
+        spriteBatch.endBatch();
+        spriteBatch.beginBatch(GameAssets.stoneTexture);
+
+        int selection = GameActivity.gameState.stoneStyle;
+        // stoneSprites holds 14 sprites per piece set. An offset of 7 selects the other side's
+        // row. For example, set 1, kind 2 and offset 7 give index 23.
+        int redRowOffset = (board2.flipped) ? 0 : 7;
+        int blackRowOffset = (board2.flipped) ? 7 : 0;
+        int capturedKind = board2.capturedKind;
+        int redMissingSlots = 0;
+        int blackMissingSlots = 0;
+
+        // Captured pieces; empty kinds are skipped so the row stays packed
+        for (int type = 0; type < 6; type++) {
+            int redCount = board2.soundPlayer.firstCounts[type];
+            if (redCount > 0) {
+                spriteBatch.drawSprite(
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
+                spriteBatch.drawSprite(
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i, 0.6F, 0.6F, GameAssets.stoneBase);
+                spriteBatch.drawSprite(
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i, 0.6F, 0.6F, GameAssets.stoneSprites[selection * 14 + type + redRowOffset]);
+            }
+            // The badge marks capturedKind on the red row when redTurn differs from flipped, and
+            // on the black row otherwise.
+            if ((type == capturedKind) && (board2.redTurn != board2.flipped)) {
+                spriteBatch.drawSprite(
+                        -109.5F + ((capturedKind - redMissingSlots) * 43), 363.0F + i, 0.5F, 0.5F, GameAssets.stoneBadge);
+            }
+            redMissingSlots += ((redCount == 0) ? 1 : 0);
+
+            int blackCount = board2.soundPlayer.secondCounts[type];
+            if (blackCount > 0) {
+                spriteBatch.drawSprite(
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
+                spriteBatch.drawSprite(
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board2.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneBase);
+                spriteBatch.drawSprite(
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board2.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneSprites[selection * 14 + type + blackRowOffset]);
+            }
+            if ((type == capturedKind) && (board2.redTurn == board2.flipped))
+                spriteBatch.drawSprite(
+                        -111.0F + (capturedKind - blackMissingSlots) * 43, -364.0F - i, 0.5F, 0.5F, 180.0F, GameAssets.stoneBadge);
+            blackMissingSlots += ((blackCount == 0) ? 1 : 0);
+        }
+        spriteBatch.endBatch();
+
+        setSoftTextColor();
+
+        // Both counters are reset. redMissingSlots is reused here as the skip count for the black
+        // row.
+        int x = redMissingSlots = blackMissingSlots = 0;
+        for (int type = 0; type < 6; type++) {
+            int redCount = board2.soundPlayer.firstCounts[type];
+            if (redCount > 0) {
+                // pieceNames is indexed by count - 1, so every count drawn must be from 1 up to
+                // the length of pieceNames.
+                textRenderer.drawText(
+                        -95 + (type - x) * 43, 343.0F + i + 12.0F, pieceNames[(redCount - 1)], 0, 19);
+            }
+            x += ((redCount == 0) ? 1 : 0);
+
+            int blackCount = board2.soundPlayer.secondCounts[type];
+            if (blackCount > 0) {
+                textRenderer.drawText(
+                        ((board2.playerIsRed) ? -95 : -125) + (type - redMissingSlots) * 43, -346.0F - i + ((board2.playerIsRed) ? 12 : -12), pieceNames[(blackCount - 1)], 0, 19, (board2.playerIsRed) ? 0.0F : 180.0F);
+            }
+
+            redMissingSlots += ((blackCount == 0) ? 1 : 0);
+        }
+        resetColor();
+
+        spriteBatch.endBatch();
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+
+        // Result icons appear only in result states 3 and 4, after 2 s. They come from uiSprites
+        // starting at index 77.
+        if (((gameState == 3) || (gameState == 4)) && (animTime > 2.0F)) {
+            spriteBatch.drawSprite(
+                    146.0F, 342.0F + i, GameAssets.uiSprites[(board2.redClock.peakRank + 77)]);
+            spriteBatch.drawSprite(
+                    146.0F, -342.0F - i, GameAssets.uiSprites[(board2.blackClock.peakRank + 77)]);
+        }
+
+        if ((gameState == 2) || (gameState == 1)) {
+            gl10.glColor4f(1.0F, 1.0F, 1.0F, 0.5F);
+            // A half-transparent highlight covers the bottom panel when redTurn equals the red
+            // clock's side, and the top panel otherwise.
+            if (board2.redTurn == board2.redClock.whiteSide) {
+                spriteBatch.drawSprite(0.0F, -344.0F - i, 233.0F, 56.0F, GameAssets.worldDot);
+            } else {
+                spriteBatch.drawSprite(0.0F, 344.0F + i, 233.0F, 56.0F, GameAssets.worldDot);
+            }
+            spriteBatch.endBatch();
+
+            gl10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        }
+
+        spriteBatch.endBatch();
+    }
+
+    /**
+     * Rebuilds the position of game boardView.x by replaying its first movecount moves from a
+     * reset board. With movecount 0 or less, no move is replayed and board2.gameOver is left true.
+     */
+    void replayMoves(int movecount) {
+        startReplay();
+        boardView.y = 0;
+        board2.gameOver = true;
+        while(boardView.y < movecount) {
+            // only the last replayed move is played with its effects
+            if(boardView.y == movecount - 1)
+                board2.gameOver = false;
+            // Each stored square is one byte, row*10 + column. For example, 47 is column 7, row 4.
+            // Rows 0..9 and columns 0..8 keep every value at or below 98.
+            byte x = GameActivity.gameState.notations[boardView.x].lnotation[boardView.y];
+            board2.selectedX = x % 10;
+            board2.selectedY = x / 10;
+            x = GameActivity.gameState.notations[boardView.x].notation[boardView.y];
+            board2.commitMove(x % 10, x / 10);
+            ++boardView.y;
+        }
+    }
+
+    public void finishMatch(boolean bRed) {
+        // 1 for red and 2 otherwise; initLayout resets it to 0.
+        if (bRed) hoverRow = 1;
+        else hoverRow = 2;
+    }
+
+    // one level per 2000 points, from 0 up to 12
+    int scoreToLevel(int score) {
+        // Negative scores also give level 0. 24000 gives 12 by division, and 23999 gives 11.
+        if(score < 2000)
+            return 0;
+        if(score > 24000)
+            return 12;
+        return score/2000;
+    }
+
+    /**
+     * Consumes one pending board tap, then advances the clocks, animations and board by
+     * frameDelta.
+     */
+    void handleBoardTap() {
+        if(board.touches[boardButtonId].tapped) {
+            board.touches[boardButtonId].tapped = false;
+            // A tap while count is positive only clears count and does not reach the board.
+            if(count>0)
+                count=0;
+            else if (gameState != 4 && gameState != 3 &&
+                    (!board2.playerIsRed || board2.redTurn == board2.redClock.whiteSide)) {
+                // touch position to board column (0..8) and row (0..9)
+                int x = (int)(board.touches[boardButtonId].grabX / 70.0f / baseScale + 4.5f);
+                int y = (int)(board.touches[boardButtonId].grabY / 76.0f / fontScale + 5.0f);
+                // Clamping keeps edge taps on the board; the (int) cast truncates toward zero, so
+                // small negative values already become 0.
+                if(x<0) x=0;
+                if(x>8) x=8;
+                if(y<0) y=0;
+                if(y>9) y=9;
+                int response = board2.tap(x, y);
+                if(response==1)
+                    handleTouch(true, x, y);
+            }
+        }
+        // The clocks run only in states 1 and 2; animation and board updates run in every state.
+        if(gameState == 2 || gameState == 1) {
+            board2.updateClocks(frameDelta);
+        }
+        // ended2 is overwritten every frame, so it holds only the latest result of animate.
+        queuePaused = board2.advanceCells(frameDelta);
+        board2.updateAnimations(frameDelta);
+        animTime2 += frameDelta;
+    }
+
+    /**
+     * Draws the top and bottom bars and their buttons. heightOffset moves the upper group further
+     * up and the lower group further down. Sprites are grouped per texture batch (uiTexture, then
+     * worldTexture), and the labels are drawn last.
+     */
+    void drawMenu(float heightOffset) {
+        float yOffset;
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+        spriteBatch.drawSprite(0, 344+heightOffset, GameAssets.uiSprites[9]);
+        // The bottom bar is the top bar sprite rotated 180 degrees and mirrored in y.
+        spriteBatch.drawSprite(0, -344-heightOffset, 180, GameAssets.uiSprites[9]);
+        spriteBatch.drawSprite(210, 344 + heightOffset, GameAssets.uiSprites[46]);
+        if(gameState == 1)
+            spriteBatch.drawSprite(210, -344 - heightOffset, GameAssets.uiSprites[46]);
+
+        BoardSlot button = board.touches[resignButton];
+        if(button.enabled) {
+            // A pressed button is drawn 3 units right and up to look pushed.
+            yOffset = button.held?3:0;
+            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+        }
+        button = board.touches[ drawButton];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+        }
+        button = board.touches[ numButtonA];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+        }
+        button = board.touches[backTopId];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+        }
+        button = board.touches[numButtonC];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.uiSprites[58]);
+        }
+        button = board.touches[bottomRightId];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.uiSprites[58]);
+        }
+
+        spriteBatch.endBatch();
+
+        spriteBatch.beginBatch(GameAssets.worldTexture);
+
+        button = board.touches[iconLeftId];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            // Icon frames come in triples per animStep. For example, animStep 2 uses 3, 4 and 5
+            // for the three icons. Below 1, the fixed frames 0, 4 and 8 are used.
+            int x = animStep < 1 ? 0 : animStep * 3 - 3;
+            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+        }
+        button = board.touches[iconMidId];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            int x = animStep < 1 ? 4 : animStep * 3 - 2;
+            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+        }
+        button = board.touches[ helpButton];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            int x = animStep < 1 ? 8 : animStep * 3 - 1;
+            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+        }
+        spriteBatch.endBatch();
+
+        Resources R = activity.getResources();
+        setSoftTextColor();
+        button = board.touches[resignButton];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, R.getString(com.obvora.drxiangqi.R.string.Resign),
+                    0, 27);
+        }
+        button = board.touches[ drawButton];
+        if(button.enabled) {
+            yOffset = button.held?3:0;
+            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, R.getString(com.obvora.drxiangqi.R.string.Back),
+                    0, 27);
+        }
+        button = board.touches[ numButtonA];
+        if(button.enabled) {
+            // The upside-down labels shift 1 in x and 3 in y when pressed, while their sprites
+            // shift 3 in both.
+            yOffset = button.held?1:0;
+            // Drawn rotated 180 degrees, so it reads upside down relative to the lower labels.
+            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Resign),
+                    0, 27, 180);
+        }
+        button = board.touches[backTopId];
+        if(button.enabled) {
+            yOffset = button.held?1:0;
+            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Back),
+                    0, 27, 180);
+        }
+        button = board.touches[ numButtonC];
+        if(button.enabled) {
+            yOffset = button.held?1:0;
+            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Resign),
+                    0, 27);
+        }
+        button = board.touches[ bottomRightId];
+        if(button.enabled) {
+            yOffset = button.held?1:0;
+            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Back),
+                    0, 27);
+        }
+        resetColor();
+    }
+
+    /**
+     * Resets the view state, derives scales from the screen aspect, creates the board and helpers,
+     * loads the labels and registers every touch area. Each board.add returns the id later used to
+     * index board.touches.
+     */
+    void initLayout() {
+        visible = false;
+        animTime = 0;
+        dimFactor = 0;
+        hoverRow = 0;
+
+        // Width in units where the screen height is 800. For example, a 480x800 screen gives 480
+        // and a 1080x1920 screen gives 450.
+        designWidth = glGraphics.getWidth() * 800.0f / glGraphics.getHeight();
+        designHeight = 800;
+        halfWidth = (designWidth) / 2;
+        halfHeight = 400;
+        scale = designWidth / 630;
+        baseScale = scale;
+        // The cap makes 760*scale exactly 576 (576/760 = 0.75789475). For example, designWidth 480
+        // gives scale 0.762, which is capped. baseScale keeps the uncapped value, so
+        // board2.offsetY and the board button width may differ from fontScale and offsetX.
+        if(576 < 760 * scale) {
+            scale = 0.75789475f;
+        }
+        fontScale = scale;
+        board2 = new XiangqiBoard();
+        board2.spareValueA = scale;
+        board2.spareValueB = baseScale;
+        board2.spareValueC = fontScale;
+        pendingDialog = new Tween();
+        boardView = new GridCell();
+        listState = new SelectionSlot();
+        checkersEffect = new SlotPosition();
+        ruleSet = new SlotAllocator();
+        bannerTop = new FrameAnimation();
+        bannerBottom = new FrameAnimation();
+        textBuffer = new StringBuffer("");
+        historyLog = new EffectPool();
+        Resources R = activity.getResources();
+        board2.redClock.country = FrameworkUtils.getCountryCode(this.inviteText);
+
+        loadCountryNames();
+
+        animOffsets = new float[3];
+        entries = new ArrayList<Pair<Integer, String>>();
+        entries.add(new Pair<Integer, String>(1, R.getString(com.obvora.drxiangqi.R.string.DrPipe)));
+        entries.add(new Pair<Integer, String>(2, R.getString(com.obvora.drxiangqi.R.string.DrDriving)));
+        entries.add(new Pair<Integer, String>(3, R.getString(com.obvora.drxiangqi.R.string.DrJanggi)));
+        entries.add(new Pair<Integer, String>(4, R.getString(com.obvora.drxiangqi.R.string.DrReversi)));
+        entries.add(new Pair<Integer, String>(5, R.getString(com.obvora.drxiangqi.R.string.DrGomoku)));
+        entries.add(new Pair<Integer, String>(6, R.getString(com.obvora.drxiangqi.R.string.DrChess)));
+        entries.add(new Pair<Integer, String>(7, R.getString(com.obvora.drxiangqi.R.string.DrComputer)));
+        entries.add(new Pair<Integer, String>(8, R.getString(com.obvora.drxiangqi.R.string.DrCheckers)));
+        entries.add(new Pair<Integer, String>(9, R.getString(com.obvora.drxiangqi.R.string.DrShogi)));
+        entries.add(new Pair<Integer, String>(10, R.getString(com.obvora.drxiangqi.R.string.DrRocket)));
+        entries.add(new Pair<Integer, String>(11, R.getString(com.obvora.drxiangqi.R.string.DrPair)));
+        // Ids are not contiguous (12 is absent), so look entries up by id rather than by list
+        // position.
+        entries.add(new Pair<Integer, String>(13, R.getString(com.obvora.drxiangqi.R.string.DrParking4)));
+        entries.add(new Pair<Integer, String>(14, R.getString(com.obvora.drxiangqi.R.string.DrSudoku)));
+        entries.add(new Pair<Integer, String>(15, R.getString(com.obvora.drxiangqi.R.string.Dr1010)));
+
+        // Nine labels, one per board column (0..8).
+        alphabetLabels = new String[9];
+        alphabetLabels[0] = R.getString(com.obvora.drxiangqi.R.string.alphabet1);
+        alphabetLabels[1] = R.getString(com.obvora.drxiangqi.R.string.alphabet2);
+        alphabetLabels[2] = R.getString(com.obvora.drxiangqi.R.string.alphabet3);
+        alphabetLabels[3] = R.getString(com.obvora.drxiangqi.R.string.alphabet4);
+        alphabetLabels[4] = R.getString(com.obvora.drxiangqi.R.string.alphabet5);
+        alphabetLabels[5] = R.getString(com.obvora.drxiangqi.R.string.alphabet6);
+        alphabetLabels[6] = R.getString(com.obvora.drxiangqi.R.string.alphabet7);
+        alphabetLabels[7] = R.getString(com.obvora.drxiangqi.R.string.alphabet8);
+        alphabetLabels[8] = R.getString(com.obvora.drxiangqi.R.string.alphabet9);
+
+        // Ten labels, one per board row (0..9).
+        pieceNames = new String[10];
+        pieceNames[0] = "1";
+        pieceNames[1] = "2";
+        pieceNames[2] = "3";
+        pieceNames[3] = "4";
+        pieceNames[4] = "5";
+        pieceNames[5] = "6";
+        pieceNames[6] = "7";
+        pieceNames[7] = "8";
+        pieceNames[8] = "9";
+        pieceNames[9] = "10";
+        gLabel = R.getString(com.obvora.drxiangqi.R.string.G);
+        moveLabelSuffix = R.getString(com.obvora.drxiangqi.R.string.W);
+        drawsLabel = R.getString(com.obvora.drxiangqi.R.string.L);
+        chatText = R.getString(com.obvora.drxiangqi.R.string.D);
+        // Thirteen names, indices 0..12, the same range scoreToLevel returns.
+        gameNames = new String[13];
+        gameNames[0]="Class J";
+        gameNames[1]="Class I";
+        gameNames[2]="Class H";
+        gameNames[3]="Class G";
+        gameNames[4]="Class F";
+        gameNames[5]="Class E";
+        gameNames[6]="Class D";
+        gameNames[7]="Class C";
+        gameNames[8]="Class B";
+        gameNames[9]="Class A";
+        gameNames[10]="Expert";
+        gameNames[11]="National Master";
+        gameNames[12]="Senior Master";
+
+        bannerLabels = new String[9];
+        bannerLabels[0] = R.getString(com.obvora.drxiangqi.R.string.Hello);
+        bannerLabels[1] = R.getString(com.obvora.drxiangqi.R.string.NiceToMeetYou);
+        bannerLabels[2] = R.getString(com.obvora.drxiangqi.R.string.GoodBye);
+        bannerLabels[3] = R.getString(com.obvora.drxiangqi.R.string.GoodMove);
+        bannerLabels[4] = R.getString(com.obvora.drxiangqi.R.string.OhMyGod);
+        bannerLabels[5] = R.getString(com.obvora.drxiangqi.R.string.OneMoreGame);
+        bannerLabels[6] = R.getString(com.obvora.drxiangqi.R.string.Congratulations);
+        bannerLabels[7] = R.getString(com.obvora.drxiangqi.R.string.ThankYou);
+        bannerLabels[8] = R.getString(com.obvora.drxiangqi.R.string.ILoveYou);
+
+        // Spacing of the five buttons at y 352, 20% of the width clamped to 90..98. For example,
+        // width 480 gives 96.
+        float pitch = designWidth*.2f;
+        if (pitch < 90) pitch = 90;
+        if (pitch > 98) pitch = 98;
+        refreshPlayers();
+        // The board button's half-size matches the tap mapping in handleBoardTap: 315/70 = 4.5
+        // columns each side (9 columns) and 380/76 = 5 rows each side (10 rows). Change these
+        // sizes together with the divisors there.
+        boardButtonId = board.add(1, -1, 0, 0, baseScale*315, fontScale*380);
+        chatButton = board.add(1, -1, 200, 348, 30, 52);
+        leftButton = board.add(1, -1, 200, -348, 30, 52);
+        mainGroupId= board.add(1, -1, -200, 355, 54, 60);
+        altGroupId = board.add(1, -1, -200, -355, 54, 60);
+
+        centerButtonId = board.add(1, -1, 0, -60, 190, 180);
+        rematchButton = board.add(1, -1, -100, 208, 70, 70);
+        exitButton= board.add(1, -1, 100, 208, 70, 70);
+
+        firstMenuButton = board.add(1, -1, -pitch*2, 352, 44, 48);
+        secondMenuButton = board.add(1, -1, -pitch, 352, 44, 48);
+        thirdMenuButton = board.add(1, -1, 0, 352, 44, 48);
+        fourthMenuButton = board.add(1, -1, pitch, 352, 44, 48);
+        fifthMenuButton = board.add(1, -1, pitch*2, 352, 44, 48);
+
+        restartButton = board.add(1, -1, -77, -238, 160, 56);
+        activeSlot= board.add(1, -1, -77, -125, 160, 58);
+        musicButtonId = board.add(1, -1, -170, -2, 60, 60);
+        helpButtonId = board.add(1, -1, 168, 114, 50, 50);
+        rightButtonId = board.add(1, -1, 169, 230, 50, 50);
+        listButtonId = board.add(1, -1, 0, 56, 230, 230);
+
+        profileButton = board.add(1, -1, -182, -240, 40, 50);
+        // selectedBoardIndex and channelButton occupy the same rectangle.
+        selectedBoardIndex = board.add(1, -1, 182, -240, 40, 50);
+        channelButton = board.add(1, -1, 182, -240, 40, 50);
+        inviteButton = board.add(1, -1, 96, -240, 40, 50);
+        bannerId = board.add(1, -1, 0, 155, 211, 38);
+        closeButtonId = board.add(1, -1, -200, -368, 38, 38);
+        hoverButton = board.add(1, -1, 200, -368, 38, 38);
+
+        footerButton1Id = board.add(1, -1, -176, 348, 38, 34);
+        footerButton2Id = board.add(1, -1, -96, 348, 38, 34);
+        footerButton3Id = board.add(1, -1, 96, 348, 38, 34);
+        focusButton = board.add(1, -1, 176, 348, 38, 34);
+
+        resignButton = board.add(1, -1, -108, -350, 70, 46);
+        drawButton = board.add(1, -1, 108, -350, 70, 46);
+        numButtonA = board.add(1, -1, -116, -350, 70, 46);
+        backTopId = board.add(1, -1, 84, -350, 70, 46);
+        numButtonC = board.add(1, -1, -116, 350, 70, 46);
+        bottomRightId = board.add(1, -1, 84, 350, 70, 46);
+
+        forfeitButton = board.add(1, -1, 195, 350, 30, 46);
+        iconLeftId = board.add(1, -1, -160, 347, 56, 54);
+        iconMidId = board.add(1, -1, -40, 347, 56, 54);
+        helpButton = board.add(1, -1, 80, 347, 56, 54);
+
+        optionButton1Id = board.add(1, -1, -170, -210, 50, 50);
+        optionButton2Id = board.add(1, -1, -50, -210, 50, 50);
+        stoneButtonId= board.add(1, -1, 66.6f, -210, 50, 50);
+        menuButtonId = board.add(1, -1, 180, -210, 50, 50);
+
+        // signOutButtonId and signInButtonId occupy the same rectangle.
+        signOutButtonId = board.add(1, -1, 0, -80, 130, 30);
+        signInButtonId = board.add(1, -1, 0, -80, 130, 30);
+        resetStatsButtonId = board.add(1, -1, 0, 40, 130, 30);
+
+        backButtonId = board.add(1, -1, halfWidth - 20, -264, 20, 20);
+        exitYesButton = board.add(1, -1, -100, 300, 70, 46);
+        exitNoButton = board.add(1, -1, 100, 300, 70, 46);
+        exitGridArea = board.add(1, -1, 0, -50, 225, 225);
+
+        textRenderer.drawText(0,-500,R.getString(com.obvora.drxiangqi.R.string.WaitingForPlayer),0,30);
+
+    }
+
+    @Override
+    public void render(float deltaTime) {
+
+    }
+
+	void updatePlaying() {
+		handleBoardTap();
+		updateEmotes();
+		// The back and exit buttons turn on after two seconds and are never turned off here.
+		if (animTime > 2) {
+			if (!board.touchAt(rematchButton).enabled)
+				board.enable(rematchButton);
+			if (!board.touchAt(exitButton).enabled)
+				board.enable(exitButton);
+		}
+		// The back tap is consumed first, so on a frame with that tap, exit and the group buttons
+		// are left for a later frame.
+		if (board.consumeTap(rematchButton)) {
+			// A short game without a hint raises counter in finishRatedGame, so leaving stops
+			// setting channelJoined after two of them.
+			if (phase != 7 && counter < 2) {
+				channelJoined = true;
+			}
+		} else if (GameActivity.keepScreenOn && animTime > 3) {
+			gameOver = true;
+		} else if (board.consumeTap(exitButton)) {
+			gameOver = true;
+		} else {
+			// count records the open panel: 0 for none, 1 for main, 2 for alt. Tapping the open
+			// panel's button closes it.
+			if (board.consumeTap(mainGroupId)) {
+				if (count == 1)
+					count = 0;
+				else
+					count = 1;
+			}
+			if (board.consumeTap(altGroupId)) {
+				if (count == 2)
+					count = 0;
+				else
+					count = 2;
+			}
+			if (board.consumeTap(centerButtonId)) {
+				count = 0;
+			} else if (board.consumeTap(chatButton)) {
+				toggleBoardSide();
+			} else if (board.consumeTap(forfeitButton)) {
+				// While a row pick for an emote is pending, this clears the pick instead of
+				// toggling the side.
+				if (!boardFlipped || animStep <= 0)
+					toggleBoardSide();
+				else
+					animStep = 0;
+			}
+		}
+	}
+
+	/**
+	 * The move buttons each rebuild the position first when boardView.visible is set, and then
+	 * return without stepping.
+	 */
+	void updateReplay() {
+		handleBoardTap();
+		if (board.consumeTap(closeButtonId)) {
+			GameActivity.gameState.notations[boardView.x].keep = !GameActivity.gameState.notations[boardView.x].keep;
+			ended = true;
+		} else if (board.consumeTap(footerButton3Id)) { // step one move forward
+			board2.pendingCount = -1;
+			board2.moveCount = -1;
+			board2.smartMove = true;
+			if (boardView.visible) {
+				board2.smartMove = false;
+				if (boardView.y == 0)
+					board2.clearUndo();
+				replayMoves(boardView.y);
+				board2.smartMove = true;
+				boardView.visible = false;
+				queuePaused = false;
+				return;
+
+			}
+
+			if (boardView.y < boardView.slot) {
+				// squares are stored as y * 10 + x
+				byte from = GameActivity.gameState.notations[boardView.x].lnotation[boardView.y];
+				byte to = GameActivity.gameState.notations[boardView.x].notation[boardView.y];
+				// For example, a stored 43 is x = 3, y = 4.
+				board2.selectedX = from % 10;
+				board2.selectedY = from / 10;
+				board2.commitMove(to % 10, to / 10);
+				boardView.y += 1;
+			}
+			queuePaused = false;
+		} else if (board.consumeTap(focusButton)) { // jump to the last move
+			board2.smartMove = false;
+			board2.gameOver = true;
+			if (boardView.y < boardView.slot) {
+				if (boardView.visible) {
+					board2.smartMove = false;
+					if (boardView.y == 0)
+						board2.clearUndo();
+					replayMoves(boardView.y);
+					board2.smartMove = true;
+					queuePaused = false;
+					boardView.visible = false;
+					return;
+				}
+				while (boardView.y < boardView.slot) {
+					// board2.gameOver stays true for every replayed move except the last one.
+					if (boardView.y == boardView.slot - 1)
+						board2.gameOver = false;
+					byte from = GameActivity.gameState.notations[boardView.x].lnotation[boardView.y];
+					byte to = GameActivity.gameState.notations[boardView.x].notation[boardView.y];
+					board2.selectedX = from % 10;
+					board2.selectedY = from / 10;
+					board2.commitMove(to % 10, to / 10);
+					boardView.y += 1;
+
+				}
+				board2.smartMove = true;
+			}
+			board2.resetScales();
+			queuePaused = false;
+			board2.smartMove = true;
+		} else if (board.consumeTap(footerButton1Id)) { // back to the start
+			if (boardView.visible) {
+				board2.smartMove = false;
+				if (boardView.y == 0)
+					board2.clearUndo();
+				replayMoves(boardView.y);
+				boardView.visible = false;
+				board2.smartMove = true;
+				return;
+			}
+			startReplay();
+			boardView.y = 0;
+			board2.smartMove = true;
+			queuePaused = false;
+			board2.clearUndo();
+		} else if (board.consumeTap(footerButton2Id)) { // step one move back
+			// The last move's squares are read before replaying one fewer move, so the slide can
+			// animate the move being stepped back.
+			int r = board2.moveToX, i = board2.moveToY, j = board2.prevFromX, k = board2.prevFromY;
+			board2.pendingCount = j;
+			board2.moveCount = k;
+			board2.smartMove = false;
+			if (boardView.visible) {
+				if (boardView.y == 0)
+					board2.clearUndo();
+				replayMoves(boardView.y);
+				boardView.visible = false;
+				board2.smartMove = true;
+				return;
+			} else if (boardView.y >= 1) {
+				replayMoves(boardView.y - 1);
+
+				board2.smartMove = true;
+				queuePaused = false;
+				if (boardView.y == 0)
+					board2.clearUndo();
+
+				if (j != -1 && k != -1) {
+					board2.cells[j][k].startMove(r, i, j, k);
+				}
+
+				return;
+			}
+		} else if (board.consumeTap(hoverButton)) {
+			setState(9);
+		} else
+			return;
+	}
+
+	/**
+	 * v is a result code. Code 9 gives the opposite winner of codes 7 and 8, and codes 2 and 4 are
+	 * losses.
+	 */
+	void finishLocalGame(int v) {
+		boolean win = false, draws = false;
+		switch (v) {
+		case 1:
+
+			// If both spare counts are zero, the spareCountA test runs last and its result stands.
+			if (board2.spareCountB == 0) {
+				win = !board2.redClock.whiteSide;
+			}
+			if (board2.spareCountA == 0) {
+				win = board2.redClock.whiteSide;
+			}
+			break;
+		case 2:
+			break;
+		case 3:
+			win = true;
+			break;
+		case 4:
+			break;
+		case 5:
+			win = true;
+			break;
+		case 6:
+			draws = true;
+			break;
+		case 7:
+			if (board2.redTurn) {
+				win = board2.redClock.whiteSide;
+			} else {
+				win = !board2.redClock.whiteSide;
+			}
+			break;
+		case 8:
+			if (board2.redTurn) {
+				win = board2.redClock.whiteSide;
+			} else {
+				win = !board2.redClock.whiteSide;
+			}
+			break;
+		case 9:
+			if (board2.redTurn) {
+				win = !board2.redClock.whiteSide;
+			} else {
+				win = board2.redClock.whiteSide;
+			}
+			break;
+		}
+		board2.resetTurnState();
+		board2.flashEffect.stop();
+		// peakRank uses 0 for the winner, 1 for the loser, 2 for a draw and 3 for a game with no
+		// moves. A game with no moves changes no tally.
+		if (board2.moveIndex < 1) {
+			board2.redClock.peakRank = 3;
+			board2.blackClock.peakRank = 3;
+		} else {
+			if (draws) {
+				countC += 1;
+				board2.redClock.peakRank = 2;
+				board2.blackClock.peakRank = 2;
+			} else if (win) {
+				countA += 1;
+				board2.redClock.peakRank = 0;
+				board2.blackClock.peakRank = 1;
+				if (!GameActivity.gameState.soundDisabled)
+					GameAssets.fanfareSound.play(0.7f);
+			} else {
+				countB += 1;
+				board2.redClock.peakRank = 1;
+				board2.blackClock.peakRank = 0;
+				if (!GameActivity.gameState.soundDisabled)
+					GameAssets.loseSound.play(1.0f);
+			}
+		}
+		setState(3);
+	}
+
+	/**
+	 * This runs only in state 2 and ignores calls from any other state. Unlike the local game, the
+	 * record is skipped only for a negative moveIndex.
+	 */
+	public void finishRatedGame(int v) {
+		if (gameState != 2)
+			return;
+		boolean win = false;
+		boolean draws = false;
+		switch (v) {
+		case 1:
+
+			if (board2.spareCountA == board2.spareCountB) {
+				draws = true;
+			} else if (board2.spareCountA > board2.spareCountB) {
+				if (!board2.redClock.whiteSide) {
+					win = true;
+				}
+			} else {
+				if (board2.redClock.whiteSide) {
+					win = true;
+				}
+			}
+			break;
+		case 2:
+			break;
+		case 3:
+			win = true;
+			break;
+		case 4:
+			break;
+		case 5:
+			win = true;
+			break;
+		case 6:
+			draws = true;
+			break;
+		case 7:
+			if (board2.redTurn) {
+				win = board2.redClock.whiteSide;
+			} else {
+				win = !board2.redClock.whiteSide;
+			}
+			break;
+		case 8:
+			if (board2.redTurn) {
+				win = board2.redClock.whiteSide;
+			} else {
+				win = !board2.redClock.whiteSide;
+			}
+			break;
+		case 9:
+			if (board2.redTurn) {
+				win = !board2.redClock.whiteSide;
+			} else {
+				win = board2.redClock.whiteSide;
+			}
+
+			break;
+		}
+		board2.resetTurnState();
+		board2.flashEffect.stop();
+		GameActivity.gameState.minusRating = 0;
+		if (board2.moveIndex < 0) {
+			board2.redClock.peakRank = 3;
+			board2.blackClock.peakRank = 3;
+		} else {
+			// Games under 12 moves without a hint are counted toward the back-button limit in
+			// updatePlaying.
+			if (!board2.hintShown && board2.moveIndex < 12)
+				counter++;
+			// ratingGap holds the player's rating from getRatingChange.
+			int ratingGap = GameActivity.gameState.getRatingChange();
+			float blackEaseFactor = FrameworkUtils.getEaseFactor(
+					board2.blackClock.rankedStatsBlack, ratingGap);
+			float defaultSpeed = FrameworkUtils.getDefaultSpeed(ratingGap);
+			if (draws) {
+				// Side tallies skip games where a hint was shown, but addLastStat always records
+				// the result.
+				if (!board2.hintShown) {
+					if (board2.redClock.whiteSide) {
+						GameActivity.gameState.whiteDraws += 1;
+					} else {
+						GameActivity.gameState.blackDraws += 1;
+					}
+				}
+				GameActivity.gameState.addLastStat(1);
+				board2.redClock.peakRank = 2;
+				board2.blackClock.peakRank = 2;
+			} else if (win) {
+				if (!board2.hintShown) {
+					if (board2.redClock.whiteSide) {
+						GameActivity.gameState.whiteWins += 1;
+					} else {
+						GameActivity.gameState.blackWins += 1;
+					}
+				}
+				GameActivity.gameState.addLastStat(2);
+				board2.redClock.peakRank = 0;
+				board2.blackClock.peakRank = 1;
+				// For example, with defaultSpeed 40 and ease 0.25, a win gives (int)(40 * 0.75) =
+				// 30. The thresholds stack, so at rating 12000 that becomes 15, then 5, then -3,
+				// and it is raised to 1.
+				int adjustment = (int) (defaultSpeed * (1 - blackEaseFactor));
+				// smaller gains at high ratings
+				if (ratingGap >= 12000) {
+					adjustment /= 2;
+				}
+				if (ratingGap >= 11000) {
+					adjustment -= 10;
+				}
+				if (ratingGap >= 10000) {
+					adjustment -= 8;
+				}
+				// A win always gains at least 1 point, unless a hint was shown, which makes it 0.
+				if (adjustment < 1) {
+					adjustment = 1;
+				}
+				if (board2.hintShown) {
+					adjustment = 0;
+				}
+				board2.redClock.setRating(adjustment);
+				GameActivity.gameState.rating += adjustment;
+				// The sign of streak gives its kind: positive counts wins and negative counts
+				// losses. A result of the other kind restarts the streak at 1 or -1.
+				if (GameActivity.gameState.streak < 0) {
+					GameActivity.gameState.streak = 1;
+				} else {
+					GameActivity.gameState.streak++;
+				}
+				if (!GameActivity.gameState.soundDisabled)
+					GameAssets.fanfareSound.play(0.7f);
+			} else {
+				if (!board2.hintShown) {
+					if (board2.redClock.whiteSide) {
+						GameActivity.gameState.whiteLosses += 1;
+					} else {
+						GameActivity.gameState.blackLosses += 1;
+					}
+				}
+				GameActivity.gameState.addLastStat(3);
+				board2.redClock.peakRank = 1;
+				board2.blackClock.peakRank = 0;
+				// With the same numbers, a loss costs (int)(40 * 0.25) = 10.
+				int adjustment = (int) (defaultSpeed * blackEaseFactor);
+				if (adjustment < 1) {
+					adjustment = 1;
+				}
+				if (board2.hintShown) {
+					adjustment = 0;
+				}
+				board2.redClock.setRating(-adjustment);
+				GameActivity.gameState.rating -= adjustment;
+				if (GameActivity.gameState.streak > 0) {
+					GameActivity.gameState.streak = -1;
+				} else {
+					GameActivity.gameState.streak--;
+				}
+				if (!GameActivity.gameState.soundDisabled && !GameActivity.paused)
+					GameAssets.loseSound.play(1.0f);
+			}
+
+			board2.moveLog.iamWhite = board2.redClock.whiteSide;
+			board2.moveLog.oppCountry = board2.blackClock.country;
+			board2.moveLog.oppName = board2.blackClock.displayName;
+			board2.moveLog.oppId = board2.blackClock.playerId;
+			board2.moveLog.oppRating = board2.blackClock.rankedStatsBlack;
+			board2.moveLog.win = board2.redClock.peakRank;
+			GameActivity.gameState.addNotation(board2.moveLog);
+			ended = true;
+			checkAchievementsRequested = true;
+			boardReady = true;
+			lastTickTime = GameActivity.gameState.getRatingChange();
+			// The first two counters are added as ints before the first "-". This gives, for
+			// example, "5-3-1-4" for wins, losses, draws and level.
+			label = GameActivity.gameState.blackWins + GameActivity.gameState.whiteWins + "-"
+					+ (GameActivity.gameState.blackLosses + GameActivity.gameState.whiteLosses)
+					+ "-"
+					+ (GameActivity.gameState.blackDraws + GameActivity.gameState.whiteDraws)
+					+ "-" + board2.redClock.country;
+		}
+		blinking = true;
+		setState(4);
+	}
+
+	/**
+	 * Plays at most 10 queued items per call and stops early when the queue is empty.
+	 */
+	void skipAnimations() {
+		if (historyLog != null) synchronized (historyLog) {
+			for (int i = 0; i < 10; i++) {
+				Particle item = historyLog.takeFirst();
+				if (item == null)
+					return;
+				animateMove(item.kind, item.variant, item.life);
+			}
+		}
+	}
+
+	void startReplay() {
+		queuePaused = false;
+		count = 0;
+		boolean whiteSide = GameActivity.gameState.notations[boardView.x].iamWhite;
+		board2.recording = true;
+		board2.startNewGame(false, whiteSide);
+	}
+
+	/**
+	 * Keeps the current side. startReplay instead uses the side stored with the notation and turns
+	 * recording on.
+	 */
+	void restartGame() {
+		queuePaused = false;
+		count = 0;
+		board2.smartMove = true;
+		boolean flipped = board2.redClock.whiteSide;
+		board2.recording = false;
+		board2.startNewGame(false, flipped);
+	}
+
+	@Override
+	public boolean onDown(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		flingVelocity = velocityY;
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Returns false only when there is no board yet, once loading is over.
+		boolean undo = true;
+		if (gestureDetector == null)
+			gestureDetector = new GestureDetector(
+					activity.getApplicationContext(), this);
+		// Only states 7, 8 and 9 feed the detector, so only there can a fling set flingVelocity.
+		if (gameState == 7 || gameState == 8 || gameState == 9)
+			gestureDetector.onTouchEvent(event);
+
+		// screen coordinates are mapped to an 800 unit high space centred on the view
+		int width = glGraphics.getWidth();
+		int height = glGraphics.getHeight();
+		int action = event.getActionMasked();
+		float x, y;
+		if (gameState == 0) {
+			if (action == MotionEvent.ACTION_UP
+					|| action == MotionEvent.ACTION_POINTER_UP
+					|| action == MotionEvent.ACTION_OUTSIDE
+					|| action == MotionEvent.ACTION_CANCEL) {
+				active = true;
+			}
+		} else if (board == null) {
+			undo = false;
+		} else {
+			switch (action) {
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_POINTER_DOWN: {
+				int pointerIndex = event.getActionIndex();
+				// For example, on a 1600 x 800 view, the centre maps to (0, 0) and the top-right
+				// corner to (800, -400).
+				x = event.getX(pointerIndex) * 800.0f / height - width * 400.0f / height;
+				y = event.getY(pointerIndex) * 800.0f / height - 400.0f;
+				board.press(x, y);
+				break;
+			}
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_OUTSIDE:
+			case MotionEvent.ACTION_POINTER_UP: {
+				int pointerIndex = event.getActionIndex();
+				x = event.getX(pointerIndex) * 800.0f / height - width * 400.0f / height;
+				y = event.getY(pointerIndex) * 800.0f / height - 400.0f;
+				board.tap(x, y);
+				break;
+			}
+			case MotionEvent.ACTION_MOVE: {
+				int pointerCount = event.getPointerCount();
+				// Every active pointer is passed to drag each time.
+				for (int i = 0; i < pointerCount; i++) {
+					x = event.getX(i) * 800.0f / height - width * 400.0f / height;
+					y = event.getY(i) * 800.0f / height - 400.0f;
+					board.drag(x, y);
+				}
+				break;
+			}
+			default:
+				break;
+			}
+		}
+		return undo;
+	}
+
+	void updateEmotes() {
+		bannerTop.advance(frameDelta);
+		bannerBottom.advance(frameDelta);
+		int events = 0;
+		if (board.consumeTap(iconLeftId))
+			events = 1;
+		if (board.consumeTap(iconMidId))
+			events = 2;
+		if (board.consumeTap(helpButton))
+			events = 3;
+		if (events >= 1 && events <= 3) {
+			// the first tap picks a row, the second a column of the 3x3 grid
+			if (animStep < 1) {
+				animStep = events;
+				return;
+			}
+			// && binds tighter than ||. So state 4 always allows an emote. Otherwise it needs more
+			// than 5 since the last one (dimFactor) and fewer than 3 sent.
+			if (gameState == 4 || camOffset > dimFactor + 5
+					&& hoverIndex < 3) {
+				dimFactor = camOffset;
+				// For example, animStep 2 and events 3 give 3 + 6 - 3 = 6. The result runs from 1
+				// to 9.
+				byte emote = (byte) (events + animStep * 3 - 3);
+				if (emote > 0 && emote < 10) {
+					selectionIndex = emote;
+					bannerTop.start(emote);
+					hoverIndex += 1;
+				}
+			}
+			// The side is toggled on every second tap, even when the emote was refused.
+			toggleBoardSide();
+		}
+	}
+
+	void updateSetup() {
+		handleBoardTap();
+		if (board.consumeTap(mainGroupId)) {
+			if (count == 1)
+				count = 0;
+			else
+				count = 1;
+		}
+		if (board.consumeTap(rematchButton)) {
+			// Flipping the side restarts the game with the new side before leaving for state 1.
+			board2.redClock.whiteSide = !board2.redClock.whiteSide;
+			restartGame();
+			setState(1);
+		}
+		if (board.consumeTap(exitButton)) {
+			setState(6);
+		}
+	}
+
+	/**
+	 * Rows are 70 units apart. The scroll limit is freeIndex * 70 - 464, so 10 entries allow up to
+	 * 236. x is the live offset and y the offset saved when a drag ends.
+	 */
+	void updateListScroll() {
+		BoardSlot touch = board.touches[this.listButtonId];
+		// fling velocity decays until it drops below the threshold
+		if (flingVelocity > 100 || flingVelocity < -100) {
+			// Each frame drifts flingVelocity / 100. A fling of 1000 moves 10, then 9.5, and stops
+			// once the speed is 100 or less.
+			flingVelocity *= 0.95f;
+		} else
+			flingVelocity = 0;
+		if (touch.tapped) {
+			if (checkersEffect.freeIndex > 6) {
+				checkersEffect.x = checkersEffect.y + touch.grabY - touch.pressY;
+				if (checkersEffect.x > checkersEffect.freeIndex * 70 - 464) {
+					// Pulling more than 84 past the end sets hasMessage, unless the list has 100
+					// or more entries. Pulling more than 70 above the top sets leaveRequested.
+					if (checkersEffect.x > checkersEffect.freeIndex * 70 - 380
+							&& checkersEffect.freeIndex < 100)
+						hasMessage = true;
+					checkersEffect.x = checkersEffect.freeIndex * 70 - 464;
+				}
+				if (checkersEffect.x < 0) {
+					if (checkersEffect.x < -70) {
+						topScoresRequested = true;
+					}
+					checkersEffect.x = 0;
+				}
+				checkersEffect.y = checkersEffect.x;
+			}
+			touch.tapped = false;
+		}
+		if (touch.held) {
+			if (checkersEffect.freeIndex > 6)
+				checkersEffect.x = checkersEffect.y + touch.grabY - touch.pressY;
+		} else {
+			checkersEffect.x -= flingVelocity / 100;
+			if (checkersEffect.x > checkersEffect.freeIndex * 70 - 464) {
+
+				// With six or fewer entries this limit is negative, so the next clamp leaves x at
+				// 0.
+				checkersEffect.x = checkersEffect.freeIndex * 70 - 464;
+			}
+			if (checkersEffect.x < 0)
+				checkersEffect.x = 0;
+			checkersEffect.y = checkersEffect.x;
+		}
+		if (board.touches[this.profileButton].tapped) {
+			board.touches[this.profileButton].tapped = false;
+			if (GameActivity.connected && GameAssets.selectedPiece != null) {
+				if (!GameActivity.gameState.soundDisabled)
+					GameAssets.clickSound.play(0.4f);
+				message = GameActivity.playerId;
+				hasLocalName = true;
+			}
+		}
+	}
+
+	void updateNotationList() {
+		if (board.consumeTap(selectedBoardIndex)) {
+			if (listState.index >= 0 && listState.index < listState.count
+					&& GameActivity.gameState.notations[listState.index] != null) {
+				boardView.visible = false;
+				boardView.x = listState.index;
+				boardView.y = 0;
+				boardView.slot = GameActivity.gameState.notations[boardView.x]
+						.findFreeSlot();
+				board2.clearUndo();
+				startReplay();
+				setState(5);
+			}
+		} else {
+			BoardSlot touch = board.touches[this.listButtonId];
+			if (flingVelocity > 100 || flingVelocity < -100) {
+				flingVelocity *= 0.95f;
+			} else
+				flingVelocity = 0;
+			if (touch.tapped) {
+				// a short drag counts as a tap on a row
+				if (touch.grabY - touch.pressY < 10f && touch.pressY - touch.grabY < 10f) {
+					board.consumeTap(this.listButtonId);
+
+					// The cast covers the whole sum, and integer division truncates toward zero.
+					// For example, pressY 0 with scroll 140 gives 360 / 70 = 5. A sum between -69
+					// and 0 still selects row 0.
+					int row = (int) (touch.pressY + listState.y + 220) / 70;
+					if (row >= 0 && row < listState.count) {
+						listState.index = row;
+					}
+
+				} else if (listState.count > 6) {
+					listState.x = listState.y + touch.grabY - touch.pressY;
+					if (listState.x > listState.count * 70 - 464) {
+
+						listState.x = listState.count * 70 - 464;
+					}
+					if (listState.x < 0)
+						listState.x = 0;
+					listState.y = listState.x;
+				}
+				touch.tapped = false;
+			}
+			if (touch.held) {
+				if (listState.count > 6)
+					listState.x = listState.y + touch.grabY - touch.pressY;
+			} else {
+				listState.x -= flingVelocity / 100;
+				if (listState.x > listState.count * 70 - 464) {
+
+					listState.x = listState.count * 70 - 464;
+				}
+				if (listState.x < 0)
+					listState.x = 0;
+				listState.y = listState.x;
+			}
+		}
+	}
+
+	void updateOptions() {
+		if (GameActivity.connected) {
+			if (board.touches[this.signInButtonId].enabled) {
+				board.disable(this.signInButtonId);
+			}
+			if (!board.touches[this.signOutButtonId].enabled) {
+				board.enable(this.signOutButtonId);
+			}
+			// The third dialog button is offered only when saved state is loaded, the rating is
+			// under 10000 and fewer than 3 resets were used.
+			if (GameActivity.stateLoaded
+					&& GameActivity.gameState.getRatingChange() < 10000
+					&& GameActivity.gameState.resetCount < 3) {
+				if (!board.touches[this.resetStatsButtonId].enabled) {
+					board.enable(this.resetStatsButtonId);
+				}
+			} else {
+				if (board.touches[this.resetStatsButtonId].enabled) {
+					board.disable(this.resetStatsButtonId);
+				}
+			}
+		} else {
+			if (board.touches[this.signOutButtonId].enabled) {
+				board.disable(this.signOutButtonId);
+			}
+			if (board.touches[this.resetStatsButtonId].enabled) {
+				board.disable(this.resetStatsButtonId);
+			}
+			if (!GameActivity.connecting) {
+				if (!board.touches[this.signInButtonId].enabled) {
+					board.enable(this.signInButtonId);
+				}
+			} else {
+				if (board.touches[this.signInButtonId].enabled) {
+					board.disable(this.signInButtonId);
+				}
+			}
+		}
+		if (board.consumeTap(this.menuButtonId)) {
+			active = true;
+		}
+		if (board.consumeTap(this.optionButton1Id)) {
+			boolean wasDisabled = GameActivity.gameState.musicDisabled;
+			GameActivity.gameState.musicDisabled = !wasDisabled;
+			if (wasDisabled)
+				GameAssets.chineseNewYearMusic.play();
+			else
+				GameAssets.chineseNewYearMusic.pause();
+			ended = true;
+		} else if (board.consumeTap(this.optionButton2Id)) {
+			GameActivity.gameState.soundDisabled = !GameActivity.gameState.soundDisabled;
+			ended = true;
+		} else if (board.consumeTap(this.stoneButtonId)) {
+			// stoneStyle cycles between 0 and 1.
+			if (GameActivity.gameState.stoneStyle >= 1)
+				GameActivity.gameState.stoneStyle = 0;
+			else
+				GameActivity.gameState.stoneStyle += 1;
+			ended = true;
+		} else if (board.touches[this.signOutButtonId].enabled
+				&& board.consumeTap(signOutButtonId)) {
+			// Each dialog button is disabled as it is tapped, so its action fires once until
+			// updateOptions enables it again.
+			board.disable(signOutButtonId);
+			isRedTurn = true;
+		} else {
+			if (board.touches[this.signInButtonId].enabled
+					&& board.consumeTap(signInButtonId)) {
+				board.disable(signInButtonId);
+				hasTimer = true;
+			}
+			if (board.touches[this.resetStatsButtonId].enabled
+					&& board.consumeTap(resetStatsButtonId)) {
+				board.disable(resetStatsButtonId);
+				resetRequested = true;
+			}
+		}
+	}
+
+	void updateLoading() {
+		frameCount += 1;
+		// The first two frames do no work. Assets load on frame 3 and the layout is built on frame
+		// 4.
+		if (frameCount == 3) {
+			GameAssets.loadAssets(activity);
+		} else if (frameCount == 4) {
+			initLayout();
+		} else if (frameCount > 4
+				&& animTime > 2.5f
+				&& (animTime > 7 || GameActivity.stateLoaded || (!GameActivity.connected && !GameActivity.connecting))) {
+			setState(6);
+			listOffset = 100;
+			visible = true;
+		}
+	}
+
+	@Override
+	public void dispose() {
+		if (textRenderer != null) {
+			textRenderer.dispose();
+		}
+		if (boldTextFont != null) {
+			boldTextFont.dispose();
+		}
+		// The sprite batch only drops its texture reference here. The two textures above are the
+		// ones disposed.
+		if (spriteBatch != null) {
+			spriteBatch.texture = null;
+		}
+	}
+
+    void updateState() {
+
+        // The button is only enabled while connected
+        if (GameActivity.connected) {
+            if (!board.touches[musicButtonId].enabled)
+                board.enable(musicButtonId);
+        }
+        else if (board.touches[musicButtonId].enabled) {
+            board.disable(musicButtonId);
+        }
+
+        // endAnimating is set here, so the turn notice is raised once per game end, not on every
+        // later call.
+        if (animTime > 0.5f && animating2 && !endAnimating &&
+                GameActivity.gameState.getTotalGames() == 5 &&
+                GameActivity.gameState.streak > 0) {
+            endAnimating = true;
+            flashing = true;
+        }
+
+        // consumeTap clears the tap, so a restart tap made in state 4 or 5 is dropped, not
+        // deferred.
+        if (board.consumeTap(restartButton)) {
+            if (phase == 4 || phase == 5) {
+                return;
+            }
+
+            // The clock flag and counters are reset before restartGame() and setState(1), so the
+            // restarted game starts from these values.
+            board2.redClock.whiteSide = true;
+            countA = 0;
+            countB = 0;
+            countC = 0;
+            restartGame();
+            setState(1);
+
+        }
+
+        // The tap is consumed even when active is true, so that tap is discarded.
+        if (board.consumeTap(activeSlot) && !active2) {
+            drawOffered = true;
+        }
+
+        if (board.consumeTap(helpButtonId)) {
+            animating = true;
+        }
+
+        if (board.consumeTap(rightButtonId)) {
+            gameReset = true;
+        }
+
+        // tapped is cleared by hand so the tap acts once; it is cleared even while
+        // disconnected.
+        if (board.touches[musicButtonId].tapped) {
+            board.touches[musicButtonId].tapped = false;
+            if (GameActivity.connected) {
+                if (!GameActivity.gameState.soundDisabled)
+                    GameAssets.clickSound.play(0.4f);
+                message = GameActivity.playerId;
+                hasLocalName = true;
+
+            }
+        }
+
+    }
+
+    /**
+     * One corner sprite is mirrored into all four corners by negative scales: (-1,1) flips it
+     * horizontally, (1,-1) vertically, and (-1,-1) both ways.
+     */
+    void drawCorners() {
+
+        spriteBatch.beginBatch(GameAssets.boardTexture);
+        spriteBatch.drawSprite(160, 200, GameAssets.boardSprites[1]);
+        spriteBatch.drawSprite(-160, 200, -1, 1, GameAssets.boardSprites[1]);
+        spriteBatch.drawSprite(160, -200, 1, -1, GameAssets.boardSprites[1]);
+        spriteBatch.drawSprite(-160, -200, -1, -1, GameAssets.boardSprites[1]);
+        spriteBatch.endBatch();
+
+    }
+
+    /**
+     * Draws the board, then all stones and markers, then overlays and coordinate labels. Stones
+     * are drawn in two passes so that moving stones appear above resting ones.
+     */
+    void drawPieces() {
+
+        int m = 0;
+
+        spriteBatch.beginBatch(GameAssets.boardTexture);
+
+        drawCorners();
+
+        // Board
+        spriteBatch.drawSprite(0, 0, baseScale, fontScale, GameAssets.boardSprites[0]);
+
+        spriteBatch.endBatch();
+        spriteBatch.beginBatch(GameAssets.stoneTexture);
+
+        // Pass 1 draws only stones at rest (phase == 0). The grid is 9 columns by 10 rows.
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 10; y++) {
+                if (board2.cells[x][y].phase == 0) {
+                    float i = board2.cells[x][y].curX;
+                    float j = board2.cells[x][y].curY;
+                    int k = board2.cells[x][y].state;
+                    int l = board2.cells[x][y].slotIndex;
+                    m = board2.cells[x][y].row;
+                    float sprScale = board2.cells[x][y].scale;
+
+                    // Display previous move
+                    if (board2.prevFromX == i && board2.prevFromY == j) {
+                        // Cell to screen mapping used throughout: x' = ((x - 4) * 70 + 0.5) *
+                        // baseScale, y' = ((y - 5) * 76 + 38.5) * fontScale. For example column 0 maps
+                        // to -279.5 * baseScale and column 8 to 280.5 * baseScale, which centres the
+                        // board on the origin.
+                        spriteBatch.drawSprite(
+                                (((board2.prevFromX - 4) * 70) + 0.5f) * baseScale,
+                                (((board2.prevFromY - 5) * 76) + 38.5f) * fontScale,
+                                GameAssets.stoneMarkerSmall);
+                    }
+
+                    // Each stone has three layers drawn in this order: stoneLarge raised 2 units,
+                    // then the base, then the piece face. Swapping the order would draw the lower
+                    // layer over the face.
+                    if (k > 0 && l >= 0) {
+                        spriteBatch
+                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((j - 5.0f) * 76 + 38.5f) * fontScale + 2
+                                                ,
+                                        scale * sprScale,
+                                        scale * sprScale,
+                                        m == -1 ? 0 : 180,
+                                        GameAssets.stoneLarge);
+                        spriteBatch
+                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((j - 5.0f) * 76 + 38.5f) * fontScale
+                                                ,
+                                        scale * sprScale,
+                                        scale * sprScale,
+                                        board2.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                        GameAssets.stoneBase);
+
+                    // Display previous move
+                    if (board2.moveToX == i && board2.moveToY == j && !queuePaused) {
+                        // While the game has not ended, the stone at the last destination gets an
+                        // extra overlay between its base and its face.
+                        spriteBatch
+                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((j - 5.0f) * 76 + 38.5f) * fontScale
+                                                ,
+                                        scale * sprScale,
+                                        scale * sprScale,
+                                        m == -1 ? 0 : 180,
+                                        GameAssets.stoneAlternate);
+                    }
+
+                    spriteBatch
+                            .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
+                                    ((j - 5.0f) * 76 + 38.5f) * fontScale
+                                            ,
+                                    scale * sprScale,
+                                    scale * sprScale,
+                                    board2.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                    GameAssets.stoneSprites[l]);
+
+                    }
+                }
+            }
+        }
+
+        // Pass 2 draws stones with phase > 0 after every resting stone, so they appear on top.
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 10; y++) {
+                if (board2.cells[x][y].phase > 0) {
+                    float i = board2.cells[x][y].curX;
+                    float j = board2.cells[x][y].curY;
+                    int k = board2.cells[x][y].state;
+                    int l = board2.cells[x][y].slotIndex;
+                    m = board2.cells[x][y].row;
+                    int o = board2.cells[x][y].fromRow;
+                    float sprScale = board2.cells[x][y].scale;
+
+                    // A stone captured by a moving piece keeps drawing at its own cell (x, y),
+                    // using fromRow for its rotation, until the move ends.
+                    if (board2.cells[x][y].fromSlot >= 0) {
+                        if (board2.recording) {
+                            // While recording, the captured stone is only drawn when its column
+                            // differs from pendingCount and its row differs from moveCount.
+                            if (x != board2.pendingCount && y != board2.moveCount) {
+                                spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
+                                        (((y - 5) * 76) + 38.5f) * fontScale + 2,
+                                        scale,
+                                        scale,
+                                        board2.playerIsRed ? 0
+                                                : o == -1 ? 0 : 180,
+                                        GameAssets.stoneLarge);
+                                spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
+                                        (((y - 5) * 76) + 38.5f) * fontScale,
+                                        scale,
+                                        scale,
+                                        board2.playerIsRed ? 0
+                                                : o == -1 ? 0 : 180,
+                                        GameAssets.stoneBase);
+                                spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
+                                        (((y - 5) * 76) + 38.5f) * fontScale,
+                                        scale,
+                                        scale,
+                                        board2.playerIsRed ? 0
+                                                : o == -1 ? 0 : 180,
+                                        GameAssets.stoneSprites[board2.cells[x][y].fromSlot]);
+                            }
+                        } else {
+                            spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
+                                    (((y - 5) * 76) + 38.5f) * fontScale + 2,
+                                    scale,
+                                    scale,
+                                    board2.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    GameAssets.stoneLarge);
+                            spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
+                                    (((y - 5) * 76) + 38.5f) * fontScale,
+                                    scale,
+                                    scale,
+                                    board2.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    GameAssets.stoneBase);
+                            spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
+                                    (((y - 5) * 76) + 38.5f) * fontScale,
+                                    scale,
+                                    scale,
+                                    board2.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    GameAssets.stoneSprites[board2.cells[x][y].fromSlot]);
+                        }
+                    }
+
+                    if (k > 0 && l >= 0) {
+                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((j - 5.0f) * 76) + 38.5f) * fontScale + 1) + board2.cells[x][y].size,
+                                scale * sprScale,
+                                scale * sprScale,
+                                m == -1 ? 0 : 180,
+                                GameAssets.stoneLarge);
+
+                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((j - 5.0f) * 76) + 38.5f) * fontScale),
+                                scale * sprScale,
+                                scale * sprScale,
+                                board2.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                GameAssets.stoneBase);
+
+                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((j - 5.0f) * 76) + 38.5f) * fontScale),
+                                scale * sprScale,
+                                scale * sprScale,
+                                board2.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                GameAssets.stoneSprites[l]);
+                    }
+                }
+                // Display possible squares
+                if (board2.cells[x][y].selected) {
+                    float px = board2.cells[x][y].posX;
+                    float py = board2.cells[x][y].posY;
+                    spriteBatch.drawSprite((((px - 4.0f) * 70) + 0.5f) * baseScale,
+                            (((py - 5.0f) * 76) + 38.5f) * fontScale, scale,
+                            scale, m == -1 ? 0 : 180,
+                            GameAssets.stoneMarker);
+                }
+            }
+        }
+
+        // Display selected square
+        if (board2.selectedX != -1 && board2.selectedY != -1) {
+            // Indexing is only reached when both selectedX and selectedY are not -1. glow
+            // lets the highlight size differ from the stone size.
+            float sprScale = board2.cells[board2.selectedX][board2.selectedY].glow;
+            spriteBatch.drawSprite((((board2.selectedX - 4) * 70) + 0.5f) * baseScale,
+                    (((board2.selectedY - 5) * 76) + 38.5f) * fontScale, scale * sprScale,
+                    sprScale * scale, m == -1 ? 0 : 180,
+                    GameAssets.stoneHighlight);
+        }
+        spriteBatch.endBatch();
+
+        // The 0.35 grey tint takes effect when the batch is flushed at the endBatch below; the
+        // tint is reset to white only after that flush.
+        glGraphics.getGL().glColor4f(0.35f, 0.35f, 0.35f, 0.35f);
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 10; y++) {
+                if (board2.cells[x][y].hidden) {
+                    float px = board2.cells[x][y].posX;
+                    float py = board2.cells[x][y].posY;
+                    spriteBatch.drawSprite((((px - 4.0f) * 70) + 0.5f) * baseScale,
+                            (((py - 5.0f) * 76) + 38.5f) * fontScale,
+                            scale, scale,
+                            GameAssets.stoneMarker);
+                }
+            }
+        }
+        spriteBatch.endBatch();
+
+        glGraphics.getGL().glColor4f(1, 1, 1, 1);
+
+        spriteBatch.beginBatch(GameAssets.boardTexture);
+
+        if (board2.pulsing) {
+            spriteBatch.drawSprite(0, 0, scale * 1.5f * board2.scale, scale * 1.5f * board2.scale, GameAssets.boardSprites[13]);
+        }
+
+        // The flashing and blinking overlays each cover the board area (5.4 * baseScale by 6.42 *
+        // fontScale) before drawing their own icon at 1.5 times scale.
+        if (board2.flashing) {
+            spriteBatch.drawSprite(0,
+                    0,
+                    5.4f * baseScale,
+                    6.42f * fontScale,
+                    GameAssets.boardSprites[16]);
+            spriteBatch.drawSprite(0, 0, scale * 1.5f, scale * 1.5f, GameAssets.boardSprites[14]);
+        }
+
+        if (board2.blinking) {
+            spriteBatch.drawSprite(0,
+                    0,
+                    5.4f * baseScale,
+                    6.42f * fontScale,
+                    GameAssets.boardSprites[16]);
+            spriteBatch.drawSprite(0, 0, scale * 1.5f, scale * 1.5f, GameAssets.boardSprites[15]);
+        }
+
+        drawSelection();
+
+        spriteBatch.endBatch();
+
+        // Board coordinate labels
+        if (board2.recording) {
+            for (int x = 0; x < 9; x++) {
+                int y;
+                // When redClock.reversed is set, the column labels run in the opposite order:
+                // column x shows labels[x] instead of labels[8 - x].
+                if (board2.redClock.whiteSide) y = x;
+                else y = 8 - x;
+                // The label in the undoToX column is drawn larger (30 instead of 22). It is red
+                // (0.85) or black depending on whether redTurn equals flipped, and that choice is
+                // inverted when reversed is set.
+                if (board2.undoToX == x) {
+                    glGraphics.getGL().glColor4f(board2.redTurn == board2.flipped
+                            ? board2.redClock.whiteSide ? 0 : 0.85f : board2.redClock.whiteSide ? 0.85f : 0, 0, 0, 1);
+                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[y], 0, (int) (30 * scale));
+                    glGraphics.getGL().glColor4f(1, 1, 1, 1);
+                } else {
+                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[y], 0, (int) (22 * scale));
+                }
+            }
+
+            for (int y = 0; y < 10; y++) {
+                int x;
+                // Row labels mirror the same way: with reversed set, row 0 shows pieceNames[9];
+                // otherwise it shows pieceNames[0].
+                if (board2.redClock.whiteSide) x = 9 - y;
+                else x = y;
+                if (board2.undoToY == y) {
+                    glGraphics.getGL().glColor4f(board2.redTurn == board2.flipped
+                            ? board2.redClock.whiteSide ? 0 : 0.85f : board2.redClock.whiteSide ? 0.85f : 0, 0, 0, 1);
+                    textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale,
+                            pieceNames[x], 0, (int) (30 * scale));
+                    glGraphics.getGL().glColor4f(1, 1, 1, 1);
+                } else {
+                    textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale, pieceNames[x], 0, (int) (22 * scale));
+                }
+            }
+
+        }
+        spriteBatch.endBatch();
+    }
+
+    /**
+     * The fader overlay needs its own flush. The first endBatch draws the pending sprites in the
+     * current colour, then the alpha tint is set, and the second endBatch draws the overlay with
+     * that tint before white is restored.
+     */
+    void drawSelection() {
+
+        float alpha = board2.flashEffect.value;
+
+        spriteBatch.endBatch();
+
+        // All four channels are scaled by alpha, so alpha 0 leaves the overlay fully transparent.
+        glGraphics.getGL().glColor4f(alpha, alpha, alpha, alpha);
+        spriteBatch.drawSprite(0, 0, baseScale * 7, fontScale * 8.5f, GameAssets.boardSprites[17]);
+
+        spriteBatch.endBatch();
+
+        glGraphics.getGL().glColor4f(1, 1, 1, 1);
+    }
+
+    /**
+     * Draws the five menu buttons. A pressed button shifts 3 units right and up, and its
+     * background switches to sprite 39 when selected equals 6 to 10 for the first to fifth button
+     * respectively.
+     */
+    void drawMarkers() {
+
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+
+        BoardSlot e = board.touches[firstMenuButton];
+        float o = (e.held ? 3 : 0);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 6 ? 39 : 26]);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[21]);
+
+        e = board.touches[secondMenuButton];
+
+        o = (e.held ? 3 : 0);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 7 ? 39 : 26]);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[25]);
+
+        e = board.touches[thirdMenuButton];
+
+        o = (e.held ? 3 : 0);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 8 ? 39 : 26]);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[37]);
+
+        e = board.touches[fourthMenuButton];
+
+        o = (e.held ? 3 : 0);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 9 ? 39 : 26]);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[20]);
+
+        e = board.touches[fifthMenuButton];
+        o = (e.held ? 3 : 0);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 10 ? 39 : 26]);
+        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[23]);
+
+        spriteBatch.endBatch();
+
+    }
+
+    /**
+     * Screen/menu slide. During the first 0.5 s the offset is off = 120 - animTime * 240, so 120
+     * at t = 0 and 0 at t = 0.5; selected 3 or 4 skip the slide.
+     */
+    void updateTransition() {
+
+        if (animTime < 0.5f) {
+
+            float off = 120 - animTime * 240;
+
+            if (gameState == 3 || gameState == 4) {
+                drawScreen(0);
+            } else {
+                drawScreen(off);
+            }
+
+        } else {
+            // After that, boardFlipped picks which view goes out and which comes in. Before
+            // animTime2 = 0.1 the outgoing view slides 0 to 120. Up to 0.22 the incoming view
+            // slides 120 to 0 (220 - 100 = 120, then 220 - 220 = 0).
+            if (boardFlipped) {
+                if (animTime2 < 0.1f) {
+                    drawScreen(animTime2 * 1200);
+                } else {
+                    if (animTime2 < 0.22f) {
+                        drawMenu(220 - animTime2 * 1000);
+                    } else {
+                        drawMenu(0);
+                    }
+                }
+            } else {
+                if (animTime2 < 0.1f) {
+                    drawMenu(animTime2 * 1200);
+                } else {
+                    if (animTime2 < 0.22f) {
+                        drawScreen(220 - animTime2 * 1000);
+                    } else {
+                        drawScreen(0);
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Banners are drawn only while an animation plays. The top title is flipped vertically (scale
+     * 1, -1) to mirror the bottom one at y = -281.
+     */
+    void drawBanners() {
+
+        if (bannerTop.playing || bannerBottom.playing) {
+
+            spriteBatch.beginBatch(GameAssets.worldTexture);
+            if (bannerTop.playing) {
+                spriteBatch.drawSprite(-180, 355, bannerTop.amount,
+                        bannerTop.amount, GameAssets.worldButtons[bannerTop.frameIndex]);
+
+                spriteBatch.drawSprite(-10, 281, 1, -1, GameAssets.worldTitle);
+            }
+            if (bannerBottom.playing) {
+                spriteBatch.drawSprite(-180, -355, bannerBottom.amount,
+                        bannerBottom.amount, GameAssets.worldButtons[bannerBottom.frameIndex]);
+
+                spriteBatch.drawSprite(-10, -281, GameAssets.worldTitle);
+            }
+            spriteBatch.endBatch();
+
+            // Banner text is drawn black after the sprite batch is flushed, so the text lies above
+            // the banners.
+            glGraphics.getGL().glColor4f(0, 0, 0, 1);
+            if (bannerTop.playing)
+                textRenderer.drawText(-164, 281, bannerLabels[bannerTop.frameIndex], 1, 24);
+            if (bannerBottom.playing)
+                textRenderer.drawText(-164, -281, bannerLabels[bannerBottom.frameIndex], 1, 24);
+            glGraphics.getGL().glColor4f(1, 1, 1, 1);
+
+        }
+
+    }
+
+    /**
+     * End-of-game result timeline, driven by animTime in seconds: nothing before 0.5; bands and
+     * result slide in until 1.0; pop-in until 1.7; fly-out until 2.0; the buttons appear after 2.
+     */
+    void drawResult() {
+
+        drawPieces();
+
+        updateTransition();
+
+        float off = animTime;
+        GL10 gl = glGraphics.getGL();
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+
+        if (animTime < 0.5f) {
+            // Show nothing
+        } else if (animTime < 1.0f) {
+            float delta = animTime - 0.5f;
+
+            gl.glColor4f(1f, 1f, 1f, 0.5f);
+            // The two bands enter from opposite sides: x = designWidth * (1 - 2 * delta),
+            // which runs from designWidth at delta 0 to 0 at delta 0.5. The other band uses
+            // the negated value.
+            spriteBatch.drawSprite(designWidth - designWidth * delta * 2,
+                    6, halfWidth, 80, GameAssets.cursorDotBottom);
+            spriteBatch.drawSprite(designWidth * delta * 2 - designWidth,
+                    -6, halfWidth, 80, GameAssets.cursorDotBottom);
+            // The bands are flushed at half alpha before colour is reset, so that tint does not
+            // reach the result sprite.
+            spriteBatch.endBatch();
+            gl.glColor4f(1f, 1f, 1f, 1f);
+
+            spriteBatch.drawSprite(designWidth - designWidth * delta * 2,
+                    -10, GameAssets.uiSprites[board2.redClock.peakRank + 77]);
+            spriteBatch.endBatch();
+
+            if (board2.redClock.rating != 0) {
+                gl.glColor4f(1, 0.8f, 0, 1);
+                textRenderer.drawText(designWidth - designWidth * delta * 2,
+                        40, board2.redClock.ratingText, 0, 30);
+                gl.glColor4f(1f, 1f, 1f, 1f);
+            }
+
+        } else if (animTime < 1.4f) {
+            float delta = animTime - 1.0f;
+
+            gl.glColor4f(1f, 1f, 1f, 0.5f);
+            spriteBatch.drawSprite(0, 6, halfWidth, 80, GameAssets.cursorDotBottom);
+            spriteBatch.drawSprite(0, -6, halfWidth, 80, GameAssets.cursorDotBottom);
+            spriteBatch.endBatch();
+            gl.glColor4f(1f, 1f, 1f, 1f);
+
+            // The sprite grows from scale 1 to 1.6 (1.5 * 0.4 + 1) over 0.4 s.
+            spriteBatch.drawSprite(0,
+                    -10, 1.5f * delta + 1, 1.5f * delta + 1, GameAssets.uiSprites[board2.redClock.peakRank + 77]);
+            spriteBatch.endBatch();
+
+            if (board2.redClock.rating != 0) {
+                gl.glColor4f(1, 0.8f, 0, 1);
+                textRenderer.drawText(0,
+                        40, board2.redClock.ratingText, 0, 30);
+                gl.glColor4f(1f, 1f, 1f, 1f);
+            }
+
+        } else if (animTime < 1.7f) {
+            float delta = animTime - 1.4f;
+
+            gl.glColor4f(1f, 1f, 1f, 0.5f);
+            spriteBatch.drawSprite(0, 6, halfWidth, 80, GameAssets.cursorDotBottom);
+            spriteBatch.drawSprite(0, -6, halfWidth, 80, GameAssets.cursorDotBottom);
+            spriteBatch.endBatch();
+            gl.glColor4f(1f, 1f, 1f, 1f);
+
+            // The sprite shrinks back from 1.6 to 1.0 (1.6 - 0.3 * 2) over 0.3 s, so each phase
+            // begins where the previous one ended.
+            spriteBatch.drawSprite(0,
+                    -10, 1.6f - delta * 2, 1.6f - delta * 2, GameAssets.uiSprites[board2.redClock.peakRank + 77]);
+            spriteBatch.endBatch();
+
+            if (board2.redClock.rating != 0) {
+                gl.glColor4f(1, 0.8f, 0, 1);
+                textRenderer.drawText(0,
+                        40, board2.redClock.ratingText, 0, 30);
+                gl.glColor4f(1f, 1f, 1f, 1f);
+            }
+
+        } else if (animTime < 2.0f) {
+            float delta = animTime - 1.7f;
+
+            // The band alpha falls from 0.5 to 0 (0.5 - 5 * 0.3 / 3) over the last 0.3 s.
+            gl.glColor4f(1f, 1f, 1f, 0.5f - 5 * delta / 3);
+            spriteBatch.drawSprite(0, 6, halfWidth, 80, GameAssets.cursorDotBottom);
+            spriteBatch.drawSprite(0, -6, halfWidth, 80, GameAssets.cursorDotBottom);
+            spriteBatch.endBatch();
+            gl.glColor4f(1f, 1f, 1f, 1f);
+
+            // The sprite moves from (0, -10) at delta 0 to (144, 336) at delta 0.3.
+            spriteBatch.drawSprite(144 * delta / 0.3f,
+                    346 * delta / 0.3f - 10,
+                    GameAssets.uiSprites[board2.redClock.peakRank + 77]);
+            spriteBatch.endBatch();
+
+            if (board2.redClock.rating != 0) {
+                gl.glColor4f(1, 0.8f, 0, 1);
+                // The score text moves from (0, 40) to (-30, 336), following the sprite.
+                textRenderer.drawText(-delta * 100,
+                        296 * delta / 0.3f + 40,
+                        board2.redClock.ratingText, 0, 30);
+                gl.glColor4f(1f, 1f, 1f, 1f);
+            }
+        }
+
+        if (animTime > 2) {
+            spriteBatch.beginBatch(GameAssets.uiTexture);
+
+            // Rematch
+            BoardSlot e = board.touchAt(rematchButton);
+            float o = (e.held ? 3 : 0);
+            spriteBatch.drawSprite(e.x + o, e.y + o, GameAssets.uiSprites[26]);
+            spriteBatch.drawSprite(e.x + o, o + e.y, GameAssets.uiSprites[24]);
+
+            // Exit
+            e = board.touchAt(exitButton);
+            o = (e.held ? 3 : 0);
+            spriteBatch.drawSprite(e.x + o, e.y + o, GameAssets.uiSprites[26]);
+            spriteBatch.drawSprite(e.x + o, o + e.y, GameAssets.uiSprites[22]);
+
+            spriteBatch.endBatch();
+        }
+
+        setSoftTextColor();
+
+        // The button captions sit 56 units above each button and shift by the same 3-unit press
+        // offset as the button.
+        if (animTime > 2) {
+            Resources res = glGame.getResources();
+            BoardSlot e = board.touchAt(rematchButton);
+            float o = (e.held ? 3 : 0);
+            textRenderer.drawText(
+                    e.x + o,
+                    o + (e.y + 56), res
+                            .getString(com.obvora.drxiangqi.R.string.Rematch), 0,
+                    24);
+            e = board.touchAt(exitButton);
+            o = (e.held ? 3 : 0);
+            textRenderer.drawText(
+                    e.x + o,
+                    e.y + 56 + o, res.getString(com.obvora.drxiangqi.R.string.Exit), 0,
+                    24);
+        }
+
+        resetColor();
+
+    }
+
+	/**
+	 * Draws the footer buttons, names, scores and captured stones. boardView.x must be a valid
+	 * index into notations.
+	 */
+	void drawBoard() {
+		drawPieces();
+		
+		// game footer
+		spriteBatch.beginBatch(GameAssets.uiTexture);
+		spriteBatch.drawSprite(0.0f,  600 - 256.0f, GameAssets.uiSprites[9]);
+		spriteBatch.drawSprite(0.0f,  -600 + 256.0f, 180.0f, GameAssets.uiSprites[9]);
+		BoardSlot slot = board.touchAt(footerButton1Id);
+		// A pressed button is drawn offset by 3 on both axes.
+		float cancelsq = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[71]);
+		slot = board.touchAt(footerButton2Id);
+		cancelsq = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[70]);
+		slot = board.touchAt(footerButton3Id);
+		cancelsq = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[69]);
+		slot = board.touchAt(focusButton);
+		cancelsq = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[68]);
+		slot = board.touchAt(closeButtonId);
+		cancelsq = slot.held ? 3.0f : 0.0f;
+		// Sprite 66 or 65 is picked by the keep flag of the shown notation.
+		spriteBatch.drawSprite(slot.x + cancelsq - 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.gameState.notations[boardView.x].keep ? 66 : 65]);
+		slot = board.touchAt(hoverButton);
+		cancelsq = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + cancelsq + 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[67]);
+		spriteBatch.drawSprite(0.0f,  600 - 250.0f, GameAssets.uiSprites[59]);
+		
+		// The number is drawn in bold only while boardView is visible.
+		if (boardView.visible)
+			fontBold.drawText(-9.0f,  598 - 250.0f, Integer.toString(boardView.y), 2, 0.45f);
+		else
+			fontBatch.drawText(-9.0f,  598 - 250.0f, Integer.toString(boardView.y), 2, 0.45f);
+		fontBatch.drawText(9.0f,  598 - 250.0f, Integer.toString(boardView.slot), 1, 0.45f);
+		
+		// score background
+		spriteBatch.drawSprite(0.0f,  1 + -600 + 220.0f, GameAssets.uiSprites[47]);
+		spriteBatch.endBatch();
+		
+		// The score text below is drawn in black.
+		glGraphics.getGL().glColor4f(0, 0, 0, 1);
+
+		// draw player name and score
+		spriteBatch.endBatch();
+		int xh = 20;
+		// The longer of the two names sets one font size for both. Above 17 characters the size is
+		// 360/length, floored at 12. For example, 24 characters gives 15, and 40 characters gives
+		// 9, which is raised to 12.
+		int xxh = GameActivity.gameState.notations[boardView.x].oppName.length() > board2.redClock.displayName.length() ? GameActivity.gameState.notations[boardView.x].oppName.length() : board2.redClock.displayName.length();
+		if (xxh > 17)
+			xh = 360 / xxh;
+		if (xh < 12) xh = 12;
+		textRenderer.drawText(-54,  -600 + 220.0f, GameActivity.gameState.notations[boardView.x].iamWhite ? board2.redScoreText : board2.blackScoreText, 2, 22);
+		// The two names use different greys, and colour is reset before the last score.
+		glGraphics.getGL().glColor4f(0.23f, 0.23f, 0.23f, 1);
+		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.gameState.notations[boardView.x].iamWhite ? GameActivity.gameState.notations[boardView.x].oppName : board2.redClock.displayName, 2, xh);
+		glGraphics.getGL().glColor4f(0.9f, 0.9f, 0.9f, 1);
+		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.gameState.notations[boardView.x].iamWhite ? board2.redClock.displayName : GameActivity.gameState.notations[boardView.x].oppName, 1, xh);
+		resetColor();
+		textRenderer.drawText(57,  -600 + 220.0f, GameActivity.gameState.notations[boardView.x].iamWhite ? board2.blackScoreText : board2.redScoreText, 1, 22);
+		
+		spriteBatch.endBatch();
+
+		// draw captured stones
+		spriteBatch.beginBatch(GameAssets.stoneTexture);
+		// Each stone style owns a block of 14 sprites, made of two runs of 7. Index = style*14 +
+		// (0 or 7) + kind.
+		int ofs2 = GameActivity.gameState.stoneStyle;
+		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneLarge);
+		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneBase);
+		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[ofs2 * 14 + 6]);
+		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneLarge);
+		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneBase);
+		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[ofs2 * 14 + 6 + 7]);
+		// The two capture rows swap sides with whiteSide. 45 - 180 is -135.
+		int ofs = board2.redClock.whiteSide ? 93 : 45 - 180;
+		int ofs3 = board2.redClock.whiteSide ? 45 - 180 : 93;
+		
+		int count = 0;
+		int count2 = 0;
+		for (int k = 0; k < 6; k++) {
+			if (board2.soundPlayer.firstCounts[k] > 0) count++;
+			if (board2.soundPlayer.secondCounts[k] > 0) count2++;
+		}
+		
+		int xof = 0;
+		int xof2 = 0;
+		for (int idx = 0; idx < 6; idx++) {
+			int o2 = board2.soundPlayer.firstCounts[idx];
+			if (o2 > 0) {
+				// Captured kinds are packed and centred on ofs. With count present kinds, the
+				// first sits at ofs - (count-1)*14 (+7 when count is odd), then steps 36. For
+				// example, count = 3 gives ofs-21, ofs+15, ofs+51.
+				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 276, 0.501f, 0.501f, GameAssets.stoneLarge);
+				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
+				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board2.redClock.whiteSide ? 0 : 7) + (idx + ofs2 * 14)]);
+			}
+			// The badge check sits outside the o2 > 0 test, so it is drawn for capturedKind even
+			// when that kind has a zero count.
+			if (idx == board2.capturedKind && board2.redTurn != board2.flipped)
+				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
+			// xof counts the empty kinds seen so far, so the present kinds close up with no gaps.
+			// It is bumped after drawing, so the current index is not shifted by itself.
+			xof += o2 == 0 ? 1 : 0;
+			
+			o2 = board2.soundPlayer.secondCounts[idx];
+			if (o2 > 0) {
+				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneLarge);
+				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
+				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board2.redClock.whiteSide ? 7 : 0) + (idx + ofs2 * 14)]);
+			}
+			if (idx == board2.capturedKind && board2.redTurn == board2.flipped)
+				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
+			xof2 += o2 == 0 ? 1 : 0;
+		}
+		spriteBatch.endBatch();
+		
+		// The text pass must repeat exactly the same packing as the stone pass, so both skip
+		// counters start again from zero.
+		xof = 0;
+		xof2 = 0;
+		for (int idx = 0; idx < 6; idx++) {
+			int o2 = board2.soundPlayer.firstCounts[idx];
+			if (o2 > 0)
+				textRenderer.drawText(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 37 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
+			xof += o2 == 0 ? 1 : 0;
+			
+			o2 = board2.soundPlayer.secondCounts[idx];
+			if (o2 > 0)
+				textRenderer.drawText(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 37 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
+			xof2 += o2 == 0 ? 1 : 0;
+		}
+	}
+
+	/**
+	 * Order matters: pieces first, then the transition, then the overlay on top.
+	 */
+	void drawHud ( ) {
+		drawPieces();
+		updateTransition();
+		
+		drawPlayerStats();
+	}
+	
+	void drawMatchStart ( ) {
+		drawPieces();
+		
+		// match start animation if started
+		if (animTime < 2) {
+			GL10 gl = glGraphics.getGL();
+			gl.glColor4f(1, 1, 1, 0.7f);
+			float xx;
+			// The bars ease in as halfWidth*(1-t)^2, hold still from t=1 to 1.9, then leave at
+			// 10*halfWidth per second. At t = 2 they are back at halfWidth. For example, with
+			// halfWidth = 240 and t = 0.5, xx = 60.
+			if (animTime < 1) xx = halfWidth * (1 - animTime) * (1 - animTime);
+			else if (animTime < 1.9f) xx = 0;
+			else xx = halfWidth * 10 * (animTime - 1.9f);
+			spriteBatch.beginBatch(GameAssets.uiTexture);
+			spriteBatch.drawSprite(-xx - halfWidth / 2, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotBottom);
+			spriteBatch.drawSprite(halfWidth / 2 + xx, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotTop);
+			spriteBatch.endBatch();
+			// draw flag and names
+			gl.glColor4f(1, 1, 1, 1);
+			spriteBatch.beginBatch(GameAssets.worldTexture);
+			spriteBatch.drawSprite(xx + 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board2.redClock.whiteSide ? board2.redClock.country : board2.blackClock.country]);
+			spriteBatch.drawSprite(-xx - 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board2.redClock.whiteSide ? board2.blackClock.country : board2.redClock.country]);
+			spriteBatch.endBatch();
+			textRenderer.drawText(-xx - 60, 0, board2.redClock.whiteSide ? board2.blackClock.displayName : board2.redClock.displayName, 2, 27);
+			gl.glColor4f(0, 0, 0, 1);
+			textRenderer.drawText(60 + xx, 0, board2.redClock.whiteSide ? board2.redClock.displayName : board2.blackClock.displayName, 1, 27);
+			gl.glColor4f(1, 1, 1, 1);
+		}
+
+		// This runs after the intro so the overlay and banners are drawn on top of it.
+		updateTransition();
+		drawPlayerStats();
+		drawBanners();
+	}
+
+	void drawMainMenu ( ) {
+
+		float xx = 0;
+		if (animTime < 0.2f)
+			xx = slideLeft ? 600 - 3000 * animTime : 3000 * animTime - 600;
+		drawCorners();
+		spriteBatch.beginBatch(GameAssets.boardTexture);
+		spriteBatch.drawSprite(160, 600 - 246, GameAssets.boardSprites[2]);
+		// The same corner sprite is mirrored with an x scale of -1.
+		spriteBatch.drawSprite(-160, 600 - 246, -1, 1, GameAssets.boardSprites[2]);
+		spriteBatch.endBatch();
+		
+		spriteBatch.beginBatch(GameAssets.uiTexture);
+		
+		spriteBatch.drawSprite(0 + xx, -287, GameAssets.uiSprites[3]);
+		spriteBatch.drawSprite(0 + xx, 291, GameAssets.uiSprites[1]);
+		// The middle sprite is stretched 268 times vertically between the top and bottom pieces.
+		spriteBatch.drawSprite(0 + xx, 2, 1, 268, GameAssets.uiSprites[2]);
+		spriteBatch.drawSprite(0 + xx, 600 - 392, GameAssets.uiSprites[6]);
+		
+		// option toggles
+		BoardSlot slot = board.touches[optionButton1Id];
+		float pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x - 20.0f + xx + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[60]);
+		// Sprite 63 or 62 shows the toggle state.
+		if (!GameActivity.gameState.musicDisabled)
+			spriteBatch.drawSprite(slot.x + 27.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
+		else
+			spriteBatch.drawSprite(slot.x + 27.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
+		slot = board.touches[optionButton2Id];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x - 20.0f + xx + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[61]);
+		if (!GameActivity.gameState.soundDisabled)
+			spriteBatch.drawSprite(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
+		else
+			spriteBatch.drawSprite(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
+		slot = board.touches[menuButtonId];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[64]);
+		slot = board.touches[signOutButtonId];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		if (slot.enabled)
+			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
+		slot = board.touches[signInButtonId];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		if (slot.enabled)
+			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
+		slot = board.touches[resetStatsButtonId];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		if (slot.enabled)
+			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, 270.0f, GameAssets.uiSprites[52]);
+		spriteBatch.endBatch();
+		
+		// stone style button
+		spriteBatch.beginBatch(GameAssets.stoneTexture);
+		int ofs2 = GameActivity.gameState.stoneStyle;
+		slot = board.touches[stoneButtonId];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset + 1.0f, 1.08f, 1.08f, GameAssets.stoneLarge);
+		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneBase);
+		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneSprites[ofs2 * 14 + 6]);
+		spriteBatch.endBatch();
+		
+		// button labels
+		Resources resources = glGame.getResources();
+		slot = board.touches[signOutButtonId];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		if (slot.enabled)
+			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignOut), 0, 27);
+		slot = board.touches[signInButtonId];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		if (slot.enabled)
+			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignIn), 0, 27);
+		slot = board.touches[resetStatsButtonId];
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		if (slot.enabled)
+			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, slot.y + pressOffset, resources.getString(R.string.ResetStats), 0, 27);
+		drawMarkers();
+	}
+
+	void drawWaiting ( ) {
+		
+		float appearRatio = 0.5f;
+		float maxAlpha = 0.7f;
+		
+		// Nothing is drawn for the first 0.7 s.
+		if (elapsed < 0.7f) {
+			return;
+		}
+		// The dot turns 180 degrees per second.
+		float dotAngle = elapsed * 180.0f;
+		spriteBatch.beginBatch(GameAssets.uiTexture);
+		float xx;
+		float yy;
+		if (elapsed < 5.5f) {
+			// fade in the dimmed backdrop
+			float t = elapsed - 0.7f;
+			// Scale grows 0.5 per second and caps at 1 at elapsed 2.7. Alpha reaches its 0.7 cap
+			// at elapsed 2.1.
+			appearRatio = t * 0.5f > 1.0f ? 1.0f : t * 0.5f;
+			float alpha = t * 0.5f;
+			alpha = !(alpha > 0.7f) ? alpha : maxAlpha;
+			glGraphics.getGL().glColor4f(1, 1, 1, alpha);
+			spriteBatch.drawSprite(0, 0, halfWidth + 1.0f, halfHeight + 1.0f, GameAssets.cursorDotBottom);
+			// The batch is flushed while the dimmed alpha is still set, before the colour goes
+			// back to opaque.
+			spriteBatch.endBatch();
+			glGraphics.getGL().glColor4f(1, 1, 1, 1);
+			yy = 0.0f;
+			xx = 0.0f;
+		} else if (elapsed < 6.0f) {
+			// move the spinner to the corner and fade out the backdrop
+			float t = elapsed - 5.5f;
+			// Over 0.5 s the spinner moves toward the corner. At t = 0.5, yy = -264, matching the
+			// resting position. Scale falls from 1 to 0.5, the same 0.5 the resting branch keeps.
+			xx = (designWidth - 60.0f) * t;
+			yy = -t * 528.0f;
+			appearRatio = 1.0f - t;
+			// 1 - 2t starts above the cap, so it is held at 0.7, and it reaches 0 at t = 0.5.
+			float alpha = 1.0f - t * 2.0f;
+			alpha = !(alpha > 0.7f) ? alpha : maxAlpha;
+			glGraphics.getGL().glColor4f(1, 1, 1, alpha);
+			spriteBatch.drawSprite(0, 0, halfWidth + 1.0f, halfHeight + 1.0f, GameAssets.cursorDotBottom);
+			spriteBatch.endBatch();
+			glGraphics.getGL().glColor4f(1, 1, 1, 1);
+		} else {
+			xx = halfWidth - 30.0f;
+			yy = -264.0f;
+		}
+		spriteBatch.drawSprite(xx, yy, appearRatio, appearRatio, GameAssets.uiSprites[72]);
+		spriteBatch.drawSprite(xx, yy, appearRatio, appearRatio, GameAssets.uiSprites[12]);
+		spriteBatch.drawSprite(xx, yy,  appearRatio, appearRatio, dotAngle, GameAssets.uiSprites[73]);
+		
+		// The back icon appears only once the spinner has settled in the corner and the back
+		// button is visible.
+		if (elapsed > 6.0f && board.touches[backButtonId].enabled) {
+			spriteBatch.drawSprite(xx + 20, yy - 20,  0.6f, 0.6f, GameAssets.uiSprites[74]);
+		}
+		
+		spriteBatch.endBatch();
+		// text
+		if (elapsed > 1.5f && elapsed < 5.5f)
+			textRenderer.drawText(0, 70, glGame.getResources().getString(R.string.WaitingForPlayer), 0, 30);
+	}
+
+    void drawRankingScreen() {
+        this.drawCorners();
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+        // horizontal slide-in offset while the screen opens
+        float f = 0;
+        // Slide-in over the first 0.2 s: at animTime 0 the offset is 600 (or -600), at 0.1 it is
+        // 300, and from 0.2 on it is 0. The side depends on slideLeft.
+        if (animTime < 0.2f) {
+            if (slideLeft) {
+                f = 600 - animTime * 3000;
+            } else {
+                f = animTime * 3000 - 600;
+            }
+        }
+        spriteBatch.drawSprite(0 + f, 291, GameAssets.uiSprites[1]);
+        spriteBatch.drawSprite(0 + f, 47, 1, 223, GameAssets.uiSprites[2]);
+        spriteBatch.endBatch();
+
+        // At most 20 entries; the first null entry ends the list, so entries must be packed from
+        // index 0.
+        for (int i = 0; i < 20; ++i) {
+            MoveHistory notation = GameActivity.gameState.notations[i];
+            if (notation == null) break;
+            // Rows are 70 units apart and scroll by listState.x. With x = 0, row 0 sits at -140
+            // and row 3 at 70.
+            float y = -140 + i * 70 - listState.x;
+            // Rows above -210 would overlap the top banner, so they are skipped rather than ending
+            // the loop; later rows may still be visible.
+            if (y < -300 + 90) {
+                continue;
+            }
+            // Rows only move further down as i grows, so the first row past 330 ends the loop.
+            if (y > 330) break;
+            spriteBatch.beginBatch(GameAssets.uiTexture);
+            // The highlighted background marks the row at listState.index.
+            spriteBatch.drawSprite(0 + f, y, GameAssets.uiSprites[i == listState.index ? 31 : 30]);
+            spriteBatch.drawSprite(-185 + f, y, 0.6f, 0.6f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
+            spriteBatch.endBatch();
+
+            spriteBatch.beginBatch(GameAssets.worldTexture);
+            spriteBatch.drawSprite(-134 + f, y + 14, 0.75f, 0.75f, GameAssets.worldIcons[notation.oppCountry]);
+            spriteBatch.endBatch();
+            setSoftTextColor();
+            textRenderer.drawText(-154 + f, y - 14, FrameworkUtils.wrapText(notation.oppName, 20), 1, 24);
+            textRenderer.drawText(-114 + f, y + 14, gameNames[scoreToLevel(notation.oppRating)], 1, 24);
+            resetColor();
+
+            // The avatar draws between batches, so the uiTexture batch is ended before it and
+            // reopened after.
+            notation.opponentEntry.draw(glGame, spriteBatch, -185 + f, y, 0.36f);
+            spriteBatch.beginBatch(GameAssets.uiTexture);
+
+            spriteBatch.drawSprite(140 + f, y, GameAssets.uiSprites[notation.win + 77]);
+            spriteBatch.drawSprite(-185 + f, y, 0.6f, 0.6f, GameAssets.uiSprites[12]);
+            if (notation.keep)
+                spriteBatch.drawSprite(40 + f, y - 2, GameAssets.uiSprites[49]);
+            spriteBatch.endBatch();
+        }
+
+        spriteBatch.beginBatch(GameAssets.boardTexture);
+        spriteBatch.drawSprite(160, 354, GameAssets.boardSprites[2]);
+        // The same corner sprite is drawn again, mirrored by an x scale of -1, at the opposite
+        // side.
+        spriteBatch.drawSprite(-160, 354, -1, 1, GameAssets.boardSprites[2]);
+
+        spriteBatch.endBatch();
+
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+        spriteBatch.drawSprite(0 + f, 305, GameAssets.uiBanner);
+        spriteBatch.drawSprite(0 + f, 298, GameAssets.uiDivider);
+        spriteBatch.drawSprite(0 + f, -287, GameAssets.uiSprites[3]);
+        spriteBatch.drawSprite(0 + f, -221, 1, 45, GameAssets.uiSprites[2]);
+
+        spriteBatch.drawSprite(0 + f, -178, GameAssets.uiSprites[53]);
+        BoardSlot k = board.touches[selectedBoardIndex];
+        // A pressed button is shifted 3 units in both axes as press feedback. The same offset is
+        // applied to its label below.
+        final float d = k.held ? 3 : 0;
+        spriteBatch.drawSprite(k.x + f + d, k.y + d, GameAssets.uiSprites[50]);
+        spriteBatch.endBatch();
+        Resources res = glGame.getResources();
+        // Only an index within 0..count is looked up, and a null entry draws no details panel.
+        if (listState.index >= 0 && listState.index <= listState.count) {
+            final MoveHistory notation = GameActivity.gameState.notations[listState.index];
+            if (notation != null) {
+                spriteBatch.drawSprite(-184 + f, -230, 0.9f, 0.9f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
+                spriteBatch.endBatch();
+                spriteBatch.beginBatch(GameAssets.worldTexture);
+                spriteBatch.drawSprite(-118 + f, -230 + 16, 0.80f, 0.80f, GameAssets.worldIcons[notation.oppCountry]);
+                spriteBatch.endBatch();
+                setSoftTextColor();
+                textRenderer.drawText(-140 + f, -230 - 16, notation.oppName, 1, 24);
+                textBuffer.setLength(0);
+                textBuffer.append(res.getString(R.string.Rating));
+                textBuffer.append(" ");
+                // Rating is shown divided by 10 with integer division, e.g. 1537 shows as 153.
+                textBuffer.append(notation.oppRating / 10);
+                textRenderer.drawText(-96 + f, -230 + 16, textBuffer.toString(), 1, 24);
+                resetColor();
+
+                notation.opponentEntry.draw(glGame, spriteBatch, -184 + f, -230, 0.54f);
+                spriteBatch.beginBatch(GameAssets.uiTexture);
+                spriteBatch.drawSprite(-184 + f, -230, 0.9f, 0.9f, GameAssets.uiSprites[12]);
+                spriteBatch.endBatch();
+            }
+        }
+        setSoftTextColor();
+        k = board.touches[selectedBoardIndex];
+        final float g = k.held ? 3 : 0;
+        textRenderer.drawText(k.x + f + g, k.y + 44 + g, res.getString(R.string.Watch), 0, 21);
+        resetColor();
+        drawMarkers();
+    }
+
+    void drawStatsScreen() {
+        final SaveData game = GameActivity.gameState;
+        GL10 gl = glGraphics.getGL();
+
+        drawCorners();
+        spriteBatch.beginBatch(GameAssets.boardTexture);
+        spriteBatch.drawSprite(160, 354, GameAssets.boardSprites[2]);
+        spriteBatch.drawSprite(-160, 354, -1, 1, GameAssets.boardSprites[2]);
+
+
+        spriteBatch.endBatch();
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+
+        // Left-side buttons slide in from -600 while the panel below slides in from +600, both
+        // over 0.2 s.
+        float f1;
+        if (animTime < 0.2f) {
+            f1 = animTime * 3000 - 600;
+        } else
+            f1 = 0;
+        BoardSlot k = board.touches[restartButton];
+        final float d2 = k.held ? 3 : 0;
+        spriteBatch.drawSprite(k.x + f1 + d2, k.y + d2, GameAssets.uiSprites[5]);
+        k = board.touches[activeSlot];
+        final float d3 = k.held ? 3 : 0;
+        spriteBatch.drawSprite(f1 + k.x + d3, k.y + d3, GameAssets.uiSprites[4]);
+
+        float f;
+        if (animTime < 0.2f) {
+            f = 600 - animTime * 3000;
+        } else
+            f = 0;
+        spriteBatch.drawSprite(0 + f, -51, GameAssets.uiSprites[3]);
+        spriteBatch.drawSprite(0 + f, 291, GameAssets.uiSprites[1]);
+        spriteBatch.drawSprite(0 + f, 120, 1, 150, GameAssets.uiSprites[2]);
+        spriteBatch.drawSprite(-170 + f, -2, GameAssets.uiSprites[10]);
+
+        spriteBatch.drawSprite(0 + f, 50, GameAssets.uiSprites[53]);
+
+        spriteBatch.drawSprite(0 + f, 114, GameAssets.uiSprites[0]);
+        spriteBatch.drawSprite(0 + f, 230, GameAssets.uiSprites[0]);
+
+        k = board.touches[helpButtonId];
+        final float d4 = k.held ? 3 : 0;
+        spriteBatch.drawSprite(k.x + f + d4, k.y + d4, GameAssets.uiSprites[19]);
+        k = board.touches[rightButtonId];
+        final float d5 = k.held ? 3 : 0;
+        spriteBatch.drawSprite(k.x + f + d5, k.y + d5, GameAssets.uiSprites[18]);
+
+        // f1 is reused here for the right-hand column: a slower slide from 300 at 0 s to 0 at 0.3
+        // s, e.g. 100 at 0.2 s.
+        if (animTime < 0.3f) {
+            f1 = 300 - animTime * 1000;
+        } else
+            f1 = 0;
+
+        spriteBatch.drawSprite(170 + f1, -294, GameAssets.uiSprites[17]);
+        spriteBatch.drawSprite(168 + f1, -126, GameAssets.uiSprites[16]);
+        spriteBatch.endBatch();
+        spriteBatch.beginBatch(GameAssets.worldTexture);
+        spriteBatch.drawSprite(-96 + f, -32, 0.80f, 0.80f, GameAssets.worldIcons[board2.redClock.country]);
+        spriteBatch.endBatch();
+
+        Resources res = glGame.getResources();
+        setSoftTextColor();
+        textRenderer.drawText(-200 + f, 97, board2.redClock.totalText, 1, 24);
+        textRenderer.drawText(-200 + f, 146, board2.redClock.overallSummary, 1, 24);
+        textRenderer.drawText(-200 + f, 213, board2.redClock.ratedSummary, 1, 24);
+        textRenderer.drawText(-200 + f, 262, board2.redClock.unratedSummary, 1, 24);
+        GameAssets.playerOne.draw(glGame, spriteBatch, -170 + f, -2, 0.6f);
+        // The same value picks the level name and is shown divided by 10 as the rating.
+        final int diff2 = game.getRatingChange();
+        textRenderer.drawText(-74 + f, -32, gameNames[scoreToLevel(diff2)], 1, 24);
+        textBuffer.setLength(0);
+        textBuffer.append(res.getString(R.string.Rating));
+        textBuffer.append(" ");
+        textBuffer.append(diff2 / 10);
+        textRenderer.drawText(-116 + f, -2, textBuffer.toString(), 1, 24);
+        textRenderer.drawText(-116 + f, 28, board2.redClock.streakText, 1, 24);
+        resetColor();
+        // Headings are tinted dark brown. The color is reset to white afterwards, because the GL
+        // color tints everything drawn later.
+        gl.glColor4f(0.16f, 0.12f, 0.09f, 1);
+        boldTextFont.drawText(-170 + f, 75, res.getString(R.string.LatestStats), 1, 18);
+        boldTextFont.drawText(-170 + f, 124, res.getString(R.string.OverallStats), 1, 18);
+        boldTextFont.drawText(-170 + f, 191, res.getString(R.string.DarkStats), 1, 18);
+        boldTextFont.drawText(-170 + f, 240, res.getString(R.string.LightStats), 1, 18);
+        gl.glColor4f(1, 1, 1, 1);
+
+        spriteBatch.beginBatch(GameAssets.uiTexture);
+
+        spriteBatch.drawSprite(-170 + f, -2, GameAssets.uiSprites[12]);
+
+        final PlayerAvatar playerAvatar = GameAssets.selectedPiece;
+        spriteBatch.drawSprite(167 + f1, -256, 1, 1, 0, GameAssets.uiSprites[33]);
+
+        final int streak1 = GameActivity.gameState.streak;
+        // The digits show the magnitude, and the sprite picks the sign: 44 for a negative streak,
+        // 43 otherwise.
+        int absolute = Math.abs(streak1);
+        // Longer numbers are drawn smaller to fit the same slot: under 100 at scale 1, under 1000
+        // at 0.8, else 0.6.
+        final float e1 = absolute < 100 ? 1 : absolute < 1000 ? 0.8f : 0.6f;
+        spriteBatch.drawSprite(167 + f1, -134, GameAssets.uiSprites[streak1 < 0 ? 44 : 43]);
+        fontBold.drawText(167 + f1, -72, Integer.toString(absolute), 0, e1);
+
+        if (playerAvatar != null) {
+            int second = playerAvatar.level;
+            // Same fitting for the count, shrinking from 1.2 for one digit to 0.3 for seven or
+            // more.
+            final float e4 = second < 10 ? 1.2f : second < 100 ? 1 : second < 1000 ? 0.7f
+                    : second < 10000 ? 0.55f : second < 100000 ? 0.43f : second < 1000000 ? 0.36f : 0.3f;
+            fontBold.drawText(167 + f1, -204, Integer.toString(second), 0, e4);
+        } else
+            spriteBatch.drawSprite(167 + f1, -204, GameAssets.uiSprites[36]);
+        spriteBatch.endBatch();
+        drawMarkers();
+    }
+
+    @Override
+    public void resume() {
+        // Textures are reloaded before GL state is set on resume.
+        backdrop.reload();
+        glGraphics.getGL().glEnable(GL10.GL_TEXTURE_2D);
+        glGraphics.getGL().glEnable(GL10.GL_BLEND);
+        // This blend mode expects textures with premultiplied alpha.
+        glGraphics.getGL().glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+    }
+
+    /**
+     * Flips between the board controls and the side panel. Restarting animTime2 and animStep
+     * replays the transition from its start.
+     */
+    public void toggleBoardSide() {
+        boardFlipped = !boardFlipped;
+        animTime2 = 0;
+        animStep = 0;
+
+        if (boardFlipped) {
+            board.disable(mainGroupId);
+            board.disable(altGroupId);
+            board.disable(chatButton);
+            board.enable(forfeitButton);
+            // Which panel buttons appear depends on gameState. States 2 and 4 share the icon and
+            // help buttons, and only state 2 adds resign and draw.
+            if (gameState == 2) {
+                board.enable(resignButton);
+                board.enable(drawButton);
+                board.enable(iconLeftId);
+                board.enable(iconMidId);
+                board.enable(helpButton);
+            } else if (gameState == 4) {
+                board.enable(iconLeftId);
+                board.enable(iconMidId);
+                board.enable(helpButton);
+            } else if (gameState == 1) {
+                board.enable(numButtonA);
+                board.enable(backTopId);
+                board.enable(numButtonC);
+                board.enable(bottomRightId);
+                board.enable(chatButton);
+                board.enable(leftButton);
+            }
+        } else {
+            board.disable(resignButton);
+            board.disable(drawButton);
+            board.disable(forfeitButton);
+            board.disable(iconLeftId);
+            board.disable(iconMidId);
+            board.disable(helpButton);
+            board.disable(numButtonA);
+            board.disable(backTopId);
+            board.disable(numButtonC);
+            board.disable(bottomRightId);
+            board.enable(mainGroupId);
+            board.enable(altGroupId);
+            board.enable(chatButton);
+
+            // leftButton is re-enabled here only in state 1.
+            if (gameState == 1) {
+                board.enable(leftButton);
+            }
+        }
+    }
+
+	/** draw dashboards and player stats */
+	void drawPlayerStats() {
+		// Any other count draws nothing. 1 shows the red player, 2 the black.
+		if (count>=1 && count<=2) {
+			PlayerStats p;
+			if (count==1) p=board2.redClock;
+			else p=board2.blackClock;
+			spriteBatch.beginBatch(GameAssets.uiTexture);
+			final GL10 gl=glGraphics.getGL();
+			spriteBatch.drawSprite(0f, -156f, 0.82f, 0.8f, GameAssets.uiSprites[3]); // dashboard
+			spriteBatch.drawSprite(0f, 148f, 0.82f, 0.8f, GameAssets.uiSprites[1]); // dashboard
+			spriteBatch.drawSprite(0f, -4f, 0.82f, 136f, GameAssets.uiSprites[2]);
+			spriteBatch.drawSprite(160f, -136f, GameAssets.uiSprites[63]); // stats
+			spriteBatch.endBatch();
+			spriteBatch.beginBatch(GameAssets.worldTexture);
+			spriteBatch.drawSprite(-160f, -108f, 0.625f, 0.625f, GameAssets.worldIcons[p.country]); // country flag
+			spriteBatch.endBatch();
+			setSoftTextColor();
+			final int len=p.displayName.length();
+			// Names of 15 characters or more get an integer size of 360/len. For example, 20
+			// characters give 18.
+			textRenderer.drawText(-176f, -136f, p.displayName, 1, len<15?24:360/len);	// name, shrunk for long names
+			textRenderer.drawText(-134f, -108f, countryNames[p.country], 1, 21); // country
+			Resources resources=glGame.getResources();
+			textRenderer.drawText(-176f, -81f, p.streakText, 1, 21);
+			// The score is shown divided by 10 with integer division. For example, 1537 shows as
+			// 153.
+			textBuffer.setLength(0); textBuffer.append(gameNames[scoreToLevel(p.rankedStatsBlack)]).append(" ("); textBuffer.append(p.rankedStatsBlack/10).append(")");
+			textRenderer.drawText(-176f, -54f, textBuffer.toString(), 
+				1, 21); // level name and score
+			if(p.rank>0) { // only a positive rank is shown
+				textBuffer.setLength(0); textBuffer.append(resources.getString(R.string.Rank)).append(" : "); textBuffer.append(p.rank);
+				textRenderer.drawText(176f, -54f, textBuffer.toString(), 2, 21);
+			}
+			textRenderer.drawText(-176f, -6f, p.totalText, 1, 21);	// stats (latest stats)
+			textRenderer.drawText(-176f, 40f, p.overallSummary, 1, 21);	// stats (overall stats)
+			textRenderer.drawText(-176f, 86f, p.ratedSummary, 1, 21);	// stats (dark stats)
+			textRenderer.drawText(-176f, 132f, p.unratedSummary, 1, 21);	// stats (light stats)
+			// Labels are drawn in dark brown. The white at the end keeps later drawing from being
+			// tinted.
+			resetColor(); gl.glColor4f(0.16f, 0.12f, 0.09f, 1f);
+			/* Draw the labels of the stats */
+			textRenderer.drawText(-138f, -27f, resources.getString(R.string.LatestStats), 1, 18);
+			textRenderer.drawText(-138f, 19f, resources.getString(R.string.OverallStats), 1, 18);
+			textRenderer.drawText(-138f, 65f, resources.getString(R.string.DarkStats), 1, 18);
+			textRenderer.drawText(-138f, 111f, resources.getString(R.string.LightStats), 1, 18);
+			gl.glColor4f(1f, 1f, 1f, 1f);
+		}
+	}
+	
+
+	/** Draw the leaderboard view */
+	void drawLeaderboard() {
+		drawCorners();
+		spriteBatch.beginBatch(GameAssets.uiTexture);
+		float offset;
+		// Slides the panel in over 0.2 s at 3000 units per second, so it travels 600 units. With
+		// slideLeft it moves from +600 toward 0, otherwise from -600. For example, at animTime 0.1
+		// the offset is 300 or -300.
+		if (animTime<0.2f) offset=slideLeft?600f-animTime*3000f:animTime*3000f-600f;
+		else offset=0f;
+		spriteBatch.drawSprite(offset, 291f, GameAssets.uiSprites[1]);
+		spriteBatch.drawSprite(offset, 47f, 1f, 223f, GameAssets.uiSprites[2]);
+		spriteBatch.endBatch();
+		// No more than 100 rows are drawn, whatever checkersEffect.count says.
+		for(int i=0;i<checkersEffect.freeIndex&&i<=99;i++) {
+			final PlayerAvatar p=GameAssets.pieces[i];
+			// A null entry still keeps its 70-unit slot, leaving a gap.
+			if(p==null) continue;
+			// Rows are 70 units apart and row 0 sits at -140 before scrolling. For example, with
+			// checkersEffect.x 200, row 5 lands at 10.
+			final float y=i*70-140-checkersEffect.x;
+			// y grows with i, so rows above the view are skipped but the first row below it ends
+			// the loop.
+			if(y<-210f) continue;
+			else if(y>330f) break;
+			spriteBatch.beginBatch(GameAssets.uiTexture);
+			spriteBatch.drawSprite(offset, y, GameAssets.uiSprites[30]); // item border
+			spriteBatch.drawSprite(-185f+offset, y, 0.6f, 0.6f, GameAssets.uiSprites[10]); // gem icon
+			fontBatch.drawText(210f+offset, y, Integer.toString(p.level), 2, 0.8f); // rank
+			spriteBatch.endBatch();
+			spriteBatch.beginBatch(GameAssets.worldTexture);
+			// Flags come from another texture, so each row closes and reopens the batch.
+			spriteBatch.drawSprite(-134f+offset, y+14f, 0.75f, 0.75f, GameAssets.worldIcons[p.rank]); // country flag
+			spriteBatch.endBatch();
+			final int len=p.getName().length();
+			// Shrinks the font as the name grows. For example, 23 to 29 characters give 22, and 31
+			// or 32 give 20.
+			final int size=len>34?17:(len>32?18:(len>30?20:(len>29?21:(len>22?22:24))));
+			setSoftTextColor();
+			textRenderer.drawText(-154f+offset, y-14f, p.getName(), 1, size);
+			
+			textBuffer.setLength(0); textBuffer.append(p.lastUpdated/10).append(" ("); textBuffer.append(p.wins).append(moveLabelSuffix);
+			textBuffer.append(" ").append(p.losses).append(drawsLabel).append(")");
+			textRenderer.drawText(-114f+offset, y+14f, textBuffer.toString(), 1, 24);
+			resetColor();
+			// The gem icon is drawn under the avatar and the crack over it, so this order sets the
+			// layering.
+			p.draw(glGame, spriteBatch, -185f+offset, y, 0.36f); // draw avatar
+			spriteBatch.beginBatch(GameAssets.uiTexture);
+			spriteBatch.drawSprite(-185f+offset, y, 0.6f, 0.6f, GameAssets.uiSprites[12]); // gem icon crack
+			spriteBatch.endBatch();
+		}
+		spriteBatch.beginBatch(GameAssets.boardTexture);
+		spriteBatch.drawSprite(160f, 354f, GameAssets.boardSprites[2]);
+		// An x-scale of -1 mirrors the corner piece for the left side.
+		spriteBatch.drawSprite(-160f, 354f, -1f, 1f, GameAssets.boardSprites[2]); // mirrored
+		spriteBatch.endBatch();
+		spriteBatch.beginBatch(GameAssets.uiTexture);
+		spriteBatch.drawSprite(offset, 305f, GameAssets.uiBanner); // top banner
+		spriteBatch.drawSprite(offset, 298f, GameAssets.uiDivider); // top divider
+		spriteBatch.drawSprite(offset, -287f, GameAssets.uiSprites[3]);
+		spriteBatch.drawSprite(offset, -221f, 1f, 45f, GameAssets.uiSprites[2]);
+		spriteBatch.drawSprite(offset, -178f, GameAssets.uiSprites[53]); // divider
+		spriteBatch.endBatch();
+		// selected player
+		final PlayerAvatar p=GameAssets.selectedPiece;
+		if(p!=null) {
+			// Shrinks the rank text as it gains digits. For example, 250 uses 0.8 and 12345 uses
+			// 0.5.
+			final float unitScale=p.level<100?1f:(p.level<1000?0.8f:(p.level<10000?0.6f:0.5f));
+			spriteBatch.drawSprite(-184f+offset, -230f, 0.9f, 0.9f, GameAssets.uiSprites[10]); // gem icon
+			fontBold.drawText(216f+offset, -230f, Integer.toString(p.level), 2, unitScale); // rank
+			spriteBatch.endBatch();
+			spriteBatch.beginBatch(GameAssets.worldTexture);
+			spriteBatch.drawSprite(-118f+offset, -214f, 0.8f, 0.8f, GameAssets.worldIcons[p.rank]); // country flag
+			spriteBatch.endBatch();
+			setSoftTextColor();
+			textRenderer.drawText(-140f+offset, -246f, p.getName(), 1, 24);
+			
+			textBuffer.setLength(0); textBuffer.append(p.lastUpdated/10).append(" ("); textBuffer.append(p.wins).append(moveLabelSuffix);
+			textBuffer.append(" ").append(p.losses).append(drawsLabel).append(")");
+			textRenderer.drawText(-96f+offset, -214f, textBuffer.toString(), 1, 24);
+			resetColor();
+			p.draw(glGame, spriteBatch, -184f+offset, -230f, 0.54f); // draw avatar
+			
+			spriteBatch.beginBatch(GameAssets.uiTexture);
+			spriteBatch.drawSprite(-184f+offset, -230f, 0.9f, 0.9f, GameAssets.uiSprites[12]); // gem icon crack
+			spriteBatch.endBatch();
+		}
+		drawMarkers();
+	}
+
+    /**
+     * Fills countryNames so a numeric index maps to a display name. The mapping is purely
+     * positional: every later index depends on the entries before it keeping their place.
+     * Inserting, removing or sorting entries changes which name each later index yields. The list
+     * is mostly alphabetical, but 203 (FrenchPolynesia), 231 (Greenland) and 236 (Afghanistan) are
+     * not. Alphabetical rank is therefore not the index, and the array must not be re-sorted.
+     * Until this method runs, countryNames is null.
+     */
+    void loadCountryNames() {
+        // getString resolves each name for the resource configuration in effect now, so the
+        // strings are in the current locale. If the locale changes afterwards, the array keeps the
+        // old text until this method is called again.
+        final Resources res = activity.getResources();
+        // The length must stay one more than the highest index assigned below: 236 + 1 = 237. With
+        // this length every slot from 0 to 236 is filled, so no entry is left null. An index below
+        // 0 or above 236 throws ArrayIndexOutOfBoundsException.
+        countryNames = new String[237];
+        // Slots 0 and 1 both hold the UnitedNations string. So do 10, 40, 46, 48, 100, 143, 146,
+        // 153, 154, 156, 158, 171, 180 and 221. A name read back from one of these slots cannot
+        // tell which index it came from.
+        countryNames[0] = res.getString(R.string.UnitedNations);
+        countryNames[1] = res.getString(R.string.UnitedNations);
+        countryNames[2] = res.getString(R.string.Albania);
+        countryNames[3] = res.getString(R.string.Algeria);
+        countryNames[4] = res.getString(R.string.AmericanSamoa);
+        countryNames[5] = res.getString(R.string.Andorra);
+        countryNames[6] = res.getString(R.string.Angola);
+        countryNames[7] = res.getString(R.string.Anguilla);
+        countryNames[8] = res.getString(R.string.Antarctica);
+        countryNames[9] = res.getString(R.string.AntiguaAndBarbuda);
+        countryNames[10] = res.getString(R.string.UnitedNations);
+        countryNames[11] = res.getString(R.string.Argentina);
+        countryNames[12] = res.getString(R.string.Armenia);
+        countryNames[13] = res.getString(R.string.Aruba);
+        // Slot 14 holds the Hello string rather than a country resource. So do 63, 67 and 189, so
+        // these four indices all display the same text.
+        countryNames[14] = res.getString(R.string.Hello);
+        countryNames[15] = res.getString(R.string.Australia);
+        countryNames[16] = res.getString(R.string.Austria);
+        countryNames[17] = res.getString(R.string.Azerbaijan);
+        countryNames[18] = res.getString(R.string.Bahamas);
+        countryNames[19] = res.getString(R.string.Bahrain);
+        countryNames[20] = res.getString(R.string.Bangladesh);
+        countryNames[21] = res.getString(R.string.Barbados);
+        countryNames[22] = res.getString(R.string.Belarus);
+        countryNames[23] = res.getString(R.string.Belgium);
+        countryNames[24] = res.getString(R.string.Belize);
+        countryNames[25] = res.getString(R.string.Benin);
+        countryNames[26] = res.getString(R.string.Bermuda);
+        countryNames[27] = res.getString(R.string.Bhutan);
+        countryNames[28] = res.getString(R.string.Bolivia);
+        countryNames[29] = res.getString(R.string.BosniaAndHerzegovina);
+        countryNames[30] = res.getString(R.string.Botswana);
+        countryNames[31] = res.getString(R.string.Brazil);
+        countryNames[32] = res.getString(R.string.Brunei);
+        countryNames[33] = res.getString(R.string.Bulgaria);
+        countryNames[34] = res.getString(R.string.BurkinaFaso);
+        countryNames[35] = res.getString(R.string.Burundi);
+        countryNames[36] = res.getString(R.string.Cambodia);
+        countryNames[37] = res.getString(R.string.Cameroon);
+        countryNames[38] = res.getString(R.string.Canada);
+        countryNames[39] = res.getString(R.string.CapeVerde);
+        countryNames[40] = res.getString(R.string.UnitedNations);
+        countryNames[41] = res.getString(R.string.CaymanIslands);
+        countryNames[42] = res.getString(R.string.CentralAfricanRepublic);
+        countryNames[43] = res.getString(R.string.Chad);
+        countryNames[44] = res.getString(R.string.Chile);
+        countryNames[45] = res.getString(R.string.China);
+        countryNames[46] = res.getString(R.string.UnitedNations);
+        countryNames[47] = res.getString(R.string.Colombia);
+        countryNames[48] = res.getString(R.string.UnitedNations);
+        countryNames[49] = res.getString(R.string.Comoros);
+        countryNames[50] = res.getString(R.string.Congo);
+        countryNames[51] = res.getString(R.string.DRCongo);
+        countryNames[52] = res.getString(R.string.CookIslands);
+        countryNames[53] = res.getString(R.string.CostaRica);
+        countryNames[54] = res.getString(R.string.CoteDlvoire);
+        countryNames[55] = res.getString(R.string.Croatia);
+        countryNames[56] = res.getString(R.string.Cuba);
+        countryNames[57] = res.getString(R.string.Cyprus);
+        countryNames[58] = res.getString(R.string.CzechRepublic);
+        countryNames[59] = res.getString(R.string.Denmark);
+        countryNames[60] = res.getString(R.string.Djibouti);
+        countryNames[61] = res.getString(R.string.Dominica);
+        countryNames[62] = res.getString(R.string.DominicanRepublic);
+        countryNames[63] = res.getString(R.string.Hello);
+        countryNames[64] = res.getString(R.string.Ecuador);
+        countryNames[65] = res.getString(R.string.Egypt);
+        countryNames[66] = res.getString(R.string.ElSalvador);
+        countryNames[67] = res.getString(R.string.Hello);
+        countryNames[68] = res.getString(R.string.EquatorialGuinea);
+        countryNames[69] = res.getString(R.string.Eritrea);
+        countryNames[70] = res.getString(R.string.Estonia);
+        countryNames[71] = res.getString(R.string.Ethiopia);
+        // Slot 72 holds EuropeanUnion, so the table covers more than single countries. Code
+        // reading it should not assume every index names a nation.
+        countryNames[72] = res.getString(R.string.EuropeanUnion);
+        countryNames[73] = res.getString(R.string.FaroeIslands);
+        countryNames[74] = res.getString(R.string.Fiji);
+        countryNames[75] = res.getString(R.string.Finland);
+        countryNames[76] = res.getString(R.string.France);
+        countryNames[77] = res.getString(R.string.Gabon);
+        countryNames[78] = res.getString(R.string.Gambia);
+        countryNames[79] = res.getString(R.string.Georgia);
+        countryNames[80] = res.getString(R.string.Germany);
+        countryNames[81] = res.getString(R.string.Ghana);
+        countryNames[82] = res.getString(R.string.Gibraltar);
+        countryNames[83] = res.getString(R.string.Greece);
+        countryNames[84] = res.getString(R.string.Grenada);
+        countryNames[85] = res.getString(R.string.Guam);
+        countryNames[86] = res.getString(R.string.Guatemala);
+        countryNames[87] = res.getString(R.string.Guinea);
+        countryNames[88] = res.getString(R.string.GuineaBissau);
+        countryNames[89] = res.getString(R.string.Guyana);
+        countryNames[90] = res.getString(R.string.Haiti);
+        countryNames[91] = res.getString(R.string.Honduras);
+        countryNames[92] = res.getString(R.string.HongKong);
+        countryNames[93] = res.getString(R.string.Hungary);
+        countryNames[94] = res.getString(R.string.Iceland);
+        countryNames[95] = res.getString(R.string.India);
+        countryNames[96] = res.getString(R.string.Indonesia);
+        countryNames[97] = res.getString(R.string.Iran);
+        countryNames[98] = res.getString(R.string.Iraq);
+        countryNames[99] = res.getString(R.string.Ireland);
+        countryNames[100] = res.getString(R.string.UnitedNations);
+        countryNames[101] = res.getString(R.string.Israel);
+        countryNames[102] = res.getString(R.string.Italy);
+        countryNames[103] = res.getString(R.string.Jamaica);
+        countryNames[104] = res.getString(R.string.Japan);
+        countryNames[105] = res.getString(R.string.Jersey);
+        countryNames[106] = res.getString(R.string.Jordan);
+        countryNames[107] = res.getString(R.string.Kazakhstan);
+        countryNames[108] = res.getString(R.string.Kenya);
+        countryNames[109] = res.getString(R.string.Kiribati);
+        countryNames[110] = res.getString(R.string.Kuwait);
+        countryNames[111] = res.getString(R.string.Kyrgyzstan);
+        countryNames[112] = res.getString(R.string.Laos);
+        countryNames[113] = res.getString(R.string.Latvia);
+        countryNames[114] = res.getString(R.string.Lebanon);
+        countryNames[115] = res.getString(R.string.Lesotho);
+        countryNames[116] = res.getString(R.string.Liberia);
+        countryNames[117] = res.getString(R.string.Libya);
+        countryNames[118] = res.getString(R.string.Liechtenstein);
+        countryNames[119] = res.getString(R.string.Lithuania);
+        countryNames[120] = res.getString(R.string.Luxembourg);
+        countryNames[121] = res.getString(R.string.Macau);
+        countryNames[122] = res.getString(R.string.Macedonia);
+        countryNames[123] = res.getString(R.string.Madagascar);
+        countryNames[124] = res.getString(R.string.Malawi);
+        countryNames[125] = res.getString(R.string.Malaysia);
+        countryNames[126] = res.getString(R.string.Maldives);
+        countryNames[127] = res.getString(R.string.Mali);
+        countryNames[128] = res.getString(R.string.Malta);
+        countryNames[129] = res.getString(R.string.MarshallIslands);
+        countryNames[130] = res.getString(R.string.Mauritania);
+        countryNames[131] = res.getString(R.string.Mauritius);
+        countryNames[132] = res.getString(R.string.Mexico);
+        countryNames[133] = res.getString(R.string.Micronesia);
+        countryNames[134] = res.getString(R.string.Moldova);
+        countryNames[135] = res.getString(R.string.Monaco);
+        countryNames[136] = res.getString(R.string.Mongolia);
+        countryNames[137] = res.getString(R.string.Montenegro);
+        countryNames[138] = res.getString(R.string.Montserrat);
+        countryNames[139] = res.getString(R.string.Morocco);
+        countryNames[140] = res.getString(R.string.Mozambique);
+        countryNames[141] = res.getString(R.string.Myanmar);
+        countryNames[142] = res.getString(R.string.Namibia);
+        countryNames[143] = res.getString(R.string.UnitedNations);
+        countryNames[144] = res.getString(R.string.Nauru);
+        countryNames[145] = res.getString(R.string.Nepal);
+        countryNames[146] = res.getString(R.string.UnitedNations);
+        countryNames[147] = res.getString(R.string.Netherlands);
+        countryNames[148] = res.getString(R.string.NewZealand);
+        countryNames[149] = res.getString(R.string.Nicaragua);
+        countryNames[150] = res.getString(R.string.Niger);
+        countryNames[151] = res.getString(R.string.Nigeria);
+        countryNames[152] = res.getString(R.string.NorthKorea);
+        countryNames[153] = res.getString(R.string.UnitedNations);
+        countryNames[154] = res.getString(R.string.UnitedNations);
+        countryNames[155] = res.getString(R.string.Norway);
+        countryNames[156] = res.getString(R.string.UnitedNations);
+        countryNames[157] = res.getString(R.string.Oman);
+        countryNames[158] = res.getString(R.string.UnitedNations);
+        countryNames[159] = res.getString(R.string.Pakistan);
+        countryNames[160] = res.getString(R.string.Palau);
+        countryNames[161] = res.getString(R.string.Palestine);
+        countryNames[162] = res.getString(R.string.Panama);
+        countryNames[163] = res.getString(R.string.PapuaNewGuinea);
+        countryNames[164] = res.getString(R.string.Paraguay);
+        countryNames[165] = res.getString(R.string.Peru);
+        countryNames[166] = res.getString(R.string.Philippines);
+        countryNames[167] = res.getString(R.string.Poland);
+        countryNames[168] = res.getString(R.string.Portugal);
+        countryNames[169] = res.getString(R.string.PuertoRico);
+        countryNames[170] = res.getString(R.string.Qatar);
+        countryNames[171] = res.getString(R.string.UnitedNations);
+        countryNames[172] = res.getString(R.string.Romania);
+        countryNames[173] = res.getString(R.string.Russia);
+        countryNames[174] = res.getString(R.string.Rwanda);
+        countryNames[175] = res.getString(R.string.SaintLucia);
+        countryNames[176] = res.getString(R.string.Samoa);
+        countryNames[177] = res.getString(R.string.SanMarino);
+        countryNames[178] = res.getString(R.string.SaoTomeAndPrincipe);
+        countryNames[179] = res.getString(R.string.SaudiArabia);
+        countryNames[180] = res.getString(R.string.UnitedNations);
+        countryNames[181] = res.getString(R.string.Senegal);
+        countryNames[182] = res.getString(R.string.Serbia);
+        countryNames[183] = res.getString(R.string.Seychelles);
+        countryNames[184] = res.getString(R.string.SierraLeone);
+        countryNames[185] = res.getString(R.string.Singapore);
+        countryNames[186] = res.getString(R.string.Slovakia);
+        countryNames[187] = res.getString(R.string.Slovenia);
+        countryNames[188] = res.getString(R.string.SolomonIslands);
+        countryNames[189] = res.getString(R.string.Hello);
+        countryNames[190] = res.getString(R.string.Somalia);
+        countryNames[191] = res.getString(R.string.SouthAfrica);
+        // Slot 192 uses the resource named Korea. North Korea has its own entry at 152, so the two
+        // Korea entries are distinct indices.
+        countryNames[192] = res.getString(R.string.Korea);
+        countryNames[193] = res.getString(R.string.Spain);
+        countryNames[194] = res.getString(R.string.SriLanka);
+        countryNames[195] = res.getString(R.string.SaintKittsAndNevis);
+        countryNames[196] = res.getString(R.string.SaintVincentAndTheGrenadines);
+        countryNames[197] = res.getString(R.string.Sudan);
+        countryNames[198] = res.getString(R.string.Suriname);
+        countryNames[199] = res.getString(R.string.Swaziland);
+        countryNames[200] = res.getString(R.string.Sweden);
+        countryNames[201] = res.getString(R.string.Switzerland);
+        countryNames[202] = res.getString(R.string.Syria);
+        // FrenchPolynesia sits at 203, between Syria and Taiwan, not near the other F entries. It
+        // must stay at 203 for index 203 to keep returning it.
+        countryNames[203] = res.getString(R.string.FrenchPolynesia);
+        countryNames[204] = res.getString(R.string.Taiwan);
+        countryNames[205] = res.getString(R.string.Tajikistan);
+        countryNames[206] = res.getString(R.string.Tanzania);
+        countryNames[207] = res.getString(R.string.Thailand);
+        countryNames[208] = res.getString(R.string.TimorLeste);
+        countryNames[209] = res.getString(R.string.Togo);
+        countryNames[210] = res.getString(R.string.Tonga);
+        countryNames[211] = res.getString(R.string.TrinidadAndTobago);
+        countryNames[212] = res.getString(R.string.Tunisia);
+        countryNames[213] = res.getString(R.string.Turkey);
+        countryNames[214] = res.getString(R.string.Turkmenistan);
+        countryNames[215] = res.getString(R.string.TurksAndCaicosIslands);
+        countryNames[216] = res.getString(R.string.Tuvalu);
+        countryNames[217] = res.getString(R.string.Uganda);
+        countryNames[218] = res.getString(R.string.Ukraine);
+        countryNames[219] = res.getString(R.string.UnitedArabEmirates);
+        countryNames[220] = res.getString(R.string.UnitedKingdom);
+        countryNames[221] = res.getString(R.string.UnitedNations);
+        countryNames[222] = res.getString(R.string.UnitedStates);
+        countryNames[223] = res.getString(R.string.Uruguay);
+        countryNames[224] = res.getString(R.string.Uzbekistan);
+        countryNames[225] = res.getString(R.string.Vanuatu);
+        countryNames[226] = res.getString(R.string.VaticanCityState);
+        countryNames[227] = res.getString(R.string.Venezuela);
+        countryNames[228] = res.getString(R.string.VietNam);
+        countryNames[229] = res.getString(R.string.VirginIslands);
+        countryNames[230] = res.getString(R.string.VirginIslandsUS);
+        // Greenland sits at 231, after the VirginIslands entries, not with the G entries. Moving
+        // it would shift every index from 231 on.
+        countryNames[231] = res.getString(R.string.Greenland);
+        countryNames[232] = res.getString(R.string.WesternSahara);
+        countryNames[233] = res.getString(R.string.Yemen);
+        countryNames[234] = res.getString(R.string.Zambia);
+        countryNames[235] = res.getString(R.string.Zimbabwe);
+        // Afghanistan is the last slot, 236, not the first. Index 0 stays UnitedNations, and 236
+        // is the highest index the length of 237 allows.
+        countryNames[236] = res.getString(R.string.Afghanistan);
     }
 }

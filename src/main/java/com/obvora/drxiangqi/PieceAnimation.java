@@ -187,7 +187,7 @@ public class PieceAnimation extends MoveTally {
                     }
                     float maxSize = 7.0f + (this.distance * 2.0f);
                     if (this.size > maxSize) {
-                        this.size = 70.0f + (this.distance * 2.0f);
+                        this.size = maxSize;
                     } else {
                         this.size = this.size + ((maxSize - this.size) * this.elapsed * 2.0f);
                     }

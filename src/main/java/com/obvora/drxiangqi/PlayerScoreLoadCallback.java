@@ -50,7 +50,7 @@ class PlayerScoreLoadCallback implements ResultCallback
 				{		
 					// A smaller rank is better, e.g. 12 to 7 shows the dialog.
 					if(oldBestRank>newRank && act.game!=null && act.game.pendingDialog!=null)
-						act.game.pendingDialog.showRankUp(oldBestRank, newRank);
+						act.game.pendingDialog.start(oldBestRank, newRank);
 				}
 			}
 		}

@@ -54,6 +54,8 @@ public class PlayerStats
 	float kFactor;
 	float smoothedKFactor;
 	boolean whiteSide;
+	public int country;
+	public boolean longGame;
 	
 	String ratingText;
 	String streakText;

@@ -47,7 +47,7 @@ class PlayersLoadCallback implements ResultCallback
 			playerBuffer.release();
 			
 			if(act.game != null && act.game.ruleSet != null)
-				act.game.ruleSet.isGameWon();
+				act.game.ruleSet.findFree();
 		}
 	}
 	@Override

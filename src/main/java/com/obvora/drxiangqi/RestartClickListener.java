@@ -17,7 +17,7 @@ class RestartClickListener implements DialogInterface.OnClickListener {
             // Progress is saved before the game view restarts.
             activity.saveProgress(true);
             if(activity.game != null)
-                activity.game.restart();
+                activity.game.refreshPlayers();
         }
     }
 }

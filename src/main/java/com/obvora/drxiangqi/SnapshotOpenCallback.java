@@ -19,7 +19,7 @@ class SnapshotOpenCallback implements ResultCallback<OpenSnapshotResult> {
     public void handleOpenResult(OpenSnapshotResult result) {
         if (result != null) {
             try {
-                activity.onSnapshotLoaded(activity.resolveSnapshot(result, 0));
+                GameActivity.deliverLoadedSnapshot(activity, activity.resolveSnapshot(result, 0));
             } catch (Exception e) {
             }
         }

@@ -4,7 +4,7 @@ import com.obvora.drxiangqi.engine.Pulse;
 
 /**
  * Holds the 9 × 10 grid of cells plus turn, selection, check and animation state. In a cell,
- * slotIndex is the side (0 empty, 1 or 2), column the kind (0 to 6, -1 empty, 6 the general) and
+ * state is the side (0 empty, 1 or 2), column the kind (0 to 6, -1 empty, 6 the general) and
  * row the forward direction.
  */
 public class XiangqiBoard {
@@ -27,7 +27,8 @@ public class XiangqiBoard {
     public int kingX, kingY;           // general of the side evaluated by evaluateState
     public int checkCount;             // attacks on a general found while scanning in report mode
     public int threatCount;            // legal moves counted while marking targets
-    public int pendingCount;
+    public int pendingCount = -1;
+    public int moveCount = -1;
 
     // =========================================================================
     // Scoring
@@ -137,8 +138,8 @@ public class XiangqiBoard {
 
     private void restoreCellPair(int fromCol, int fromRow, int toCol, int toRow,
                                    int fromSlot, int toSlot, int fromKind, int toKind) {
-        this.cells[fromCol][fromRow].slotIndex = fromSlot;
-        this.cells[toCol][toRow].slotIndex     = toSlot;
+        this.cells[fromCol][fromRow].state = fromSlot;
+        this.cells[toCol][toRow].state     = toSlot;
         this.cells[fromCol][fromRow].column  = fromKind;
         this.cells[toCol][toRow].column      = toKind;
     }
@@ -364,7 +365,7 @@ public class XiangqiBoard {
                                    int targetX, int targetY, int dist, int kind, boolean reportOnly) {
         if (dist == 1) {
             // An occupied leg ends the ray with true; an empty one lets the scan reach dist 2.
-            if (this.cells[targetX][targetY].slotIndex != 0) return true;
+            if (this.cells[targetX][targetY].state != 0) return true;
         } else {
             for (int j = -1; j < 2; j++) {
                 if (j == 0) continue;
@@ -373,15 +374,15 @@ public class XiangqiBoard {
                 if (isOffBoard(checkX, checkY)) continue;
                 // Own pieces are skipped. Outside report mode empty squares and enemy pieces are
                 // highlighted; in report mode only an enemy general is counted.
-                if (this.cells[x][y].slotIndex == this.cells[checkX][checkY].slotIndex)
+                if (this.cells[x][y].state == this.cells[checkX][checkY].state)
                     continue;
-                if (this.cells[x][y].slotIndex != this.cells[checkX][checkY].slotIndex) {
-                    if (this.cells[checkX][checkY].slotIndex == 0) {
+                if (this.cells[x][y].state != this.cells[checkX][checkY].state) {
+                    if (this.cells[checkX][checkY].state == 0) {
                         if (!reportOnly) addHighlight(x, y, checkX, checkY, kind, dist, reportOnly);
                     } else if (!reportOnly) {
                         addHighlight(x, y, checkX, checkY, kind, dist, reportOnly);
                     } else if (this.cells[checkX][checkY].column == 6 &&
-                               this.cells[x][y].slotIndex != this.cells[checkX][checkY].slotIndex) {
+                               this.cells[x][y].state != this.cells[checkX][checkY].state) {
                         this.checkCount++;
                         if (checkX == this.kingX && checkY == this.kingY)
                             this.generalThreatened = true;
@@ -432,7 +433,7 @@ public class XiangqiBoard {
         // a capture if it has the other slot, and the ray stops there either way.
         if (!this.pathBlocked) {
             // No screen yet – the first occupied square becomes the screen
-            if (this.cells[targetX][targetY].slotIndex != 0) {
+            if (this.cells[targetX][targetY].state != 0) {
                 this.pathBlocked = true;
                 return false;
             }
@@ -443,12 +444,12 @@ public class XiangqiBoard {
             if (!reportOnly) addHighlight(x, y, targetX, targetY, kind, dist, reportOnly);
         } else {
             // Screen already passed – this square is the first piece beyond it
-            if (this.cells[targetX][targetY].slotIndex != 0) {
-                if (this.cells[x][y].slotIndex != this.cells[targetX][targetY].slotIndex) {
+            if (this.cells[targetX][targetY].state != 0) {
+                if (this.cells[x][y].state != this.cells[targetX][targetY].state) {
                     if (!reportOnly) {
                         addHighlight(x, y, targetX, targetY, kind, dist, reportOnly);
                     } else if (this.cells[targetX][targetY].column == 6 &&
-                               this.cells[x][y].slotIndex != this.cells[targetX][targetY].slotIndex) {
+                               this.cells[x][y].state != this.cells[targetX][targetY].state) {
                         this.checkCount++;
                         if (targetX == this.kingX && targetY == this.kingY)
                             this.generalThreatened = true;
@@ -468,12 +469,12 @@ public class XiangqiBoard {
         if (isHorseOrRook(kind)) {
             // Only kind 4 gets here, since kind 3 goes through checkCannonLine. The first diagonal
             // square is a blocking point, never a landing.
-            if (dist == 1 && this.cells[targetX][targetY].slotIndex != 0) return true;
-            if (dist == 1 &&  this.cells[targetX][targetY].slotIndex == 0) return false;
+            if (dist == 1 && this.cells[targetX][targetY].state != 0) return true;
+            if (dist == 1 &&  this.cells[targetX][targetY].state == 0) return false;
         }
 
         // Mover and target share a slot: an own piece on any other square stops the ray.
-        if ( this.cells[x][y].slotIndex ==  this.cells[targetX][targetY].slotIndex) {
+        if ( this.cells[x][y].state ==  this.cells[targetX][targetY].state) {
             // Same colour
             if (x != targetX || y != targetY) {
                 return true;
@@ -481,7 +482,7 @@ public class XiangqiBoard {
             // Origin square
             if (reportOnly) {
                 if ( this.cells[targetX][targetY].column == 6 &&
-                     this.cells[x][y].slotIndex !=  this.cells[targetX][targetY].slotIndex) {
+                     this.cells[x][y].state !=  this.cells[targetX][targetY].state) {
                     if (targetX == this.kingX && targetY == this.kingY) {
                         this.generalThreatened = true;
                         return true;
@@ -492,9 +493,9 @@ public class XiangqiBoard {
                 addHighlight(x, y, targetX, targetY, kind, dist, reportOnly);
                 return false;
             }
-        } else if ( this.cells[x][y].slotIndex !=  this.cells[targetX][targetY].slotIndex) {
+        } else if ( this.cells[x][y].state !=  this.cells[targetX][targetY].state) {
             // Enemy colour or empty
-            if ( this.cells[targetX][targetY].slotIndex != 0) {
+            if ( this.cells[targetX][targetY].state != 0) {
                 if (!reportOnly) {
                     addHighlight(x, y, targetX, targetY, kind, dist, reportOnly);
                     return true;
@@ -561,7 +562,7 @@ public class XiangqiBoard {
 
     public boolean markNeighbors(int x, int y, int side) {
         if (isOffBoard(x, y)) return false;
-        if (this.cells[x][y].slotIndex == side) {
+        if (this.cells[x][y].state == side) {
             for (int j = -1; j < 2; j++)
                 for (int k = -1; k < 2; k++)
                     generateMove(x, y, j, k, false);
@@ -575,7 +576,7 @@ public class XiangqiBoard {
         // be selected here.
         int enemySide = opponentSide(1);
 
-        if (this.cells[x][y].slotIndex == enemySide) {
+        if (this.cells[x][y].state == enemySide) {
             // Tapped a piece of the side to move
             if (noSelection()) {
                 setSelection(x, y, true);
@@ -670,8 +671,8 @@ public class XiangqiBoard {
             // checkFlag here is what the second pass of evaluateState left: the side that just
             // moved has a marked target on a general.
             if (this.checkFlag && this.smartMove) {
-                if (!GameActivity.gameState.soundOff) {
-                    Assets.checkSound.play(1.0f);
+                if (!GameActivity.gameState.soundDisabled) {
+                    GameAssets.checkSound.play(1.0f);
                 }
                 startPulse();
             }
@@ -701,7 +702,7 @@ public class XiangqiBoard {
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
 
-                this.cells[i][y].setUp(GameActivity.gameState.pieceStyle, i, y);
+                this.cells[i][y].init(GameActivity.gameState.stoneStyle, i, y);
 
                 // The second argument 1 fills rows 0 to 3 and -1 fills rows 6 to 9. The last
                 // argument is the kind: 0 on even columns of rows 3 and 6, 1 on columns 1 and 7 of
@@ -891,33 +892,33 @@ public class XiangqiBoard {
 
     /** Runs both clocks and plays the countdown cues of the first clock. */
     public void updateClocks(float timeDelta) {
-        // Each cue fires once, on the frame where redClock.remaining crosses its mark: previous
+        // Each cue fires once, on the frame where redClock.kFactor crosses its mark: previous
         // 6.01 and now 5.99 plays one tick. A frame landing exactly on a mark plays nothing for
         // it. The flash start and stop also sit inside the sound check.
-        float previous = this.redClock.remaining;
-        this.redClock.tick(this.redTurn, timeDelta);
-        this.blackClock.tick(this.redTurn, timeDelta);
-        if (!GameActivity.gameState.soundOff) {
-            if (previous > 7.0f && this.redClock.remaining < 7.0f) {
+        float previous = this.redClock.kFactor;
+        this.redClock.decayKFactor(this.redTurn, timeDelta);
+        this.blackClock.decayKFactor(this.redTurn, timeDelta);
+        if (!GameActivity.gameState.soundDisabled) {
+            if (previous > 7.0f && this.redClock.kFactor < 7.0f) {
                 this.flashEffect.start();
             }
-            if (previous > 6.0f && this.redClock.remaining < 6.0f) {
-                Assets.tickSound.play(0.5f);
+            if (previous > 6.0f && this.redClock.kFactor < 6.0f) {
+                GameAssets.tickSound.play(0.5f);
             }
-            if (previous > 5.0f && this.redClock.remaining < 5.0f) {
-                Assets.tickSound.play(0.5f);
+            if (previous > 5.0f && this.redClock.kFactor < 5.0f) {
+                GameAssets.tickSound.play(0.5f);
             }
-            if (previous > 4.0f && this.redClock.remaining < 4.0f) {
-                Assets.tickSound.play(0.5f);
+            if (previous > 4.0f && this.redClock.kFactor < 4.0f) {
+                GameAssets.tickSound.play(0.5f);
             }
-            if (previous > 3.0f && this.redClock.remaining < 3.0f) {
-                Assets.tickSound.play(1.0f);
+            if (previous > 3.0f && this.redClock.kFactor < 3.0f) {
+                GameAssets.tickSound.play(1.0f);
             }
-            if (previous > 2.0f && this.redClock.remaining < 2.0f) {
-                Assets.tickSound.play(1.0f);
+            if (previous > 2.0f && this.redClock.kFactor < 2.0f) {
+                GameAssets.tickSound.play(1.0f);
             }
-            if (previous > 1.0f && this.redClock.remaining < 1.0f) {
-                Assets.tickSound.play(1.0f);
+            if (previous > 1.0f && this.redClock.kFactor < 1.0f) {
+                GameAssets.tickSound.play(1.0f);
             }
             if (previous < 0.0f) {
                 this.flashEffect.stop();
@@ -972,22 +973,22 @@ public class XiangqiBoard {
 
         // Counted only on a capture, when both destination and origin are occupied. playMoveSound
         // skips a captured kind 6.
-        if (this.cells[statePos][moveCount].slotIndex != 0 &&
-            this.cells[this.selectedX][this.selectedY].slotIndex != 0)
+        if (this.cells[statePos][moveCount].state != 0 &&
+            this.cells[this.selectedX][this.selectedY].state != 0)
             playMoveSound(this.cells[statePos][moveCount].column);
 
         // Taken before the destination is overwritten; an empty destination gives -1, because
         // emptied squares get column -1.
         this.capturedKind               = this.cells[statePos][moveCount].column;
-        this.cells[statePos][moveCount].slotIndex  = this.cells[this.selectedX][this.selectedY].slotIndex;
-        this.cells[statePos][moveCount].fromSlot = this.cells[this.selectedX][this.selectedY].fromSlot;
+        this.cells[statePos][moveCount].state  = this.cells[this.selectedX][this.selectedY].state;
+        this.cells[statePos][moveCount].slotIndex = this.cells[this.selectedX][this.selectedY].slotIndex;
         this.cells[statePos][moveCount].column  = this.cells[this.selectedX][this.selectedY].column;
         this.cells[statePos][moveCount].row    = this.cells[this.selectedX][this.selectedY].row;
-        // An emptied square is slotIndex 0, column -1, row 0. recalcScores skips row 0, and
+        // An emptied square is state 0, column -1, row 0. recalcScores skips row 0, and
         // generateMove marks nothing for column -1.
-        this.cells[this.selectedX][this.selectedY].slotIndex         = 0;
-        this.cells[this.selectedX][this.selectedY].fromSlot        = -1;
-        this.cells[this.selectedX][this.selectedY].linkedSlot      = -1;
+        this.cells[this.selectedX][this.selectedY].state         = 0;
+        this.cells[this.selectedX][this.selectedY].slotIndex        = -1;
+        this.cells[this.selectedX][this.selectedY].fromSlot      = -1;
         this.cells[this.selectedX][this.selectedY].column         = -1;
         this.cells[this.selectedX][this.selectedY].row           = 0;
         this.cells[this.selectedX][this.selectedY].fromRow       = 0;
@@ -1034,15 +1035,15 @@ public class XiangqiBoard {
     public void storeBoardState() {
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 10; j++) {
-                this.history.storeState(i, j, this.cells[i][j]);
+                this.history.recordState(i, j, this.cells[i][j]);
             }
         }
-        // The flag records checkFlag at store time, after evaluateState has run. writeIndex wraps
+        // The flag records checkFlag at store time, after evaluateState has run. historyIndex wraps
         // from 10 back to 0, so only the last 11 stored positions are kept.
-        this.history.flags[this.history.writeIndex] = this.checkFlag;
-        this.history.writeIndex++;
-        if (this.history.writeIndex >= 11) {
-            this.history.writeIndex = 0;
+        this.history.flags[this.history.historyIndex] = this.checkFlag;
+        this.history.historyIndex++;
+        if (this.history.historyIndex >= 11) {
+            this.history.historyIndex = 0;
         }
     }
 
@@ -1080,7 +1081,7 @@ public class XiangqiBoard {
         // Walks all 90 squares, x running 0 to 8 before y advances; the other material checks use
         // the same walk.
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].slotIndex == 2) {
+            if (this.cells[x][y].state == 2) {
                 if (this.cells[x][y].column == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].column == 4) {
@@ -1091,7 +1092,7 @@ public class XiangqiBoard {
                     blackCount++;
                 }
             }
-            if (this.cells[x][y].slotIndex == 1) {
+            if (this.cells[x][y].state == 1) {
                 if (this.cells[x][y].column == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].column == 4) {
@@ -1125,7 +1126,7 @@ public class XiangqiBoard {
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].slotIndex == 2) {
+            if (this.cells[x][y].state == 2) {
                 if (this.cells[x][y].column == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].column == 4) {
@@ -1134,7 +1135,7 @@ public class XiangqiBoard {
                     blackCount++;
                 }
             }
-            if (this.cells[x][y].slotIndex == 1) {
+            if (this.cells[x][y].state == 1) {
                 if (this.cells[x][y].column == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].column == 4) {
@@ -1165,7 +1166,7 @@ public class XiangqiBoard {
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].slotIndex == 2) {
+            if (this.cells[x][y].state == 2) {
                 if (this.cells[x][y].column == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].column == 1) {
@@ -1174,7 +1175,7 @@ public class XiangqiBoard {
                     blackPieceCount++;
                 }
             }
-            if (this.cells[x][y].slotIndex == 1) {
+            if (this.cells[x][y].state == 1) {
                 if (this.cells[x][y].column == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].column == 1) {
@@ -1204,7 +1205,7 @@ public class XiangqiBoard {
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].slotIndex == 2) {
+            if (this.cells[x][y].state == 2) {
                 if (this.cells[x][y].column == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].column == 5) {
@@ -1213,7 +1214,7 @@ public class XiangqiBoard {
                     blackPieceCount++;
                 }
             }
-            if (this.cells[x][y].slotIndex == 1) {
+            if (this.cells[x][y].state == 1) {
                 if (this.cells[x][y].column == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].column == 5) {
@@ -1243,14 +1244,14 @@ public class XiangqiBoard {
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].slotIndex == 2) {
+            if (this.cells[x][y].state == 2) {
                 if (this.cells[x][y].column == 6) {
                     blackGeneralCount++;
                 } else {
                     blackPieceCount++;
                 }
             }
-            if (this.cells[x][y].slotIndex == 1) {
+            if (this.cells[x][y].state == 1) {
                 if (this.cells[x][y].column == 6) {
                     redGeneralCount++;
                 } else {
@@ -1319,7 +1320,7 @@ public class XiangqiBoard {
         // First pass: mark the next side's moves; locate its general
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
-                if (this.cells[i][y].slotIndex == opponent) {
+                if (this.cells[i][y].state == opponent) {
                     // kingX and kingY are set only when the scan reaches the general, so pieces
                     // scanned before it see -1 and cannot raise generalThreatened.
                     if (this.cells[i][y].column == 6) {
@@ -1343,7 +1344,7 @@ public class XiangqiBoard {
         // This pass leaves its marks on the board too; resetTurnState clears them.
         for (int i = 0; i < 9; i++)
             for (int j = 0; j < 10; j++)
-                if (this.cells[i][j].slotIndex == currentSide)
+                if (this.cells[i][j].state == currentSide)
                     markNeighbors(i, j, currentSide);
 
         // Result 2: the next side has no legal move, its tracked general's square was reached
@@ -1378,13 +1379,13 @@ public class XiangqiBoard {
 
         int saveFromSlot, saveToSlot, saveFromCol, saveToCol;
         if (!sameSquareStub) {
-            saveFromSlot =  this.cells[fromX][fromY].slotIndex; saveFromCol = this.cells[fromX][fromY].column;
-            saveToSlot   =  this.cells[toX][toY].slotIndex;   saveToCol   = this.cells[toX][toY].column;
-             // Only slotIndex and column are written for the trial, so restoreCellPair, which
+            saveFromSlot =  this.cells[fromX][fromY].state; saveFromCol = this.cells[fromX][fromY].column;
+            saveToSlot   =  this.cells[toX][toY].state;   saveToCol   = this.cells[toX][toY].column;
+             // Only state and column are written for the trial, so restoreCellPair, which
              // resets those two fields on both squares, undoes it completely. On a capture,
              // saveToSlot and saveToCol hold the captured piece.
-             this.cells[fromX][fromY].slotIndex = 0;
-             this.cells[toX][toY].slotIndex  = saveFromSlot;
+             this.cells[fromX][fromY].state = 0;
+             this.cells[toX][toY].state  = saveFromSlot;
              this.cells[fromX][fromY].column  = -1;
              this.cells[toX][toY].column    = saveFromCol;
         } else {
@@ -1396,8 +1397,8 @@ public class XiangqiBoard {
         // leaves checkCount raised, so it is zeroed before each return.
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 10; j++) {
-                if ( this.cells[i][j].slotIndex !=  this.cells[toX][toY].slotIndex &&
-                     this.cells[i][j].slotIndex != 0 && isSquareAttacked(i, j)) {
+                if ( this.cells[i][j].state !=  this.cells[toX][toY].state &&
+                     this.cells[i][j].state != 0 && isSquareAttacked(i, j)) {
                     if (!sameSquareStub)
                         restoreCellPair(fromX, fromY, toX, toY, saveFromSlot, saveToSlot, saveFromCol, saveToCol);
                     this.checkCount = 0;
@@ -1434,9 +1435,9 @@ public class XiangqiBoard {
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
                 if (this.cells[i][y].column == 6) {
-                    if (this.cells[i][y].slotIndex == 1) {
+                    if (this.cells[i][y].state == 1) {
                         redGeneralY = y; redGeneralX = i;
-                    } else if (this.cells[i][y].slotIndex == 2) {
+                    } else if (this.cells[i][y].state == 2) {
                         blackGeneralY = y; blackGeneralX = i;
                     }
                 }
@@ -1451,7 +1452,7 @@ public class XiangqiBoard {
             int limit = (redGeneralY > blackGeneralY) ? redGeneralY : blackGeneralY;
             while (gap < limit) {
                 if (this.cells[redGeneralX][gap].column != 6 &&
-                    this.cells[redGeneralX][gap].slotIndex != 0)
+                    this.cells[redGeneralX][gap].state != 0)
                     blockers++;
                 gap++;
             }

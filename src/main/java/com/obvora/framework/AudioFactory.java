@@ -4,7 +4,7 @@ package com.obvora.framework;
  * Creates Music and Sound objects from a named asset file.
  */
 public interface AudioFactory {
-    public Music loadMusic(String filename);
+    public Music newMusic(String filename);
 
-    public Sound loadSound(String filename);
+    public Sound newSound(String filename);
 }

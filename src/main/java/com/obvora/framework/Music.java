@@ -1,7 +1,7 @@
 package com.obvora.framework;
 
 /**
- * Playback controls for one loaded track, created by AudioFactory.loadMusic.
+ * Playback controls for one loaded track, created by AudioFactory.newMusic.
  */
 public interface Music {
     public void play();
@@ -13,4 +13,6 @@ public interface Music {
     public void setLooping(boolean loop);
 
     public void setVolume(float volume);
+
+    public void dispose();
 }

@@ -8,7 +8,7 @@ public abstract class Screen {
     public Screen(GameProvider platform) {
         this.platform = platform;
     }
-    public abstract void init();
+    public abstract void resume();
     public abstract void update(float deltaTime);
     public abstract void pause();
     public abstract void render(float deltaTime);

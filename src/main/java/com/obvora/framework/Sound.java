@@ -1,8 +1,8 @@
 package com.obvora.framework;
 
 /**
- * Exposes volume only; no playback call is available through this type.
+ * A short sound effect, played at the given volume (0 to 1).
  */
 public interface Sound {
-    public void setVolume(float volume);
+    public void play(float volume);
 }

@@ -9,7 +9,7 @@ public class SelectionSlot {
     public int count = 0;
 	
 	public void reset() {
-		// index stays -1 when candidates[0] is null; count stops at the first null and never
+		// index stays -1 when notations[0] is null; count stops at the first null and never
 		// exceeds 20.
 		index = -1;
 		count = 0;
@@ -17,7 +17,7 @@ public class SelectionSlot {
 		y = 0;
 		// Count the entries up to the first empty one
 		for (int i = 0; i < 20; i++) {
-			if (GameActivity.gameState.candidates[i] != null) count++;
+			if (GameActivity.gameState.notations[i] != null) count++;
 			else break;
 		}
 		if (count > 0) {

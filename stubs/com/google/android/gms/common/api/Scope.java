@@ -1,0 +1,5 @@
+// A plain stand-in for Google Play services: a permission a client is built with.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+}
