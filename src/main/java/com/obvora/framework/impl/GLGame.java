@@ -3,6 +3,7 @@ package com.obvora.framework.impl;
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 
 import com.obvora.framework.AudioFactory;
@@ -61,7 +62,7 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer,
         glGraphics.height = glView.getHeight();
         if (screen == null) screen = getStartScreen();
         else screen.resume();
-        startTime = System.nanoTime();
+        startTime = SystemClock.elapsedRealtimeNanos();
     }
 
     @Override
@@ -72,7 +73,7 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer,
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        long now = System.nanoTime();
+        long now = SystemClock.elapsedRealtimeNanos();
         float deltaTime = (now - startTime) / 1000000000f;
         startTime = now;
         screen.update(deltaTime);
