@@ -1,0 +1,124 @@
+package com.obvora.drxiangqi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedGamesTest {
+    GameDriver d;
+    GameScreen g;
+
+    /** Main menu, with a track long enough that the looping music posts no completions. */
+    void start() {
+        d = new GameDriver();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        d.toMainMenu();
+        g = d.game();
+    }
+
+    /** Plays three moves of a local game and records the board's move log as a rated game end does. */
+    void playAndRecord(String opponent, int games) {
+        d.tap(g.restartButton);
+        int[][] moves = {{1, 7, 4, 7}, {1, 2, 4, 2}, {4, 6, 4, 5}};
+        for (int[] m : moves) {
+            d.tapCell(m[0], m[1]);
+            d.tapCell(m[2], m[3]);
+            d.frames(20, 0.05f);
+        }
+        MoveHistory log = g.board2.moveLog;
+        log.iamWhite = g.board2.redClock.whiteSide;
+        log.oppRating = 9000;
+        log.oppId = "opponent01";
+        for (int i = 0; i < games; i++) {
+            log.oppName = opponent + i;
+            GameActivity.gameState.addNotation(log);
+        }
+        g.setState(6);
+        d.frames(1, 0.02f);
+    }
+
+    @Test
+    public void watchesStepsStarsAndLeavesASavedGame() {
+        start();
+        playAndRecord("Opponent", 1);
+        d.tap(g.fourthMenuButton);
+        assertEquals(9, g.gameState);
+        assertEquals(1, g.listState.count);
+        d.tap(g.selectedBoardIndex);
+        assertEquals(5, g.gameState);
+        assertEquals(0, g.boardView.y);
+        assertEquals(3, g.boardView.slot);
+        d.tap(g.footerButton3Id);
+        assertEquals(1, g.boardView.y);
+        d.tap(g.closeButtonId);
+        d.frames(2, 0.3f);
+        assertTrue(GameActivity.gameState.notations[0].keep);
+        assertTrue(new SaveData(d.activity.getPreferences(0), "gamestate").notations[0].keep);
+        d.tap(g.hoverButton);
+        assertEquals(9, g.gameState);
+    }
+
+    @Test
+    public void stepsBackWithASlideJumpsAndUndoesExploredMoves() {
+        start();
+        playAndRecord("Opponent", 1);
+        d.tap(g.fourthMenuButton);
+        d.tap(g.selectedBoardIndex);
+        d.tap(g.footerButton3Id);
+        d.tap(g.footerButton3Id);
+        d.frames(20, 0.05f);
+        assertNotEquals(0, g.board2.cells[4][2].state);
+        // One step back: the second move's piece is home again and slides there from (4,2).
+        d.tap(g.footerButton2Id);
+        assertEquals(1, g.boardView.y);
+        assertEquals(0, g.board2.cells[4][2].state);
+        assertNotEquals(0, g.board2.cells[1][2].state);
+        assertEquals(1, g.board2.cells[1][2].phase);
+        assertEquals(4f, g.board2.cells[1][2].curX, 0.01f);
+        assertEquals(1, g.board2.pendingCount);
+        assertEquals(2, g.board2.moveCount);
+        d.frames(20, 0.05f);
+        assertEquals(0, g.board2.cells[1][2].phase);
+        d.tap(g.footerButton3Id);
+        assertEquals(2, g.boardView.y);
+        assertEquals(-1, g.board2.pendingCount);
+        assertNotEquals(0, g.board2.cells[4][2].state);
+        d.tap(g.focusButton);
+        assertEquals(3, g.boardView.y);
+        assertNotEquals(0, g.board2.cells[4][5].state);
+        // Exploring: the side to move plays on; the next step rebuilds the recorded position.
+        d.tapCell(0, 3);
+        d.tapCell(0, 4);
+        assertTrue(g.boardView.visible);
+        assertNotEquals(0, g.board2.cells[0][4].state);
+        d.tap(g.footerButton3Id);
+        assertFalse(g.boardView.visible);
+        assertEquals(3, g.boardView.y);
+        assertEquals(0, g.board2.cells[0][4].state);
+        assertNotEquals(0, g.board2.cells[0][3].state);
+        d.tap(g.footerButton1Id);
+        assertEquals(0, g.boardView.y);
+        assertEquals(0, g.board2.cells[4][5].state);
+        assertNotEquals(0, g.board2.cells[4][6].state);
+    }
+
+    @Test
+    public void keepsTheLastTwentyGamesAndTheStarredOnes() {
+        start();
+        playAndRecord("Old", 20);
+        GameActivity.gameState.notations[19].keep = true;
+        playAndRecord("New", 2);
+        d.tap(g.fourthMenuButton);
+        assertEquals(20, g.listState.count);
+        assertEquals("New1", GameActivity.gameState.notations[0].oppName);
+        assertEquals("Old0", GameActivity.gameState.notations[19].oppName);
+        assertEquals("Old3", GameActivity.gameState.notations[18].oppName);
+    }
+}
