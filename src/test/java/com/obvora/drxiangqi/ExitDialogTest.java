@@ -8,17 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
     GameDriver d;
     GameScreen g;
 
-    /** Main menu, with a track long enough that the looping music posts no completions. */
+    /** Main menu. */
     void start() {
         d = new GameDriver();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         d.toMainMenu();
         g = d.game();
     }

@@ -26,7 +26,8 @@ class GameDriver {
 
     GameDriver() {
         GamesServer.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // a track an hour long: the looping music then posts no completion events while tests run
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         activity.onSurfaceCreated(gl, null);

@@ -22,10 +22,9 @@ public class OptionsTest {
     GameScreen g;
     MediaPlayer music;
 
-    /** Options screen; the track is long enough that the looping music posts no completions. */
+    /** Options screen. */
     void start() {
         d = new GameDriver();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
         d.toMainMenu();
         g = d.game();

@@ -31,10 +31,9 @@ public class SavingTest {
     GameScreen g;
     MediaPlayer music;
 
-    /** Main menu, with a track long enough that the looping music posts no completions. */
+    /** Main menu. */
     void start() {
         d = new GameDriver();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
         d.toMainMenu();
         g = d.game();
