@@ -641,6 +641,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		keepScreenAwake();
 		
 		hostRoom = true;
+		// An invited player gets no onRoomCreated, so the connection flags of a previous room are reset here.
+		roomConnected = false;
+		p2pConnected = false;
+		peersConnected = false;
 		Games.RealTimeMultiplayer.join(apiClient, roomConfigBuilder.build());
 		
 		if (game != null) {
