@@ -495,7 +495,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                         ruleSet.cursor = row;
                     }
                 } else if (ruleSet.firstFreeIndex > 6) {
-                    ruleSet.offsetX = ruleSet.offsetY + listSlot.grabY - listSlot.pressY;
+                    ruleSet.offsetX = ruleSet.offsetY + listSlot.pressY - listSlot.grabY;
                     // The maximum scroll is firstFreeIndex * 70 - 464; with 10 entries that is
                     // 236.
                     if (ruleSet.offsetX > ruleSet.firstFreeIndex * 70 - 464) {
@@ -512,7 +512,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
             if (listSlot.held) {
                 if (ruleSet.firstFreeIndex > 6) {
-                    ruleSet.offsetX = ruleSet.offsetY + listSlot.grabY - listSlot.pressY;
+                    ruleSet.offsetX = ruleSet.offsetY + listSlot.pressY - listSlot.grabY;
                 }
             } else {
                 // When not held, the fling moves the list each frame. With six or fewer entries
@@ -2716,10 +2716,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			flingVelocity = 0;
 		if (touch.tapped) {
 			if (checkersEffect.freeIndex > 6) {
-				checkersEffect.x = checkersEffect.y + touch.grabY - touch.pressY;
+				checkersEffect.x = checkersEffect.y + touch.pressY - touch.grabY;
 				if (checkersEffect.x > checkersEffect.freeIndex * 70 - 464) {
 					// Pulling more than 84 past the end sets hasMessage, unless the list has 100
-					// or more entries. Pulling more than 70 above the top sets leaveRequested.
+					// or more entries. Pulling more than 70 above the top sets topScoresRequested.
 					if (checkersEffect.x > checkersEffect.freeIndex * 70 - 380
 							&& checkersEffect.freeIndex < 100)
 						hasMessage = true;
@@ -2737,7 +2737,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		}
 		if (touch.held) {
 			if (checkersEffect.freeIndex > 6)
-				checkersEffect.x = checkersEffect.y + touch.grabY - touch.pressY;
+				checkersEffect.x = checkersEffect.y + touch.pressY - touch.grabY;
 		} else {
 			checkersEffect.x -= flingVelocity / 100;
 			if (checkersEffect.x > checkersEffect.freeIndex * 70 - 464) {
