@@ -2794,7 +2794,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 					}
 
 				} else if (listState.count > 6) {
-					listState.x = listState.y + touch.grabY - touch.pressY;
+					listState.x = listState.y + touch.pressY - touch.grabY;
 					if (listState.x > listState.count * 70 - 464) {
 
 						listState.x = listState.count * 70 - 464;
@@ -2807,7 +2807,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			}
 			if (touch.held) {
 				if (listState.count > 6)
-					listState.x = listState.y + touch.grabY - touch.pressY;
+					listState.x = listState.y + touch.pressY - touch.grabY;
 			} else {
 				listState.x -= flingVelocity / 100;
 				if (listState.x > listState.count * 70 - 464) {

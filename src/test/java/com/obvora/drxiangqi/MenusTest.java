@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -36,11 +35,10 @@ public class MenusTest {
     GameDriver d;
     GameScreen g;
 
-    /** Main menu, with a track long enough that the looping music posts no completions. */
+    /** Main menu. */
     void start() {
         GameAssets.selectedPiece = null;
         d = new GameDriver();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         d.toMainMenu();
         g = d.game();
     }

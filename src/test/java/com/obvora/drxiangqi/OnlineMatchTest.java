@@ -124,8 +124,6 @@ public class OnlineMatchTest {
     public void setUp() {
         d = new GameDriver();
         d.toMainMenu();
-        // With the menu music looping, Robolectric's media player shadow stalls the looper after about 3 s.
-        GameAssets.chineseNewYearMusic.pause();
         g = d.game();
         opp = new Opp();
     }
