@@ -135,9 +135,9 @@ public class LocalGameTest {
         GameDriver d = start();
         XiangqiBoard b = d.game().board2;
         setUp(b, "....k....", ".........", ".......r.", "......P..", ".........",
-                "......E..", "P......P.", ".....A.Cp", ".........", "RHEK.....");
+                "......E..", "P......P.", ".....A.Cp", ".........", "RHE..K...");
         // General: one step inside the palace, never onto the open file of the other general.
-        assertEquals(" 38 | 49", marksOf(b, 3, 9));
+        assertEquals(" 58 | 49", marksOf(b, 5, 9));
         // Advisor: one diagonal step, inside the palace.
         assertEquals(" 48 |", marksOf(b, 5, 7));
         // Soldier: straight ahead before the river, sideways too after it, never back.
