@@ -15,9 +15,6 @@ public class LocalGameTest {
     private static GameDriver start() {
         GameDriver d = new GameDriver();
         d.toMainMenu();
-        // ShadowMediaPlayer schedules a looping track twice per loop, so the pending events
-        // double every 200 ms of fake time; the menu music is paused to keep the looper finite.
-        GameAssets.chineseNewYearMusic.pause();
         return d;
     }
 
