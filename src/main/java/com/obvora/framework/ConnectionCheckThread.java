@@ -22,7 +22,7 @@ class ConnectionCheckThread extends Thread {
             owner.connected = true;
         }
         catch (Exception e) {
-			owner.handler.sendEmptyMessage(1);
+			// connected stays false, and the owner's timeout reports that
         }
     }
 }
