@@ -260,6 +260,15 @@ public class OnlineMatchTest {
         assertEquals(6, g.gameState);
         assertNull(d.activity.roomId);
         assertTrue(opp.peerLeft);
+
+        d.tap(g.activeSlot); // matching again, then cancelled with the spinner's back icon
+        d.frames(5, 0.1f);
+        assertTrue(g.active2);
+        assertNotNull(d.activity.roomId);
+        d.tap(g.backButtonId);
+        d.frames(3, 0.1f);
+        assertFalse(g.active2);
+        assertNull(d.activity.roomId);
     }
 
     @Test
