@@ -344,15 +344,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             if (column < 0) {
                 column = 0;
             }
-            if (column > 3) {
-                column = 3;
+            if (column > 2) {
+                column = 2;
             }
             if (row < 0) {
                 row = 0;
             }
             // Index order is row-major: top row 0..2, middle 3..5, bottom 6..8, matching the
             // hovered checks below.
-            hovered = (row > 3 ? 3 : row) * 3 + column;
+            hovered = (row > 2 ? 2 : row) * 3 + column;
         } else {
             hovered = -1;
         }
@@ -3730,12 +3730,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		for (int idx = 0; idx < 6; idx++) {
 			int o2 = board2.soundPlayer.firstCounts[idx];
 			if (o2 > 0)
-				textRenderer.drawText(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 37 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
+				textRenderer.drawText(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
 			xof += o2 == 0 ? 1 : 0;
 			
 			o2 = board2.soundPlayer.secondCounts[idx];
 			if (o2 > 0)
-				textRenderer.drawText(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 37 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
+				textRenderer.drawText(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
 			xof2 += o2 == 0 ? 1 : 0;
 		}
 	}

@@ -12,17 +12,19 @@ class ConnectionCheckThread extends Thread {
 	}
 	
     public void run() {
+        HttpURLConnection con = null;
         try {
         	URL oracle = new URL("http://m.google.com/"); 
-        	HttpURLConnection con = (HttpURLConnection) oracle.openConnection();
+        	con = (HttpURLConnection) oracle.openConnection();
             // Success means the response stream opened; getInputStream throws for HTTP status 400
             // and above.
-            con.getInputStream();
+            con.getInputStream().close();
             con.disconnect();
             owner.connected = true;
         }
         catch (Exception e) {
 			// connected stays false, and the owner's timeout reports that
+			if (con != null) con.disconnect();
         }
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -142,6 +144,12 @@ public class MenusTest {
                 "4G 1W 2L 1D (33%)", "Rating 1234", "Class D", "2 Winning streak"}) {
             assertTrue(t, texts.contains("24 " + t));
         }
+
+        // The image manager hands in its own cached drawable; its bitmap stays usable.
+        Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        GameAssets.playerOne.onImageLoaded(null, new BitmapDrawable(d.activity.getResources(), icon), true);
+        assertFalse(icon.isRecycled());
+        assertEquals(32, GameAssets.effects[GameAssets.playerOne.slot].bitmap.getWidth());
 
         d.tap(g.musicButtonId);
         assertEquals("https://plus.google.com/" + ME + "/", started().getDataString());

@@ -225,9 +225,12 @@ public class OnlineMatchTest {
     @Test
     public void emotesResignRematchAndExit() {
         autoMatch();
+        int[] popups = {0};
+        GameAssets.popupSound = volume -> popups[0]++;
         opp.send(msg('E').put((byte) 4));
         d.frames(2, 0.1f);
         assertTrue(g.bannerBottom.playing);
+        assertEquals(1, popups[0]);
         assertEquals(3, g.bannerBottom.frameIndex);
         d.tap(g.chatButton);
         d.tap(g.iconLeftId); // row 1 of the grid

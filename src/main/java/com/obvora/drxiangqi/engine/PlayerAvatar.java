@@ -84,7 +84,8 @@ public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
             bitmap = null; // Nothing to convert
         } else {
             if (drawable instanceof BitmapDrawable) {
-                bitmap = ((BitmapDrawable) drawable).getBitmap();
+                // A copy: toCircle recycles its input, and this bitmap belongs to the drawable
+                bitmap = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
