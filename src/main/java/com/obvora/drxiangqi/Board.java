@@ -25,7 +25,7 @@ public class Board {
 	}
 	
 	/**
-	 * Every slot returns to state 0 at its own column and row.
+	 * Every slot returns to side 0 at its own column and row.
 	 */
 	public void reset() {
 		historyIndex = 0;
@@ -43,9 +43,9 @@ public class Board {
 	 * the column and i is the row.
 	 */
 	public void recordState(int h, int i, PieceAnimation pieceAnimation) {
-		history[h][i][historyIndex].state = pieceAnimation.state;
-		history[h][i][historyIndex].column = pieceAnimation.column;
-		history[h][i][historyIndex].row = pieceAnimation.row;
+		history[h][i][historyIndex].side = pieceAnimation.side;
+		history[h][i][historyIndex].kind = pieceAnimation.kind;
+		history[h][i][historyIndex].direction = pieceAnimation.direction;
 	}
 	
 	public boolean isFlagSet(int i){
@@ -53,12 +53,12 @@ public class Board {
 	}
 	
 	/**
-	 * True only when state, column and row all match the slot j snapshot.
+	 * True only when side, kind and direction all match the slot j snapshot.
 	 */
 	public boolean matchesState(int h, int i, PieceAnimation pieceAnimation, int j) {
-		boolean stateMatch = history[h][i][j].state == pieceAnimation.state;
-		boolean columnMatch = history[h][i][j].column == pieceAnimation.column;
-		boolean rowMatch = history[h][i][j].row == pieceAnimation.row;
-		return stateMatch && columnMatch && rowMatch;
+		boolean sideMatch = history[h][i][j].side == pieceAnimation.side;
+		boolean kindMatch = history[h][i][j].kind == pieceAnimation.kind;
+		boolean directionMatch = history[h][i][j].direction == pieceAnimation.direction;
+		return sideMatch && kindMatch && directionMatch;
 	}
 }

@@ -200,15 +200,15 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	ResultCallback scoreLoadCallback = new PlayerScoreLoadCallback(this);
 	
 	void loadTopScores() {
-		if (game == null || game.checkersEffect == null) return;
+		if (game == null || game.leaderboardList == null) return;
 		if (globalLeaderboard.loading == true) return;
 		
 		long current = System.currentTimeMillis();
 		if (current - topScoresLoadTime < 5000) return;
 		
 		int maxCount = 25;
-		if (game.checkersEffect.freeIndex <= 25) {
-			maxCount = game.checkersEffect.freeIndex;
+		if (game.leaderboardList.freeIndex <= 25) {
+			maxCount = game.leaderboardList.freeIndex;
 		}
 		if (maxCount < 10) maxCount = 10;
 		
@@ -241,7 +241,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			byteBuffer.put((byte) 'U'); // Move
 			byteBuffer.put(enemy);
 			byteBuffer.put(flag);
-			byteBuffer.putFloat(game.board2.redClock.kFactor);
+			byteBuffer.putFloat(game.board.localPlayer.timeLeft);
 			byteBuffer.put((byte) 0);
 			
 			broadcastMessage(moveBuffer);
@@ -271,17 +271,17 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				byteBuffer.putInt(gameState.whiteLosses);
 				byteBuffer.putShort((short) gameState.blackDraws);
 				byteBuffer.putShort((short) gameState.whiteDraws);
-				byteBuffer.put((byte) game.board2.redClock.wins);
-				byteBuffer.put((byte) game.board2.redClock.draws);
-				byteBuffer.put((byte) game.board2.redClock.losses);
+				byteBuffer.put((byte) game.board.localPlayer.wins);
+				byteBuffer.put((byte) game.board.localPlayer.draws);
+				byteBuffer.put((byte) game.board.localPlayer.losses);
 				byteBuffer.putShort((short) gameState.streak);
 				
-				int selectedPieceNumber = 0;
-				if (GameAssets.selectedPiece != null) {
-					selectedPieceNumber = GameAssets.selectedPiece.level;
+				int ownRank = 0;
+				if (GameAssets.ownLeaderboardEntry != null) {
+					ownRank = GameAssets.ownLeaderboardEntry.rank;
 				}
 				
-				byteBuffer.putInt(selectedPieceNumber);
+				byteBuffer.putInt(ownRank);
 				byteBuffer.put((byte) 0);
 				
 				broadcastMessage(stateBuffer);
@@ -367,7 +367,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				
 				ByteBuffer byteBuffer = ByteBuffer.wrap(buff);
 				byteBuffer.put((byte) 'P'); // Profile
-				byteBuffer.putInt(game.board2.redClock.country);
+				byteBuffer.putInt(game.board.localPlayer.country);
 				byteBuffer.putShort((short) gameState.getRatingChange());
 				
 				if (gameState.longGame) {
@@ -592,8 +592,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		retryAutoMatch = false;
 		
 		if (game != null) {
-			if (game.historyLog != null) {
-				game.historyLog.releaseAll();
+			if (game.moveQueue != null) {
+				game.moveQueue.releaseAll();
 			}
 			game.finishMatch(win);
 		}
@@ -922,7 +922,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (minRank > 99 && minRank < 1000) {
 			hostRoom = true;
-			game.board2.hintShown = true;
+			game.board.hintShown = true;
 			variant = minRank;
 		}
 		
@@ -993,8 +993,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		else {
 			if (game != null) {
-				if (game.checkersEffect != null) {
-					game.checkersEffect.reset();
+				if (game.leaderboardList != null) {
+					game.leaderboardList.reset();
 				}
 			}
 		}
@@ -1333,26 +1333,26 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			}
 			
 			// No message for 13 seconds during a match.
-			if (game.gameState == 2 && !pingCheckActive && game.board2 != null) {
+			if (game.gameState == 2 && !pingCheckActive && game.board != null) {
 				if (game.camOffset - game.lastMessageTime > 13.0f && game.animTime > 13.0f) {
 					handleDisconnect();
 				}
 			}
 			
 			// Keep the clocks running while paused.
-			if (paused && game.gameState == 2 && game.board2 != null) {
-				if (game.board2.redClock != null) {
-					if (game.board2.redTurn == game.board2.redClock.whiteSide) {
-						game.board2.redClock.kFactor -= 0.3f;
-						if (game.board2.redClock.kFactor < 0) {
+			if (paused && game.gameState == 2 && game.board != null) {
+				if (game.board.localPlayer != null) {
+					if (game.board.redTurn == game.board.localPlayer.whiteSide) {
+						game.board.localPlayer.timeLeft -= 0.3f;
+						if (game.board.localPlayer.timeLeft < 0) {
 							// time over
 							sendResign((byte) 3);
 							game.finishRatedGame(2);
 						}
 					}
-					else if (game.board2.blackClock != null) {
-						if (game.board2.blackClock.kFactor > 0) {
-							game.board2.blackClock.kFactor -= 0.3f;
+					else if (game.board.remotePlayer != null) {
+						if (game.board.remotePlayer.timeLeft > 0) {
+							game.board.remotePlayer.timeLeft -= 0.3f;
 						}
 					}
 				}
@@ -1505,11 +1505,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	
 	void sendGameResult() {
 		// Only the winner of the random roll decides the result.
-		if (game == null || game.board2 == null || game.board2.redClock == null || !wonRandomRoll) return;
+		if (game == null || game.board == null || game.board.localPlayer == null || !wonRandomRoll) return;
 		if (game.phase != 4) return;
 		
 		boolean win = true;
-		if (game.board2.redClock.peakRank == -1) {
+		if (game.board.localPlayer.result == -1) {
 			int blackTotalGames = gameState.blackWins + gameState.blackLosses + gameState.blackDraws;
 			int whiteTotalGames = gameState.whiteWins + gameState.whiteLosses + gameState.whiteDraws;
 			
@@ -1520,7 +1520,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				win = false;
 			}
 			else {
-				if (gameState.getRatingChange() < game.board2.blackClock.rankedStatsBlack) {
+				if (gameState.getRatingChange() < game.board.remotePlayer.totalRating) {
 					win = false;
 				}
 				else {
@@ -1528,10 +1528,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				}
 			}
 		}
-		else if (game.board2.redClock.peakRank == 3) {
-			win = game.board2.redClock.whiteSide;
+		else if (game.board.localPlayer.result == 3) {
+			win = game.board.localPlayer.whiteSide;
 		}
-		else if (game.board2.redClock.whiteSide == true) {
+		else if (game.board.localPlayer.whiteSide == true) {
 			win = false;
 		}
 		
@@ -1589,8 +1589,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				game.animateMove(enemy, flag, mTimeLeft);
 			}
 			else {
-				synchronized(game.historyLog) {
-					game.historyLog.spawn(enemy, flag, mTimeLeft);
+				synchronized(game.moveQueue) {
+					game.moveQueue.spawn(enemy, flag, mTimeLeft);
 				}
 			}
 		}
@@ -1648,15 +1648,15 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 			byteBuffer.get(); // Header in byte
-			game.board2.blackClock.country = byteBuffer.getInt();
-			game.board2.blackClock.rankedStatsBlack = byteBuffer.getShort();
+			game.board.remotePlayer.country = byteBuffer.getInt();
+			game.board.remotePlayer.totalRating = byteBuffer.getShort();
 			
 			byte longGameData = byteBuffer.get();
     		if (longGameData > 0) {
-    			game.board2.blackClock.longGame = true;
+    			game.board.remotePlayer.longGame = true;
     		}
     		else {
-    			game.board2.blackClock.longGame = false;
+    			game.board.remotePlayer.longGame = false;
     		}
 			
 			byte[] byteIdBuffer = readLengthPrefixed(byteBuffer);
@@ -1665,9 +1665,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			byte[] byteNameBuffer = readLengthPrefixed(byteBuffer);
 			if (byteNameBuffer == null) return;
 
-			game.board2.blackClock.displayName = new String(byteNameBuffer);
-			game.board2.blackClock.playerId = new String(byteIdBuffer);
-			GameAssets.playerTwo.setPlayer(game.board2.blackClock.displayName, game.board2.blackClock.playerId);
+			game.board.remotePlayer.displayName = new String(byteNameBuffer);
+			game.board.remotePlayer.playerId = new String(byteIdBuffer);
+			GameAssets.playerTwo.setPlayer(game.board.remotePlayer.displayName, game.board.remotePlayer.playerId);
 			
 			setState(4);
 			game.counter = 0;
@@ -1685,22 +1685,22 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 			byteBuffer.get(); // Header in byte
 			
-			game.board2.blackClock.rankedStatsBlack = byteBuffer.getShort();
-			game.board2.blackClock.ratedWins = byteBuffer.getInt();
-			game.board2.blackClock.unratedWins = byteBuffer.getInt();
-			game.board2.blackClock.ratedLosses = byteBuffer.getInt();
-			game.board2.blackClock.unratedLosses = byteBuffer.getInt();
-			game.board2.blackClock.ratedDraws = byteBuffer.getShort();
-			game.board2.blackClock.unratedDraws = byteBuffer.getShort();
+			game.board.remotePlayer.totalRating = byteBuffer.getShort();
+			game.board.remotePlayer.blackWins = byteBuffer.getInt();
+			game.board.remotePlayer.whiteWins = byteBuffer.getInt();
+			game.board.remotePlayer.blackLosses = byteBuffer.getInt();
+			game.board.remotePlayer.whiteLosses = byteBuffer.getInt();
+			game.board.remotePlayer.blackDraws = byteBuffer.getShort();
+			game.board.remotePlayer.whiteDraws = byteBuffer.getShort();
 			
-			game.board2.blackClock.wins = byteBuffer.get();
-			game.board2.blackClock.draws = byteBuffer.get();
-			game.board2.blackClock.losses = byteBuffer.get();
+			game.board.remotePlayer.wins = byteBuffer.get();
+			game.board.remotePlayer.draws = byteBuffer.get();
+			game.board.remotePlayer.losses = byteBuffer.get();
 			
-			game.board2.blackClock.streak = byteBuffer.getShort();
-			game.board2.blackClock.rank = byteBuffer.getInt();
+			game.board.remotePlayer.streak = byteBuffer.getShort();
+			game.board.remotePlayer.rank = byteBuffer.getInt();
 			
-			game.board2.blackClock.updateStatTexts(getResources());
+			game.board.remotePlayer.updateStatTexts(getResources());
 		}
 		else if (buf[0] == 'R') { // Version code and random number
 			if (debug) Log.e("GameActivity", "Received Random Number");
@@ -1782,10 +1782,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	                    .build());
 					}
 					
-					if (game.board2 != null) {
-						game.board2.hintShown = hostRoom;
-						if (game.board2.redClock != null) {
-							game.board2.redClock.peakRank = -1;
+					if (game.board != null) {
+						game.board.hintShown = hostRoom;
+						if (game.board.localPlayer != null) {
+							game.board.localPlayer.result = -1;
 						}
 					}
 					
@@ -2185,15 +2185,15 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		GameAssets.playerOne.setPlayerWithIcon(playerName, playerId, Games.Players.getCurrentPlayer(apiClient).getIconImageUri());
 		
 		if (game != null) {
-			if (game.board2 != null) {
-				if (game.board2.redClock != null) {
-					game.board2.redClock.displayName = playerName;
-					game.board2.redClock.playerId = playerId;
+			if (game.board != null) {
+				if (game.board.localPlayer != null) {
+					game.board.localPlayer.displayName = playerName;
+					game.board.localPlayer.playerId = playerId;
 				}
 			}
 		}
 
-		if (GameAssets.selectedPiece == null) {
+		if (GameAssets.ownLeaderboardEntry == null) {
 			// Load the player's own score.
 			Games.Leaderboards.loadCurrentPlayerLeaderboardScore(apiClient,
 					getString(R.string.leaderboard_dr__xiangqi), LeaderboardVariant.TIME_SPAN_ALL_TIME,
@@ -2401,7 +2401,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	if (!isSignedIn()) return;
     	if (game == null) return;
     	
-    	if (GameAssets.selectedPiece != null && GameAssets.selectedPiece.lastUpdated > score) {
+    	if (GameAssets.ownLeaderboardEntry != null && GameAssets.ownLeaderboardEntry.score > score) {
     		Games.Leaderboards.submitScore(apiClient, getString(R.string.leaderboard_dr__xiangqi), score, game.label);
     		game.label = "";
     	}

@@ -16,14 +16,14 @@ public class GameAssets {
 	
 	public static com.obvora.drxiangqi.engine.PlayerAvatar playerOne = new com.obvora.drxiangqi.engine.PlayerAvatar();
 	public static com.obvora.drxiangqi.engine.PlayerAvatar playerTwo = new com.obvora.drxiangqi.engine.PlayerAvatar();
-	public static com.obvora.drxiangqi.engine.PlayerAvatar selectedPiece = null;
+	public static com.obvora.drxiangqi.engine.PlayerAvatar ownLeaderboardEntry = null;
 	/**
 	 * Fixed-size pools. resetArrays clears them back to null, and callers must stay within these
 	 * lengths.
 	 */
-	public final static com.obvora.drxiangqi.engine.PlayerAvatar[] pieces = new com.obvora.drxiangqi.engine.PlayerAvatar[100];
-	public final static com.obvora.drxiangqi.engine.PlayerAvatar[] capturedPieces = new com.obvora.drxiangqi.engine.PlayerAvatar[50];
-	public final static com.obvora.drxiangqi.engine.AvatarTexture[] effects = new com.obvora.drxiangqi.engine.AvatarTexture[200];
+	public final static com.obvora.drxiangqi.engine.PlayerAvatar[] leaderboardPlayers = new com.obvora.drxiangqi.engine.PlayerAvatar[100];
+	public final static com.obvora.drxiangqi.engine.PlayerAvatar[] friendPlayers = new com.obvora.drxiangqi.engine.PlayerAvatar[50];
+	public final static com.obvora.drxiangqi.engine.AvatarTexture[] avatarTextures = new com.obvora.drxiangqi.engine.AvatarTexture[200];
 
 	public static Texture boardTexture = null;
 	public static Texture stoneTexture = null;
@@ -77,14 +77,14 @@ public class GameAssets {
 	 * the pools after disposing, not before.
 	 */
 	public static void resetArrays() {
-    	for(int i = 0; i < effects.length; i++) {
-    		effects[i] = null;
+    	for(int i = 0; i < avatarTextures.length; i++) {
+    		avatarTextures[i] = null;
     	}       	
-    	for(int i = 0; i < pieces.length; i++) {
-    		pieces[i] = null;
+    	for(int i = 0; i < leaderboardPlayers.length; i++) {
+    		leaderboardPlayers[i] = null;
     	}       	
-    	for(int i = 0; i < capturedPieces.length; i++) {
-    		capturedPieces[i] = null;
+    	for(int i = 0; i < friendPlayers.length; i++) {
+    		friendPlayers[i] = null;
     	}
 		// A fresh blankSprite is built on every reset. Callers that kept the previous instance
 		// keep a separate object.
@@ -296,7 +296,7 @@ public class GameAssets {
 		if(worldTexture != null) worldTexture.reload();
 		
 		// Avatars not loaded yet are loaded when first drawn.
-		for(com.obvora.drxiangqi.engine.AvatarTexture et: effects) {
+		for(com.obvora.drxiangqi.engine.AvatarTexture et: avatarTextures) {
 			if(et != null)
 				et.reload();
 		}
@@ -316,7 +316,7 @@ public class GameAssets {
         if(worldTexture != null) worldTexture.dispose();	
 		
         // Pool slots may be null, so each one is checked before dispose.
-        for(com.obvora.drxiangqi.engine.AvatarTexture et: effects) {
+        for(com.obvora.drxiangqi.engine.AvatarTexture et: avatarTextures) {
         	if(et != null) 
         		et.dispose();
         }

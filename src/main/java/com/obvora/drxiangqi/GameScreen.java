@@ -111,14 +111,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     int exitNoButton;
     int exitGridArea;
     float flingVelocity;
-    XiangqiBoard board2;
-    GridCell boardView;
+    XiangqiBoard board;
+    GridCell replayCursor;
     FrameAnimation bannerTop;
     FrameAnimation bannerBottom;
-    SelectionSlot listState;
-    SlotPosition checkersEffect;
-    SlotAllocator ruleSet;
-    EffectPool historyLog;
+    SelectionSlot savedGamesList;
+    SlotPosition leaderboardList;
+    SlotAllocator friendsList;
+    EffectPool moveQueue;
     int inviteButton;
     int selectedBoardIndex;
     int profileButton;
@@ -171,13 +171,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     boolean queuePaused = false;
     float lastMessageTime = 0.0F;
     int frameCount = 0;
-    Tween pendingDialog = null;
+    Tween rankCounter = null;
     GameActivity activity;
-    public TouchButtons board;
+    public TouchButtons buttons;
     Backdrop backdrop;
     SpriteBatcher spriteBatch;
-    BitmapFont fontBatch;
-    BitmapFont fontBold;
+    BitmapFont scoreFont;
+    BitmapFont timerFont;
     float camOffset;
     float designWidth;
     float designHeight;
@@ -196,12 +196,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     public GameScreen(GameProvider game) {
         super(game);
         activity = (GameActivity) game;
-        board = new TouchButtons();
+        buttons = new TouchButtons();
         backdrop = new Backdrop(glGraphics);
         backdrop.load();
         spriteBatch = new SpriteBatcher(glGraphics, 150);
-        fontBatch = new ScoreFont(spriteBatch);
-        fontBold = new TimerFont(spriteBatch);
+        scoreFont = new ScoreFont(spriteBatch);
+        timerFont = new TimerFont(spriteBatch);
         camOffset = 0.0F;
         GL10 gl = glGraphics.getGL();
         int width = glGraphics.getWidth();
@@ -250,14 +250,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * frame.
      */
     private void updateExitDialog() {
-        if (board.consumeTap(exitYesButton)) {
+        if (buttons.consumeTap(exitYesButton)) {
             leaveRequested = true;
-        } else if (board.consumeTap(exitNoButton)) {
+        } else if (buttons.consumeTap(exitNoButton)) {
             setState(previousState);
             // Returning with animTime 1 puts the restored screen past its opening slide, which in
             // the opponent list runs only while animTime < 0.2.
             animTime = 1.0F;
-        } else if (board.consumeTap(exitGridArea)) {
+        } else if (buttons.consumeTap(exitGridArea)) {
             active = true;
         }
     }
@@ -294,7 +294,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.endBatch();
         gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
         if (fade > 1.0F) {
-            BoardSlot yesSlot = board.touches[exitYesButton];
+            BoardSlot yesSlot = buttons.touches[exitYesButton];
             float yesShift;
             if (yesSlot.held) {
                 yesShift = 3.0F;
@@ -302,7 +302,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 yesShift = 0.0F;
             }
             spriteBatch.drawSprite(yesSlot.x + yesShift, yesShift + yesSlot.y, GameAssets.uiSprites[58]);
-            BoardSlot noSlot = board.touches[exitNoButton];
+            BoardSlot noSlot = buttons.touches[exitNoButton];
             float noShift;
             if (noSlot.held) {
                 noShift = 3.0F;
@@ -333,12 +333,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
         // cell of the 3x3 grid under the finger, or -1
         int hovered;
-        if (board.touches[exitGridArea].held) {
+        if (buttons.touches[exitGridArea].held) {
             // The grid spans -225..225 in both axes, so each cell is 150 units; for example grabX
             // 0 maps to gridX 225 and column 1.
             float cellSize = 2.0F * 225.0F / 3.0F;
-            float gridX = board.touches[exitGridArea].grabX + 225.0F;
-            float gridY = 225.0F + board.touches[exitGridArea].grabY;
+            float gridX = buttons.touches[exitGridArea].grabX + 225.0F;
+            float gridY = 225.0F + buttons.touches[exitGridArea].grabY;
             int column = (int) (gridX / cellSize);
             int row = (int) (gridY / cellSize);
             if (column < 0) {
@@ -438,7 +438,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (fade > 1.0F) {
             textRenderer.drawText(0.0F, 215.0F, glGame.getString(R.string.AreYouSureToExit));
             gl.glColor4f(0.96862745F, 0.95686275F, 0.93333334F, 1.0F);
-            BoardSlot yesSlot = board.touches[exitYesButton];
+            BoardSlot yesSlot = buttons.touches[exitYesButton];
             float yesShift;
             if (yesSlot.held) {
                 yesShift = 3.0F;
@@ -446,7 +446,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 yesShift = 0.0F;
             }
             textRenderer.drawText(yesSlot.x + yesShift, yesShift + yesSlot.y, "Yes");
-            BoardSlot noSlot = board.touches[exitNoButton];
+            BoardSlot noSlot = buttons.touches[exitNoButton];
             float noShift;
             if (noSlot.held) {
                 noShift = 3.0F;
@@ -463,20 +463,20 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * firstFreeIndex; otherwise the tap is dropped.
      */
     private void updateOpponentList() {
-        if (board.consumeTap(profileButton)) {
-            if (ruleSet.cursor >= 0 && ruleSet.cursor < ruleSet.firstFreeIndex && GameAssets.capturedPieces[ruleSet.cursor] != null) {
-                message = GameAssets.capturedPieces[ruleSet.cursor].playerId;
+        if (buttons.consumeTap(profileButton)) {
+            if (friendsList.cursor >= 0 && friendsList.cursor < friendsList.firstFreeIndex && GameAssets.friendPlayers[friendsList.cursor] != null) {
+                message = GameAssets.friendPlayers[friendsList.cursor].playerId;
                 hasLocalName = true;
             }
-        } else if (board.consumeTap(channelButton)) {
+        } else if (buttons.consumeTap(channelButton)) {
             dirty = true;
-        } else if (board.consumeTap(inviteButton)) {
-            if (ruleSet.cursor >= 0 && ruleSet.cursor < ruleSet.firstFreeIndex && GameAssets.capturedPieces[ruleSet.cursor] != null) {
-                hint = GameAssets.capturedPieces[ruleSet.cursor].playerId;
+        } else if (buttons.consumeTap(inviteButton)) {
+            if (friendsList.cursor >= 0 && friendsList.cursor < friendsList.firstFreeIndex && GameAssets.friendPlayers[friendsList.cursor] != null) {
+                hint = GameAssets.friendPlayers[friendsList.cursor].playerId;
                 hasOpponentName = true;
             }
         } else {
-            BoardSlot listSlot = board.touches[listButtonId];
+            BoardSlot listSlot = buttons.touches[listButtonId];
             // Flings slower than 100 in either direction snap to zero; faster ones decay by 5% per
             // frame.
             if (!(flingVelocity > 100.0F) && !(flingVelocity < -100.0F)) {
@@ -487,52 +487,52 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             if (listSlot.tapped) {
                 // a short drag counts as a tap on a row
                 if (listSlot.grabY - listSlot.pressY < 10.0F && listSlot.pressY - listSlot.grabY < 10.0F) {
-                    board.consumeTap(listButtonId);
+                    buttons.consumeTap(listButtonId);
                     // Rows are 70 units high; adding the scroll position and 220 turns the touch
                     // point into a row index.
-                    int row = (int) (listSlot.pressY + ruleSet.offsetY + 220.0F) / 70;
-                    if (row >= 0 && row < ruleSet.firstFreeIndex) {
-                        ruleSet.cursor = row;
+                    int row = (int) (listSlot.pressY + friendsList.offsetY + 220.0F) / 70;
+                    if (row >= 0 && row < friendsList.firstFreeIndex) {
+                        friendsList.cursor = row;
                     }
-                } else if (ruleSet.firstFreeIndex > 6) {
-                    ruleSet.offsetX = ruleSet.offsetY + listSlot.pressY - listSlot.grabY;
+                } else if (friendsList.firstFreeIndex > 6) {
+                    friendsList.offsetX = friendsList.offsetY + listSlot.pressY - listSlot.grabY;
                     // The maximum scroll is firstFreeIndex * 70 - 464; with 10 entries that is
                     // 236.
-                    if (ruleSet.offsetX > ruleSet.firstFreeIndex * 70 - 464) {
-                        ruleSet.offsetX = ruleSet.firstFreeIndex * 70 - 464;
+                    if (friendsList.offsetX > friendsList.firstFreeIndex * 70 - 464) {
+                        friendsList.offsetX = friendsList.firstFreeIndex * 70 - 464;
                     }
-                    if (ruleSet.offsetX < 0.0F) {
-                        ruleSet.offsetX = 0.0F;
+                    if (friendsList.offsetX < 0.0F) {
+                        friendsList.offsetX = 0.0F;
                     }
                     // Storing the settled position makes the next drag start from where the list
                     // now is, not from where the last drag began.
-                    ruleSet.offsetY = ruleSet.offsetX;
+                    friendsList.offsetY = friendsList.offsetX;
                 }
                 listSlot.tapped = false;
             }
             if (listSlot.held) {
-                if (ruleSet.firstFreeIndex > 6) {
-                    ruleSet.offsetX = ruleSet.offsetY + listSlot.pressY - listSlot.grabY;
+                if (friendsList.firstFreeIndex > 6) {
+                    friendsList.offsetX = friendsList.offsetY + listSlot.pressY - listSlot.grabY;
                 }
             } else {
                 // When not held, the fling moves the list each frame. With six or fewer entries
                 // the upper limit is negative, so the lower clamp pins the offset at 0; with 5
                 // entries, 350 - 464 = -114 becomes 0.
-                ruleSet.offsetX -= flingVelocity / 100.0F;
-                if (ruleSet.offsetX > ruleSet.firstFreeIndex * 70 - 464) {
-                    ruleSet.offsetX = ruleSet.firstFreeIndex * 70 - 464;
+                friendsList.offsetX -= flingVelocity / 100.0F;
+                if (friendsList.offsetX > friendsList.firstFreeIndex * 70 - 464) {
+                    friendsList.offsetX = friendsList.firstFreeIndex * 70 - 464;
                 }
-                if (ruleSet.offsetX < 0.0F) {
-                    ruleSet.offsetX = 0.0F;
+                if (friendsList.offsetX < 0.0F) {
+                    friendsList.offsetX = 0.0F;
                 }
-                ruleSet.offsetY = ruleSet.offsetX;
+                friendsList.offsetY = friendsList.offsetX;
             }
         }
     }
 
     private void updateResultButtons() {
         handleBoardTap();
-        if (board.consumeTap(mainGroupId)) {
+        if (buttons.consumeTap(mainGroupId)) {
             // count tracks which side panel is open; a background tap toggles between none (0) and
             // panel 1.
             if (count == 1) {
@@ -541,17 +541,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 count = 1;
             }
         }
-        if (board.consumeTap(numButtonA)) {
+        if (buttons.consumeTap(numButtonA)) {
             finishLocalGame(5);
-        } else if (board.consumeTap(backTopId)) {
+        } else if (buttons.consumeTap(backTopId)) {
             toggleBoardSide();
-        } else if (board.consumeTap(numButtonC)) {
+        } else if (buttons.consumeTap(numButtonC)) {
             finishLocalGame(4);
-        } else if (board.consumeTap(bottomRightId)) {
+        } else if (buttons.consumeTap(bottomRightId)) {
             toggleBoardSide();
-        } else if (board.consumeTap(chatButton)) {
+        } else if (buttons.consumeTap(chatButton)) {
             toggleBoardSide();
-        } else if (board.consumeTap(leftButton)) {
+        } else if (buttons.consumeTap(leftButton)) {
             toggleBoardSide();
         }
     }
@@ -560,8 +560,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (!queuePaused) {
             // The queue is read under its own monitor, so any thread adding moves must lock the
             // same object; at most one move is taken per frame, and none while queuePaused is set.
-            synchronized (historyLog) {
-                Particle move = historyLog.takeFirst();
+            synchronized (moveQueue) {
+                Particle move = moveQueue.takeFirst();
                 if (move != null) {
                     animateMove(move.kind, move.variant, move.life);
                 }
@@ -571,24 +571,24 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         updateEmotes();
         // A red clock below zero ends the game with selectedRow 3; the black check below still runs
         // in the same frame.
-        if (board2.redClock.kFactor < 0.0F) {
+        if (board.localPlayer.timeLeft < 0.0F) {
             selectedRow = 3;
             dragging = true;
             finishRatedGame(2);
         }
         // The black side gets 13 extra units of grace past zero; once that runs out, no buttons
         // are handled for the rest of the frame.
-        if (board2.blackClock.kFactor < -13.0F) {
+        if (board.remotePlayer.timeLeft < -13.0F) {
             finishRatedGame(5);
         } else {
-            if (board.consumeTap(mainGroupId)) {
+            if (buttons.consumeTap(mainGroupId)) {
                 if (count == 1) {
                     count = 0;
                 } else {
                     count = 1;
                 }
             }
-            if (board.consumeTap(altGroupId)) {
+            if (buttons.consumeTap(altGroupId)) {
                 // Shares count with the background toggle, so opening panel 2 closes panel 1 and
                 // only one panel shows at a time.
                 if (count == 2) {
@@ -597,15 +597,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                     count = 2;
                 }
             }
-            if (board.consumeTap(resignButton)) {
+            if (buttons.consumeTap(resignButton)) {
                 selectedRow = 5;
                 dragging = true;
                 finishRatedGame(4);
-            } else if (board.consumeTap(drawButton)) {
+            } else if (buttons.consumeTap(drawButton)) {
                 toggleBoardSide();
-            } else if (board.consumeTap(chatButton)) {
+            } else if (buttons.consumeTap(chatButton)) {
                 toggleBoardSide();
-            } else if (board.consumeTap(forfeitButton)) {
+            } else if (buttons.consumeTap(forfeitButton)) {
                 // While a step animation is running, the first tap rewinds it to step 0 instead of
                 // acting.
                 if (boardFlipped && animStep > 0) {
@@ -639,37 +639,37 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.endBatch();
         // Draws at most 50 entries; rows above -210 are skipped, and the loop stops at the first
         // row below 330, since rows only move down as the index grows.
-        for (int index = 0; index < ruleSet.firstFreeIndex && index <= 49; index++) {
-            PlayerAvatar avatar = GameAssets.capturedPieces[index];
+        for (int index = 0; index < friendsList.firstFreeIndex && index <= 49; index++) {
+            PlayerAvatar avatar = GameAssets.friendPlayers[index];
             if (avatar != null) {
                 // Each row is 70 units below the previous one; index 2 at scroll 0 sits at y = 0.
-                float rowY = index * 70 - 140 - ruleSet.offsetX;
+                float rowY = index * 70 - 140 - friendsList.offsetX;
                 if (!(rowY < -210.0F)) {
                     if (rowY > 330.0F) {
                         break;
                     }
                     spriteBatch.beginBatch(GameAssets.uiTexture);
-                    spriteBatch.drawSprite(0.0F + slideX, rowY, GameAssets.uiSprites[index == ruleSet.cursor ? 31 : 30]);
+                    spriteBatch.drawSprite(0.0F + slideX, rowY, GameAssets.uiSprites[index == friendsList.cursor ? 31 : 30]);
                     spriteBatch.drawSprite(-185.0F + slideX, rowY, 0.6F, 0.6F, GameAssets.uiSprites[10]);
                     // Rank icon, level and record are shown only for entries with a positive
                     // level.
-                    if (avatar.level > 0) {
-                        fontBatch.drawText(210.0F + slideX, rowY, Integer.toString(avatar.level), 2, 0.8F);
+                    if (avatar.rank > 0) {
+                        scoreFont.drawText(210.0F + slideX, rowY, Integer.toString(avatar.rank), 2, 0.8F);
                     }
                     spriteBatch.endBatch();
-                    if (avatar.level > 0) {
+                    if (avatar.rank > 0) {
                         spriteBatch.beginBatch(GameAssets.worldTexture);
-                        spriteBatch.drawSprite(-134.0F + slideX, rowY + 14.0F, 0.75F, 0.75F, GameAssets.worldIcons[avatar.rank]);
+                        spriteBatch.drawSprite(-134.0F + slideX, rowY + 14.0F, 0.75F, 0.75F, GameAssets.worldIcons[avatar.country]);
                         spriteBatch.endBatch();
                     }
                     setSoftTextColor();
                     textRenderer.drawText(-154.0F + slideX, rowY - 14.0F, avatar.getName(), 1, 24);
-                    if (avatar.level > 0) {
+                    if (avatar.rank > 0) {
                         // The buffer is cleared and reused so building this line does not allocate
                         // a new builder for every row on every frame.
                         textBuffer.setLength(0);
                         // Integer division; for example 1234 is shown as 123.
-                        textBuffer.append(avatar.lastUpdated / 10);
+                        textBuffer.append(avatar.score / 10);
                         textBuffer.append(" (");
                         textBuffer.append(avatar.wins);
                         textBuffer.append(moveLabelSuffix);
@@ -699,7 +699,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.drawSprite(0.0F + slideX, -287.0F, GameAssets.uiSprites[3]);
         spriteBatch.drawSprite(0.0F + slideX, -221.0F, 1.0F, 45.0F, GameAssets.uiSprites[2]);
         spriteBatch.drawSprite(0.0F + slideX, -178.0F, GameAssets.uiSprites[53]);
-        BoardSlot inviteSlot = board.touches[inviteButton];
+        BoardSlot inviteSlot = buttons.touches[inviteButton];
         float inviteShift;
         if (inviteSlot.held) {
             inviteShift = 3.0F;
@@ -707,7 +707,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             inviteShift = 0.0F;
         }
         spriteBatch.drawSprite(inviteSlot.x + slideX + inviteShift, inviteShift + inviteSlot.y, GameAssets.uiSprites[51]);
-        BoardSlot channelSlot = board.touches[channelButton];
+        BoardSlot channelSlot = buttons.touches[channelButton];
         float channelShift;
         if (channelSlot.held) {
             channelShift = 3.0F;
@@ -716,20 +716,20 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
         spriteBatch.drawSprite(channelSlot.x + slideX + channelShift, channelShift + channelSlot.y, GameAssets.uiSprites[40]);
         spriteBatch.endBatch();
-        if (ruleSet.cursor >= 0 && ruleSet.cursor < ruleSet.firstFreeIndex) {
-            PlayerAvatar selected = GameAssets.capturedPieces[ruleSet.cursor];
+        if (friendsList.cursor >= 0 && friendsList.cursor < friendsList.firstFreeIndex) {
+            PlayerAvatar selected = GameAssets.friendPlayers[friendsList.cursor];
             if (selected != null) {
                 spriteBatch.drawSprite(-184.0F + slideX, -230.0F, 0.9F, 0.9F, GameAssets.uiSprites[10]);
                 spriteBatch.endBatch();
-                if (selected.level > 0) {
+                if (selected.rank > 0) {
                     spriteBatch.beginBatch(GameAssets.worldTexture);
-                    spriteBatch.drawSprite(-118.0F + slideX, -214.0F, 0.8F, 0.8F, GameAssets.worldIcons[selected.rank]);
+                    spriteBatch.drawSprite(-118.0F + slideX, -214.0F, 0.8F, 0.8F, GameAssets.worldIcons[selected.country]);
                     spriteBatch.endBatch();
                 }
                 setSoftTextColor();
                 textRenderer.drawText(-140.0F + slideX, -246.0F, selected.getName(), 1, 24);
-                if (selected.level > 0) {
-                    textRenderer.drawText(-96.0F + slideX, -214.0F, gameNames[scoreToLevel(selected.lastUpdated)], 1, 24);
+                if (selected.rank > 0) {
+                    textRenderer.drawText(-96.0F + slideX, -214.0F, gameNames[scoreToLevel(selected.score)], 1, 24);
                 }
                 resetColor();
                 selected.draw(glGame, spriteBatch, -184.0F + slideX, -230.0F, 0.54F);
@@ -739,7 +739,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
         }
         setSoftTextColor();
-        BoardSlot inviteLabelSlot = board.touches[inviteButton];
+        BoardSlot inviteLabelSlot = buttons.touches[inviteButton];
         float inviteLabelShift;
         if (inviteLabelSlot.held) {
             inviteLabelShift = 3.0F;
@@ -747,7 +747,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             inviteLabelShift = 0.0F;
         }
         textRenderer.drawText(inviteLabelSlot.x + slideX + inviteLabelShift, inviteLabelShift + (inviteLabelSlot.y + 44.0F), resources.getString(R.string.Invite), 0, 21);
-        BoardSlot channelLabelSlot = board.touches[channelButton];
+        BoardSlot channelLabelSlot = buttons.touches[channelButton];
         float channelLabelShift;
         if (channelLabelSlot.held) {
             channelLabelShift = 3.0F;
@@ -802,7 +802,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 textRenderer.drawText(0.0F, -204.0F, resources.getString(R.string.RequestingForRematch), 0, 27);
             } else if (phase == 8) {
                 textRenderer.drawText(0.0F, -204.0F, resources.getString(R.string.OpponentWantsRematch), 0, 27);
-            } else if (phase == 0 && (board2.redClock.peakRank != 1 || animTime > 3.0F)) {
+            } else if (phase == 0 && (board.localPlayer.result != 1 || animTime > 3.0F)) {
                 textRenderer.drawText(0.0F, -204.0F, resources.getString(R.string.OpponentHasLeftTheGame), 0, 27);
             }
         }
@@ -811,47 +811,47 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
     /**
-     * Applies a move to board2 and reacts to its result code. Codes 2 to 5 raise game events 7, 8,
+     * Applies a move to board and reacts to its result code. Codes 2 to 5 raise game events 7, 8,
      * 9 and 6; those are sent when playerIsRed, shown only in local state 1, and otherwise
      * dropped. Any other code, including 0, toggles the board side while boardFlipped is set.
      */
     public int handleTouch(boolean flag, int i, int j) {
         int k;
-        k = board2.commitMove(i, j);
+        k = board.commitMove(i, j);
 
         // Records the move only for a nonzero result on the red player's own move (flag true).
         // Both squares use the row * 10 + column index.
-        if (k != 0 && board2.playerIsRed && flag) {
+        if (k != 0 && board.playerIsRed && flag) {
             // For example, anchorX 4 and anchorY 9 give 94.
-            pieceSquare = board2.anchorX + board2.anchorY * 10;
+            pieceSquare = board.anchorX + board.anchorY * 10;
             dragOffset = (j * 10 + i);
             pendingUiTasks = 1;
         }
 
         if (gameState == 5 && k != 0) {
-            boardView.visible = true;
+            replayCursor.visible = true;
         }
 
         if (k == 2) {
-            if (board2.playerIsRed) {
+            if (board.playerIsRed) {
                 finishRatedGame(7);
             } else if (gameState == 1) {
                 finishLocalGame(7);
             }
         } else if (k == 3) {
-            if (board2.playerIsRed) {
+            if (board.playerIsRed) {
                 finishRatedGame(8);
             } else if (gameState == 1) {
                 finishLocalGame(8);
             }
         } else if (k == 4) {
-            if (board2.playerIsRed) {
+            if (board.playerIsRed) {
                 finishRatedGame(9);
             } else if (gameState == 1) {
                 finishLocalGame(9);
             }
         } else if (k == 5) {
-            if (board2.playerIsRed) {
+            if (board.playerIsRed) {
                 finishRatedGame(6);
             } else if (gameState == 1) {
                 finishLocalGame(6);
@@ -865,17 +865,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     public void refreshPlayers() {
         // Returns without changes if the board, the red clock or the shared game state is missing,
         // so all red stats are updated together or not at all.
-        if (board2 == null || board2.redClock == null || GameActivity.gameState == null)
+        if (board == null || board.localPlayer == null || GameActivity.gameState == null)
             return;
-        board2.redClock.displayName = GameActivity.playerName;
-        board2.redClock.rankedStatsBlack = GameActivity.gameState.getRatingChange();
-        board2.redClock.streak = GameActivity.gameState.streak;
-        board2.redClock.ratedWins = GameActivity.gameState.blackWins;
-        board2.redClock.unratedWins = GameActivity.gameState.whiteWins;
-        board2.redClock.ratedLosses = GameActivity.gameState.blackLosses;
-        board2.redClock.unratedLosses = GameActivity.gameState.whiteLosses;
-        board2.redClock.ratedDraws = GameActivity.gameState.blackDraws;
-        board2.redClock.unratedDraws = GameActivity.gameState.whiteDraws;
+        board.localPlayer.displayName = GameActivity.playerName;
+        board.localPlayer.totalRating = GameActivity.gameState.getRatingChange();
+        board.localPlayer.streak = GameActivity.gameState.streak;
+        board.localPlayer.blackWins = GameActivity.gameState.blackWins;
+        board.localPlayer.whiteWins = GameActivity.gameState.whiteWins;
+        board.localPlayer.blackLosses = GameActivity.gameState.blackLosses;
+        board.localPlayer.whiteLosses = GameActivity.gameState.whiteLosses;
+        board.localPlayer.blackDraws = GameActivity.gameState.blackDraws;
+        board.localPlayer.whiteDraws = GameActivity.gameState.whiteDraws;
 
         int i = 0;
         int j = 0;
@@ -895,13 +895,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                     break;
             }
         }
-        board2.redClock.draws = j;
-        board2.redClock.wins = i;
-        board2.redClock.losses = l;
-        board2.redClock.updateStatTexts(glGame.getResources());
+        board.localPlayer.draws = j;
+        board.localPlayer.wins = i;
+        board.localPlayer.losses = l;
+        board.localPlayer.updateStatTexts(glGame.getResources());
         // A rank of 0 or less leaves the clock's existing rank unchanged.
-        if (GameAssets.selectedPiece != null && GameAssets.selectedPiece.level > 0) {
-            board2.redClock.rank = GameAssets.selectedPiece.level;
+        if (GameAssets.ownLeaderboardEntry != null && GameAssets.ownLeaderboardEntry.rank > 0) {
+            board.localPlayer.rank = GameAssets.ownLeaderboardEntry.rank;
         }
     }
 
@@ -913,18 +913,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (gameState == 2) {
             count = 0;
 
-            board2.setSelection(8 - moveFrom % 10, 9 - moveFrom / 10, false);
+            board.setSelection(8 - moveFrom % 10, 9 - moveFrom / 10, false);
             // flag is false, so the opponent's move is never stored as a pending move.
             handleTouch(false, 8 - moveTo % 10, 9 - moveTo / 10);
             // The black shake timer becomes playTime plus the gap since the last move, capped at
             // 3. With a previous 10 and a playTime of 14, the gap is 4, capped to 3, giving 17. A
             // gap of zero or less leaves it at playTime.
-            float last = playTime - board2.blackClock.kFactor;
-            board2.blackClock.kFactor = playTime;
+            float last = playTime - board.remotePlayer.timeLeft;
+            board.remotePlayer.timeLeft = playTime;
             if (last > 0) {
                 float f = (last > 3.0F) ? 3.0f : last;
-                PlayerStats blackInfo = board2.blackClock;
-                blackInfo.kFactor = f + blackInfo.kFactor;
+                PlayerStats blackInfo = board.remotePlayer;
+                blackInfo.timeLeft = f + blackInfo.timeLeft;
             }
         }
     }
@@ -1007,12 +1007,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             drawWaiting();
         }
 
-        if (pendingDialog != null) {
-            pendingDialog.update(frameDelta);
+        if (rankCounter != null) {
+            rankCounter.update(frameDelta);
             // The countdown dialog is drawn only in online result state 4 and is stopped in every
             // other state.
-            if (gameState != 4) pendingDialog.running = false;
-            if (pendingDialog.running) {
+            if (gameState != 4) rankCounter.running = false;
+            if (rankCounter.running) {
                 spriteBatch.beginBatch(GameAssets.uiTexture);
                 // The dimmed backdrop is drawn at 60% alpha. Full alpha is restored before the
                 // countdown sprite and text.
@@ -1021,17 +1021,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 spriteBatch.endBatch();
                 gl10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
                 spriteBatch.drawSprite(0.0F, -50.0F, GameAssets.uiSprites[55]);
-                fontBatch.drawText(0.0F, 10.0F, Integer.toString(pendingDialog.current), 0, 1.0F);
+                scoreFont.drawText(0.0F, 10.0F, Integer.toString(rankCounter.current), 0, 1.0F);
                 spriteBatch.endBatch();
             }
         }
 
         int i;
         // Navigation buttons are read only when listOffset is at least 100.
-        if (board != null && listOffset >= 100) {
+        if (buttons != null && listOffset >= 100) {
             // The back button also closes the rating popup
-            if (board.touches[backButtonId].tapped) {
-                board.touches[backButtonId].tapped = false;
+            if (buttons.touches[backButtonId].tapped) {
+                buttons.touches[backButtonId].tapped = false;
                 if (active2) {
                     active2 = false;
                     hasMove = true;
@@ -1040,14 +1040,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
             // Each tap calls setState right away. If several are tapped in one frame, the last
             // check wins.
-            if (board.consumeTap(firstMenuButton)) setState(6);
+            if (buttons.consumeTap(firstMenuButton)) setState(6);
 
-            if (board.consumeTap(secondMenuButton)) setState(7);
+            if (buttons.consumeTap(secondMenuButton)) setState(7);
 
-            if (board.consumeTap(thirdMenuButton)) setState(8);
-            if (board.consumeTap(fourthMenuButton)) setState(9);
+            if (buttons.consumeTap(thirdMenuButton)) setState(8);
+            if (buttons.consumeTap(fourthMenuButton)) setState(9);
 
-            if (board.consumeTap(fifthMenuButton)) {
+            if (buttons.consumeTap(fifthMenuButton)) {
                 setState(10);
             }
         }
@@ -1152,24 +1152,24 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
             case 1:
                 // Each state first releases all buttons, so only the ones enabled below respond.
-                board.releaseAll();
+                buttons.releaseAll();
 
                 bannerTop.playing = false;
                 bannerBottom.playing = false;
 
                 boardFlipped = false;
 
-                board.enable(boardButtonId);
-                board.enable(chatButton);
-                board.enable(leftButton);
+                buttons.enable(boardButtonId);
+                buttons.enable(chatButton);
+                buttons.enable(leftButton);
 
                 if (GameActivity.connected) {
-                    board.enable(mainGroupId);
+                    buttons.enable(mainGroupId);
                 }
                 break;
 
             case 2:
-                board.releaseAll();
+                buttons.releaseAll();
 
                 // The connect sound is skipped when coming back from result state 4 or when muted.
                 if (previousState != 4 && !GameActivity.gameState.soundDisabled) {
@@ -1181,18 +1181,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 // avgSpeed * ease factor, truncated, with a minimum of 1. For example, 20 * 0.3
                 // gives 6, and 20 * 0.01 truncates to 0 and becomes 1. The sign is positive only
                 // when the red clock is on the white side.
-                if (!board2.hintShown) {
-                    if (board2.playerIsRed) {
+                if (!board.hintShown) {
+                    if (board.playerIsRed) {
                         int rank = GameActivity.gameState.getRatingChange();
 
                         float increment =
-                                FrameworkUtils.getEaseFactor(board2.blackClock.rankedStatsBlack, rank);
+                                FrameworkUtils.getEaseFactor(board.remotePlayer.totalRating, rank);
 
                         float avgSpeed = FrameworkUtils.getDefaultSpeed(rank);
 
                         int delta = (int) (avgSpeed * increment);
                         if (delta < 1) delta = 1;
-                        if (board2.redClock.whiteSide) {
+                        if (board.localPlayer.whiteSide) {
                             GameActivity.gameState.minusRating = delta;
                         } else {
                             GameActivity.gameState.minusRating = -delta;
@@ -1206,14 +1206,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 bannerTop.playing = false;
                 bannerBottom.playing = false;
 
-                board.enable(boardButtonId);
-                board.enable(mainGroupId);
-                board.enable(altGroupId);
-                board.enable(chatButton);
+                buttons.enable(boardButtonId);
+                buttons.enable(mainGroupId);
+                buttons.enable(altGroupId);
+                buttons.enable(chatButton);
                 break;
 
             case 3:
-                board.releaseAll();
+                buttons.releaseAll();
 
                 count = 0;
 
@@ -1223,120 +1223,120 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 bannerBottom.playing = false;
 
                 if (GameActivity.connected) {
-                    board.enable(mainGroupId);
+                    buttons.enable(mainGroupId);
                 }
 
-                board.enable(rematchButton);
-                board.enable(exitButton);
+                buttons.enable(rematchButton);
+                buttons.enable(exitButton);
                 break;
 
             case 4:
-                board.releaseAll();
+                buttons.releaseAll();
 
-                historyLog.releaseAll();
+                moveQueue.releaseAll();
 
                 count = 0;
 
                 boardFlipped = false;
 
-                board.enable(mainGroupId);
-                board.enable(altGroupId);
-                board.enable(centerButtonId);
-                board.enable(chatButton);
+                buttons.enable(mainGroupId);
+                buttons.enable(altGroupId);
+                buttons.enable(centerButtonId);
+                buttons.enable(chatButton);
 
                 break;
 
             case 5:
-                board.releaseAll();
+                buttons.releaseAll();
 
-                board.enable(boardButtonId);
-                board.enable(footerButton1Id);
-                board.enable(footerButton2Id);
-                board.enable(footerButton3Id);
-                board.enable(focusButton);
-                board.enable(hoverButton);
-                board.enable(closeButtonId);
+                buttons.enable(boardButtonId);
+                buttons.enable(footerButton1Id);
+                buttons.enable(footerButton2Id);
+                buttons.enable(footerButton3Id);
+                buttons.enable(focusButton);
+                buttons.enable(hoverButton);
+                buttons.enable(closeButtonId);
 
                 break;
 
             case 6:
-                board.releaseAll();
-                board.enable(secondMenuButton);
-                board.enable(thirdMenuButton);
-                board.enable(fourthMenuButton);
-                board.enable(fifthMenuButton);
-                board.enable(restartButton);
-                board.enable(activeSlot);
-                board.enable(helpButtonId);
-                board.enable(rightButtonId);
-                board.enable(backButtonId);
+                buttons.releaseAll();
+                buttons.enable(secondMenuButton);
+                buttons.enable(thirdMenuButton);
+                buttons.enable(fourthMenuButton);
+                buttons.enable(fifthMenuButton);
+                buttons.enable(restartButton);
+                buttons.enable(activeSlot);
+                buttons.enable(helpButtonId);
+                buttons.enable(rightButtonId);
+                buttons.enable(backButtonId);
                 break;
 
             case 7:
-                board.releaseAll();
+                buttons.releaseAll();
 
                 flingVelocity = 0.0F;
-                checkersEffect.reset();
+                leaderboardList.reset();
 
-                board.enable(listButtonId);
-                board.enable(profileButton);
-                board.enable(firstMenuButton);
-                board.enable(thirdMenuButton);
-                board.enable(fourthMenuButton);
-                board.enable(fifthMenuButton);
-                board.enable(backButtonId);
+                buttons.enable(listButtonId);
+                buttons.enable(profileButton);
+                buttons.enable(firstMenuButton);
+                buttons.enable(thirdMenuButton);
+                buttons.enable(fourthMenuButton);
+                buttons.enable(fifthMenuButton);
+                buttons.enable(backButtonId);
 
                 break;
 
             case 8:
-                board.releaseAll();
+                buttons.releaseAll();
 
                 flingVelocity = 0.0F;
 
-                ruleSet.scan();
+                friendsList.scan();
 
-                board.enable(listButtonId);
-                board.enable(profileButton);
-                board.enable(inviteButton);
-                board.enable(channelButton);
-                board.enable(firstMenuButton);
-                board.enable(secondMenuButton);
-                board.enable(fourthMenuButton);
-                board.enable(fifthMenuButton);
-                board.enable(backButtonId);
+                buttons.enable(listButtonId);
+                buttons.enable(profileButton);
+                buttons.enable(inviteButton);
+                buttons.enable(channelButton);
+                buttons.enable(firstMenuButton);
+                buttons.enable(secondMenuButton);
+                buttons.enable(fourthMenuButton);
+                buttons.enable(fifthMenuButton);
+                buttons.enable(backButtonId);
                 break;
 
             case 9:
-                board.releaseAll();
+                buttons.releaseAll();
 
                 flingVelocity = 0.0F;
 
-                listState.reset();
+                savedGamesList.reset();
 
                 GameActivity.gameState.loadNotationCaches();
 
-                board.enable(listButtonId);
-                board.enable(selectedBoardIndex);
-                board.enable(firstMenuButton);
-                board.enable(secondMenuButton);
-                board.enable(thirdMenuButton);
-                board.enable(fifthMenuButton);
-                board.enable(backButtonId);
+                buttons.enable(listButtonId);
+                buttons.enable(selectedBoardIndex);
+                buttons.enable(firstMenuButton);
+                buttons.enable(secondMenuButton);
+                buttons.enable(thirdMenuButton);
+                buttons.enable(fifthMenuButton);
+                buttons.enable(backButtonId);
                 break;
 
             case 10:
-                board.releaseAll();
+                buttons.releaseAll();
 
-                board.enable(firstMenuButton);
-                board.enable(secondMenuButton);
-                board.enable(thirdMenuButton);
-                board.enable(fourthMenuButton);
-                board.enable(optionButton1Id);
-                board.enable(optionButton2Id);
-                board.enable(stoneButtonId);
-                board.enable(menuButtonId);
-                board.enable(signOutButtonId);
-                board.enable(backButtonId);
+                buttons.enable(firstMenuButton);
+                buttons.enable(secondMenuButton);
+                buttons.enable(thirdMenuButton);
+                buttons.enable(fourthMenuButton);
+                buttons.enable(optionButton1Id);
+                buttons.enable(optionButton2Id);
+                buttons.enable(stoneButtonId);
+                buttons.enable(menuButtonId);
+                buttons.enable(signOutButtonId);
+                buttons.enable(backButtonId);
 
                 break;
 
@@ -1351,10 +1351,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
                 animOffsets[2] = animOffsets[1] = animOffsets[0] = 0.0F;
 
-                board.releaseAll();
-                board.enable(exitNoButton);
-                board.enable(exitGridArea);
-                board.enable(exitYesButton);
+                buttons.releaseAll();
+                buttons.enable(exitNoButton);
+                buttons.enable(exitGridArea);
+                buttons.enable(exitYesButton);
                 break;
 
             default:
@@ -1371,27 +1371,27 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // (-382). They are drawn before the new game replaces the clocks.
         textRenderer.drawText(
                 0.0F, -500.0F,
-                board2.redClock.displayName, 0, 27);
+                board.localPlayer.displayName, 0, 27);
         textRenderer.drawText(
                 0.0F, -500.0F,
-                board2.blackClock.displayName, 0, 27);
+                board.remotePlayer.displayName, 0, 27);
         textRenderer.drawText(
                 0.0F, -500.0F,
-                gameNames[scoreToLevel(board2.redClock.rankedStatsBlack)], 0, 27);
+                gameNames[scoreToLevel(board.localPlayer.totalRating)], 0, 27);
         textRenderer.drawText(
                 0.0F, -500.0F,
-                gameNames[scoreToLevel(board2.blackClock.rankedStatsBlack)], 0, 27);
+                gameNames[scoreToLevel(board.remotePlayer.totalRating)], 0, 27);
 
         count = 0;
 
         hoverIndex = 0;
 
-        board2.recording = false;
-        board2.smartMove = true;
+        board.recording = false;
+        board.smartMove = true;
 
         // Must run before setState(2). That state reads hintShown, playerIsRed and both clocks
         // from the new game.
-        board2.startNewGame(true, inviteChallenge);
+        board.startNewGame(true, inviteChallenge);
 
         boardFlipped = false;
 
@@ -1426,8 +1426,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         float blackRingTimer = 0.0F;
 
         // Short shake of the player icons right after their timer value changes
-        if ((board2.redClock.kFactor < 7.0F) && (board2.redClock.kFactor >= 0.0F)) {
-            float remainder = board2.redClock.kFactor - (int) board2.redClock.kFactor;
+        if ((board.localPlayer.timeLeft < 7.0F) && (board.localPlayer.timeLeft >= 0.0F)) {
+            float remainder = board.localPlayer.timeLeft - (int) board.localPlayer.timeLeft;
             if (remainder < 0.3F) {
                 if (remainder > 0.26F)
                     tmpY = -2.0F;
@@ -1442,8 +1442,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         // The bottom icon shakes only in local state 1.
-        if ((gameState == 1) && (board2.blackClock.kFactor < 7.0F) && (board2.blackClock.kFactor >= 0.0F)) {
-            float remainder = board2.blackClock.kFactor - (int) board2.blackClock.kFactor;
+        if ((gameState == 1) && (board.remotePlayer.timeLeft < 7.0F) && (board.remotePlayer.timeLeft >= 0.0F)) {
+            float remainder = board.remotePlayer.timeLeft - (int) board.remotePlayer.timeLeft;
             if (remainder < 0.3F) {
                 if (remainder > 0.26F)
                     blackRingTimer = -2.0F;
@@ -1458,8 +1458,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         // Energy is truncated for display and floored at 0.
-        int displayRedEffect = (int) board2.redClock.smoothedKFactor;
-        int displayBlackEffect = (int) board2.blackClock.smoothedKFactor;
+        int displayRedEffect = (int) board.localPlayer.shownTimeLeft;
+        int displayBlackEffect = (int) board.remotePlayer.shownTimeLeft;
         if (displayRedEffect < 0) displayRedEffect = 0;
         if (displayBlackEffect < 0) displayBlackEffect = 0;
 
@@ -1470,15 +1470,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 spriteBatch.drawSprite(210.0F, -332.0F - i, GameAssets.uiSprites[46]);
             }
 
-            fontBatch.drawText(
+            scoreFont.drawText(
                     208.0F, 382.0F + i,
                     Integer.toString(displayRedEffect), 2, 0.33F);
             if (gameState == 1) {
-                fontBatch.drawText(
+                scoreFont.drawText(
                         208.0F, -382.0F - i,
                         Integer.toString(displayBlackEffect), 2, 0.33F, true);
             } else {
-                fontBatch.drawText(
+                scoreFont.drawText(
                         208.0F, -382.0F - i,
                         Integer.toString(displayBlackEffect), 2, 0.33F);
             }
@@ -1491,7 +1491,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // Bar width scales with energy, reaching 386 at energy 50. For example, 25 gives 193.
             // Outside states 1 and 2 the bar is full width, and a width of zero or less draws
             // nothing.
-            redEnergyBarWidth = 386.0F * board2.redClock.smoothedKFactor / 50.0F;
+            redEnergyBarWidth = 386.0F * board.localPlayer.shownTimeLeft / 50.0F;
         }
         if (redEnergyBarWidth > 0.0F) {
             spriteBatch.drawSpriteAligned(-166.0F, 382.0F + i, redEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
@@ -1500,41 +1500,41 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         blackEnergyBarWidth = 386.0F;
 
         if ((gameState == 1) || (gameState == 2)) {
-            blackEnergyBarWidth = 386.0F * board2.blackClock.smoothedKFactor / 50.0F;
+            blackEnergyBarWidth = 386.0F * board.remotePlayer.shownTimeLeft / 50.0F;
         }
         if (blackEnergyBarWidth > 0.0F) {
             spriteBatch.drawSpriteAligned(-166.0F, -382.0F - i, blackEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
         }
 
-        spriteBatch.drawSprite(-180.0F, 355.0F + i - tmpY, GameAssets.uiSprites[board2.redClock.whiteSide ? 10 : 11]);
+        spriteBatch.drawSprite(-180.0F, 355.0F + i - tmpY, GameAssets.uiSprites[board.localPlayer.whiteSide ? 10 : 11]);
 
         // When not playerIsRed, the bottom panel is rotated 180 degrees so it faces the second
         // player across the device.
-        spriteBatch.drawSprite(-180.0F, -355.0F - i + blackRingTimer, board2.playerIsRed ? 0.0F : 180.0F, GameAssets.uiSprites[board2.blackClock.whiteSide ? 10 : 11]);
+        spriteBatch.drawSprite(-180.0F, -355.0F - i + blackRingTimer, board.playerIsRed ? 0.0F : 180.0F, GameAssets.uiSprites[board.remotePlayer.whiteSide ? 10 : 11]);
 
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.worldTexture);
-        spriteBatch.drawSprite(-110.0F, 310.0F + i, 0.575F, 0.575F, GameAssets.worldIcons[board2.redClock.country]);
+        spriteBatch.drawSprite(-110.0F, 310.0F + i, 0.575F, 0.575F, GameAssets.worldIcons[board.localPlayer.country]);
 
-        spriteBatch.drawSprite(-110.0F, -310.0F - i, 0.575F, 0.575F, board2.playerIsRed ? 0.0F : 180.0F, GameAssets.worldIcons[(board2.playerIsRed) ? board2.blackClock.country : board2.redClock.country]);
+        spriteBatch.drawSprite(-110.0F, -310.0F - i, 0.575F, 0.575F, board.playerIsRed ? 0.0F : 180.0F, GameAssets.worldIcons[(board.playerIsRed) ? board.remotePlayer.country : board.localPlayer.country]);
         spriteBatch.endBatch();
 
         setSoftTextColor();
 
         textRenderer.drawText(
                 20.0F, 310.0F + i,
-                board2.redClock.displayName, 1, 20);
+                board.localPlayer.displayName, 1, 20);
 
         textRenderer.drawText(
                 20.0F, -310.0F - i,
-                (board2.playerIsRed) ? board2.blackClock.displayName : "Player 2", 1, 20, (board2.playerIsRed) ? 0.0F : 180.0F);
+                (board.playerIsRed) ? board.remotePlayer.displayName : "Player 2", 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         textBuffer.setLength(0);
 
         // Online play shows the level name. Local play shows the countA, countB and countC
         // tallies, and the bottom panel swaps countA and countB.
-        if (board2.playerIsRed) {
-            textBuffer.append(gameNames[scoreToLevel(board2.redClock.rankedStatsBlack)]);
+        if (board.playerIsRed) {
+            textBuffer.append(gameNames[scoreToLevel(board.localPlayer.totalRating)]);
         } else {
             textBuffer.append(countA);
             textBuffer.append(moveLabelSuffix);
@@ -1552,16 +1552,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         textRenderer.drawText(
                 160.0F, 310.0F + i,
-                board2.redScoreText, 1, 20);
+                board.redScoreText, 1, 20);
 
         textRenderer.drawText(
                 160.0F, -310.0F - i,
-                board2.blackScoreText, 1, 20, (board2.playerIsRed) ? 0.0F : 180.0F);
+                board.blackScoreText, 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         textBuffer.setLength(0);
 
-        if (board2.playerIsRed) {
-            textBuffer.append(gameNames[scoreToLevel(board2.blackClock.rankedStatsBlack)]);
+        if (board.playerIsRed) {
+            textBuffer.append(gameNames[scoreToLevel(board.remotePlayer.totalRating)]);
         } else {
             textBuffer.append(countB);
             textBuffer.append(moveLabelSuffix);
@@ -1575,11 +1575,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         textRenderer.drawText(
                 -91.0F, -310.0F - i,
-                textBuffer.toString(), 1, 20, (board2.playerIsRed) ? 0.0F : 180.0F);
+                textBuffer.toString(), 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         resetColor();
 
-        if (board2.playerIsRed) {
+        if (board.playerIsRed) {
             GameAssets.playerTwo.draw(glGame, spriteBatch, -180.0F, -355.0F - i + blackRingTimer, 0.6F);
         }
         GameAssets.playerOne.draw(glGame, spriteBatch, -180.0F, 355.0F + i - tmpY, 0.6F);
@@ -1596,15 +1596,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         int selection = GameActivity.gameState.stoneStyle;
         // stoneSprites holds 14 sprites per piece set. An offset of 7 selects the other side's
         // row. For example, set 1, kind 2 and offset 7 give index 23.
-        int redRowOffset = (board2.flipped) ? 0 : 7;
-        int blackRowOffset = (board2.flipped) ? 7 : 0;
-        int capturedKind = board2.capturedKind;
+        int redRowOffset = (board.flipped) ? 0 : 7;
+        int blackRowOffset = (board.flipped) ? 7 : 0;
+        int capturedKind = board.capturedKind;
         int redMissingSlots = 0;
         int blackMissingSlots = 0;
 
         // Captured pieces; empty kinds are skipped so the row stays packed
         for (int type = 0; type < 6; type++) {
-            int redCount = board2.soundPlayer.firstCounts[type];
+            int redCount = board.capturedPieces.firstCounts[type];
             if (redCount > 0) {
                 spriteBatch.drawSprite(
                         (type - redMissingSlots) * 43 - 110.0F, 343.0F + i + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
@@ -1615,22 +1615,22 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
             // The badge marks capturedKind on the red row when redTurn differs from flipped, and
             // on the black row otherwise.
-            if ((type == capturedKind) && (board2.redTurn != board2.flipped)) {
+            if ((type == capturedKind) && (board.redTurn != board.flipped)) {
                 spriteBatch.drawSprite(
                         -109.5F + ((capturedKind - redMissingSlots) * 43), 363.0F + i, 0.5F, 0.5F, GameAssets.stoneBadge);
             }
             redMissingSlots += ((redCount == 0) ? 1 : 0);
 
-            int blackCount = board2.soundPlayer.secondCounts[type];
+            int blackCount = board.capturedPieces.secondCounts[type];
             if (blackCount > 0) {
                 spriteBatch.drawSprite(
                         (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board2.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneBase);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneBase);
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board2.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneSprites[selection * 14 + type + blackRowOffset]);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneSprites[selection * 14 + type + blackRowOffset]);
             }
-            if ((type == capturedKind) && (board2.redTurn == board2.flipped))
+            if ((type == capturedKind) && (board.redTurn == board.flipped))
                 spriteBatch.drawSprite(
                         -111.0F + (capturedKind - blackMissingSlots) * 43, -364.0F - i, 0.5F, 0.5F, 180.0F, GameAssets.stoneBadge);
             blackMissingSlots += ((blackCount == 0) ? 1 : 0);
@@ -1643,7 +1643,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // row.
         int x = redMissingSlots = blackMissingSlots = 0;
         for (int type = 0; type < 6; type++) {
-            int redCount = board2.soundPlayer.firstCounts[type];
+            int redCount = board.capturedPieces.firstCounts[type];
             if (redCount > 0) {
                 // pieceNames is indexed by count - 1, so every count drawn must be from 1 up to
                 // the length of pieceNames.
@@ -1652,10 +1652,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
             x += ((redCount == 0) ? 1 : 0);
 
-            int blackCount = board2.soundPlayer.secondCounts[type];
+            int blackCount = board.capturedPieces.secondCounts[type];
             if (blackCount > 0) {
                 textRenderer.drawText(
-                        ((board2.playerIsRed) ? -95 : -125) + (type - redMissingSlots) * 43, -346.0F - i + ((board2.playerIsRed) ? 12 : -12), pieceNames[(blackCount - 1)], 0, 19, (board2.playerIsRed) ? 0.0F : 180.0F);
+                        ((board.playerIsRed) ? -95 : -125) + (type - redMissingSlots) * 43, -346.0F - i + ((board.playerIsRed) ? 12 : -12), pieceNames[(blackCount - 1)], 0, 19, (board.playerIsRed) ? 0.0F : 180.0F);
             }
 
             redMissingSlots += ((blackCount == 0) ? 1 : 0);
@@ -1669,16 +1669,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // starting at index 77.
         if (((gameState == 3) || (gameState == 4)) && (animTime > 2.0F)) {
             spriteBatch.drawSprite(
-                    146.0F, 342.0F + i, GameAssets.uiSprites[(board2.redClock.peakRank + 77)]);
+                    146.0F, 342.0F + i, GameAssets.uiSprites[(board.localPlayer.result + 77)]);
             spriteBatch.drawSprite(
-                    146.0F, -342.0F - i, GameAssets.uiSprites[(board2.blackClock.peakRank + 77)]);
+                    146.0F, -342.0F - i, GameAssets.uiSprites[(board.remotePlayer.result + 77)]);
         }
 
         if ((gameState == 2) || (gameState == 1)) {
             gl10.glColor4f(1.0F, 1.0F, 1.0F, 0.5F);
             // A half-transparent highlight covers the bottom panel when redTurn equals the red
             // clock's side, and the top panel otherwise.
-            if (board2.redTurn == board2.redClock.whiteSide) {
+            if (board.redTurn == board.localPlayer.whiteSide) {
                 spriteBatch.drawSprite(0.0F, -344.0F - i, 233.0F, 56.0F, GameAssets.worldDot);
             } else {
                 spriteBatch.drawSprite(0.0F, 344.0F + i, 233.0F, 56.0F, GameAssets.worldDot);
@@ -1692,25 +1692,25 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
     /**
-     * Rebuilds the position of game boardView.x by replaying its first movecount moves from a
-     * reset board. With movecount 0 or less, no move is replayed and board2.gameOver is left true.
+     * Rebuilds the position of game replayCursor.x by replaying its first movecount moves from a
+     * reset board. With movecount 0 or less, no move is replayed and board.gameOver is left true.
      */
     void replayMoves(int movecount) {
         startReplay();
-        boardView.y = 0;
-        board2.gameOver = true;
-        while(boardView.y < movecount) {
+        replayCursor.y = 0;
+        board.gameOver = true;
+        while(replayCursor.y < movecount) {
             // only the last replayed move is played with its effects
-            if(boardView.y == movecount - 1)
-                board2.gameOver = false;
+            if(replayCursor.y == movecount - 1)
+                board.gameOver = false;
             // Each stored square is one byte, row*10 + column. For example, 47 is column 7, row 4.
             // Rows 0..9 and columns 0..8 keep every value at or below 98.
-            byte x = GameActivity.gameState.notations[boardView.x].lnotation[boardView.y];
-            board2.selectedX = x % 10;
-            board2.selectedY = x / 10;
-            x = GameActivity.gameState.notations[boardView.x].notation[boardView.y];
-            board2.commitMove(x % 10, x / 10);
-            ++boardView.y;
+            byte x = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
+            board.selectedX = x % 10;
+            board.selectedY = x / 10;
+            x = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
+            board.commitMove(x % 10, x / 10);
+            ++replayCursor.y;
         }
     }
 
@@ -1735,34 +1735,34 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * frameDelta.
      */
     void handleBoardTap() {
-        if(board.touches[boardButtonId].tapped) {
-            board.touches[boardButtonId].tapped = false;
+        if(buttons.touches[boardButtonId].tapped) {
+            buttons.touches[boardButtonId].tapped = false;
             // A tap while count is positive only clears count and does not reach the board.
             if(count>0)
                 count=0;
             else if (gameState != 4 && gameState != 3 &&
-                    (!board2.playerIsRed || board2.redTurn == board2.redClock.whiteSide)) {
+                    (!board.playerIsRed || board.redTurn == board.localPlayer.whiteSide)) {
                 // touch position to board column (0..8) and row (0..9)
-                int x = (int)(board.touches[boardButtonId].grabX / 70.0f / baseScale + 4.5f);
-                int y = (int)(board.touches[boardButtonId].grabY / 76.0f / fontScale + 5.0f);
+                int x = (int)(buttons.touches[boardButtonId].grabX / 70.0f / baseScale + 4.5f);
+                int y = (int)(buttons.touches[boardButtonId].grabY / 76.0f / fontScale + 5.0f);
                 // Clamping keeps edge taps on the board; the (int) cast truncates toward zero, so
                 // small negative values already become 0.
                 if(x<0) x=0;
                 if(x>8) x=8;
                 if(y<0) y=0;
                 if(y>9) y=9;
-                int response = board2.tap(x, y);
+                int response = board.tap(x, y);
                 if(response==1)
                     handleTouch(true, x, y);
             }
         }
         // The clocks run only in states 1 and 2; animation and board updates run in every state.
         if(gameState == 2 || gameState == 1) {
-            board2.updateClocks(frameDelta);
+            board.updateClocks(frameDelta);
         }
         // ended2 is overwritten every frame, so it holds only the latest result of animate.
-        queuePaused = board2.advanceCells(frameDelta);
-        board2.updateAnimations(frameDelta);
+        queuePaused = board.advanceCells(frameDelta);
+        board.updateAnimations(frameDelta);
         animTime2 += frameDelta;
     }
 
@@ -1781,33 +1781,33 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if(gameState == 1)
             spriteBatch.drawSprite(210, -344 - heightOffset, GameAssets.uiSprites[46]);
 
-        BoardSlot button = board.touches[resignButton];
+        BoardSlot button = buttons.touches[resignButton];
         if(button.enabled) {
             // A pressed button is drawn 3 units right and up to look pushed.
             yOffset = button.held?3:0;
             spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
         }
-        button = board.touches[ drawButton];
+        button = buttons.touches[ drawButton];
         if(button.enabled) {
             yOffset = button.held?3:0;
             spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
         }
-        button = board.touches[ numButtonA];
+        button = buttons.touches[ numButtonA];
         if(button.enabled) {
             yOffset = button.held?3:0;
             spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
         }
-        button = board.touches[backTopId];
+        button = buttons.touches[backTopId];
         if(button.enabled) {
             yOffset = button.held?3:0;
             spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
         }
-        button = board.touches[numButtonC];
+        button = buttons.touches[numButtonC];
         if(button.enabled) {
             yOffset = button.held?3:0;
             spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.uiSprites[58]);
         }
-        button = board.touches[bottomRightId];
+        button = buttons.touches[bottomRightId];
         if(button.enabled) {
             yOffset = button.held?3:0;
             spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.uiSprites[58]);
@@ -1817,7 +1817,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         spriteBatch.beginBatch(GameAssets.worldTexture);
 
-        button = board.touches[iconLeftId];
+        button = buttons.touches[iconLeftId];
         if(button.enabled) {
             yOffset = button.held?3:0;
             // Icon frames come in triples per animStep. For example, animStep 2 uses 3, 4 and 5
@@ -1825,13 +1825,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             int x = animStep < 1 ? 0 : animStep * 3 - 3;
             spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
         }
-        button = board.touches[iconMidId];
+        button = buttons.touches[iconMidId];
         if(button.enabled) {
             yOffset = button.held?3:0;
             int x = animStep < 1 ? 4 : animStep * 3 - 2;
             spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
         }
-        button = board.touches[ helpButton];
+        button = buttons.touches[ helpButton];
         if(button.enabled) {
             yOffset = button.held?3:0;
             int x = animStep < 1 ? 8 : animStep * 3 - 1;
@@ -1841,19 +1841,19 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         Resources R = activity.getResources();
         setSoftTextColor();
-        button = board.touches[resignButton];
+        button = buttons.touches[resignButton];
         if(button.enabled) {
             yOffset = button.held?3:0;
             textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, R.getString(com.obvora.drxiangqi.R.string.Resign),
                     0, 27);
         }
-        button = board.touches[ drawButton];
+        button = buttons.touches[ drawButton];
         if(button.enabled) {
             yOffset = button.held?3:0;
             textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, R.getString(com.obvora.drxiangqi.R.string.Back),
                     0, 27);
         }
-        button = board.touches[ numButtonA];
+        button = buttons.touches[ numButtonA];
         if(button.enabled) {
             // The upside-down labels shift 1 in x and 3 in y when pressed, while their sprites
             // shift 3 in both.
@@ -1862,19 +1862,19 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Resign),
                     0, 27, 180);
         }
-        button = board.touches[backTopId];
+        button = buttons.touches[backTopId];
         if(button.enabled) {
             yOffset = button.held?1:0;
             textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Back),
                     0, 27, 180);
         }
-        button = board.touches[ numButtonC];
+        button = buttons.touches[ numButtonC];
         if(button.enabled) {
             yOffset = button.held?1:0;
             textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Resign),
                     0, 27);
         }
-        button = board.touches[ bottomRightId];
+        button = buttons.touches[ bottomRightId];
         if(button.enabled) {
             yOffset = button.held?1:0;
             textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Back),
@@ -1904,26 +1904,26 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         baseScale = scale;
         // The cap makes 760*scale exactly 576 (576/760 = 0.75789475). For example, designWidth 480
         // gives scale 0.762, which is capped. baseScale keeps the uncapped value, so
-        // board2.offsetY and the board button width may differ from fontScale and offsetX.
+        // board.offsetY and the board button width may differ from fontScale and offsetX.
         if(576 < 760 * scale) {
             scale = 0.75789475f;
         }
         fontScale = scale;
-        board2 = new XiangqiBoard();
-        board2.spareValueA = scale;
-        board2.spareValueB = baseScale;
-        board2.spareValueC = fontScale;
-        pendingDialog = new Tween();
-        boardView = new GridCell();
-        listState = new SelectionSlot();
-        checkersEffect = new SlotPosition();
-        ruleSet = new SlotAllocator();
+        board = new XiangqiBoard();
+        board.spareValueA = scale;
+        board.spareValueB = baseScale;
+        board.spareValueC = fontScale;
+        rankCounter = new Tween();
+        replayCursor = new GridCell();
+        savedGamesList = new SelectionSlot();
+        leaderboardList = new SlotPosition();
+        friendsList = new SlotAllocator();
         bannerTop = new FrameAnimation();
         bannerBottom = new FrameAnimation();
         textBuffer = new StringBuffer("");
-        historyLog = new EffectPool();
+        moveQueue = new EffectPool();
         Resources R = activity.getResources();
-        board2.redClock.country = FrameworkUtils.getCountryCode(this.inviteText);
+        board.localPlayer.country = FrameworkUtils.getCountryCode(this.inviteText);
 
         loadCountryNames();
 
@@ -2010,69 +2010,69 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // The board button's half-size matches the tap mapping in handleBoardTap: 315/70 = 4.5
         // columns each side (9 columns) and 380/76 = 5 rows each side (10 rows). Change these
         // sizes together with the divisors there.
-        boardButtonId = board.add(1, -1, 0, 0, baseScale*315, fontScale*380);
-        chatButton = board.add(1, -1, 200, 348, 30, 52);
-        leftButton = board.add(1, -1, 200, -348, 30, 52);
-        mainGroupId= board.add(1, -1, -200, 355, 54, 60);
-        altGroupId = board.add(1, -1, -200, -355, 54, 60);
+        boardButtonId = buttons.add(1, -1, 0, 0, baseScale*315, fontScale*380);
+        chatButton = buttons.add(1, -1, 200, 348, 30, 52);
+        leftButton = buttons.add(1, -1, 200, -348, 30, 52);
+        mainGroupId= buttons.add(1, -1, -200, 355, 54, 60);
+        altGroupId = buttons.add(1, -1, -200, -355, 54, 60);
 
-        centerButtonId = board.add(1, -1, 0, -60, 190, 180);
-        rematchButton = board.add(1, -1, -100, 208, 70, 70);
-        exitButton= board.add(1, -1, 100, 208, 70, 70);
+        centerButtonId = buttons.add(1, -1, 0, -60, 190, 180);
+        rematchButton = buttons.add(1, -1, -100, 208, 70, 70);
+        exitButton= buttons.add(1, -1, 100, 208, 70, 70);
 
-        firstMenuButton = board.add(1, -1, -pitch*2, 352, 44, 48);
-        secondMenuButton = board.add(1, -1, -pitch, 352, 44, 48);
-        thirdMenuButton = board.add(1, -1, 0, 352, 44, 48);
-        fourthMenuButton = board.add(1, -1, pitch, 352, 44, 48);
-        fifthMenuButton = board.add(1, -1, pitch*2, 352, 44, 48);
+        firstMenuButton = buttons.add(1, -1, -pitch*2, 352, 44, 48);
+        secondMenuButton = buttons.add(1, -1, -pitch, 352, 44, 48);
+        thirdMenuButton = buttons.add(1, -1, 0, 352, 44, 48);
+        fourthMenuButton = buttons.add(1, -1, pitch, 352, 44, 48);
+        fifthMenuButton = buttons.add(1, -1, pitch*2, 352, 44, 48);
 
-        restartButton = board.add(1, -1, -77, -238, 160, 56);
-        activeSlot= board.add(1, -1, -77, -125, 160, 58);
-        musicButtonId = board.add(1, -1, -170, -2, 60, 60);
-        helpButtonId = board.add(1, -1, 168, 114, 50, 50);
-        rightButtonId = board.add(1, -1, 169, 230, 50, 50);
-        listButtonId = board.add(1, -1, 0, 56, 230, 230);
+        restartButton = buttons.add(1, -1, -77, -238, 160, 56);
+        activeSlot= buttons.add(1, -1, -77, -125, 160, 58);
+        musicButtonId = buttons.add(1, -1, -170, -2, 60, 60);
+        helpButtonId = buttons.add(1, -1, 168, 114, 50, 50);
+        rightButtonId = buttons.add(1, -1, 169, 230, 50, 50);
+        listButtonId = buttons.add(1, -1, 0, 56, 230, 230);
 
-        profileButton = board.add(1, -1, -182, -240, 40, 50);
+        profileButton = buttons.add(1, -1, -182, -240, 40, 50);
         // selectedBoardIndex and channelButton occupy the same rectangle.
-        selectedBoardIndex = board.add(1, -1, 182, -240, 40, 50);
-        channelButton = board.add(1, -1, 182, -240, 40, 50);
-        inviteButton = board.add(1, -1, 96, -240, 40, 50);
-        bannerId = board.add(1, -1, 0, 155, 211, 38);
-        closeButtonId = board.add(1, -1, -200, -368, 38, 38);
-        hoverButton = board.add(1, -1, 200, -368, 38, 38);
+        selectedBoardIndex = buttons.add(1, -1, 182, -240, 40, 50);
+        channelButton = buttons.add(1, -1, 182, -240, 40, 50);
+        inviteButton = buttons.add(1, -1, 96, -240, 40, 50);
+        bannerId = buttons.add(1, -1, 0, 155, 211, 38);
+        closeButtonId = buttons.add(1, -1, -200, -368, 38, 38);
+        hoverButton = buttons.add(1, -1, 200, -368, 38, 38);
 
-        footerButton1Id = board.add(1, -1, -176, 348, 38, 34);
-        footerButton2Id = board.add(1, -1, -96, 348, 38, 34);
-        footerButton3Id = board.add(1, -1, 96, 348, 38, 34);
-        focusButton = board.add(1, -1, 176, 348, 38, 34);
+        footerButton1Id = buttons.add(1, -1, -176, 348, 38, 34);
+        footerButton2Id = buttons.add(1, -1, -96, 348, 38, 34);
+        footerButton3Id = buttons.add(1, -1, 96, 348, 38, 34);
+        focusButton = buttons.add(1, -1, 176, 348, 38, 34);
 
-        resignButton = board.add(1, -1, -108, -350, 70, 46);
-        drawButton = board.add(1, -1, 108, -350, 70, 46);
-        numButtonA = board.add(1, -1, -116, -350, 70, 46);
-        backTopId = board.add(1, -1, 84, -350, 70, 46);
-        numButtonC = board.add(1, -1, -116, 350, 70, 46);
-        bottomRightId = board.add(1, -1, 84, 350, 70, 46);
+        resignButton = buttons.add(1, -1, -108, -350, 70, 46);
+        drawButton = buttons.add(1, -1, 108, -350, 70, 46);
+        numButtonA = buttons.add(1, -1, -116, -350, 70, 46);
+        backTopId = buttons.add(1, -1, 84, -350, 70, 46);
+        numButtonC = buttons.add(1, -1, -116, 350, 70, 46);
+        bottomRightId = buttons.add(1, -1, 84, 350, 70, 46);
 
-        forfeitButton = board.add(1, -1, 195, 350, 30, 46);
-        iconLeftId = board.add(1, -1, -160, 347, 56, 54);
-        iconMidId = board.add(1, -1, -40, 347, 56, 54);
-        helpButton = board.add(1, -1, 80, 347, 56, 54);
+        forfeitButton = buttons.add(1, -1, 195, 350, 30, 46);
+        iconLeftId = buttons.add(1, -1, -160, 347, 56, 54);
+        iconMidId = buttons.add(1, -1, -40, 347, 56, 54);
+        helpButton = buttons.add(1, -1, 80, 347, 56, 54);
 
-        optionButton1Id = board.add(1, -1, -170, -210, 50, 50);
-        optionButton2Id = board.add(1, -1, -50, -210, 50, 50);
-        stoneButtonId= board.add(1, -1, 66.6f, -210, 50, 50);
-        menuButtonId = board.add(1, -1, 180, -210, 50, 50);
+        optionButton1Id = buttons.add(1, -1, -170, -210, 50, 50);
+        optionButton2Id = buttons.add(1, -1, -50, -210, 50, 50);
+        stoneButtonId= buttons.add(1, -1, 66.6f, -210, 50, 50);
+        menuButtonId = buttons.add(1, -1, 180, -210, 50, 50);
 
         // signOutButtonId and signInButtonId occupy the same rectangle.
-        signOutButtonId = board.add(1, -1, 0, -80, 130, 30);
-        signInButtonId = board.add(1, -1, 0, -80, 130, 30);
-        resetStatsButtonId = board.add(1, -1, 0, 40, 130, 30);
+        signOutButtonId = buttons.add(1, -1, 0, -80, 130, 30);
+        signInButtonId = buttons.add(1, -1, 0, -80, 130, 30);
+        resetStatsButtonId = buttons.add(1, -1, 0, 40, 130, 30);
 
-        backButtonId = board.add(1, -1, halfWidth - 20, -264, 20, 20);
-        exitYesButton = board.add(1, -1, -100, 300, 70, 46);
-        exitNoButton = board.add(1, -1, 100, 300, 70, 46);
-        exitGridArea = board.add(1, -1, 0, -50, 225, 225);
+        backButtonId = buttons.add(1, -1, halfWidth - 20, -264, 20, 20);
+        exitYesButton = buttons.add(1, -1, -100, 300, 70, 46);
+        exitNoButton = buttons.add(1, -1, 100, 300, 70, 46);
+        exitGridArea = buttons.add(1, -1, 0, -50, 225, 225);
 
         textRenderer.drawText(0,-500,R.getString(com.obvora.drxiangqi.R.string.WaitingForPlayer),0,30);
 
@@ -2088,14 +2088,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		updateEmotes();
 		// The back and exit buttons turn on after two seconds and are never turned off here.
 		if (animTime > 2) {
-			if (!board.touchAt(rematchButton).enabled)
-				board.enable(rematchButton);
-			if (!board.touchAt(exitButton).enabled)
-				board.enable(exitButton);
+			if (!buttons.touchAt(rematchButton).enabled)
+				buttons.enable(rematchButton);
+			if (!buttons.touchAt(exitButton).enabled)
+				buttons.enable(exitButton);
 		}
 		// The back tap is consumed first, so on a frame with that tap, exit and the group buttons
 		// are left for a later frame.
-		if (board.consumeTap(rematchButton)) {
+		if (buttons.consumeTap(rematchButton)) {
 			// A short game without a hint raises counter in finishRatedGame, so leaving stops
 			// setting channelJoined after two of them.
 			if (phase != 7 && counter < 2) {
@@ -2103,28 +2103,28 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			}
 		} else if (GameActivity.keepScreenOn && animTime > 3) {
 			gameOver = true;
-		} else if (board.consumeTap(exitButton)) {
+		} else if (buttons.consumeTap(exitButton)) {
 			gameOver = true;
 		} else {
 			// count records the open panel: 0 for none, 1 for main, 2 for alt. Tapping the open
 			// panel's button closes it.
-			if (board.consumeTap(mainGroupId)) {
+			if (buttons.consumeTap(mainGroupId)) {
 				if (count == 1)
 					count = 0;
 				else
 					count = 1;
 			}
-			if (board.consumeTap(altGroupId)) {
+			if (buttons.consumeTap(altGroupId)) {
 				if (count == 2)
 					count = 0;
 				else
 					count = 2;
 			}
-			if (board.consumeTap(centerButtonId)) {
+			if (buttons.consumeTap(centerButtonId)) {
 				count = 0;
-			} else if (board.consumeTap(chatButton)) {
+			} else if (buttons.consumeTap(chatButton)) {
 				toggleBoardSide();
-			} else if (board.consumeTap(forfeitButton)) {
+			} else if (buttons.consumeTap(forfeitButton)) {
 				// While a row pick for an emote is pending, this clears the pick instead of
 				// toggling the side.
 				if (!boardFlipped || animStep <= 0)
@@ -2136,116 +2136,116 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	}
 
 	/**
-	 * The move buttons each rebuild the position first when boardView.visible is set, and then
+	 * The move buttons each rebuild the position first when replayCursor.visible is set, and then
 	 * return without stepping.
 	 */
 	void updateReplay() {
 		handleBoardTap();
-		if (board.consumeTap(closeButtonId)) {
-			GameActivity.gameState.notations[boardView.x].keep = !GameActivity.gameState.notations[boardView.x].keep;
+		if (buttons.consumeTap(closeButtonId)) {
+			GameActivity.gameState.notations[replayCursor.x].keep = !GameActivity.gameState.notations[replayCursor.x].keep;
 			ended = true;
-		} else if (board.consumeTap(footerButton3Id)) { // step one move forward
-			board2.pendingCount = -1;
-			board2.moveCount = -1;
-			board2.smartMove = true;
-			if (boardView.visible) {
-				board2.smartMove = false;
-				if (boardView.y == 0)
-					board2.clearUndo();
-				replayMoves(boardView.y);
-				board2.smartMove = true;
-				boardView.visible = false;
+		} else if (buttons.consumeTap(footerButton3Id)) { // step one move forward
+			board.pendingCount = -1;
+			board.moveCount = -1;
+			board.smartMove = true;
+			if (replayCursor.visible) {
+				board.smartMove = false;
+				if (replayCursor.y == 0)
+					board.clearUndo();
+				replayMoves(replayCursor.y);
+				board.smartMove = true;
+				replayCursor.visible = false;
 				queuePaused = false;
 				return;
 
 			}
 
-			if (boardView.y < boardView.slot) {
+			if (replayCursor.y < replayCursor.slot) {
 				// squares are stored as y * 10 + x
-				byte from = GameActivity.gameState.notations[boardView.x].lnotation[boardView.y];
-				byte to = GameActivity.gameState.notations[boardView.x].notation[boardView.y];
+				byte from = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
+				byte to = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
 				// For example, a stored 43 is x = 3, y = 4.
-				board2.selectedX = from % 10;
-				board2.selectedY = from / 10;
-				board2.commitMove(to % 10, to / 10);
-				boardView.y += 1;
+				board.selectedX = from % 10;
+				board.selectedY = from / 10;
+				board.commitMove(to % 10, to / 10);
+				replayCursor.y += 1;
 			}
 			queuePaused = false;
-		} else if (board.consumeTap(focusButton)) { // jump to the last move
-			board2.smartMove = false;
-			board2.gameOver = true;
-			if (boardView.y < boardView.slot) {
-				if (boardView.visible) {
-					board2.smartMove = false;
-					if (boardView.y == 0)
-						board2.clearUndo();
-					replayMoves(boardView.y);
-					board2.smartMove = true;
+		} else if (buttons.consumeTap(focusButton)) { // jump to the last move
+			board.smartMove = false;
+			board.gameOver = true;
+			if (replayCursor.y < replayCursor.slot) {
+				if (replayCursor.visible) {
+					board.smartMove = false;
+					if (replayCursor.y == 0)
+						board.clearUndo();
+					replayMoves(replayCursor.y);
+					board.smartMove = true;
 					queuePaused = false;
-					boardView.visible = false;
+					replayCursor.visible = false;
 					return;
 				}
-				while (boardView.y < boardView.slot) {
-					// board2.gameOver stays true for every replayed move except the last one.
-					if (boardView.y == boardView.slot - 1)
-						board2.gameOver = false;
-					byte from = GameActivity.gameState.notations[boardView.x].lnotation[boardView.y];
-					byte to = GameActivity.gameState.notations[boardView.x].notation[boardView.y];
-					board2.selectedX = from % 10;
-					board2.selectedY = from / 10;
-					board2.commitMove(to % 10, to / 10);
-					boardView.y += 1;
+				while (replayCursor.y < replayCursor.slot) {
+					// board.gameOver stays true for every replayed move except the last one.
+					if (replayCursor.y == replayCursor.slot - 1)
+						board.gameOver = false;
+					byte from = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
+					byte to = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
+					board.selectedX = from % 10;
+					board.selectedY = from / 10;
+					board.commitMove(to % 10, to / 10);
+					replayCursor.y += 1;
 
 				}
-				board2.smartMove = true;
+				board.smartMove = true;
 			}
-			board2.resetScales();
+			board.resetScales();
 			queuePaused = false;
-			board2.smartMove = true;
-		} else if (board.consumeTap(footerButton1Id)) { // back to the start
-			if (boardView.visible) {
-				board2.smartMove = false;
-				if (boardView.y == 0)
-					board2.clearUndo();
-				replayMoves(boardView.y);
-				boardView.visible = false;
-				board2.smartMove = true;
+			board.smartMove = true;
+		} else if (buttons.consumeTap(footerButton1Id)) { // back to the start
+			if (replayCursor.visible) {
+				board.smartMove = false;
+				if (replayCursor.y == 0)
+					board.clearUndo();
+				replayMoves(replayCursor.y);
+				replayCursor.visible = false;
+				board.smartMove = true;
 				return;
 			}
 			startReplay();
-			boardView.y = 0;
-			board2.smartMove = true;
+			replayCursor.y = 0;
+			board.smartMove = true;
 			queuePaused = false;
-			board2.clearUndo();
-		} else if (board.consumeTap(footerButton2Id)) { // step one move back
+			board.clearUndo();
+		} else if (buttons.consumeTap(footerButton2Id)) { // step one move back
 			// The last move's squares are read before replaying one fewer move, so the slide can
 			// animate the move being stepped back.
-			int r = board2.moveToX, i = board2.moveToY, j = board2.prevFromX, k = board2.prevFromY;
-			board2.pendingCount = j;
-			board2.moveCount = k;
-			board2.smartMove = false;
-			if (boardView.visible) {
-				if (boardView.y == 0)
-					board2.clearUndo();
-				replayMoves(boardView.y);
-				boardView.visible = false;
-				board2.smartMove = true;
+			int r = board.moveToX, i = board.moveToY, j = board.prevFromX, k = board.prevFromY;
+			board.pendingCount = j;
+			board.moveCount = k;
+			board.smartMove = false;
+			if (replayCursor.visible) {
+				if (replayCursor.y == 0)
+					board.clearUndo();
+				replayMoves(replayCursor.y);
+				replayCursor.visible = false;
+				board.smartMove = true;
 				return;
-			} else if (boardView.y >= 1) {
-				replayMoves(boardView.y - 1);
+			} else if (replayCursor.y >= 1) {
+				replayMoves(replayCursor.y - 1);
 
-				board2.smartMove = true;
+				board.smartMove = true;
 				queuePaused = false;
-				if (boardView.y == 0)
-					board2.clearUndo();
+				if (replayCursor.y == 0)
+					board.clearUndo();
 
 				if (j != -1 && k != -1) {
-					board2.cells[j][k].startMove(r, i, j, k);
+					board.cells[j][k].startMove(r, i, j, k);
 				}
 
 				return;
 			}
-		} else if (board.consumeTap(hoverButton)) {
+		} else if (buttons.consumeTap(hoverButton)) {
 			setState(9);
 		} else
 			return;
@@ -2261,11 +2261,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		case 1:
 
 			// If both spare counts are zero, the spareCountA test runs last and its result stands.
-			if (board2.spareCountB == 0) {
-				win = !board2.redClock.whiteSide;
+			if (board.spareCountB == 0) {
+				win = !board.localPlayer.whiteSide;
 			}
-			if (board2.spareCountA == 0) {
-				win = board2.redClock.whiteSide;
+			if (board.spareCountA == 0) {
+				win = board.localPlayer.whiteSide;
 			}
 			break;
 		case 2:
@@ -2282,49 +2282,49 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			draws = true;
 			break;
 		case 7:
-			if (board2.redTurn) {
-				win = board2.redClock.whiteSide;
+			if (board.redTurn) {
+				win = board.localPlayer.whiteSide;
 			} else {
-				win = !board2.redClock.whiteSide;
+				win = !board.localPlayer.whiteSide;
 			}
 			break;
 		case 8:
-			if (board2.redTurn) {
-				win = board2.redClock.whiteSide;
+			if (board.redTurn) {
+				win = board.localPlayer.whiteSide;
 			} else {
-				win = !board2.redClock.whiteSide;
+				win = !board.localPlayer.whiteSide;
 			}
 			break;
 		case 9:
-			if (board2.redTurn) {
-				win = !board2.redClock.whiteSide;
+			if (board.redTurn) {
+				win = !board.localPlayer.whiteSide;
 			} else {
-				win = board2.redClock.whiteSide;
+				win = board.localPlayer.whiteSide;
 			}
 			break;
 		}
-		board2.resetTurnState();
-		board2.flashEffect.stop();
-		// peakRank uses 0 for the winner, 1 for the loser, 2 for a draw and 3 for a game with no
+		board.resetTurnState();
+		board.flashEffect.stop();
+		// result uses 0 for the winner, 1 for the loser, 2 for a draw and 3 for a game with no
 		// moves. A game with no moves changes no tally.
-		if (board2.moveIndex < 1) {
-			board2.redClock.peakRank = 3;
-			board2.blackClock.peakRank = 3;
+		if (board.moveIndex < 1) {
+			board.localPlayer.result = 3;
+			board.remotePlayer.result = 3;
 		} else {
 			if (draws) {
 				countC += 1;
-				board2.redClock.peakRank = 2;
-				board2.blackClock.peakRank = 2;
+				board.localPlayer.result = 2;
+				board.remotePlayer.result = 2;
 			} else if (win) {
 				countA += 1;
-				board2.redClock.peakRank = 0;
-				board2.blackClock.peakRank = 1;
+				board.localPlayer.result = 0;
+				board.remotePlayer.result = 1;
 				if (!GameActivity.gameState.soundDisabled)
 					GameAssets.fanfareSound.play(0.7f);
 			} else {
 				countB += 1;
-				board2.redClock.peakRank = 1;
-				board2.blackClock.peakRank = 0;
+				board.localPlayer.result = 1;
+				board.remotePlayer.result = 0;
 				if (!GameActivity.gameState.soundDisabled)
 					GameAssets.loseSound.play(1.0f);
 			}
@@ -2344,14 +2344,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		switch (v) {
 		case 1:
 
-			if (board2.spareCountA == board2.spareCountB) {
+			if (board.spareCountA == board.spareCountB) {
 				draws = true;
-			} else if (board2.spareCountA > board2.spareCountB) {
-				if (!board2.redClock.whiteSide) {
+			} else if (board.spareCountA > board.spareCountB) {
+				if (!board.localPlayer.whiteSide) {
 					win = true;
 				}
 			} else {
-				if (board2.redClock.whiteSide) {
+				if (board.localPlayer.whiteSide) {
 					win = true;
 				}
 			}
@@ -2370,68 +2370,68 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			draws = true;
 			break;
 		case 7:
-			if (board2.redTurn) {
-				win = board2.redClock.whiteSide;
+			if (board.redTurn) {
+				win = board.localPlayer.whiteSide;
 			} else {
-				win = !board2.redClock.whiteSide;
+				win = !board.localPlayer.whiteSide;
 			}
 			break;
 		case 8:
-			if (board2.redTurn) {
-				win = board2.redClock.whiteSide;
+			if (board.redTurn) {
+				win = board.localPlayer.whiteSide;
 			} else {
-				win = !board2.redClock.whiteSide;
+				win = !board.localPlayer.whiteSide;
 			}
 			break;
 		case 9:
-			if (board2.redTurn) {
-				win = !board2.redClock.whiteSide;
+			if (board.redTurn) {
+				win = !board.localPlayer.whiteSide;
 			} else {
-				win = board2.redClock.whiteSide;
+				win = board.localPlayer.whiteSide;
 			}
 
 			break;
 		}
-		board2.resetTurnState();
-		board2.flashEffect.stop();
+		board.resetTurnState();
+		board.flashEffect.stop();
 		GameActivity.gameState.minusRating = 0;
-		if (board2.moveIndex < 0) {
-			board2.redClock.peakRank = 3;
-			board2.blackClock.peakRank = 3;
+		if (board.moveIndex < 0) {
+			board.localPlayer.result = 3;
+			board.remotePlayer.result = 3;
 		} else {
 			// Games under 12 moves without a hint are counted toward the back-button limit in
 			// updatePlaying.
-			if (!board2.hintShown && board2.moveIndex < 12)
+			if (!board.hintShown && board.moveIndex < 12)
 				counter++;
 			// ratingGap holds the player's rating from getRatingChange.
 			int ratingGap = GameActivity.gameState.getRatingChange();
 			float blackEaseFactor = FrameworkUtils.getEaseFactor(
-					board2.blackClock.rankedStatsBlack, ratingGap);
+					board.remotePlayer.totalRating, ratingGap);
 			float defaultSpeed = FrameworkUtils.getDefaultSpeed(ratingGap);
 			if (draws) {
 				// Side tallies skip games where a hint was shown, but addLastStat always records
 				// the result.
-				if (!board2.hintShown) {
-					if (board2.redClock.whiteSide) {
+				if (!board.hintShown) {
+					if (board.localPlayer.whiteSide) {
 						GameActivity.gameState.whiteDraws += 1;
 					} else {
 						GameActivity.gameState.blackDraws += 1;
 					}
 				}
 				GameActivity.gameState.addLastStat(1);
-				board2.redClock.peakRank = 2;
-				board2.blackClock.peakRank = 2;
+				board.localPlayer.result = 2;
+				board.remotePlayer.result = 2;
 			} else if (win) {
-				if (!board2.hintShown) {
-					if (board2.redClock.whiteSide) {
+				if (!board.hintShown) {
+					if (board.localPlayer.whiteSide) {
 						GameActivity.gameState.whiteWins += 1;
 					} else {
 						GameActivity.gameState.blackWins += 1;
 					}
 				}
 				GameActivity.gameState.addLastStat(2);
-				board2.redClock.peakRank = 0;
-				board2.blackClock.peakRank = 1;
+				board.localPlayer.result = 0;
+				board.remotePlayer.result = 1;
 				// For example, with defaultSpeed 40 and ease 0.25, a win gives (int)(40 * 0.75) =
 				// 30. The thresholds stack, so at rating 12000 that becomes 15, then 5, then -3,
 				// and it is raised to 1.
@@ -2450,10 +2450,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				if (adjustment < 1) {
 					adjustment = 1;
 				}
-				if (board2.hintShown) {
+				if (board.hintShown) {
 					adjustment = 0;
 				}
-				board2.redClock.setRating(adjustment);
+				board.localPlayer.setRatingChange(adjustment);
 				GameActivity.gameState.rating += adjustment;
 				// The sign of streak gives its kind: positive counts wins and negative counts
 				// losses. A result of the other kind restarts the streak at 1 or -1.
@@ -2465,25 +2465,25 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				if (!GameActivity.gameState.soundDisabled)
 					GameAssets.fanfareSound.play(0.7f);
 			} else {
-				if (!board2.hintShown) {
-					if (board2.redClock.whiteSide) {
+				if (!board.hintShown) {
+					if (board.localPlayer.whiteSide) {
 						GameActivity.gameState.whiteLosses += 1;
 					} else {
 						GameActivity.gameState.blackLosses += 1;
 					}
 				}
 				GameActivity.gameState.addLastStat(3);
-				board2.redClock.peakRank = 1;
-				board2.blackClock.peakRank = 0;
+				board.localPlayer.result = 1;
+				board.remotePlayer.result = 0;
 				// With the same numbers, a loss costs (int)(40 * 0.25) = 10.
 				int adjustment = (int) (defaultSpeed * blackEaseFactor);
 				if (adjustment < 1) {
 					adjustment = 1;
 				}
-				if (board2.hintShown) {
+				if (board.hintShown) {
 					adjustment = 0;
 				}
-				board2.redClock.setRating(-adjustment);
+				board.localPlayer.setRatingChange(-adjustment);
 				GameActivity.gameState.rating -= adjustment;
 				if (GameActivity.gameState.streak > 0) {
 					GameActivity.gameState.streak = -1;
@@ -2494,13 +2494,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 					GameAssets.loseSound.play(1.0f);
 			}
 
-			board2.moveLog.iamWhite = board2.redClock.whiteSide;
-			board2.moveLog.oppCountry = board2.blackClock.country;
-			board2.moveLog.oppName = board2.blackClock.displayName;
-			board2.moveLog.oppId = board2.blackClock.playerId;
-			board2.moveLog.oppRating = board2.blackClock.rankedStatsBlack;
-			board2.moveLog.win = board2.redClock.peakRank;
-			GameActivity.gameState.addNotation(board2.moveLog);
+			board.moveLog.iamWhite = board.localPlayer.whiteSide;
+			board.moveLog.oppCountry = board.remotePlayer.country;
+			board.moveLog.oppName = board.remotePlayer.displayName;
+			board.moveLog.oppId = board.remotePlayer.playerId;
+			board.moveLog.oppRating = board.remotePlayer.totalRating;
+			board.moveLog.win = board.localPlayer.result;
+			GameActivity.gameState.addNotation(board.moveLog);
 			ended = true;
 			checkAchievementsRequested = true;
 			boardReady = true;
@@ -2511,7 +2511,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 					+ (GameActivity.gameState.blackLosses + GameActivity.gameState.whiteLosses)
 					+ "-"
 					+ (GameActivity.gameState.blackDraws + GameActivity.gameState.whiteDraws)
-					+ "-" + board2.redClock.country;
+					+ "-" + board.localPlayer.country;
 		}
 		blinking = true;
 		setState(4);
@@ -2521,9 +2521,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 * Plays at most 10 queued items per call and stops early when the queue is empty.
 	 */
 	void skipAnimations() {
-		if (historyLog != null) synchronized (historyLog) {
+		if (moveQueue != null) synchronized (moveQueue) {
 			for (int i = 0; i < 10; i++) {
-				Particle item = historyLog.takeFirst();
+				Particle item = moveQueue.takeFirst();
 				if (item == null)
 					return;
 				animateMove(item.kind, item.variant, item.life);
@@ -2534,9 +2534,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	void startReplay() {
 		queuePaused = false;
 		count = 0;
-		boolean whiteSide = GameActivity.gameState.notations[boardView.x].iamWhite;
-		board2.recording = true;
-		board2.startNewGame(false, whiteSide);
+		boolean whiteSide = GameActivity.gameState.notations[replayCursor.x].iamWhite;
+		board.recording = true;
+		board.startNewGame(false, whiteSide);
 	}
 
 	/**
@@ -2546,10 +2546,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	void restartGame() {
 		queuePaused = false;
 		count = 0;
-		board2.smartMove = true;
-		boolean flipped = board2.redClock.whiteSide;
-		board2.recording = false;
-		board2.startNewGame(false, flipped);
+		board.smartMove = true;
+		boolean flipped = board.localPlayer.whiteSide;
+		board.recording = false;
+		board.startNewGame(false, flipped);
 	}
 
 	@Override
@@ -2606,7 +2606,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 					|| action == MotionEvent.ACTION_CANCEL) {
 				active = true;
 			}
-		} else if (board == null) {
+		} else if (buttons == null) {
 			undo = false;
 		} else {
 			switch (action) {
@@ -2617,7 +2617,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				// corner to (800, -400).
 				x = event.getX(pointerIndex) * 800.0f / height - width * 400.0f / height;
 				y = event.getY(pointerIndex) * 800.0f / height - 400.0f;
-				board.press(x, y);
+				buttons.press(x, y);
 				break;
 			}
 			case MotionEvent.ACTION_UP:
@@ -2627,7 +2627,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				int pointerIndex = event.getActionIndex();
 				x = event.getX(pointerIndex) * 800.0f / height - width * 400.0f / height;
 				y = event.getY(pointerIndex) * 800.0f / height - 400.0f;
-				board.tap(x, y);
+				buttons.tap(x, y);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
@@ -2636,7 +2636,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				for (int i = 0; i < pointerCount; i++) {
 					x = event.getX(i) * 800.0f / height - width * 400.0f / height;
 					y = event.getY(i) * 800.0f / height - 400.0f;
-					board.drag(x, y);
+					buttons.drag(x, y);
 				}
 				break;
 			}
@@ -2651,11 +2651,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		bannerTop.advance(frameDelta);
 		bannerBottom.advance(frameDelta);
 		int events = 0;
-		if (board.consumeTap(iconLeftId))
+		if (buttons.consumeTap(iconLeftId))
 			events = 1;
-		if (board.consumeTap(iconMidId))
+		if (buttons.consumeTap(iconMidId))
 			events = 2;
-		if (board.consumeTap(helpButton))
+		if (buttons.consumeTap(helpButton))
 			events = 3;
 		if (events >= 1 && events <= 3) {
 			// the first tap picks a row, the second a column of the 3x3 grid
@@ -2684,19 +2684,19 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 	void updateSetup() {
 		handleBoardTap();
-		if (board.consumeTap(mainGroupId)) {
+		if (buttons.consumeTap(mainGroupId)) {
 			if (count == 1)
 				count = 0;
 			else
 				count = 1;
 		}
-		if (board.consumeTap(rematchButton)) {
+		if (buttons.consumeTap(rematchButton)) {
 			// Flipping the side restarts the game with the new side before leaving for state 1.
-			board2.redClock.whiteSide = !board2.redClock.whiteSide;
+			board.localPlayer.whiteSide = !board.localPlayer.whiteSide;
 			restartGame();
 			setState(1);
 		}
-		if (board.consumeTap(exitButton)) {
+		if (buttons.consumeTap(exitButton)) {
 			setState(6);
 		}
 	}
@@ -2706,7 +2706,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 * 236. x is the live offset and y the offset saved when a drag ends.
 	 */
 	void updateListScroll() {
-		BoardSlot touch = board.touches[this.listButtonId];
+		BoardSlot touch = buttons.touches[this.listButtonId];
 		// fling velocity decays until it drops below the threshold
 		if (flingVelocity > 100 || flingVelocity < -100) {
 			// Each frame drifts flingVelocity / 100. A fling of 1000 moves 10, then 9.5, and stops
@@ -2715,44 +2715,44 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		} else
 			flingVelocity = 0;
 		if (touch.tapped) {
-			if (checkersEffect.freeIndex > 6) {
-				checkersEffect.x = checkersEffect.y + touch.pressY - touch.grabY;
-				if (checkersEffect.x > checkersEffect.freeIndex * 70 - 464) {
+			if (leaderboardList.freeIndex > 6) {
+				leaderboardList.x = leaderboardList.y + touch.pressY - touch.grabY;
+				if (leaderboardList.x > leaderboardList.freeIndex * 70 - 464) {
 					// Pulling more than 84 past the end sets hasMessage, unless the list has 100
 					// or more entries. Pulling more than 70 above the top sets topScoresRequested.
-					if (checkersEffect.x > checkersEffect.freeIndex * 70 - 380
-							&& checkersEffect.freeIndex < 100)
+					if (leaderboardList.x > leaderboardList.freeIndex * 70 - 380
+							&& leaderboardList.freeIndex < 100)
 						hasMessage = true;
-					checkersEffect.x = checkersEffect.freeIndex * 70 - 464;
+					leaderboardList.x = leaderboardList.freeIndex * 70 - 464;
 				}
-				if (checkersEffect.x < 0) {
-					if (checkersEffect.x < -70) {
+				if (leaderboardList.x < 0) {
+					if (leaderboardList.x < -70) {
 						topScoresRequested = true;
 					}
-					checkersEffect.x = 0;
+					leaderboardList.x = 0;
 				}
-				checkersEffect.y = checkersEffect.x;
+				leaderboardList.y = leaderboardList.x;
 			}
 			touch.tapped = false;
 		}
 		if (touch.held) {
-			if (checkersEffect.freeIndex > 6)
-				checkersEffect.x = checkersEffect.y + touch.pressY - touch.grabY;
+			if (leaderboardList.freeIndex > 6)
+				leaderboardList.x = leaderboardList.y + touch.pressY - touch.grabY;
 		} else {
-			checkersEffect.x -= flingVelocity / 100;
-			if (checkersEffect.x > checkersEffect.freeIndex * 70 - 464) {
+			leaderboardList.x -= flingVelocity / 100;
+			if (leaderboardList.x > leaderboardList.freeIndex * 70 - 464) {
 
 				// With six or fewer entries this limit is negative, so the next clamp leaves x at
 				// 0.
-				checkersEffect.x = checkersEffect.freeIndex * 70 - 464;
+				leaderboardList.x = leaderboardList.freeIndex * 70 - 464;
 			}
-			if (checkersEffect.x < 0)
-				checkersEffect.x = 0;
-			checkersEffect.y = checkersEffect.x;
+			if (leaderboardList.x < 0)
+				leaderboardList.x = 0;
+			leaderboardList.y = leaderboardList.x;
 		}
-		if (board.touches[this.profileButton].tapped) {
-			board.touches[this.profileButton].tapped = false;
-			if (GameActivity.connected && GameAssets.selectedPiece != null) {
+		if (buttons.touches[this.profileButton].tapped) {
+			buttons.touches[this.profileButton].tapped = false;
+			if (GameActivity.connected && GameAssets.ownLeaderboardEntry != null) {
 				if (!GameActivity.gameState.soundDisabled)
 					GameAssets.clickSound.play(0.4f);
 				message = GameActivity.playerId;
@@ -2762,20 +2762,20 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	}
 
 	void updateNotationList() {
-		if (board.consumeTap(selectedBoardIndex)) {
-			if (listState.index >= 0 && listState.index < listState.count
-					&& GameActivity.gameState.notations[listState.index] != null) {
-				boardView.visible = false;
-				boardView.x = listState.index;
-				boardView.y = 0;
-				boardView.slot = GameActivity.gameState.notations[boardView.x]
+		if (buttons.consumeTap(selectedBoardIndex)) {
+			if (savedGamesList.index >= 0 && savedGamesList.index < savedGamesList.count
+					&& GameActivity.gameState.notations[savedGamesList.index] != null) {
+				replayCursor.visible = false;
+				replayCursor.x = savedGamesList.index;
+				replayCursor.y = 0;
+				replayCursor.slot = GameActivity.gameState.notations[replayCursor.x]
 						.findFreeSlot();
-				board2.clearUndo();
+				board.clearUndo();
 				startReplay();
 				setState(5);
 			}
 		} else {
-			BoardSlot touch = board.touches[this.listButtonId];
+			BoardSlot touch = buttons.touches[this.listButtonId];
 			if (flingVelocity > 100 || flingVelocity < -100) {
 				flingVelocity *= 0.95f;
 			} else
@@ -2783,86 +2783,86 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			if (touch.tapped) {
 				// a short drag counts as a tap on a row
 				if (touch.grabY - touch.pressY < 10f && touch.pressY - touch.grabY < 10f) {
-					board.consumeTap(this.listButtonId);
+					buttons.consumeTap(this.listButtonId);
 
 					// The cast covers the whole sum, and integer division truncates toward zero.
 					// For example, pressY 0 with scroll 140 gives 360 / 70 = 5. A sum between -69
 					// and 0 still selects row 0.
-					int row = (int) (touch.pressY + listState.y + 220) / 70;
-					if (row >= 0 && row < listState.count) {
-						listState.index = row;
+					int row = (int) (touch.pressY + savedGamesList.y + 220) / 70;
+					if (row >= 0 && row < savedGamesList.count) {
+						savedGamesList.index = row;
 					}
 
-				} else if (listState.count > 6) {
-					listState.x = listState.y + touch.pressY - touch.grabY;
-					if (listState.x > listState.count * 70 - 464) {
+				} else if (savedGamesList.count > 6) {
+					savedGamesList.x = savedGamesList.y + touch.pressY - touch.grabY;
+					if (savedGamesList.x > savedGamesList.count * 70 - 464) {
 
-						listState.x = listState.count * 70 - 464;
+						savedGamesList.x = savedGamesList.count * 70 - 464;
 					}
-					if (listState.x < 0)
-						listState.x = 0;
-					listState.y = listState.x;
+					if (savedGamesList.x < 0)
+						savedGamesList.x = 0;
+					savedGamesList.y = savedGamesList.x;
 				}
 				touch.tapped = false;
 			}
 			if (touch.held) {
-				if (listState.count > 6)
-					listState.x = listState.y + touch.pressY - touch.grabY;
+				if (savedGamesList.count > 6)
+					savedGamesList.x = savedGamesList.y + touch.pressY - touch.grabY;
 			} else {
-				listState.x -= flingVelocity / 100;
-				if (listState.x > listState.count * 70 - 464) {
+				savedGamesList.x -= flingVelocity / 100;
+				if (savedGamesList.x > savedGamesList.count * 70 - 464) {
 
-					listState.x = listState.count * 70 - 464;
+					savedGamesList.x = savedGamesList.count * 70 - 464;
 				}
-				if (listState.x < 0)
-					listState.x = 0;
-				listState.y = listState.x;
+				if (savedGamesList.x < 0)
+					savedGamesList.x = 0;
+				savedGamesList.y = savedGamesList.x;
 			}
 		}
 	}
 
 	void updateOptions() {
 		if (GameActivity.connected) {
-			if (board.touches[this.signInButtonId].enabled) {
-				board.disable(this.signInButtonId);
+			if (buttons.touches[this.signInButtonId].enabled) {
+				buttons.disable(this.signInButtonId);
 			}
-			if (!board.touches[this.signOutButtonId].enabled) {
-				board.enable(this.signOutButtonId);
+			if (!buttons.touches[this.signOutButtonId].enabled) {
+				buttons.enable(this.signOutButtonId);
 			}
 			// The third dialog button is offered only when saved state is loaded, the rating is
 			// under 10000 and fewer than 3 resets were used.
 			if (GameActivity.stateLoaded
 					&& GameActivity.gameState.getRatingChange() < 10000
 					&& GameActivity.gameState.resetCount < 3) {
-				if (!board.touches[this.resetStatsButtonId].enabled) {
-					board.enable(this.resetStatsButtonId);
+				if (!buttons.touches[this.resetStatsButtonId].enabled) {
+					buttons.enable(this.resetStatsButtonId);
 				}
 			} else {
-				if (board.touches[this.resetStatsButtonId].enabled) {
-					board.disable(this.resetStatsButtonId);
+				if (buttons.touches[this.resetStatsButtonId].enabled) {
+					buttons.disable(this.resetStatsButtonId);
 				}
 			}
 		} else {
-			if (board.touches[this.signOutButtonId].enabled) {
-				board.disable(this.signOutButtonId);
+			if (buttons.touches[this.signOutButtonId].enabled) {
+				buttons.disable(this.signOutButtonId);
 			}
-			if (board.touches[this.resetStatsButtonId].enabled) {
-				board.disable(this.resetStatsButtonId);
+			if (buttons.touches[this.resetStatsButtonId].enabled) {
+				buttons.disable(this.resetStatsButtonId);
 			}
 			if (!GameActivity.connecting) {
-				if (!board.touches[this.signInButtonId].enabled) {
-					board.enable(this.signInButtonId);
+				if (!buttons.touches[this.signInButtonId].enabled) {
+					buttons.enable(this.signInButtonId);
 				}
 			} else {
-				if (board.touches[this.signInButtonId].enabled) {
-					board.disable(this.signInButtonId);
+				if (buttons.touches[this.signInButtonId].enabled) {
+					buttons.disable(this.signInButtonId);
 				}
 			}
 		}
-		if (board.consumeTap(this.menuButtonId)) {
+		if (buttons.consumeTap(this.menuButtonId)) {
 			active = true;
 		}
-		if (board.consumeTap(this.optionButton1Id)) {
+		if (buttons.consumeTap(this.optionButton1Id)) {
 			boolean wasDisabled = GameActivity.gameState.musicDisabled;
 			GameActivity.gameState.musicDisabled = !wasDisabled;
 			if (wasDisabled)
@@ -2870,31 +2870,31 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			else
 				GameAssets.chineseNewYearMusic.pause();
 			ended = true;
-		} else if (board.consumeTap(this.optionButton2Id)) {
+		} else if (buttons.consumeTap(this.optionButton2Id)) {
 			GameActivity.gameState.soundDisabled = !GameActivity.gameState.soundDisabled;
 			ended = true;
-		} else if (board.consumeTap(this.stoneButtonId)) {
+		} else if (buttons.consumeTap(this.stoneButtonId)) {
 			// stoneStyle cycles between 0 and 1.
 			if (GameActivity.gameState.stoneStyle >= 1)
 				GameActivity.gameState.stoneStyle = 0;
 			else
 				GameActivity.gameState.stoneStyle += 1;
 			ended = true;
-		} else if (board.touches[this.signOutButtonId].enabled
-				&& board.consumeTap(signOutButtonId)) {
+		} else if (buttons.touches[this.signOutButtonId].enabled
+				&& buttons.consumeTap(signOutButtonId)) {
 			// Each dialog button is disabled as it is tapped, so its action fires once until
 			// updateOptions enables it again.
-			board.disable(signOutButtonId);
+			buttons.disable(signOutButtonId);
 			isRedTurn = true;
 		} else {
-			if (board.touches[this.signInButtonId].enabled
-					&& board.consumeTap(signInButtonId)) {
-				board.disable(signInButtonId);
+			if (buttons.touches[this.signInButtonId].enabled
+					&& buttons.consumeTap(signInButtonId)) {
+				buttons.disable(signInButtonId);
 				hasTimer = true;
 			}
-			if (board.touches[this.resetStatsButtonId].enabled
-					&& board.consumeTap(resetStatsButtonId)) {
-				board.disable(resetStatsButtonId);
+			if (buttons.touches[this.resetStatsButtonId].enabled
+					&& buttons.consumeTap(resetStatsButtonId)) {
+				buttons.disable(resetStatsButtonId);
 				resetRequested = true;
 			}
 		}
@@ -2936,11 +2936,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         // The button is only enabled while connected
         if (GameActivity.connected) {
-            if (!board.touches[musicButtonId].enabled)
-                board.enable(musicButtonId);
+            if (!buttons.touches[musicButtonId].enabled)
+                buttons.enable(musicButtonId);
         }
-        else if (board.touches[musicButtonId].enabled) {
-            board.disable(musicButtonId);
+        else if (buttons.touches[musicButtonId].enabled) {
+            buttons.disable(musicButtonId);
         }
 
         // endAnimating is set here, so the turn notice is raised once per game end, not on every
@@ -2954,14 +2954,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         // consumeTap clears the tap, so a restart tap made in state 4 or 5 is dropped, not
         // deferred.
-        if (board.consumeTap(restartButton)) {
+        if (buttons.consumeTap(restartButton)) {
             if (phase == 4 || phase == 5) {
                 return;
             }
 
             // The clock flag and counters are reset before restartGame() and setState(1), so the
             // restarted game starts from these values.
-            board2.redClock.whiteSide = true;
+            board.localPlayer.whiteSide = true;
             countA = 0;
             countB = 0;
             countC = 0;
@@ -2971,22 +2971,22 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         // The tap is consumed even when active is true, so that tap is discarded.
-        if (board.consumeTap(activeSlot) && !active2) {
+        if (buttons.consumeTap(activeSlot) && !active2) {
             drawOffered = true;
         }
 
-        if (board.consumeTap(helpButtonId)) {
+        if (buttons.consumeTap(helpButtonId)) {
             animating = true;
         }
 
-        if (board.consumeTap(rightButtonId)) {
+        if (buttons.consumeTap(rightButtonId)) {
             gameReset = true;
         }
 
         // tapped is cleared by hand so the tap acts once; it is cleared even while
         // disconnected.
-        if (board.touches[musicButtonId].tapped) {
-            board.touches[musicButtonId].tapped = false;
+        if (buttons.touches[musicButtonId].tapped) {
+            buttons.touches[musicButtonId].tapped = false;
             if (GameActivity.connected) {
                 if (!GameActivity.gameState.soundDisabled)
                     GameAssets.clickSound.play(0.4f);
@@ -3034,23 +3034,23 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // Pass 1 draws only stones at rest (phase == 0). The grid is 9 columns by 10 rows.
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 10; y++) {
-                if (board2.cells[x][y].phase == 0) {
-                    float i = board2.cells[x][y].curX;
-                    float j = board2.cells[x][y].curY;
-                    int k = board2.cells[x][y].state;
-                    int l = board2.cells[x][y].slotIndex;
-                    m = board2.cells[x][y].row;
-                    float sprScale = board2.cells[x][y].scale;
+                if (board.cells[x][y].phase == 0) {
+                    float i = board.cells[x][y].curX;
+                    float j = board.cells[x][y].curY;
+                    int k = board.cells[x][y].side;
+                    int l = board.cells[x][y].spriteIndex;
+                    m = board.cells[x][y].direction;
+                    float sprScale = board.cells[x][y].scale;
 
                     // Display previous move
-                    if (board2.prevFromX == i && board2.prevFromY == j) {
+                    if (board.prevFromX == i && board.prevFromY == j) {
                         // Cell to screen mapping used throughout: x' = ((x - 4) * 70 + 0.5) *
                         // baseScale, y' = ((y - 5) * 76 + 38.5) * fontScale. For example column 0 maps
                         // to -279.5 * baseScale and column 8 to 280.5 * baseScale, which centres the
                         // board on the origin.
                         spriteBatch.drawSprite(
-                                (((board2.prevFromX - 4) * 70) + 0.5f) * baseScale,
-                                (((board2.prevFromY - 5) * 76) + 38.5f) * fontScale,
+                                (((board.prevFromX - 4) * 70) + 0.5f) * baseScale,
+                                (((board.prevFromY - 5) * 76) + 38.5f) * fontScale,
                                 GameAssets.stoneMarkerSmall);
                     }
 
@@ -3072,11 +3072,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                                 ,
                                         scale * sprScale,
                                         scale * sprScale,
-                                        board2.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                        board.playerIsRed ? 0 : m == -1 ? 0 : 180,
                                         GameAssets.stoneBase);
 
                     // Display previous move
-                    if (board2.moveToX == i && board2.moveToY == j && !queuePaused) {
+                    if (board.moveToX == i && board.moveToY == j && !queuePaused) {
                         // While the game has not ended, the stone at the last destination gets an
                         // extra overlay between its base and its face.
                         spriteBatch
@@ -3095,7 +3095,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                             ,
                                     scale * sprScale,
                                     scale * sprScale,
-                                    board2.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : m == -1 ? 0 : 180,
                                     GameAssets.stoneSprites[l]);
 
                     }
@@ -3106,69 +3106,69 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // Pass 2 draws stones with phase > 0 after every resting stone, so they appear on top.
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 10; y++) {
-                if (board2.cells[x][y].phase > 0) {
-                    float i = board2.cells[x][y].curX;
-                    float j = board2.cells[x][y].curY;
-                    int k = board2.cells[x][y].state;
-                    int l = board2.cells[x][y].slotIndex;
-                    m = board2.cells[x][y].row;
-                    int o = board2.cells[x][y].fromRow;
-                    float sprScale = board2.cells[x][y].scale;
+                if (board.cells[x][y].phase > 0) {
+                    float i = board.cells[x][y].curX;
+                    float j = board.cells[x][y].curY;
+                    int k = board.cells[x][y].side;
+                    int l = board.cells[x][y].spriteIndex;
+                    m = board.cells[x][y].direction;
+                    int o = board.cells[x][y].capturedDirection;
+                    float sprScale = board.cells[x][y].scale;
 
                     // A stone captured by a moving piece keeps drawing at its own cell (x, y),
-                    // using fromRow for its rotation, until the move ends.
-                    if (board2.cells[x][y].fromSlot >= 0) {
-                        if (board2.recording) {
+                    // using capturedDirection for its rotation, until the move ends.
+                    if (board.cells[x][y].capturedSprite >= 0) {
+                        if (board.recording) {
                             // While recording, the captured stone is only drawn when its column
                             // differs from pendingCount and its row differs from moveCount.
-                            if (x != board2.pendingCount && y != board2.moveCount) {
+                            if (x != board.pendingCount && y != board.moveCount) {
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale + 2,
                                         scale,
                                         scale,
-                                        board2.playerIsRed ? 0
+                                        board.playerIsRed ? 0
                                                 : o == -1 ? 0 : 180,
                                         GameAssets.stoneLarge);
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale,
                                         scale,
                                         scale,
-                                        board2.playerIsRed ? 0
+                                        board.playerIsRed ? 0
                                                 : o == -1 ? 0 : 180,
                                         GameAssets.stoneBase);
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale,
                                         scale,
                                         scale,
-                                        board2.playerIsRed ? 0
+                                        board.playerIsRed ? 0
                                                 : o == -1 ? 0 : 180,
-                                        GameAssets.stoneSprites[board2.cells[x][y].fromSlot]);
+                                        GameAssets.stoneSprites[board.cells[x][y].capturedSprite]);
                             }
                         } else {
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale + 2,
                                     scale,
                                     scale,
-                                    board2.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
                                     GameAssets.stoneLarge);
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale,
                                     scale,
                                     scale,
-                                    board2.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
                                     GameAssets.stoneBase);
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale,
                                     scale,
                                     scale,
-                                    board2.playerIsRed ? 0 : o == -1 ? 0 : 180,
-                                    GameAssets.stoneSprites[board2.cells[x][y].fromSlot]);
+                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    GameAssets.stoneSprites[board.cells[x][y].capturedSprite]);
                         }
                     }
 
                     if (k > 0 && l >= 0) {
                         spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
-                                ((((j - 5.0f) * 76) + 38.5f) * fontScale + 1) + board2.cells[x][y].size,
+                                ((((j - 5.0f) * 76) + 38.5f) * fontScale + 1) + board.cells[x][y].lift,
                                 scale * sprScale,
                                 scale * sprScale,
                                 m == -1 ? 0 : 180,
@@ -3178,21 +3178,21 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                 ((((j - 5.0f) * 76) + 38.5f) * fontScale),
                                 scale * sprScale,
                                 scale * sprScale,
-                                board2.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                board.playerIsRed ? 0 : m == -1 ? 0 : 180,
                                 GameAssets.stoneBase);
 
                         spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
                                 ((((j - 5.0f) * 76) + 38.5f) * fontScale),
                                 scale * sprScale,
                                 scale * sprScale,
-                                board2.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                board.playerIsRed ? 0 : m == -1 ? 0 : 180,
                                 GameAssets.stoneSprites[l]);
                     }
                 }
                 // Display possible squares
-                if (board2.cells[x][y].selected) {
-                    float px = board2.cells[x][y].posX;
-                    float py = board2.cells[x][y].posY;
+                if (board.cells[x][y].selected) {
+                    float px = board.cells[x][y].posX;
+                    float py = board.cells[x][y].posY;
                     spriteBatch.drawSprite((((px - 4.0f) * 70) + 0.5f) * baseScale,
                             (((py - 5.0f) * 76) + 38.5f) * fontScale, scale,
                             scale, m == -1 ? 0 : 180,
@@ -3202,12 +3202,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         // Display selected square
-        if (board2.selectedX != -1 && board2.selectedY != -1) {
+        if (board.selectedX != -1 && board.selectedY != -1) {
             // Indexing is only reached when both selectedX and selectedY are not -1. glow
             // lets the highlight size differ from the stone size.
-            float sprScale = board2.cells[board2.selectedX][board2.selectedY].glow;
-            spriteBatch.drawSprite((((board2.selectedX - 4) * 70) + 0.5f) * baseScale,
-                    (((board2.selectedY - 5) * 76) + 38.5f) * fontScale, scale * sprScale,
+            float sprScale = board.cells[board.selectedX][board.selectedY].glow;
+            spriteBatch.drawSprite((((board.selectedX - 4) * 70) + 0.5f) * baseScale,
+                    (((board.selectedY - 5) * 76) + 38.5f) * fontScale, scale * sprScale,
                     sprScale * scale, m == -1 ? 0 : 180,
                     GameAssets.stoneHighlight);
         }
@@ -3218,9 +3218,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         glGraphics.getGL().glColor4f(0.35f, 0.35f, 0.35f, 0.35f);
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 10; y++) {
-                if (board2.cells[x][y].hidden) {
-                    float px = board2.cells[x][y].posX;
-                    float py = board2.cells[x][y].posY;
+                if (board.cells[x][y].hidden) {
+                    float px = board.cells[x][y].posX;
+                    float py = board.cells[x][y].posY;
                     spriteBatch.drawSprite((((px - 4.0f) * 70) + 0.5f) * baseScale,
                             (((py - 5.0f) * 76) + 38.5f) * fontScale,
                             scale, scale,
@@ -3234,13 +3234,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         spriteBatch.beginBatch(GameAssets.boardTexture);
 
-        if (board2.pulsing) {
-            spriteBatch.drawSprite(0, 0, scale * 1.5f * board2.scale, scale * 1.5f * board2.scale, GameAssets.boardSprites[13]);
+        if (board.pulsing) {
+            spriteBatch.drawSprite(0, 0, scale * 1.5f * board.scale, scale * 1.5f * board.scale, GameAssets.boardSprites[13]);
         }
 
         // The flashing and blinking overlays each cover the board area (5.4 * baseScale by 6.42 *
         // fontScale) before drawing their own icon at 1.5 times scale.
-        if (board2.flashing) {
+        if (board.flashing) {
             spriteBatch.drawSprite(0,
                     0,
                     5.4f * baseScale,
@@ -3249,7 +3249,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             spriteBatch.drawSprite(0, 0, scale * 1.5f, scale * 1.5f, GameAssets.boardSprites[14]);
         }
 
-        if (board2.blinking) {
+        if (board.blinking) {
             spriteBatch.drawSprite(0,
                     0,
                     5.4f * baseScale,
@@ -3263,19 +3263,19 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.endBatch();
 
         // Board coordinate labels
-        if (board2.recording) {
+        if (board.recording) {
             for (int x = 0; x < 9; x++) {
                 int y;
-                // When redClock.reversed is set, the column labels run in the opposite order:
+                // When localPlayer.whiteSide is set, the column labels run in the opposite order:
                 // column x shows labels[x] instead of labels[8 - x].
-                if (board2.redClock.whiteSide) y = x;
+                if (board.localPlayer.whiteSide) y = x;
                 else y = 8 - x;
                 // The label in the undoToX column is drawn larger (30 instead of 22). It is red
                 // (0.85) or black depending on whether redTurn equals flipped, and that choice is
                 // inverted when reversed is set.
-                if (board2.undoToX == x) {
-                    glGraphics.getGL().glColor4f(board2.redTurn == board2.flipped
-                            ? board2.redClock.whiteSide ? 0 : 0.85f : board2.redClock.whiteSide ? 0.85f : 0, 0, 0, 1);
+                if (board.undoToX == x) {
+                    glGraphics.getGL().glColor4f(board.redTurn == board.flipped
+                            ? board.localPlayer.whiteSide ? 0 : 0.85f : board.localPlayer.whiteSide ? 0.85f : 0, 0, 0, 1);
                     textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[y], 0, (int) (30 * scale));
                     glGraphics.getGL().glColor4f(1, 1, 1, 1);
                 } else {
@@ -3287,11 +3287,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 int x;
                 // Row labels mirror the same way: with reversed set, row 0 shows pieceNames[9];
                 // otherwise it shows pieceNames[0].
-                if (board2.redClock.whiteSide) x = 9 - y;
+                if (board.localPlayer.whiteSide) x = 9 - y;
                 else x = y;
-                if (board2.undoToY == y) {
-                    glGraphics.getGL().glColor4f(board2.redTurn == board2.flipped
-                            ? board2.redClock.whiteSide ? 0 : 0.85f : board2.redClock.whiteSide ? 0.85f : 0, 0, 0, 1);
+                if (board.undoToY == y) {
+                    glGraphics.getGL().glColor4f(board.redTurn == board.flipped
+                            ? board.localPlayer.whiteSide ? 0 : 0.85f : board.localPlayer.whiteSide ? 0.85f : 0, 0, 0, 1);
                     textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale,
                             pieceNames[x], 0, (int) (30 * scale));
                     glGraphics.getGL().glColor4f(1, 1, 1, 1);
@@ -3311,7 +3311,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      */
     void drawSelection() {
 
-        float alpha = board2.flashEffect.value;
+        float alpha = board.flashEffect.value;
 
         spriteBatch.endBatch();
 
@@ -3333,30 +3333,30 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
-        BoardSlot e = board.touches[firstMenuButton];
+        BoardSlot e = buttons.touches[firstMenuButton];
         float o = (e.held ? 3 : 0);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 6 ? 39 : 26]);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[21]);
 
-        e = board.touches[secondMenuButton];
+        e = buttons.touches[secondMenuButton];
 
         o = (e.held ? 3 : 0);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 7 ? 39 : 26]);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[25]);
 
-        e = board.touches[thirdMenuButton];
+        e = buttons.touches[thirdMenuButton];
 
         o = (e.held ? 3 : 0);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 8 ? 39 : 26]);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[37]);
 
-        e = board.touches[fourthMenuButton];
+        e = buttons.touches[fourthMenuButton];
 
         o = (e.held ? 3 : 0);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 9 ? 39 : 26]);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[20]);
 
-        e = board.touches[fifthMenuButton];
+        e = buttons.touches[fifthMenuButton];
         o = (e.held ? 3 : 0);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 10 ? 39 : 26]);
         spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[23]);
@@ -3479,13 +3479,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             gl.glColor4f(1f, 1f, 1f, 1f);
 
             spriteBatch.drawSprite(designWidth - designWidth * delta * 2,
-                    -10, GameAssets.uiSprites[board2.redClock.peakRank + 77]);
+                    -10, GameAssets.uiSprites[board.localPlayer.result + 77]);
             spriteBatch.endBatch();
 
-            if (board2.redClock.rating != 0) {
+            if (board.localPlayer.ratingChange != 0) {
                 gl.glColor4f(1, 0.8f, 0, 1);
                 textRenderer.drawText(designWidth - designWidth * delta * 2,
-                        40, board2.redClock.ratingText, 0, 30);
+                        40, board.localPlayer.ratingText, 0, 30);
                 gl.glColor4f(1f, 1f, 1f, 1f);
             }
 
@@ -3500,13 +3500,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
             // The sprite grows from scale 1 to 1.6 (1.5 * 0.4 + 1) over 0.4 s.
             spriteBatch.drawSprite(0,
-                    -10, 1.5f * delta + 1, 1.5f * delta + 1, GameAssets.uiSprites[board2.redClock.peakRank + 77]);
+                    -10, 1.5f * delta + 1, 1.5f * delta + 1, GameAssets.uiSprites[board.localPlayer.result + 77]);
             spriteBatch.endBatch();
 
-            if (board2.redClock.rating != 0) {
+            if (board.localPlayer.ratingChange != 0) {
                 gl.glColor4f(1, 0.8f, 0, 1);
                 textRenderer.drawText(0,
-                        40, board2.redClock.ratingText, 0, 30);
+                        40, board.localPlayer.ratingText, 0, 30);
                 gl.glColor4f(1f, 1f, 1f, 1f);
             }
 
@@ -3522,13 +3522,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // The sprite shrinks back from 1.6 to 1.0 (1.6 - 0.3 * 2) over 0.3 s, so each phase
             // begins where the previous one ended.
             spriteBatch.drawSprite(0,
-                    -10, 1.6f - delta * 2, 1.6f - delta * 2, GameAssets.uiSprites[board2.redClock.peakRank + 77]);
+                    -10, 1.6f - delta * 2, 1.6f - delta * 2, GameAssets.uiSprites[board.localPlayer.result + 77]);
             spriteBatch.endBatch();
 
-            if (board2.redClock.rating != 0) {
+            if (board.localPlayer.ratingChange != 0) {
                 gl.glColor4f(1, 0.8f, 0, 1);
                 textRenderer.drawText(0,
-                        40, board2.redClock.ratingText, 0, 30);
+                        40, board.localPlayer.ratingText, 0, 30);
                 gl.glColor4f(1f, 1f, 1f, 1f);
             }
 
@@ -3545,15 +3545,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // The sprite moves from (0, -10) at delta 0 to (144, 336) at delta 0.3.
             spriteBatch.drawSprite(144 * delta / 0.3f,
                     346 * delta / 0.3f - 10,
-                    GameAssets.uiSprites[board2.redClock.peakRank + 77]);
+                    GameAssets.uiSprites[board.localPlayer.result + 77]);
             spriteBatch.endBatch();
 
-            if (board2.redClock.rating != 0) {
+            if (board.localPlayer.ratingChange != 0) {
                 gl.glColor4f(1, 0.8f, 0, 1);
                 // The score text moves from (0, 40) to (-30, 336), following the sprite.
                 textRenderer.drawText(-delta * 100,
                         296 * delta / 0.3f + 40,
-                        board2.redClock.ratingText, 0, 30);
+                        board.localPlayer.ratingText, 0, 30);
                 gl.glColor4f(1f, 1f, 1f, 1f);
             }
         }
@@ -3562,13 +3562,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             spriteBatch.beginBatch(GameAssets.uiTexture);
 
             // Rematch
-            BoardSlot e = board.touchAt(rematchButton);
+            BoardSlot e = buttons.touchAt(rematchButton);
             float o = (e.held ? 3 : 0);
             spriteBatch.drawSprite(e.x + o, e.y + o, GameAssets.uiSprites[26]);
             spriteBatch.drawSprite(e.x + o, o + e.y, GameAssets.uiSprites[24]);
 
             // Exit
-            e = board.touchAt(exitButton);
+            e = buttons.touchAt(exitButton);
             o = (e.held ? 3 : 0);
             spriteBatch.drawSprite(e.x + o, e.y + o, GameAssets.uiSprites[26]);
             spriteBatch.drawSprite(e.x + o, o + e.y, GameAssets.uiSprites[22]);
@@ -3582,14 +3582,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // offset as the button.
         if (animTime > 2) {
             Resources res = glGame.getResources();
-            BoardSlot e = board.touchAt(rematchButton);
+            BoardSlot e = buttons.touchAt(rematchButton);
             float o = (e.held ? 3 : 0);
             textRenderer.drawText(
                     e.x + o,
                     o + (e.y + 56), res
                             .getString(com.obvora.drxiangqi.R.string.Rematch), 0,
                     24);
-            e = board.touchAt(exitButton);
+            e = buttons.touchAt(exitButton);
             o = (e.held ? 3 : 0);
             textRenderer.drawText(
                     e.x + o,
@@ -3602,7 +3602,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
 	/**
-	 * Draws the footer buttons, names, scores and captured stones. boardView.x must be a valid
+	 * Draws the footer buttons, names, scores and captured stones. replayCursor.x must be a valid
 	 * index into notations.
 	 */
 	void drawBoard() {
@@ -3612,34 +3612,34 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.beginBatch(GameAssets.uiTexture);
 		spriteBatch.drawSprite(0.0f,  600 - 256.0f, GameAssets.uiSprites[9]);
 		spriteBatch.drawSprite(0.0f,  -600 + 256.0f, 180.0f, GameAssets.uiSprites[9]);
-		BoardSlot slot = board.touchAt(footerButton1Id);
+		BoardSlot slot = buttons.touchAt(footerButton1Id);
 		// A pressed button is drawn offset by 3 on both axes.
 		float cancelsq = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[71]);
-		slot = board.touchAt(footerButton2Id);
+		slot = buttons.touchAt(footerButton2Id);
 		cancelsq = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[70]);
-		slot = board.touchAt(footerButton3Id);
+		slot = buttons.touchAt(footerButton3Id);
 		cancelsq = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[69]);
-		slot = board.touchAt(focusButton);
+		slot = buttons.touchAt(focusButton);
 		cancelsq = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[68]);
-		slot = board.touchAt(closeButtonId);
+		slot = buttons.touchAt(closeButtonId);
 		cancelsq = slot.held ? 3.0f : 0.0f;
 		// Sprite 66 or 65 is picked by the keep flag of the shown notation.
-		spriteBatch.drawSprite(slot.x + cancelsq - 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.gameState.notations[boardView.x].keep ? 66 : 65]);
-		slot = board.touchAt(hoverButton);
+		spriteBatch.drawSprite(slot.x + cancelsq - 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.gameState.notations[replayCursor.x].keep ? 66 : 65]);
+		slot = buttons.touchAt(hoverButton);
 		cancelsq = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + cancelsq + 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[67]);
 		spriteBatch.drawSprite(0.0f,  600 - 250.0f, GameAssets.uiSprites[59]);
 		
-		// The number is drawn in bold only while boardView is visible.
-		if (boardView.visible)
-			fontBold.drawText(-9.0f,  598 - 250.0f, Integer.toString(boardView.y), 2, 0.45f);
+		// The number is drawn in bold only while replayCursor is visible.
+		if (replayCursor.visible)
+			timerFont.drawText(-9.0f,  598 - 250.0f, Integer.toString(replayCursor.y), 2, 0.45f);
 		else
-			fontBatch.drawText(-9.0f,  598 - 250.0f, Integer.toString(boardView.y), 2, 0.45f);
-		fontBatch.drawText(9.0f,  598 - 250.0f, Integer.toString(boardView.slot), 1, 0.45f);
+			scoreFont.drawText(-9.0f,  598 - 250.0f, Integer.toString(replayCursor.y), 2, 0.45f);
+		scoreFont.drawText(9.0f,  598 - 250.0f, Integer.toString(replayCursor.slot), 1, 0.45f);
 		
 		// score background
 		spriteBatch.drawSprite(0.0f,  1 + -600 + 220.0f, GameAssets.uiSprites[47]);
@@ -3654,18 +3654,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		// The longer of the two names sets one font size for both. Above 17 characters the size is
 		// 360/length, floored at 12. For example, 24 characters gives 15, and 40 characters gives
 		// 9, which is raised to 12.
-		int xxh = GameActivity.gameState.notations[boardView.x].oppName.length() > board2.redClock.displayName.length() ? GameActivity.gameState.notations[boardView.x].oppName.length() : board2.redClock.displayName.length();
+		int xxh = GameActivity.gameState.notations[replayCursor.x].oppName.length() > board.localPlayer.displayName.length() ? GameActivity.gameState.notations[replayCursor.x].oppName.length() : board.localPlayer.displayName.length();
 		if (xxh > 17)
 			xh = 360 / xxh;
 		if (xh < 12) xh = 12;
-		textRenderer.drawText(-54,  -600 + 220.0f, GameActivity.gameState.notations[boardView.x].iamWhite ? board2.redScoreText : board2.blackScoreText, 2, 22);
+		textRenderer.drawText(-54,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.redScoreText : board.blackScoreText, 2, 22);
 		// The two names use different greys, and colour is reset before the last score.
 		glGraphics.getGL().glColor4f(0.23f, 0.23f, 0.23f, 1);
-		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.gameState.notations[boardView.x].iamWhite ? GameActivity.gameState.notations[boardView.x].oppName : board2.redClock.displayName, 2, xh);
+		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? GameActivity.gameState.notations[replayCursor.x].oppName : board.localPlayer.displayName, 2, xh);
 		glGraphics.getGL().glColor4f(0.9f, 0.9f, 0.9f, 1);
-		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.gameState.notations[boardView.x].iamWhite ? board2.redClock.displayName : GameActivity.gameState.notations[boardView.x].oppName, 1, xh);
+		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.localPlayer.displayName : GameActivity.gameState.notations[replayCursor.x].oppName, 1, xh);
 		resetColor();
-		textRenderer.drawText(57,  -600 + 220.0f, GameActivity.gameState.notations[boardView.x].iamWhite ? board2.blackScoreText : board2.redScoreText, 1, 22);
+		textRenderer.drawText(57,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.blackScoreText : board.redScoreText, 1, 22);
 		
 		spriteBatch.endBatch();
 
@@ -3681,43 +3681,43 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneBase);
 		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[ofs2 * 14 + 6 + 7]);
 		// The two capture rows swap sides with whiteSide. 45 - 180 is -135.
-		int ofs = board2.redClock.whiteSide ? 93 : 45 - 180;
-		int ofs3 = board2.redClock.whiteSide ? 45 - 180 : 93;
+		int ofs = board.localPlayer.whiteSide ? 93 : 45 - 180;
+		int ofs3 = board.localPlayer.whiteSide ? 45 - 180 : 93;
 		
 		int count = 0;
 		int count2 = 0;
 		for (int k = 0; k < 6; k++) {
-			if (board2.soundPlayer.firstCounts[k] > 0) count++;
-			if (board2.soundPlayer.secondCounts[k] > 0) count2++;
+			if (board.capturedPieces.firstCounts[k] > 0) count++;
+			if (board.capturedPieces.secondCounts[k] > 0) count2++;
 		}
 		
 		int xof = 0;
 		int xof2 = 0;
 		for (int idx = 0; idx < 6; idx++) {
-			int o2 = board2.soundPlayer.firstCounts[idx];
+			int o2 = board.capturedPieces.firstCounts[idx];
 			if (o2 > 0) {
 				// Captured kinds are packed and centred on ofs. With count present kinds, the
 				// first sits at ofs - (count-1)*14 (+7 when count is odd), then steps 36. For
 				// example, count = 3 gives ofs-21, ofs+15, ofs+51.
 				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 276, 0.501f, 0.501f, GameAssets.stoneLarge);
 				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board2.redClock.whiteSide ? 0 : 7) + (idx + ofs2 * 14)]);
+				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 0 : 7) + (idx + ofs2 * 14)]);
 			}
 			// The badge check sits outside the o2 > 0 test, so it is drawn for capturedKind even
 			// when that kind has a zero count.
-			if (idx == board2.capturedKind && board2.redTurn != board2.flipped)
+			if (idx == board.capturedKind && board.redTurn != board.flipped)
 				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
 			// xof counts the empty kinds seen so far, so the present kinds close up with no gaps.
 			// It is bumped after drawing, so the current index is not shifted by itself.
 			xof += o2 == 0 ? 1 : 0;
 			
-			o2 = board2.soundPlayer.secondCounts[idx];
+			o2 = board.capturedPieces.secondCounts[idx];
 			if (o2 > 0) {
 				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneLarge);
 				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board2.redClock.whiteSide ? 7 : 0) + (idx + ofs2 * 14)]);
+				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 7 : 0) + (idx + ofs2 * 14)]);
 			}
-			if (idx == board2.capturedKind && board2.redTurn == board2.flipped)
+			if (idx == board.capturedKind && board.redTurn == board.flipped)
 				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
 			xof2 += o2 == 0 ? 1 : 0;
 		}
@@ -3728,12 +3728,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		xof = 0;
 		xof2 = 0;
 		for (int idx = 0; idx < 6; idx++) {
-			int o2 = board2.soundPlayer.firstCounts[idx];
+			int o2 = board.capturedPieces.firstCounts[idx];
 			if (o2 > 0)
 				textRenderer.drawText(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
 			xof += o2 == 0 ? 1 : 0;
 			
-			o2 = board2.soundPlayer.secondCounts[idx];
+			o2 = board.capturedPieces.secondCounts[idx];
 			if (o2 > 0)
 				textRenderer.drawText(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
 			xof2 += o2 == 0 ? 1 : 0;
@@ -3771,12 +3771,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			// draw flag and names
 			gl.glColor4f(1, 1, 1, 1);
 			spriteBatch.beginBatch(GameAssets.worldTexture);
-			spriteBatch.drawSprite(xx + 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board2.redClock.whiteSide ? board2.redClock.country : board2.blackClock.country]);
-			spriteBatch.drawSprite(-xx - 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board2.redClock.whiteSide ? board2.blackClock.country : board2.redClock.country]);
+			spriteBatch.drawSprite(xx + 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.localPlayer.country : board.remotePlayer.country]);
+			spriteBatch.drawSprite(-xx - 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.remotePlayer.country : board.localPlayer.country]);
 			spriteBatch.endBatch();
-			textRenderer.drawText(-xx - 60, 0, board2.redClock.whiteSide ? board2.blackClock.displayName : board2.redClock.displayName, 2, 27);
+			textRenderer.drawText(-xx - 60, 0, board.localPlayer.whiteSide ? board.remotePlayer.displayName : board.localPlayer.displayName, 2, 27);
 			gl.glColor4f(0, 0, 0, 1);
-			textRenderer.drawText(60 + xx, 0, board2.redClock.whiteSide ? board2.redClock.displayName : board2.blackClock.displayName, 1, 27);
+			textRenderer.drawText(60 + xx, 0, board.localPlayer.whiteSide ? board.localPlayer.displayName : board.remotePlayer.displayName, 1, 27);
 			gl.glColor4f(1, 1, 1, 1);
 		}
 
@@ -3807,7 +3807,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.drawSprite(0 + xx, 600 - 392, GameAssets.uiSprites[6]);
 		
 		// option toggles
-		BoardSlot slot = board.touches[optionButton1Id];
+		BoardSlot slot = buttons.touches[optionButton1Id];
 		float pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x - 20.0f + xx + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[60]);
 		// Sprite 63 or 62 shows the toggle state.
@@ -3815,25 +3815,25 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			spriteBatch.drawSprite(slot.x + 27.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
 		else
 			spriteBatch.drawSprite(slot.x + 27.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
-		slot = board.touches[optionButton2Id];
+		slot = buttons.touches[optionButton2Id];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x - 20.0f + xx + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[61]);
 		if (!GameActivity.gameState.soundDisabled)
 			spriteBatch.drawSprite(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
 		else
 			spriteBatch.drawSprite(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
-		slot = board.touches[menuButtonId];
+		slot = buttons.touches[menuButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[64]);
-		slot = board.touches[signOutButtonId];
+		slot = buttons.touches[signOutButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
 			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
-		slot = board.touches[signInButtonId];
+		slot = buttons.touches[signInButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
 			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
-		slot = board.touches[resetStatsButtonId];
+		slot = buttons.touches[resetStatsButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
 			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, 270.0f, GameAssets.uiSprites[52]);
@@ -3842,7 +3842,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		// stone style button
 		spriteBatch.beginBatch(GameAssets.stoneTexture);
 		int ofs2 = GameActivity.gameState.stoneStyle;
-		slot = board.touches[stoneButtonId];
+		slot = buttons.touches[stoneButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset + 1.0f, 1.08f, 1.08f, GameAssets.stoneLarge);
 		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneBase);
@@ -3851,15 +3851,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		
 		// button labels
 		Resources resources = glGame.getResources();
-		slot = board.touches[signOutButtonId];
+		slot = buttons.touches[signOutButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
 			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignOut), 0, 27);
-		slot = board.touches[signInButtonId];
+		slot = buttons.touches[signInButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
 			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignIn), 0, 27);
-		slot = board.touches[resetStatsButtonId];
+		slot = buttons.touches[resetStatsButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
 			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, slot.y + pressOffset, resources.getString(R.string.ResetStats), 0, 27);
@@ -3921,7 +3921,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		
 		// The back icon appears only once the spinner has settled in the corner and the back
 		// button is visible.
-		if (elapsed > 6.0f && board.touches[backButtonId].enabled) {
+		if (elapsed > 6.0f && buttons.touches[backButtonId].enabled) {
 			spriteBatch.drawSprite(xx + 20, yy - 20,  0.6f, 0.6f, GameAssets.uiSprites[74]);
 		}
 		
@@ -3954,9 +3954,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         for (int i = 0; i < 20; ++i) {
             MoveHistory notation = GameActivity.gameState.notations[i];
             if (notation == null) break;
-            // Rows are 70 units apart and scroll by listState.x. With x = 0, row 0 sits at -140
+            // Rows are 70 units apart and scroll by savedGamesList.x. With x = 0, row 0 sits at -140
             // and row 3 at 70.
-            float y = -140 + i * 70 - listState.x;
+            float y = -140 + i * 70 - savedGamesList.x;
             // Rows above -210 would overlap the top banner, so they are skipped rather than ending
             // the loop; later rows may still be visible.
             if (y < -300 + 90) {
@@ -3965,8 +3965,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // Rows only move further down as i grows, so the first row past 330 ends the loop.
             if (y > 330) break;
             spriteBatch.beginBatch(GameAssets.uiTexture);
-            // The highlighted background marks the row at listState.index.
-            spriteBatch.drawSprite(0 + f, y, GameAssets.uiSprites[i == listState.index ? 31 : 30]);
+            // The highlighted background marks the row at savedGamesList.index.
+            spriteBatch.drawSprite(0 + f, y, GameAssets.uiSprites[i == savedGamesList.index ? 31 : 30]);
             spriteBatch.drawSprite(-185 + f, y, 0.6f, 0.6f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
             spriteBatch.endBatch();
 
@@ -4005,7 +4005,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.drawSprite(0 + f, -221, 1, 45, GameAssets.uiSprites[2]);
 
         spriteBatch.drawSprite(0 + f, -178, GameAssets.uiSprites[53]);
-        BoardSlot k = board.touches[selectedBoardIndex];
+        BoardSlot k = buttons.touches[selectedBoardIndex];
         // A pressed button is shifted 3 units in both axes as press feedback. The same offset is
         // applied to its label below.
         final float d = k.held ? 3 : 0;
@@ -4013,8 +4013,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.endBatch();
         Resources res = glGame.getResources();
         // Only an index within 0..count is looked up, and a null entry draws no details panel.
-        if (listState.index >= 0 && listState.index <= listState.count) {
-            final MoveHistory notation = GameActivity.gameState.notations[listState.index];
+        if (savedGamesList.index >= 0 && savedGamesList.index <= savedGamesList.count) {
+            final MoveHistory notation = GameActivity.gameState.notations[savedGamesList.index];
             if (notation != null) {
                 spriteBatch.drawSprite(-184 + f, -230, 0.9f, 0.9f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
                 spriteBatch.endBatch();
@@ -4038,7 +4038,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
         }
         setSoftTextColor();
-        k = board.touches[selectedBoardIndex];
+        k = buttons.touches[selectedBoardIndex];
         final float g = k.held ? 3 : 0;
         textRenderer.drawText(k.x + f + g, k.y + 44 + g, res.getString(R.string.Watch), 0, 21);
         resetColor();
@@ -4065,10 +4065,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             f1 = animTime * 3000 - 600;
         } else
             f1 = 0;
-        BoardSlot k = board.touches[restartButton];
+        BoardSlot k = buttons.touches[restartButton];
         final float d2 = k.held ? 3 : 0;
         spriteBatch.drawSprite(k.x + f1 + d2, k.y + d2, GameAssets.uiSprites[5]);
-        k = board.touches[activeSlot];
+        k = buttons.touches[activeSlot];
         final float d3 = k.held ? 3 : 0;
         spriteBatch.drawSprite(f1 + k.x + d3, k.y + d3, GameAssets.uiSprites[4]);
 
@@ -4087,10 +4087,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.drawSprite(0 + f, 114, GameAssets.uiSprites[0]);
         spriteBatch.drawSprite(0 + f, 230, GameAssets.uiSprites[0]);
 
-        k = board.touches[helpButtonId];
+        k = buttons.touches[helpButtonId];
         final float d4 = k.held ? 3 : 0;
         spriteBatch.drawSprite(k.x + f + d4, k.y + d4, GameAssets.uiSprites[19]);
-        k = board.touches[rightButtonId];
+        k = buttons.touches[rightButtonId];
         final float d5 = k.held ? 3 : 0;
         spriteBatch.drawSprite(k.x + f + d5, k.y + d5, GameAssets.uiSprites[18]);
 
@@ -4105,15 +4105,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.drawSprite(168 + f1, -126, GameAssets.uiSprites[16]);
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.worldTexture);
-        spriteBatch.drawSprite(-96 + f, -32, 0.80f, 0.80f, GameAssets.worldIcons[board2.redClock.country]);
+        spriteBatch.drawSprite(-96 + f, -32, 0.80f, 0.80f, GameAssets.worldIcons[board.localPlayer.country]);
         spriteBatch.endBatch();
 
         Resources res = glGame.getResources();
         setSoftTextColor();
-        textRenderer.drawText(-200 + f, 97, board2.redClock.totalText, 1, 24);
-        textRenderer.drawText(-200 + f, 146, board2.redClock.overallSummary, 1, 24);
-        textRenderer.drawText(-200 + f, 213, board2.redClock.ratedSummary, 1, 24);
-        textRenderer.drawText(-200 + f, 262, board2.redClock.unratedSummary, 1, 24);
+        textRenderer.drawText(-200 + f, 97, board.localPlayer.totalText, 1, 24);
+        textRenderer.drawText(-200 + f, 146, board.localPlayer.overallSummary, 1, 24);
+        textRenderer.drawText(-200 + f, 213, board.localPlayer.blackSummary, 1, 24);
+        textRenderer.drawText(-200 + f, 262, board.localPlayer.whiteSummary, 1, 24);
         GameAssets.playerOne.draw(glGame, spriteBatch, -170 + f, -2, 0.6f);
         // The same value picks the level name and is shown divided by 10 as the rating.
         final int diff2 = game.getRatingChange();
@@ -4123,7 +4123,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         textBuffer.append(" ");
         textBuffer.append(diff2 / 10);
         textRenderer.drawText(-116 + f, -2, textBuffer.toString(), 1, 24);
-        textRenderer.drawText(-116 + f, 28, board2.redClock.streakText, 1, 24);
+        textRenderer.drawText(-116 + f, 28, board.localPlayer.streakText, 1, 24);
         resetColor();
         // Headings are tinted dark brown. The color is reset to white afterwards, because the GL
         // color tints everything drawn later.
@@ -4138,7 +4138,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         spriteBatch.drawSprite(-170 + f, -2, GameAssets.uiSprites[12]);
 
-        final PlayerAvatar playerAvatar = GameAssets.selectedPiece;
+        final PlayerAvatar playerAvatar = GameAssets.ownLeaderboardEntry;
         spriteBatch.drawSprite(167 + f1, -256, 1, 1, 0, GameAssets.uiSprites[33]);
 
         final int streak1 = GameActivity.gameState.streak;
@@ -4149,15 +4149,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // at 0.8, else 0.6.
         final float e1 = absolute < 100 ? 1 : absolute < 1000 ? 0.8f : 0.6f;
         spriteBatch.drawSprite(167 + f1, -134, GameAssets.uiSprites[streak1 < 0 ? 44 : 43]);
-        fontBold.drawText(167 + f1, -72, Integer.toString(absolute), 0, e1);
+        timerFont.drawText(167 + f1, -72, Integer.toString(absolute), 0, e1);
 
         if (playerAvatar != null) {
-            int second = playerAvatar.level;
+            int second = playerAvatar.rank;
             // Same fitting for the count, shrinking from 1.2 for one digit to 0.3 for seven or
             // more.
             final float e4 = second < 10 ? 1.2f : second < 100 ? 1 : second < 1000 ? 0.7f
                     : second < 10000 ? 0.55f : second < 100000 ? 0.43f : second < 1000000 ? 0.36f : 0.3f;
-            fontBold.drawText(167 + f1, -204, Integer.toString(second), 0, e4);
+            timerFont.drawText(167 + f1, -204, Integer.toString(second), 0, e4);
         } else
             spriteBatch.drawSprite(167 + f1, -204, GameAssets.uiSprites[36]);
         spriteBatch.endBatch();
@@ -4184,48 +4184,48 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         animStep = 0;
 
         if (boardFlipped) {
-            board.disable(mainGroupId);
-            board.disable(altGroupId);
-            board.disable(chatButton);
-            board.enable(forfeitButton);
+            buttons.disable(mainGroupId);
+            buttons.disable(altGroupId);
+            buttons.disable(chatButton);
+            buttons.enable(forfeitButton);
             // Which panel buttons appear depends on gameState. States 2 and 4 share the icon and
             // help buttons, and only state 2 adds resign and draw.
             if (gameState == 2) {
-                board.enable(resignButton);
-                board.enable(drawButton);
-                board.enable(iconLeftId);
-                board.enable(iconMidId);
-                board.enable(helpButton);
+                buttons.enable(resignButton);
+                buttons.enable(drawButton);
+                buttons.enable(iconLeftId);
+                buttons.enable(iconMidId);
+                buttons.enable(helpButton);
             } else if (gameState == 4) {
-                board.enable(iconLeftId);
-                board.enable(iconMidId);
-                board.enable(helpButton);
+                buttons.enable(iconLeftId);
+                buttons.enable(iconMidId);
+                buttons.enable(helpButton);
             } else if (gameState == 1) {
-                board.enable(numButtonA);
-                board.enable(backTopId);
-                board.enable(numButtonC);
-                board.enable(bottomRightId);
-                board.enable(chatButton);
-                board.enable(leftButton);
+                buttons.enable(numButtonA);
+                buttons.enable(backTopId);
+                buttons.enable(numButtonC);
+                buttons.enable(bottomRightId);
+                buttons.enable(chatButton);
+                buttons.enable(leftButton);
             }
         } else {
-            board.disable(resignButton);
-            board.disable(drawButton);
-            board.disable(forfeitButton);
-            board.disable(iconLeftId);
-            board.disable(iconMidId);
-            board.disable(helpButton);
-            board.disable(numButtonA);
-            board.disable(backTopId);
-            board.disable(numButtonC);
-            board.disable(bottomRightId);
-            board.enable(mainGroupId);
-            board.enable(altGroupId);
-            board.enable(chatButton);
+            buttons.disable(resignButton);
+            buttons.disable(drawButton);
+            buttons.disable(forfeitButton);
+            buttons.disable(iconLeftId);
+            buttons.disable(iconMidId);
+            buttons.disable(helpButton);
+            buttons.disable(numButtonA);
+            buttons.disable(backTopId);
+            buttons.disable(numButtonC);
+            buttons.disable(bottomRightId);
+            buttons.enable(mainGroupId);
+            buttons.enable(altGroupId);
+            buttons.enable(chatButton);
 
             // leftButton is re-enabled here only in state 1.
             if (gameState == 1) {
-                board.enable(leftButton);
+                buttons.enable(leftButton);
             }
         }
     }
@@ -4235,8 +4235,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		// Any other count draws nothing. 1 shows the red player, 2 the black.
 		if (count>=1 && count<=2) {
 			PlayerStats p;
-			if (count==1) p=board2.redClock;
-			else p=board2.blackClock;
+			if (count==1) p=board.localPlayer;
+			else p=board.remotePlayer;
 			spriteBatch.beginBatch(GameAssets.uiTexture);
 			final GL10 gl=glGraphics.getGL();
 			spriteBatch.drawSprite(0f, -156f, 0.82f, 0.8f, GameAssets.uiSprites[3]); // dashboard
@@ -4257,7 +4257,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			textRenderer.drawText(-176f, -81f, p.streakText, 1, 21);
 			// The score is shown divided by 10 with integer division. For example, 1537 shows as
 			// 153.
-			textBuffer.setLength(0); textBuffer.append(gameNames[scoreToLevel(p.rankedStatsBlack)]).append(" ("); textBuffer.append(p.rankedStatsBlack/10).append(")");
+			textBuffer.setLength(0); textBuffer.append(gameNames[scoreToLevel(p.totalRating)]).append(" ("); textBuffer.append(p.totalRating/10).append(")");
 			textRenderer.drawText(-176f, -54f, textBuffer.toString(), 
 				1, 21); // level name and score
 			if(p.rank>0) { // only a positive rank is shown
@@ -4266,8 +4266,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			}
 			textRenderer.drawText(-176f, -6f, p.totalText, 1, 21);	// stats (latest stats)
 			textRenderer.drawText(-176f, 40f, p.overallSummary, 1, 21);	// stats (overall stats)
-			textRenderer.drawText(-176f, 86f, p.ratedSummary, 1, 21);	// stats (dark stats)
-			textRenderer.drawText(-176f, 132f, p.unratedSummary, 1, 21);	// stats (light stats)
+			textRenderer.drawText(-176f, 86f, p.blackSummary, 1, 21);	// stats (dark stats)
+			textRenderer.drawText(-176f, 132f, p.whiteSummary, 1, 21);	// stats (light stats)
 			// Labels are drawn in dark brown. The white at the end keeps later drawing from being
 			// tinted.
 			resetColor(); gl.glColor4f(0.16f, 0.12f, 0.09f, 1f);
@@ -4294,14 +4294,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.drawSprite(offset, 291f, GameAssets.uiSprites[1]);
 		spriteBatch.drawSprite(offset, 47f, 1f, 223f, GameAssets.uiSprites[2]);
 		spriteBatch.endBatch();
-		// No more than 100 rows are drawn, whatever checkersEffect.count says.
-		for(int i=0;i<checkersEffect.freeIndex&&i<=99;i++) {
-			final PlayerAvatar p=GameAssets.pieces[i];
+		// No more than 100 rows are drawn, whatever leaderboardList.freeIndex says.
+		for(int i=0;i<leaderboardList.freeIndex&&i<=99;i++) {
+			final PlayerAvatar p=GameAssets.leaderboardPlayers[i];
 			// A null entry still keeps its 70-unit slot, leaving a gap.
 			if(p==null) continue;
 			// Rows are 70 units apart and row 0 sits at -140 before scrolling. For example, with
 			// checkersEffect.x 200, row 5 lands at 10.
-			final float y=i*70-140-checkersEffect.x;
+			final float y=i*70-140-leaderboardList.x;
 			// y grows with i, so rows above the view are skipped but the first row below it ends
 			// the loop.
 			if(y<-210f) continue;
@@ -4309,11 +4309,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			spriteBatch.beginBatch(GameAssets.uiTexture);
 			spriteBatch.drawSprite(offset, y, GameAssets.uiSprites[30]); // item border
 			spriteBatch.drawSprite(-185f+offset, y, 0.6f, 0.6f, GameAssets.uiSprites[10]); // gem icon
-			fontBatch.drawText(210f+offset, y, Integer.toString(p.level), 2, 0.8f); // rank
+			scoreFont.drawText(210f+offset, y, Integer.toString(p.rank), 2, 0.8f); // rank
 			spriteBatch.endBatch();
 			spriteBatch.beginBatch(GameAssets.worldTexture);
 			// Flags come from another texture, so each row closes and reopens the batch.
-			spriteBatch.drawSprite(-134f+offset, y+14f, 0.75f, 0.75f, GameAssets.worldIcons[p.rank]); // country flag
+			spriteBatch.drawSprite(-134f+offset, y+14f, 0.75f, 0.75f, GameAssets.worldIcons[p.country]); // country flag
 			spriteBatch.endBatch();
 			final int len=p.getName().length();
 			// Shrinks the font as the name grows. For example, 23 to 29 characters give 22, and 31
@@ -4322,7 +4322,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			setSoftTextColor();
 			textRenderer.drawText(-154f+offset, y-14f, p.getName(), 1, size);
 			
-			textBuffer.setLength(0); textBuffer.append(p.lastUpdated/10).append(" ("); textBuffer.append(p.wins).append(moveLabelSuffix);
+			textBuffer.setLength(0); textBuffer.append(p.score/10).append(" ("); textBuffer.append(p.wins).append(moveLabelSuffix);
 			textBuffer.append(" ").append(p.losses).append(drawsLabel).append(")");
 			textRenderer.drawText(-114f+offset, y+14f, textBuffer.toString(), 1, 24);
 			resetColor();
@@ -4346,21 +4346,21 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.drawSprite(offset, -178f, GameAssets.uiSprites[53]); // divider
 		spriteBatch.endBatch();
 		// selected player
-		final PlayerAvatar p=GameAssets.selectedPiece;
+		final PlayerAvatar p=GameAssets.ownLeaderboardEntry;
 		if(p!=null) {
 			// Shrinks the rank text as it gains digits. For example, 250 uses 0.8 and 12345 uses
 			// 0.5.
-			final float unitScale=p.level<100?1f:(p.level<1000?0.8f:(p.level<10000?0.6f:0.5f));
+			final float unitScale=p.rank<100?1f:(p.rank<1000?0.8f:(p.rank<10000?0.6f:0.5f));
 			spriteBatch.drawSprite(-184f+offset, -230f, 0.9f, 0.9f, GameAssets.uiSprites[10]); // gem icon
-			fontBold.drawText(216f+offset, -230f, Integer.toString(p.level), 2, unitScale); // rank
+			timerFont.drawText(216f+offset, -230f, Integer.toString(p.rank), 2, unitScale); // rank
 			spriteBatch.endBatch();
 			spriteBatch.beginBatch(GameAssets.worldTexture);
-			spriteBatch.drawSprite(-118f+offset, -214f, 0.8f, 0.8f, GameAssets.worldIcons[p.rank]); // country flag
+			spriteBatch.drawSprite(-118f+offset, -214f, 0.8f, 0.8f, GameAssets.worldIcons[p.country]); // country flag
 			spriteBatch.endBatch();
 			setSoftTextColor();
 			textRenderer.drawText(-140f+offset, -246f, p.getName(), 1, 24);
 			
-			textBuffer.setLength(0); textBuffer.append(p.lastUpdated/10).append(" ("); textBuffer.append(p.wins).append(moveLabelSuffix);
+			textBuffer.setLength(0); textBuffer.append(p.score/10).append(" ("); textBuffer.append(p.wins).append(moveLabelSuffix);
 			textBuffer.append(" ").append(p.losses).append(drawsLabel).append(")");
 			textRenderer.drawText(-96f+offset, -214f, textBuffer.toString(), 1, 24);
 			resetColor();

@@ -8,7 +8,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
 /**
- * Fills GameAssets.capturedPieces when primary, otherwise pieces, indexed by leaderboard rank.
+ * Fills GameAssets.friendPlayers when primary, otherwise leaderboardPlayers, indexed by leaderboard rank.
  */
 public class LeaderboardLoadCallback implements ResultCallback
 {
@@ -44,18 +44,18 @@ public class LeaderboardLoadCallback implements ResultCallback
 				{
 					if(primaryBoard)
 					{
-						if(GameAssets.capturedPieces[rank-1] == null)
-							GameAssets.capturedPieces[rank-1] = new PlayerAvatar();
+						if(GameAssets.friendPlayers[rank-1] == null)
+							GameAssets.friendPlayers[rank-1] = new PlayerAvatar();
 						
-						GameAssets.capturedPieces[rank-1].setPlayerStats(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(),
+						GameAssets.friendPlayers[rank-1].setPlayerStats(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(),
 								score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri());
 					}
 					else
 					{
-						if(GameAssets.pieces[rank-1] == null)
-							GameAssets.pieces[rank-1] = new PlayerAvatar();
+						if(GameAssets.leaderboardPlayers[rank-1] == null)
+							GameAssets.leaderboardPlayers[rank-1] = new PlayerAvatar();
 						
-						GameAssets.pieces[rank-1].setPlayerStats(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(),
+						GameAssets.leaderboardPlayers[rank-1].setPlayerStats(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(),
 								score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri());
 					}
 				}

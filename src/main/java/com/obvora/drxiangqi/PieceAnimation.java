@@ -1,9 +1,9 @@
 package com.obvora.drxiangqi;
 
 public class PieceAnimation extends MoveTally {
-    int pieceId;
-    int row;
-    int column;
+    int style;
+    int direction;
+    int kind;
     int boardSlot;
     boolean flipped;
     float posX;
@@ -21,15 +21,15 @@ public class PieceAnimation extends MoveTally {
     float scale;
     boolean longMove;
     boolean arrived;
-    int state;
+    int side;
     boolean settling;
     float restX;
     float restY;
-    int slotIndex;
-    float size;
+    int spriteIndex;
+    float lift;
     float distance;
-    int fromSlot;
-    int fromRow;
+    int capturedSprite;
+    int capturedDirection;
     float elapsed;
     float settleTime;
 
@@ -52,12 +52,12 @@ public class PieceAnimation extends MoveTally {
         this.curY = this.targetY;
         this.phase = 0;
         this.scale = 1.0f;
-        this.size = 1.0f;
+        this.lift = 1.0f;
         this.moving = false;
         this.longMove = false;
         this.arrived = false;
-        this.fromSlot = -1;
-        this.fromRow = 0;
+        this.capturedSprite = -1;
+        this.capturedDirection = 0;
         this.elapsed = 0.0f;
     }
 
@@ -69,24 +69,24 @@ public class PieceAnimation extends MoveTally {
         this.elapsed = 0.0f;
     }
 
-    public void init(int pieceId, int x, int y) {
-        this.state = 0;
+    public void init(int style, int x, int y) {
+        this.side = 0;
         this.boardSlot = -1;
         this.moving = false;
-        this.column = -1;
+        this.kind = -1;
         this.hidden = false;
         this.selected = false;
         this.arrived = false;
         this.longMove = false;
-        this.pieceId = pieceId;
+        this.style = style;
         this.elapsed = 0.0f;
         this.settleTime = 0.0f;
         this.scale = 1.0f;
-        this.slotIndex = -1;
-        this.fromSlot = -1;
-        this.size = 1.0f;
-        this.row = 0;
-        this.fromRow = 0;
+        this.spriteIndex = -1;
+        this.capturedSprite = -1;
+        this.lift = 1.0f;
+        this.direction = 0;
+        this.capturedDirection = 0;
         this.phase = 0;
         this.glow = 1.0f;
         this.distance = 0.0f;
@@ -99,14 +99,14 @@ public class PieceAnimation extends MoveTally {
     public void startMove(int from_x, int from_y, int to_x, int to_y) {
         this.phase = 1;
         this.elapsed = 0.0f;
-        this.fromSlot = this.slotIndex;
-        this.fromRow = this.row;
-        this.size = 1.0f;
+        this.capturedSprite = this.spriteIndex;
+        this.capturedDirection = this.direction;
+        this.lift = 1.0f;
         this.curX = from_x;
         this.curY = from_y;
         this.targetX = to_x;
         this.targetY = to_y;
-        if (this.fromSlot >= 0) {
+        if (this.capturedSprite >= 0) {
             this.longMove = true;
         }
         if (abs(to_x - from_x) >= 2 || abs(to_y - from_y) >= 2) {
@@ -125,20 +125,20 @@ public class PieceAnimation extends MoveTally {
         }
     }
 
-    public void setBoardSlot(boolean flipped, int row, int x, int y, int column) {
-        this.column = column;
+    public void setBoardSlot(boolean flipped, int direction, int x, int y, int kind) {
+        this.kind = kind;
         this.curX = x;
         this.curY = y;
         this.flipped = flipped;
-        this.row = row;
+        this.direction = direction;
         // 14 slots per piece, the flipped ones offset by 7
-        int base = this.pieceId * 14;
+        int base = this.style * 14;
         if (flipped) {
-            this.state = 2;
-            this.slotIndex = base + column + 7;
+            this.side = 2;
+            this.spriteIndex = base + kind + 7;
         } else {
-            this.state = 1;
-            this.slotIndex = base + column;
+            this.side = 1;
+            this.spriteIndex = base + kind;
         }
     }
 
@@ -159,7 +159,7 @@ public class PieceAnimation extends MoveTally {
             }
             if (remaining < 0.1f) {
                 if (!GameActivity.gameState.soundDisabled) {
-                    if (this.fromSlot >= 0) {
+                    if (this.capturedSprite >= 0) {
                         GameAssets.checkSound.play(1.0f);
                     } else if (this.longMove) {
                         GameAssets.moveSound.play(1.0f);
@@ -168,7 +168,7 @@ public class PieceAnimation extends MoveTally {
                 snapToTarget();
             } else if (this.longMove) {
                 if (!this.arrived) {
-                    stepToward(this.fromSlot > -1 ? 2.0f : 1.0f);
+                    stepToward(this.capturedSprite > -1 ? 2.0f : 1.0f);
                     float maxScale = 1.1f + this.distance;
                     if (this.scale > maxScale) {
                         this.scale = maxScale;
@@ -186,22 +186,22 @@ public class PieceAnimation extends MoveTally {
                         this.scale = current + ((maxScale - current) * this.elapsed * 10.0f);
                     }
                     float maxSize = 7.0f + (this.distance * 2.0f);
-                    if (this.size > maxSize) {
-                        this.size = maxSize;
+                    if (this.lift > maxSize) {
+                        this.lift = maxSize;
                     } else {
-                        this.size = this.size + ((maxSize - this.size) * this.elapsed * 2.0f);
+                        this.lift = this.lift + ((maxSize - this.lift) * this.elapsed * 2.0f);
                     }
                 } else {
-                    stepToward(this.fromSlot > -1 ? 2.0f : 1.0f);
+                    stepToward(this.capturedSprite > -1 ? 2.0f : 1.0f);
                     if (this.scale < 1.0f) {
                         this.scale = 1.0f;
                     } else {
                         this.scale += (1.0f - this.scale) * this.elapsed * 10.0f;
                     }
-                    if (this.size < 1.0f) {
-                        this.size = 1.0f;
+                    if (this.lift < 1.0f) {
+                        this.lift = 1.0f;
                     } else {
-                        this.size += (1.0f - this.size) * this.elapsed * 2.0f;
+                        this.lift += (1.0f - this.lift) * this.elapsed * 2.0f;
                     }
                 }
             } else {

@@ -25,12 +25,12 @@ class PlayerScoreLoadCallback implements ResultCallback
 				long rating = score.getRawScore();	
 				int newRank = (int) score.getRank();		
 				
-				if(GameAssets.selectedPiece == null)
-					GameAssets.selectedPiece = new PlayerAvatar();
+				if(GameAssets.ownLeaderboardEntry == null)
+					GameAssets.ownLeaderboardEntry = new PlayerAvatar();
 				// Read before setPlayerStats, which is given the new rank.
-				int oldBestRank = GameAssets.selectedPiece.level;
+				int oldBestRank = GameAssets.ownLeaderboardEntry.rank;
 	
-				GameAssets.selectedPiece.setPlayerStats(score.getScoreHolderDisplayName(),
+				GameAssets.ownLeaderboardEntry.setPlayerStats(score.getScoreHolderDisplayName(),
 						idString, score.getScoreTag(), rating, newRank, 
 						score.getScoreHolderIconImageUri());
 				
@@ -40,17 +40,17 @@ class PlayerScoreLoadCallback implements ResultCallback
 					oldBestRank = -1;
 				}
 	
-				if(act.game!=null && act.game.board2!=null && act.game.board2.redClock!=null)
+				if(act.game!=null && act.game.board!=null && act.game.board.localPlayer!=null)
 				{
 					// save a copy of latest rank
-					act.game.board2.redClock.rank = newRank;		
+					act.game.board.localPlayer.rank = newRank;		
 				}
 	
 				if(oldBestRank>1)
 				{		
 					// A smaller rank is better, e.g. 12 to 7 shows the dialog.
-					if(oldBestRank>newRank && act.game!=null && act.game.pendingDialog!=null)
-						act.game.pendingDialog.start(oldBestRank, newRank);
+					if(oldBestRank>newRank && act.game!=null && act.game.rankCounter!=null)
+						act.game.rankCounter.start(oldBestRank, newRank);
 				}
 			}
 		}

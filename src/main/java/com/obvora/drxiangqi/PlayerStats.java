@@ -9,30 +9,30 @@ public class PlayerStats
 		whiteSide = false;
 		displayName = "Player";
 	}
-	public void setRating(int newRating)
+	public void setRatingChange(int newRating)
 	{
 		// Tenths, truncated toward zero: -7 gives "Rating -0.7", -25 "Rating -2", 0 empty, 7
 		// "Rating +0.7", 25 "Rating +2".
-		rating = newRating;
+		ratingChange = newRating;
 		
 		// display in tenths, with at most 1 decimal point
-		if(rating<0)
+		if(ratingChange<0)
 		{
-			if(rating> -10)
-				ratingText = "Rating -0." + Integer.toString(-rating);
+			if(ratingChange> -10)
+				ratingText = "Rating -0." + Integer.toString(-ratingChange);
 			else
-				ratingText = "Rating " + Integer.toString(rating/10);
+				ratingText = "Rating " + Integer.toString(ratingChange/10);
 		}
-		else if(rating==0)
+		else if(ratingChange==0)
 		{
 			ratingText = "";
 		}
 		else
 		{
-			if(rating<10)
-				ratingText = "Rating +0." + Integer.toString(rating);
+			if(ratingChange<10)
+				ratingText = "Rating +0." + Integer.toString(ratingChange);
 			else
-				ratingText = "Rating +" + rating/10;
+				ratingText = "Rating +" + ratingChange/10;
 		}
 	}
 	public String playerId;
@@ -40,19 +40,19 @@ public class PlayerStats
 	int wins;
 	int losses;
 	int draws;
-	int ratedWins;
-	int ratedLosses;
-	int ratedDraws;
-	int unratedWins;
-	int unratedLosses;
-	int unratedDraws;
+	int blackWins;
+	int blackLosses;
+	int blackDraws;
+	int whiteWins;
+	int whiteLosses;
+	int whiteDraws;
 	int streak;
-	int rating;
-	int peakRank;
+	int ratingChange;
+	int result;
 	int rank;
 	boolean online;
-	float kFactor;
-	float smoothedKFactor;
+	float timeLeft;
+	float shownTimeLeft;
 	boolean whiteSide;
 	public int country;
 	public boolean longGame;
@@ -61,10 +61,10 @@ public class PlayerStats
 	String streakText;
 	String totalText;
 	String overallSummary;
-	String ratedSummary;
-	String unratedSummary;
+	String blackSummary;
+	String whiteSummary;
 	int rankedStatsWhite;
-	int rankedStatsBlack;
+	int totalRating;
 	
 	public void updateStatTexts(Resources res)
 	{
@@ -84,72 +84,72 @@ public class PlayerStats
 				+ draws + res.getString(R.string.D) + " (" + winPercent + "%)";
 		
 		// Overall summary adds rated and unrated counts; draws count toward games only.
-		total = ratedWins+ratedLosses+unratedWins+unratedLosses;
+		total = blackWins+blackLosses+whiteWins+whiteLosses;
 		winPercent = 0;
 		if( total > 0)
-			winPercent = ( (ratedWins+unratedWins)*1000/(ratedWins+ratedLosses+unratedWins+unratedLosses) + 5) / 10;
-		overallSummary = (ratedWins+ratedLosses+ratedDraws+unratedWins+unratedLosses+unratedDraws) + res.getString(R.string.G) + " "
-				+ (ratedWins+unratedWins) + res.getString(R.string.W) + " "
-				+ (ratedLosses+unratedLosses) + res.getString(R.string.L) + " "
-				+ (ratedDraws+unratedDraws) + res.getString(R.string.D) + " (" + winPercent + "%)";
+			winPercent = ( (blackWins+whiteWins)*1000/(blackWins+blackLosses+whiteWins+whiteLosses) + 5) / 10;
+		overallSummary = (blackWins+blackLosses+blackDraws+whiteWins+whiteLosses+whiteDraws) + res.getString(R.string.G) + " "
+				+ (blackWins+whiteWins) + res.getString(R.string.W) + " "
+				+ (blackLosses+whiteLosses) + res.getString(R.string.L) + " "
+				+ (blackDraws+whiteDraws) + res.getString(R.string.D) + " (" + winPercent + "%)";
 		
-		total = ratedWins + ratedLosses;
+		total = blackWins + blackLosses;
 		winPercent = 0;
 		if( total > 0)
-			winPercent = (ratedWins*1000/total + 5) / 10;
-		ratedSummary = (ratedWins+ratedLosses+ratedDraws) + res.getString(R.string.G) + " "
-				+ ratedWins + res.getString(R.string.W) + " "
-				+ ratedLosses + res.getString(R.string.L) + " "
-				+ ratedDraws + res.getString(R.string.D) + " (" + winPercent + "%)";
+			winPercent = (blackWins*1000/total + 5) / 10;
+		blackSummary = (blackWins+blackLosses+blackDraws) + res.getString(R.string.G) + " "
+				+ blackWins + res.getString(R.string.W) + " "
+				+ blackLosses + res.getString(R.string.L) + " "
+				+ blackDraws + res.getString(R.string.D) + " (" + winPercent + "%)";
 		
-		total = unratedWins + unratedLosses;
+		total = whiteWins + whiteLosses;
 		winPercent = 0;
 		if( total > 0)
-			winPercent = (unratedWins*1000/total + 5) / 10;
-		unratedSummary = (unratedWins+unratedLosses+unratedDraws) + res.getString(R.string.G) + " "
-				+ unratedWins + res.getString(R.string.W) + " "
-				+ unratedLosses + res.getString(R.string.L) + " "
-				+ unratedDraws + res.getString(R.string.D) + " (" + winPercent + "%)";
+			winPercent = (whiteWins*1000/total + 5) / 10;
+		whiteSummary = (whiteWins+whiteLosses+whiteDraws) + res.getString(R.string.G) + " "
+				+ whiteWins + res.getString(R.string.W) + " "
+				+ whiteLosses + res.getString(R.string.L) + " "
+				+ whiteDraws + res.getString(R.string.D) + " (" + winPercent + "%)";
 	}
 	
 	public void resetForSide(boolean bWhite)
 	{
 		whiteSide = bWhite;
-		// Each side starts at K 25 and rating 0.
-		kFactor = 25.0f;
-		smoothedKFactor = kFactor;
-		rating = 0;
+		// Each side starts with 25 s on its clock and no rating change.
+		timeLeft = 25.0f;
+		shownTimeLeft = timeLeft;
+		ratingChange = 0;
 	}
 	
 	/**
-	 * Only the side matching whiteGotMove loses step. smoothedKFactor moves 10% toward kFactor
-	 * until within 0.1, then snaps: smoothed 25, k 20 gives 24.5.
+	 * Only the side matching whiteGotMove loses step. shownTimeLeft moves 10% toward timeLeft
+	 * until within 0.1, then snaps: shown 25, left 20 gives 24.5.
 	 */
-	public void decayKFactor(boolean whiteGotMove, float step)
+	public void tick(boolean whiteGotMove, float step)
 	{
 		if(whiteSide == whiteGotMove)
 		{
-			kFactor-=step;
+			timeLeft-=step;
 		}
-		if(smoothedKFactor > kFactor + 0.1f || smoothedKFactor < kFactor - 0.1f)
-			smoothedKFactor = smoothedKFactor *0.9f + kFactor * 0.1f;
+		if(shownTimeLeft > timeLeft + 0.1f || shownTimeLeft < timeLeft - 0.1f)
+			shownTimeLeft = shownTimeLeft *0.9f + timeLeft * 0.1f;
 		else
-			smoothedKFactor = kFactor;
+			shownTimeLeft = timeLeft;
 	}
 	
 	/**
-	 * Clamped to 25..50 only when this side is raised; decayKFactor alone can take kFactor below
+	 * Clamped to 25..50 only when this side is raised; tick alone can take timeLeft below
 	 * 25.
 	 */
-	public void raiseKFactor(boolean isWhiteGoodMove, int raise)
+	public void addTime(boolean isWhiteGoodMove, int raise)
 	{
 		if(whiteSide == isWhiteGoodMove)
 		{
-			kFactor+=raise;
-			if(kFactor>50.0f)
-				kFactor=50.0f;
-			if(kFactor<25.0f)
-				kFactor=25.0f;
+			timeLeft+=raise;
+			if(timeLeft>50.0f)
+				timeLeft=50.0f;
+			if(timeLeft<25.0f)
+				timeLeft=25.0f;
 		}
 	}
 }

@@ -30,15 +30,15 @@ class PlayersLoadCallback implements ResultCallback
 				// with all 50 filled, it is dropped.
 				for(j=0; j<50; j++)
 				{
-					if(GameAssets.capturedPieces[j] == null)
+					if(GameAssets.friendPlayers[j] == null)
 					{
-						GameAssets.capturedPieces[j] = new PlayerAvatar();
-						GameAssets.capturedPieces[j].setPlayerWithIcon(player.getDisplayName(), player.getPlayerId(), player.getIconImageUri());
+						GameAssets.friendPlayers[j] = new PlayerAvatar();
+						GameAssets.friendPlayers[j].setPlayerWithIcon(player.getDisplayName(), player.getPlayerId(), player.getIconImageUri());
 						break;
 					}
 					else
 					{
-						if(GameAssets.capturedPieces[j].playerId.equals(player.getPlayerId()))
+						if(GameAssets.friendPlayers[j].playerId.equals(player.getPlayerId()))
 							break;	
 					}
 				}
@@ -46,8 +46,8 @@ class PlayersLoadCallback implements ResultCallback
 			// Released only after names, ids and icon URIs are copied out.
 			playerBuffer.release();
 			
-			if(act.game != null && act.game.ruleSet != null)
-				act.game.ruleSet.findFree();
+			if(act.game != null && act.game.friendsList != null)
+				act.game.friendsList.findFree();
 		}
 	}
 	@Override

@@ -4,8 +4,8 @@ import com.obvora.drxiangqi.engine.Pulse;
 
 /**
  * Holds the 9 × 10 grid of cells plus turn, selection, check and animation state. In a cell,
- * state is the side (0 empty, 1 or 2), column the kind (0 to 6, -1 empty, 6 the general) and
- * row the forward direction.
+ * side is 0 (empty), 1 or 2, kind runs 0 to 6 (-1 empty, 6 the general) and direction is the
+ * forward direction.
  */
 public class XiangqiBoard {
 
@@ -88,10 +88,10 @@ public class XiangqiBoard {
     // Sub-systems
     // =========================================================================
     public final MoveHistory moveLog = new MoveHistory();
-    public final Board history = new Board();
-    public final PlayerStats redClock = new PlayerStats();
-    public final PlayerStats blackClock = new PlayerStats();
-    public final MoveTally soundPlayer = new MoveTally();
+    public final Board positionHistory = new Board();
+    public final PlayerStats localPlayer = new PlayerStats();
+    public final PlayerStats remotePlayer = new PlayerStats();
+    public final MoveTally capturedPieces = new MoveTally();
     public final Pulse flashEffect = new Pulse();
 
     // =========================================================================
@@ -137,21 +137,21 @@ public class XiangqiBoard {
     }
 
     private void restoreCellPair(int fromCol, int fromRow, int toCol, int toRow,
-                                   int fromSlot, int toSlot, int fromKind, int toKind) {
-        this.cells[fromCol][fromRow].state = fromSlot;
-        this.cells[toCol][toRow].state     = toSlot;
-        this.cells[fromCol][fromRow].column  = fromKind;
-        this.cells[toCol][toRow].column      = toKind;
+                                   int fromSide, int toSide, int fromKind, int toKind) {
+        this.cells[fromCol][fromRow].side = fromSide;
+        this.cells[toCol][toRow].side     = toSide;
+        this.cells[fromCol][fromRow].kind  = fromKind;
+        this.cells[toCol][toRow].kind      = toKind;
     }
 
     private void playMoveSound(int pieceKind) {
         // The captured kind goes to one of two counters, chosen by whether redTurn matches
-        // redClock.whiteSide.
+        // localPlayer.whiteSide.
         if (pieceKind != 6 /* general */) {
-            if (this.redTurn == this.redClock.whiteSide)
-                this.soundPlayer.incrementFirst(pieceKind);
+            if (this.redTurn == this.localPlayer.whiteSide)
+                this.capturedPieces.incrementFirst(pieceKind);
             else
-                this.soundPlayer.incrementSecond(pieceKind);
+                this.capturedPieces.incrementSecond(pieceKind);
         }
     }
 
@@ -271,13 +271,13 @@ public class XiangqiBoard {
     }
 
     public void generateMove(int x, int y, int stepX, int stepY, boolean isCheck) {
-        int rowDir = this.cells[x][y].row;
+        int rowDir = this.cells[x][y].direction;
         int maxDist;
 
         // stepX and stepY are each -1, 0 or 1. Each case drops the directions the piece cannot use
         // and sets how far scanRay may go; rowDir is the piece's row value, used as its forward
         // direction.
-        switch (this.cells[x][y].column) {
+        switch (this.cells[x][y].kind) {
 
             case 0:
                 // Soldier: straight ahead before the river, sideways as well after it
@@ -365,7 +365,7 @@ public class XiangqiBoard {
                                    int targetX, int targetY, int dist, int kind, boolean reportOnly) {
         if (dist == 1) {
             // An occupied leg ends the ray with true; an empty one lets the scan reach dist 2.
-            if (this.cells[targetX][targetY].state != 0) return true;
+            if (this.cells[targetX][targetY].side != 0) return true;
         } else {
             for (int j = -1; j < 2; j++) {
                 if (j == 0) continue;
@@ -374,15 +374,15 @@ public class XiangqiBoard {
                 if (isOffBoard(checkX, checkY)) continue;
                 // Own pieces are skipped. Outside report mode empty squares and enemy pieces are
                 // highlighted; in report mode only an enemy general is counted.
-                if (this.cells[x][y].state == this.cells[checkX][checkY].state)
+                if (this.cells[x][y].side == this.cells[checkX][checkY].side)
                     continue;
-                if (this.cells[x][y].state != this.cells[checkX][checkY].state) {
-                    if (this.cells[checkX][checkY].state == 0) {
+                if (this.cells[x][y].side != this.cells[checkX][checkY].side) {
+                    if (this.cells[checkX][checkY].side == 0) {
                         if (!reportOnly) addHighlight(x, y, checkX, checkY, kind, dist, reportOnly);
                     } else if (!reportOnly) {
                         addHighlight(x, y, checkX, checkY, kind, dist, reportOnly);
-                    } else if (this.cells[checkX][checkY].column == 6 &&
-                               this.cells[x][y].state != this.cells[checkX][checkY].state) {
+                    } else if (this.cells[checkX][checkY].kind == 6 &&
+                               this.cells[x][y].side != this.cells[checkX][checkY].side) {
                         this.checkCount++;
                         if (checkX == this.kingX && checkY == this.kingY)
                             this.generalThreatened = true;
@@ -399,7 +399,7 @@ public class XiangqiBoard {
 
         if (isOffBoard(stepX * dist + x, stepY * dist + y)) return false;
 
-        int kind = this.cells[x][y].column;
+        int kind = this.cells[x][y].kind;
         // Skipping dist 0 keeps a piece from treating its own square as the first square of the
         // ray; a cannon would otherwise take itself as its screen. Only kind 6 looks at its own
         // square.
@@ -433,7 +433,7 @@ public class XiangqiBoard {
         // a capture if it has the other slot, and the ray stops there either way.
         if (!this.pathBlocked) {
             // No screen yet – the first occupied square becomes the screen
-            if (this.cells[targetX][targetY].state != 0) {
+            if (this.cells[targetX][targetY].side != 0) {
                 this.pathBlocked = true;
                 return false;
             }
@@ -444,12 +444,12 @@ public class XiangqiBoard {
             if (!reportOnly) addHighlight(x, y, targetX, targetY, kind, dist, reportOnly);
         } else {
             // Screen already passed – this square is the first piece beyond it
-            if (this.cells[targetX][targetY].state != 0) {
-                if (this.cells[x][y].state != this.cells[targetX][targetY].state) {
+            if (this.cells[targetX][targetY].side != 0) {
+                if (this.cells[x][y].side != this.cells[targetX][targetY].side) {
                     if (!reportOnly) {
                         addHighlight(x, y, targetX, targetY, kind, dist, reportOnly);
-                    } else if (this.cells[targetX][targetY].column == 6 &&
-                               this.cells[x][y].state != this.cells[targetX][targetY].state) {
+                    } else if (this.cells[targetX][targetY].kind == 6 &&
+                               this.cells[x][y].side != this.cells[targetX][targetY].side) {
                         this.checkCount++;
                         if (targetX == this.kingX && targetY == this.kingY)
                             this.generalThreatened = true;
@@ -469,20 +469,20 @@ public class XiangqiBoard {
         if (isHorseOrRook(kind)) {
             // Only kind 4 gets here, since kind 3 goes through checkCannonLine. The first diagonal
             // square is a blocking point, never a landing.
-            if (dist == 1 && this.cells[targetX][targetY].state != 0) return true;
-            if (dist == 1 &&  this.cells[targetX][targetY].state == 0) return false;
+            if (dist == 1 && this.cells[targetX][targetY].side != 0) return true;
+            if (dist == 1 &&  this.cells[targetX][targetY].side == 0) return false;
         }
 
         // Mover and target share a slot: an own piece on any other square stops the ray.
-        if ( this.cells[x][y].state ==  this.cells[targetX][targetY].state) {
+        if ( this.cells[x][y].side ==  this.cells[targetX][targetY].side) {
             // Same colour
             if (x != targetX || y != targetY) {
                 return true;
             }
             // Origin square
             if (reportOnly) {
-                if ( this.cells[targetX][targetY].column == 6 &&
-                     this.cells[x][y].state !=  this.cells[targetX][targetY].state) {
+                if ( this.cells[targetX][targetY].kind == 6 &&
+                     this.cells[x][y].side !=  this.cells[targetX][targetY].side) {
                     if (targetX == this.kingX && targetY == this.kingY) {
                         this.generalThreatened = true;
                         return true;
@@ -493,13 +493,13 @@ public class XiangqiBoard {
                 addHighlight(x, y, targetX, targetY, kind, dist, reportOnly);
                 return false;
             }
-        } else if ( this.cells[x][y].state !=  this.cells[targetX][targetY].state) {
+        } else if ( this.cells[x][y].side !=  this.cells[targetX][targetY].side) {
             // Enemy colour or empty
-            if ( this.cells[targetX][targetY].state != 0) {
+            if ( this.cells[targetX][targetY].side != 0) {
                 if (!reportOnly) {
                     addHighlight(x, y, targetX, targetY, kind, dist, reportOnly);
                     return true;
-                } else if ( this.cells[targetX][targetY].column == 6) {
+                } else if ( this.cells[targetX][targetY].kind == 6) {
                     this.checkCount++;
                     if (targetX == this.kingX && targetY == this.kingY) {
                         this.generalThreatened = true;
@@ -528,13 +528,13 @@ public class XiangqiBoard {
                 if (dist > 1) {
                     // checkFlag is raised whenever a marked target holds a general, whether the
                     // mark ends up selected or hidden.
-                    if (this.cells[targetX][targetY].column == 6) this.checkFlag = true;
+                    if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
                     this.cells[targetX][targetY].selected = true;
                     if (!reportOnly) this.cells[targetX][targetY].beginSettle(this.selectedX, this.selectedY);
                 }
             } else {
                 if (targetX != x || targetY != y) {
-                    if (this.cells[targetX][targetY].column == 6) this.checkFlag = true;
+                    if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
                     this.cells[targetX][targetY].selected = true;
                     if (!reportOnly) this.cells[targetX][targetY].beginSettle(this.selectedX, this.selectedY);
                 }
@@ -546,13 +546,13 @@ public class XiangqiBoard {
             // Move would leave own general exposed
             if (isHorseOrRook(kind)) {
                 if (dist > 1) {
-                    if (this.cells[targetX][targetY].column == 6) this.checkFlag = true;
+                    if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
                     this.cells[targetX][targetY].hidden = true;
                     if (!reportOnly) this.cells[targetX][targetY].beginSettle(this.selectedX, this.selectedY);
                 }
             } else {
                 if (x != targetX || y != targetY) {
-                    if (this.cells[targetX][targetY].column == 6) this.checkFlag = true;
+                    if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
                     this.cells[targetX][targetY].hidden = true;
                     if (!reportOnly) this.cells[targetX][targetY].beginSettle(this.selectedX, this.selectedY);
                 }
@@ -562,7 +562,7 @@ public class XiangqiBoard {
 
     public boolean markNeighbors(int x, int y, int side) {
         if (isOffBoard(x, y)) return false;
-        if (this.cells[x][y].state == side) {
+        if (this.cells[x][y].side == side) {
             for (int j = -1; j < 2; j++)
                 for (int k = -1; k < 2; k++)
                     generateMove(x, y, j, k, false);
@@ -576,7 +576,7 @@ public class XiangqiBoard {
         // be selected here.
         int enemySide = opponentSide(1);
 
-        if (this.cells[x][y].state == enemySide) {
+        if (this.cells[x][y].side == enemySide) {
             // Tapped a piece of the side to move
             if (noSelection()) {
                 setSelection(x, y, true);
@@ -694,10 +694,10 @@ public class XiangqiBoard {
         this.playerIsRed = playerIsRed;
         this.flipped     = hintMode;
 
-        this.redClock.resetForSide(hintMode);
-        this.blackClock.resetForSide(!hintMode);
+        this.localPlayer.resetForSide(hintMode);
+        this.remotePlayer.resetForSide(!hintMode);
 
-        this.history.reset();
+        this.positionHistory.reset();
 
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
@@ -758,7 +758,7 @@ public class XiangqiBoard {
         recalcScores();
         clearFlashes();
 
-        this.soundPlayer.reset();
+        this.capturedPieces.reset();
     }
 
     // =========================================================================
@@ -776,9 +776,9 @@ public class XiangqiBoard {
             for (int y = 0; y < 10; y++) {
                 // Sides are told apart by row: -1 adds to redScore and 1 to blackScore, while
                 // empty squares (row 0) add nothing.
-                if (this.cells[i][y].row == -1)
+                if (this.cells[i][y].direction == -1)
                     this.redScore   += pieceValue(i, y, -1);
-                else if (this.cells[i][y].row == 1)
+                else if (this.cells[i][y].direction == 1)
                     this.blackScore += pieceValue(i, y, 1);
             }
         }
@@ -807,8 +807,8 @@ public class XiangqiBoard {
     public void switchTurn() {
 
         // Both clocks get the outgoing turn's value before redTurn flips.
-        this.redClock.raiseKFactor(this.redTurn, 10);
-        this.blackClock.raiseKFactor(this.redTurn, 10);
+        this.localPlayer.addTime(this.redTurn, 10);
+        this.remotePlayer.addTime(this.redTurn, 10);
         this.redTurn = !this.redTurn;
         resetTurnState();
         recalcScores();
@@ -880,7 +880,7 @@ public class XiangqiBoard {
     public void resetScales() {
         for (int i = 0; i < 9; i++)
             for (int j = 0; j < 10; j++)
-                this.cells[i][j].size = 1.0f;
+                this.cells[i][j].lift = 1.0f;
     }
 
     public void updateAnimations(float timeDelta) {
@@ -892,32 +892,32 @@ public class XiangqiBoard {
 
     /** Runs both clocks and plays the countdown cues of the first clock. */
     public void updateClocks(float timeDelta) {
-        // Each cue fires once, on the frame where redClock.kFactor crosses its mark: previous
+        // Each cue fires once, on the frame where localPlayer.timeLeft crosses its mark: previous
         // 6.01 and now 5.99 plays one tick. A frame landing exactly on a mark plays nothing for
         // it. The flash start and stop also sit inside the sound check.
-        float previous = this.redClock.kFactor;
-        this.redClock.decayKFactor(this.redTurn, timeDelta);
-        this.blackClock.decayKFactor(this.redTurn, timeDelta);
+        float previous = this.localPlayer.timeLeft;
+        this.localPlayer.tick(this.redTurn, timeDelta);
+        this.remotePlayer.tick(this.redTurn, timeDelta);
         if (!GameActivity.gameState.soundDisabled) {
-            if (previous > 7.0f && this.redClock.kFactor < 7.0f) {
+            if (previous > 7.0f && this.localPlayer.timeLeft < 7.0f) {
                 this.flashEffect.start();
             }
-            if (previous > 6.0f && this.redClock.kFactor < 6.0f) {
+            if (previous > 6.0f && this.localPlayer.timeLeft < 6.0f) {
                 GameAssets.tickSound.play(0.5f);
             }
-            if (previous > 5.0f && this.redClock.kFactor < 5.0f) {
+            if (previous > 5.0f && this.localPlayer.timeLeft < 5.0f) {
                 GameAssets.tickSound.play(0.5f);
             }
-            if (previous > 4.0f && this.redClock.kFactor < 4.0f) {
+            if (previous > 4.0f && this.localPlayer.timeLeft < 4.0f) {
                 GameAssets.tickSound.play(0.5f);
             }
-            if (previous > 3.0f && this.redClock.kFactor < 3.0f) {
+            if (previous > 3.0f && this.localPlayer.timeLeft < 3.0f) {
                 GameAssets.tickSound.play(1.0f);
             }
-            if (previous > 2.0f && this.redClock.kFactor < 2.0f) {
+            if (previous > 2.0f && this.localPlayer.timeLeft < 2.0f) {
                 GameAssets.tickSound.play(1.0f);
             }
-            if (previous > 1.0f && this.redClock.kFactor < 1.0f) {
+            if (previous > 1.0f && this.localPlayer.timeLeft < 1.0f) {
                 GameAssets.tickSound.play(1.0f);
             }
             if (previous < 0.0f) {
@@ -973,25 +973,25 @@ public class XiangqiBoard {
 
         // Counted only on a capture, when both destination and origin are occupied. playMoveSound
         // skips a captured kind 6.
-        if (this.cells[statePos][moveCount].state != 0 &&
-            this.cells[this.selectedX][this.selectedY].state != 0)
-            playMoveSound(this.cells[statePos][moveCount].column);
+        if (this.cells[statePos][moveCount].side != 0 &&
+            this.cells[this.selectedX][this.selectedY].side != 0)
+            playMoveSound(this.cells[statePos][moveCount].kind);
 
         // Taken before the destination is overwritten; an empty destination gives -1, because
         // emptied squares get column -1.
-        this.capturedKind               = this.cells[statePos][moveCount].column;
-        this.cells[statePos][moveCount].state  = this.cells[this.selectedX][this.selectedY].state;
-        this.cells[statePos][moveCount].slotIndex = this.cells[this.selectedX][this.selectedY].slotIndex;
-        this.cells[statePos][moveCount].column  = this.cells[this.selectedX][this.selectedY].column;
-        this.cells[statePos][moveCount].row    = this.cells[this.selectedX][this.selectedY].row;
+        this.capturedKind               = this.cells[statePos][moveCount].kind;
+        this.cells[statePos][moveCount].side  = this.cells[this.selectedX][this.selectedY].side;
+        this.cells[statePos][moveCount].spriteIndex = this.cells[this.selectedX][this.selectedY].spriteIndex;
+        this.cells[statePos][moveCount].kind  = this.cells[this.selectedX][this.selectedY].kind;
+        this.cells[statePos][moveCount].direction    = this.cells[this.selectedX][this.selectedY].direction;
         // An emptied square is state 0, column -1, row 0. recalcScores skips row 0, and
         // generateMove marks nothing for column -1.
-        this.cells[this.selectedX][this.selectedY].state         = 0;
-        this.cells[this.selectedX][this.selectedY].slotIndex        = -1;
-        this.cells[this.selectedX][this.selectedY].fromSlot      = -1;
-        this.cells[this.selectedX][this.selectedY].column         = -1;
-        this.cells[this.selectedX][this.selectedY].row           = 0;
-        this.cells[this.selectedX][this.selectedY].fromRow       = 0;
+        this.cells[this.selectedX][this.selectedY].side         = 0;
+        this.cells[this.selectedX][this.selectedY].spriteIndex        = -1;
+        this.cells[this.selectedX][this.selectedY].capturedSprite      = -1;
+        this.cells[this.selectedX][this.selectedY].kind         = -1;
+        this.cells[this.selectedX][this.selectedY].direction           = 0;
+        this.cells[this.selectedX][this.selectedY].capturedDirection       = 0;
         return false;
     }
 
@@ -1007,7 +1007,7 @@ public class XiangqiBoard {
             int pieceCount = 0;
             for (int x = 0; x < 9; x++)
                 for (int y = 0; y < 10; y++)
-                    if (this.history.matchesState(x, y, this.cells[x][y], i))
+                    if (this.positionHistory.matchesState(x, y, this.cells[x][y], i))
                         pieceCount++;
             // From the first repeat on, every second slot is sampled; a first repeat at slot 0
             // samples slots 2, 4, 6, 8 and 10. A sampled slot with its flag set extends
@@ -1018,7 +1018,7 @@ public class XiangqiBoard {
                 if (patternStart == -1) patternStart = i;
             }
             if (frameSpacing >= 2) {
-                flaggedRun = this.history.isFlagSet(i) ? flaggedRun + 1 : 0;
+                flaggedRun = this.positionHistory.isFlagSet(i) ? flaggedRun + 1 : 0;
                 frameSpacing = 0;
             }
         }
@@ -1035,15 +1035,15 @@ public class XiangqiBoard {
     public void storeBoardState() {
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 10; j++) {
-                this.history.recordState(i, j, this.cells[i][j]);
+                this.positionHistory.recordState(i, j, this.cells[i][j]);
             }
         }
         // The flag records checkFlag at store time, after evaluateState has run. historyIndex wraps
         // from 10 back to 0, so only the last 11 stored positions are kept.
-        this.history.flags[this.history.historyIndex] = this.checkFlag;
-        this.history.historyIndex++;
-        if (this.history.historyIndex >= 11) {
-            this.history.historyIndex = 0;
+        this.positionHistory.flags[this.positionHistory.historyIndex] = this.checkFlag;
+        this.positionHistory.historyIndex++;
+        if (this.positionHistory.historyIndex >= 11) {
+            this.positionHistory.historyIndex = 0;
         }
     }
 
@@ -1081,23 +1081,23 @@ public class XiangqiBoard {
         // Walks all 90 squares, x running 0 to 8 before y advances; the other material checks use
         // the same walk.
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].state == 2) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 2) {
+                if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
-                } else if (this.cells[x][y].column == 4) {
+                } else if (this.cells[x][y].kind == 4) {
                     blackHorseCount++;
-                } else if (this.cells[x][y].column == 5) {
+                } else if (this.cells[x][y].kind == 5) {
                     blackRookCount++;
                 } else {
                     blackCount++;
                 }
             }
-            if (this.cells[x][y].state == 1) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 1) {
+                if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
-                } else if (this.cells[x][y].column == 4) {
+                } else if (this.cells[x][y].kind == 4) {
                     redHorseCount++;
-                } else if (this.cells[x][y].column == 5) {
+                } else if (this.cells[x][y].kind == 5) {
                     redRookCount++;
                 } else {
                     redCount++;
@@ -1126,19 +1126,19 @@ public class XiangqiBoard {
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].state == 2) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 2) {
+                if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
-                } else if (this.cells[x][y].column == 4) {
+                } else if (this.cells[x][y].kind == 4) {
                     blackHorseCount++;
                 } else {
                     blackCount++;
                 }
             }
-            if (this.cells[x][y].state == 1) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 1) {
+                if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
-                } else if (this.cells[x][y].column == 4) {
+                } else if (this.cells[x][y].kind == 4) {
                     redHorseCount++;
                 } else {
                     redCount++;
@@ -1166,19 +1166,19 @@ public class XiangqiBoard {
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].state == 2) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 2) {
+                if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
-                } else if (this.cells[x][y].column == 1) {
+                } else if (this.cells[x][y].kind == 1) {
                     blackRookCount++;
                 } else {
                     blackPieceCount++;
                 }
             }
-            if (this.cells[x][y].state == 1) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 1) {
+                if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
-                } else if (this.cells[x][y].column == 1) {
+                } else if (this.cells[x][y].kind == 1) {
                     redRookCount++;
                 } else {
                     redPieceCount++;
@@ -1205,19 +1205,19 @@ public class XiangqiBoard {
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].state == 2) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 2) {
+                if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
-                } else if (this.cells[x][y].column == 5) {
+                } else if (this.cells[x][y].kind == 5) {
                     blackElephantCount++;
                 } else {
                     blackPieceCount++;
                 }
             }
-            if (this.cells[x][y].state == 1) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 1) {
+                if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
-                } else if (this.cells[x][y].column == 5) {
+                } else if (this.cells[x][y].kind == 5) {
                     redElephantCount++;
                 } else {
                     redPieceCount++;
@@ -1244,15 +1244,15 @@ public class XiangqiBoard {
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
-            if (this.cells[x][y].state == 2) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 2) {
+                if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else {
                     blackPieceCount++;
                 }
             }
-            if (this.cells[x][y].state == 1) {
-                if (this.cells[x][y].column == 6) {
+            if (this.cells[x][y].side == 1) {
+                if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else {
                     redPieceCount++;
@@ -1276,7 +1276,7 @@ public class XiangqiBoard {
         // 48.
         float val = 2;
 
-        switch (this.cells[x][y].column) {
+        switch (this.cells[x][y].kind) {
 
             case 0:
                 // Kind 0 is worth 1 until it stands beyond the river.
@@ -1320,10 +1320,10 @@ public class XiangqiBoard {
         // First pass: mark the next side's moves; locate its general
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
-                if (this.cells[i][y].state == opponent) {
+                if (this.cells[i][y].side == opponent) {
                     // kingX and kingY are set only when the scan reaches the general, so pieces
                     // scanned before it see -1 and cannot raise generalThreatened.
-                    if (this.cells[i][y].column == 6) {
+                    if (this.cells[i][y].kind == 6) {
                         this.kingX = i;
                         this.kingY = y;
                     }
@@ -1344,7 +1344,7 @@ public class XiangqiBoard {
         // This pass leaves its marks on the board too; resetTurnState clears them.
         for (int i = 0; i < 9; i++)
             for (int j = 0; j < 10; j++)
-                if (this.cells[i][j].state == currentSide)
+                if (this.cells[i][j].side == currentSide)
                     markNeighbors(i, j, currentSide);
 
         // Result 2: the next side has no legal move, its tracked general's square was reached
@@ -1368,7 +1368,7 @@ public class XiangqiBoard {
      */
     public boolean isMoveLegal(int fromX, int fromY, int toX, int toY) {
         boolean sameSquareStub;
-        if (this.cells[fromX][fromY].column != 6) {
+        if (this.cells[fromX][fromY].kind != 6) {
             if (fromX == toX && fromY == toY) return false;
             sameSquareStub = false;
         } else {
@@ -1379,15 +1379,15 @@ public class XiangqiBoard {
 
         int saveFromSlot, saveToSlot, saveFromCol, saveToCol;
         if (!sameSquareStub) {
-            saveFromSlot =  this.cells[fromX][fromY].state; saveFromCol = this.cells[fromX][fromY].column;
-            saveToSlot   =  this.cells[toX][toY].state;   saveToCol   = this.cells[toX][toY].column;
-             // Only state and column are written for the trial, so restoreCellPair, which
+            saveFromSlot =  this.cells[fromX][fromY].side; saveFromCol = this.cells[fromX][fromY].kind;
+            saveToSlot   =  this.cells[toX][toY].side;   saveToCol   = this.cells[toX][toY].kind;
+             // Only side and kind are written for the trial, so restoreCellPair, which
              // resets those two fields on both squares, undoes it completely. On a capture,
              // saveToSlot and saveToCol hold the captured piece.
-             this.cells[fromX][fromY].state = 0;
-             this.cells[toX][toY].state  = saveFromSlot;
-             this.cells[fromX][fromY].column  = -1;
-             this.cells[toX][toY].column    = saveFromCol;
+             this.cells[fromX][fromY].side = 0;
+             this.cells[toX][toY].side  = saveFromSlot;
+             this.cells[fromX][fromY].kind  = -1;
+             this.cells[toX][toY].kind    = saveFromCol;
         } else {
             saveFromCol = -1; saveToCol = -1; saveFromSlot = -1; saveToSlot = -1;
         }
@@ -1397,8 +1397,8 @@ public class XiangqiBoard {
         // leaves checkCount raised, so it is zeroed before each return.
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 10; j++) {
-                if ( this.cells[i][j].state !=  this.cells[toX][toY].state &&
-                     this.cells[i][j].state != 0 && isSquareAttacked(i, j)) {
+                if ( this.cells[i][j].side !=  this.cells[toX][toY].side &&
+                     this.cells[i][j].side != 0 && isSquareAttacked(i, j)) {
                     if (!sameSquareStub)
                         restoreCellPair(fromX, fromY, toX, toY, saveFromSlot, saveToSlot, saveFromCol, saveToCol);
                     this.checkCount = 0;
@@ -1434,10 +1434,10 @@ public class XiangqiBoard {
 
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
-                if (this.cells[i][y].column == 6) {
-                    if (this.cells[i][y].state == 1) {
+                if (this.cells[i][y].kind == 6) {
+                    if (this.cells[i][y].side == 1) {
                         redGeneralY = y; redGeneralX = i;
-                    } else if (this.cells[i][y].state == 2) {
+                    } else if (this.cells[i][y].side == 2) {
                         blackGeneralY = y; blackGeneralX = i;
                     }
                 }
@@ -1451,8 +1451,8 @@ public class XiangqiBoard {
             int gap = (redGeneralY > blackGeneralY) ? blackGeneralY : redGeneralY;
             int limit = (redGeneralY > blackGeneralY) ? redGeneralY : blackGeneralY;
             while (gap < limit) {
-                if (this.cells[redGeneralX][gap].column != 6 &&
-                    this.cells[redGeneralX][gap].state != 0)
+                if (this.cells[redGeneralX][gap].kind != 6 &&
+                    this.cells[redGeneralX][gap].side != 0)
                     blockers++;
                 gap++;
             }

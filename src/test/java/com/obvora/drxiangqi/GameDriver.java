@@ -71,7 +71,7 @@ class GameDriver {
 
     /** Taps the middle of a touch area and lets one frame handle it. */
     void tap(int button) {
-        BoardSlot slot = game().board.touches[button];
+        BoardSlot slot = game().buttons.touches[button];
         tapAt(slot.x, slot.y);
         frames(1, 0.02f);
     }

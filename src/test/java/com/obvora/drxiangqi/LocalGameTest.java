@@ -65,7 +65,7 @@ public class LocalGameTest {
     public void localGamePlayedByTaps() {
         GameDriver d = start();
         GameScreen g = d.game();
-        XiangqiBoard b = g.board2;
+        XiangqiBoard b = g.board;
         d.tap(g.restartButton);
         assertEquals(1, g.gameState);
 
@@ -73,30 +73,30 @@ public class LocalGameTest {
         d.tapCell(1, 7);
         assertEquals(" 10 13 14 15 16 07 27 37 47 57 67 18 |", marks(b));
         d.tapCell(4, 7);
-        assertEquals(sprite(1, true), b.cells[4][7].slotIndex);
-        assertEquals(-1, b.cells[1][7].slotIndex);
+        assertEquals(sprite(1, true), b.cells[4][7].spriteIndex);
+        assertEquals(-1, b.cells[1][7].spriteIndex);
         assertFalse(b.redTurn);
         // The stone is lifted in flight, never higher than 7.4, and comes to rest (phase 0).
         for (int i = 0; i < 12; i++) {
             d.frames(1, 0.07f);
-            assertTrue(b.cells[4][7].size < 7.5f);
+            assertTrue(b.cells[4][7].lift < 7.5f);
         }
         assertEquals(0, b.cells[4][7].phase);
 
         // A top piece on the file, then the cannon takes the centre soldier with check.
         move(d, 2, 0, 4, 2, 4, 7, 4, 3);
-        assertEquals(sprite(0, false), b.cells[4][3].fromSlot);
-        assertEquals(sprite(1, true), b.cells[4][3].slotIndex);
-        assertEquals(1, b.soundPlayer.firstCounts[0]);
+        assertEquals(sprite(0, false), b.cells[4][3].capturedSprite);
+        assertEquals(sprite(1, true), b.cells[4][3].spriteIndex);
+        assertEquals(1, b.capturedPieces.firstCounts[0]);
         assertTrue(b.pulsing);
         d.frames(30, 0.02f);
-        assertEquals(-1, b.cells[4][3].fromSlot);
+        assertEquals(-1, b.cells[4][3].capturedSprite);
 
         // In check, the top horse's moves are refused, and tapping one moves nothing.
         d.tapCell(1, 0);
         assertEquals(" | 31 02 22", marks(b));
         d.tapCell(2, 2);
-        assertEquals(3, b.cells[1][0].column);
+        assertEquals(3, b.cells[1][0].kind);
         assertEquals(3, b.moveIndex);
 
         // The in-game menu: back, then the top player resigns.
@@ -117,7 +117,7 @@ public class LocalGameTest {
         d.tapCell(1, 7);
         assertEquals(-1, b.selectedX);
         move(d, 1, 2, 4, 2);
-        assertEquals(sprite(1, true), b.cells[4][2].slotIndex);
+        assertEquals(sprite(1, true), b.cells[4][2].spriteIndex);
         d.tap(g.chatButton);
         d.tap(g.numButtonC);
         assertEquals(3, g.gameState);
@@ -130,7 +130,7 @@ public class LocalGameTest {
     @Test
     public void piecesMoveByTheirRulesAndNeverExposeTheirGeneral() {
         GameDriver d = start();
-        XiangqiBoard b = d.game().board2;
+        XiangqiBoard b = d.game().board;
         setUp(b, "....k....", ".........", ".......r.", "......P..", ".........",
                 "......E..", "P......P.", ".....A.Cp", ".........", "RHE..K...");
         // General: one step inside the palace, never onto the open file of the other general.
@@ -164,7 +164,7 @@ public class LocalGameTest {
     public void gamesEndByMateStalemateRepetitionAndMaterial() {
         GameDriver d = start();
         GameScreen g = d.game();
-        XiangqiBoard b = g.board2;
+        XiangqiBoard b = g.board;
         d.tap(g.restartButton);
 
         // Mate: the rook closes row 0, the other covers row 1, the generals may not face.

@@ -39,7 +39,7 @@ public class MenusTest {
 
     /** Main menu. */
     void start() {
-        GameAssets.selectedPiece = null;
+        GameAssets.ownLeaderboardEntry = null;
         d = new GameDriver();
         d.toMainMenu();
         g = d.game();
@@ -126,8 +126,8 @@ public class MenusTest {
         player("g20250000000777", "Top Player", 20000, "9-0-0-5");
         player(ME, "Local Master", 12345, "3-3-1-192");
         signInAgain();
-        assertEquals(2, GameAssets.selectedPiece.level);
-        assertEquals(2, g.board2.redClock.rank);
+        assertEquals(2, GameAssets.ownLeaderboardEntry.rank);
+        assertEquals(2, g.board.localPlayer.rank);
 
         SaveData s = GameActivity.gameState;
         s.rating = GameActivity.sessionId + 12345;
@@ -149,7 +149,7 @@ public class MenusTest {
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         GameAssets.playerOne.onImageLoaded(null, new BitmapDrawable(d.activity.getResources(), icon), true);
         assertFalse(icon.isRecycled());
-        assertEquals(32, GameAssets.effects[GameAssets.playerOne.slot].bitmap.getWidth());
+        assertEquals(32, GameAssets.avatarTextures[GameAssets.playerOne.slot].bitmap.getWidth());
 
         d.tap(g.musicButtonId);
         assertEquals("https://plus.google.com/" + ME + "/", started().getDataString());
@@ -205,17 +205,17 @@ public class MenusTest {
         player(ME, "Local Master", 19750, "7-4-1-192");
         signInAgain();
         d.tap(g.secondMenuButton);
-        assertEquals(10, g.checkersEffect.freeIndex);
-        PlayerAvatar first = GameAssets.pieces[0], fourth = GameAssets.pieces[3];
+        assertEquals(10, g.leaderboardList.freeIndex);
+        PlayerAvatar first = GameAssets.leaderboardPlayers[0], fourth = GameAssets.leaderboardPlayers[3];
         assertEquals("Player 0", first.getName());
-        assertEquals(1, first.level);
-        assertEquals(10, first.rank);
-        assertEquals(20000, first.lastUpdated);
+        assertEquals(1, first.rank);
+        assertEquals(10, first.country);
+        assertEquals(20000, first.score);
         assertEquals("Local Master", fourth.getName());
-        PlayerAvatar own = GameAssets.selectedPiece;
-        assertEquals(4, own.level);
-        assertEquals(192, own.rank);
-        assertEquals(19750, own.lastUpdated);
+        PlayerAvatar own = GameAssets.ownLeaderboardEntry;
+        assertEquals(4, own.rank);
+        assertEquals(192, own.country);
+        assertEquals(19750, own.score);
         g.textRenderer.dispose();
         d.frames(1, 0.05f);
         assertTrue(drawn().contains("24 1975 (7W 4L)"));
@@ -223,14 +223,14 @@ public class MenusTest {
 
         drag(280, -170); // pulled up past the end: loads the next page
         d.frames(2, 0.3f);
-        assertEquals(13, g.checkersEffect.freeIndex);
-        assertEquals("Player 11", GameAssets.pieces[12].getName());
+        assertEquals(13, g.leaderboardList.freeIndex);
+        assertEquals("Player 11", GameAssets.leaderboardPlayers[12].getName());
 
         player("g20250000000999", "Newcomer", 30000, "1-0-0-1");
         drag(-170, 0); // pulled down above the top: loads the top scores again
         d.frames(2, 0.3f);
-        assertEquals("Newcomer", GameAssets.pieces[0].getName());
-        assertEquals("Player 10", GameAssets.pieces[12].getName()); // as many as were shown
+        assertEquals("Newcomer", GameAssets.leaderboardPlayers[0].getName());
+        assertEquals("Player 10", GameAssets.leaderboardPlayers[12].getName()); // as many as were shown
 
         d.tap(g.profileButton);
         assertEquals("https://plus.google.com/" + ME + "/", started().getDataString());
@@ -239,29 +239,29 @@ public class MenusTest {
     @Test
     public void leaderboardScrollsWithinItsBoundsAndPullsNeedTheirThresholds() {
         start();
-        for (int i = 0; i < 5; i++) GameAssets.pieces[i] = avatar(i);
+        for (int i = 0; i < 5; i++) GameAssets.leaderboardPlayers[i] = avatar(i);
         d.tap(g.secondMenuButton);
         drag(200, -100); // five rows fit: nothing scrolls, nothing loads
-        assertEquals(0, g.checkersEffect.x, 0);
+        assertEquals(0, g.leaderboardList.x, 0);
         assertFalse(g.hasMessage);
 
-        for (int i = 5; i < 10; i++) GameAssets.pieces[i] = avatar(i);
+        for (int i = 5; i < 10; i++) GameAssets.leaderboardPlayers[i] = avatar(i);
         d.tap(g.firstMenuButton);
         d.tap(g.secondMenuButton); // ten rows: the offset runs 0..236
         drag(200, 100);
-        assertEquals(100, g.checkersEffect.x, 0.5);
+        assertEquals(100, g.leaderboardList.x, 0.5);
         drag(200, 20); // 100 + 180 = 280 stops at the end, 44 past it: no load
-        assertEquals(236, g.checkersEffect.x, 0.5);
+        assertEquals(236, g.leaderboardList.x, 0.5);
         assertFalse(g.hasMessage);
         drag(200, 110); // 236 + 90: 90 past the end loads more
-        assertEquals(236, g.checkersEffect.x, 0.5);
+        assertEquals(236, g.leaderboardList.x, 0.5);
         assertTrue(g.hasMessage);
         g.hasMessage = false;
 
         drag(0, 200); // 236 - 200 = 36
-        assertEquals(36, g.checkersEffect.x, 0.5);
+        assertEquals(36, g.leaderboardList.x, 0.5);
         drag(0, 100); // 36 - 100: 64 above the top, no reload
-        assertEquals(0, g.checkersEffect.x, 0);
+        assertEquals(0, g.leaderboardList.x, 0);
         assertFalse(g.topScoresRequested);
         drag(0, 80); // 80 above the top reloads
         assertTrue(g.topScoresRequested);
@@ -271,13 +271,13 @@ public class MenusTest {
         fling(250, 150);
         assertTrue(g.flingVelocity < -100);
         d.activity.onDrawFrame(d.gl);
-        float x = g.checkersEffect.x;
+        float x = g.leaderboardList.x;
         assertTrue(x > 100);
         d.activity.onDrawFrame(d.gl);
-        assertTrue(g.checkersEffect.x > x);
+        assertTrue(g.leaderboardList.x > x);
         for (int i = 0; i < 200; i++) d.activity.onDrawFrame(d.gl);
         assertEquals(0, g.flingVelocity, 0);
-        assertEquals(236, g.checkersEffect.x, 0.5);
+        assertEquals(236, g.leaderboardList.x, 0.5);
         assertFalse(g.hasMessage);
     }
 
@@ -290,15 +290,15 @@ public class MenusTest {
         signInAgain();
         d.tap(g.thirdMenuButton);
         assertEquals(8, g.gameState);
-        assertEquals(3, g.ruleSet.firstFreeIndex);
-        assertEquals("Friend One", GameAssets.capturedPieces[0].getName());
-        assertEquals(2, GameAssets.capturedPieces[1].level);
-        assertEquals("Invitable Three", GameAssets.capturedPieces[2].getName());
-        assertEquals(0, g.ruleSet.cursor);
+        assertEquals(3, g.friendsList.firstFreeIndex);
+        assertEquals("Friend One", GameAssets.friendPlayers[0].getName());
+        assertEquals(2, GameAssets.friendPlayers[1].rank);
+        assertEquals("Invitable Three", GameAssets.friendPlayers[2].getName());
+        assertEquals(0, g.friendsList.cursor);
 
         d.tapAt(0, 0); // the third row
         d.frames(1, 0.02f);
-        assertEquals(2, g.ruleSet.cursor);
+        assertEquals(2, g.friendsList.cursor);
         d.tap(g.profileButton);
         assertEquals("https://plus.google.com/g20250000000203/", started().getDataString());
 
@@ -318,33 +318,33 @@ public class MenusTest {
     @Test
     public void friendsListSelectionStaysOnFilledRowsAndScrollStopsAtItsEnds() {
         start();
-        for (int i = 0; i < 3; i++) GameAssets.capturedPieces[i] = avatar(i);
+        for (int i = 0; i < 3; i++) GameAssets.friendPlayers[i] = avatar(i);
         d.tap(g.thirdMenuButton);
         d.tapAt(0, -70); // second row
         d.frames(1, 0.02f);
-        assertEquals(1, g.ruleSet.cursor);
+        assertEquals(1, g.friendsList.cursor);
         d.tapAt(0, 70); // the empty row below the last of three: the selection stays
         d.frames(1, 0.02f);
-        assertEquals(1, g.ruleSet.cursor);
+        assertEquals(1, g.friendsList.cursor);
         drag(200, -100); // three rows do not scroll
-        assertEquals(0, g.ruleSet.offsetX, 0);
+        assertEquals(0, g.friendsList.offsetX, 0);
 
-        for (int i = 3; i < 50; i++) GameAssets.capturedPieces[i] = avatar(i);
+        for (int i = 3; i < 50; i++) GameAssets.friendPlayers[i] = avatar(i);
         d.tap(g.firstMenuButton);
         d.tap(g.thirdMenuButton);
-        assertEquals(50, g.ruleSet.firstFreeIndex);
+        assertEquals(50, g.friendsList.firstFreeIndex);
         drag(200, 100);
-        assertEquals(100, g.ruleSet.offsetX, 0.5);
+        assertEquals(100, g.friendsList.offsetX, 0.5);
         drag(0, 200); // past the top stops at 0
-        assertEquals(0, g.ruleSet.offsetX, 0);
+        assertEquals(0, g.friendsList.offsetX, 0);
         fling(250, 150);
         for (int i = 0; i < 200; i++) d.activity.onDrawFrame(d.gl);
-        assertTrue(g.ruleSet.offsetX > 100); // the list flew on after the finger
+        assertTrue(g.friendsList.offsetX > 100); // the list flew on after the finger
         for (int i = 0; i < 12; i++) drag(280, -170);
-        assertEquals(50 * 70 - 464, g.ruleSet.offsetX, 0.5); // the end of a full list
+        assertEquals(50 * 70 - 464, g.friendsList.offsetX, 0.5); // the end of a full list
         d.tapAt(0, 285); // just below the last row
         d.frames(1, 0.02f);
-        assertEquals(49, g.ruleSet.cursor);
+        assertEquals(49, g.friendsList.cursor);
         d.tap(g.profileButton);
         assertEquals("https://plus.google.com/g20250000010049/", started().getDataString());
     }

@@ -179,23 +179,23 @@ public class OnlineMatchTest {
         d.frames(4, 0.1f);
         autoMatch();
         assertEquals(2, g.gameState);
-        PlayerStats me = g.board2.redClock, other = g.board2.blackClock;
+        PlayerStats me = g.board.localPlayer, other = g.board.remotePlayer;
         assertTrue(me.whiteSide); // equal ratings and tallies: the roll winner takes red
         assertArrayEquals(new byte[] {'B', 'W', 0}, opp.last('B'));
         assertEquals("Local Master", me.displayName);
         assertEquals("Far Rival", other.displayName);
         assertEquals(7, other.country);
         assertEquals(4, other.streak);
-        assertEquals(25f, other.kFactor, 0f);
+        assertEquals(25f, other.timeLeft, 0f);
 
         move(1, 7, 4, 7);
         ByteBuffer sent = ByteBuffer.wrap(opp.last('U'));
         assertEquals(71, sent.get(1));
         assertEquals(74, sent.get(2));
-        assertEquals(me.kFactor, sent.getFloat(3), 0f);
+        assertEquals(me.timeLeft, sent.getFloat(3), 0f);
         oppMove(98, 88); // its left chariot one step: mirrored, from (0,0) to (0,1) here
-        assertEquals(0, g.board2.cells[0][0].row);
-        assertEquals(2, g.board2.cells[0][1].column);
+        assertEquals(0, g.board.cells[0][0].direction);
+        assertEquals(2, g.board.cells[0][1].kind);
         move(4, 7, 4, 3);
         oppMove(88, 78);
         move(7, 7, 7, 4);
@@ -203,7 +203,7 @@ public class OnlineMatchTest {
         move(7, 4, 4, 4); // double cannon mate
 
         assertEquals(4, g.gameState);
-        assertEquals(75, me.rating);
+        assertEquals(75, me.ratingChange);
         SaveData data = GameActivity.gameState;
         assertEquals(8075, data.getRatingChange());
         assertEquals(1, data.streak);
@@ -248,7 +248,7 @@ public class OnlineMatchTest {
         opp.send(msg('A'));
         d.frames(3, 0.1f);
         assertEquals(2, g.gameState);
-        assertFalse(g.board2.redClock.whiteSide);
+        assertFalse(g.board.localPlayer.whiteSide);
 
         oppMove(71, 74);
         d.tap(g.chatButton);
@@ -288,7 +288,7 @@ public class OnlineMatchTest {
         assertEquals(8, g.phase); // the opponent wants a rematch
         tapAfterResult(g.rematchButton);
         assertEquals(2, g.gameState);
-        assertFalse(g.board2.redClock.whiteSide);
+        assertFalse(g.board.localPlayer.whiteSide);
         waitForClock(35);
         assertEquals(2, g.gameState); // its clock gets 13 s of grace past zero
         waitForClock(5);
@@ -319,7 +319,7 @@ public class OnlineMatchTest {
         opp.autoMatch(123);
         handshake();
         assertEquals(2, g.gameState);
-        assertTrue(g.board2.hintShown); // a channel game is unrated
+        assertTrue(g.board.hintShown); // a channel game is unrated
 
         Games.RealTimeMultiplayer.leave(opp.client, opp, opp.room.getRoomId());
         d.frames(3, 0.1f);

@@ -68,8 +68,8 @@ public class OptionsTest {
         d.tap(g.signOutButtonId);
         d.frames(2, 0.3f);
         assertFalse(GameActivity.connected);
-        assertTrue(g.board.touches[g.signInButtonId].enabled);
-        assertFalse(g.board.touches[g.resetStatsButtonId].enabled);
+        assertTrue(g.buttons.touches[g.signInButtonId].enabled);
+        assertFalse(g.buttons.touches[g.resetStatsButtonId].enabled);
         d.tap(g.signInButtonId);
         d.frames(3, 0.3f);
         assertTrue(GameActivity.connected);
@@ -81,7 +81,7 @@ public class OptionsTest {
         assertEquals(1, GameActivity.gameState.resetCount);
         assertEquals(0, GameActivity.gameState.whiteWins);
         assertNull(GameActivity.gameState.notations[0]);
-        assertEquals(0, g.board2.redClock.unratedWins);
+        assertEquals(0, g.board.localPlayer.whiteWins);
         assertEquals(1, new SaveData(d.activity.getPreferences(0), "gamestate").resetCount);
     }
 
@@ -96,7 +96,7 @@ public class OptionsTest {
             assertEquals(0, GameActivity.gameState.whiteWins);
         }
         assertEquals(3, GameActivity.gameState.resetCount);
-        assertFalse(g.board.touches[g.resetStatsButtonId].enabled);
+        assertFalse(g.buttons.touches[g.resetStatsButtonId].enabled);
         ShadowAlertDialog.reset();
         g.resetRequested = true;
         d.frames(2, 0.3f);
@@ -112,9 +112,9 @@ public class OptionsTest {
         GameActivity.gameState.resetCount = 0;
         GameActivity.gameState.rating = GameActivity.sessionId + 10000;
         d.frames(1, 0.02f);
-        assertFalse(g.board.touches[g.resetStatsButtonId].enabled);
+        assertFalse(g.buttons.touches[g.resetStatsButtonId].enabled);
         GameActivity.gameState.rating -= 1;
         d.frames(1, 0.02f);
-        assertTrue(g.board.touches[g.resetStatsButtonId].enabled);
+        assertTrue(g.buttons.touches[g.resetStatsButtonId].enabled);
     }
 }

@@ -30,8 +30,8 @@ public class SavedGamesTest {
             d.tapCell(m[2], m[3]);
             d.frames(20, 0.05f);
         }
-        MoveHistory log = g.board2.moveLog;
-        log.iamWhite = g.board2.redClock.whiteSide;
+        MoveHistory log = g.board.moveLog;
+        log.iamWhite = g.board.localPlayer.whiteSide;
         log.oppRating = 9000;
         log.oppId = "opponent01";
         for (int i = 0; i < games; i++) {
@@ -48,13 +48,13 @@ public class SavedGamesTest {
         playAndRecord("Opponent", 1);
         d.tap(g.fourthMenuButton);
         assertEquals(9, g.gameState);
-        assertEquals(1, g.listState.count);
+        assertEquals(1, g.savedGamesList.count);
         d.tap(g.selectedBoardIndex);
         assertEquals(5, g.gameState);
-        assertEquals(0, g.boardView.y);
-        assertEquals(3, g.boardView.slot);
+        assertEquals(0, g.replayCursor.y);
+        assertEquals(3, g.replayCursor.slot);
         d.tap(g.footerButton3Id);
-        assertEquals(1, g.boardView.y);
+        assertEquals(1, g.replayCursor.y);
         d.tap(g.closeButtonId);
         d.frames(2, 0.3f);
         assertTrue(GameActivity.gameState.notations[0].keep);
@@ -72,39 +72,39 @@ public class SavedGamesTest {
         d.tap(g.footerButton3Id);
         d.tap(g.footerButton3Id);
         d.frames(20, 0.05f);
-        assertNotEquals(0, g.board2.cells[4][2].state);
+        assertNotEquals(0, g.board.cells[4][2].side);
         // One step back: the second move's piece is home again and slides there from (4,2).
         d.tap(g.footerButton2Id);
-        assertEquals(1, g.boardView.y);
-        assertEquals(0, g.board2.cells[4][2].state);
-        assertNotEquals(0, g.board2.cells[1][2].state);
-        assertEquals(1, g.board2.cells[1][2].phase);
-        assertEquals(4f, g.board2.cells[1][2].curX, 0.01f);
-        assertEquals(1, g.board2.pendingCount);
-        assertEquals(2, g.board2.moveCount);
+        assertEquals(1, g.replayCursor.y);
+        assertEquals(0, g.board.cells[4][2].side);
+        assertNotEquals(0, g.board.cells[1][2].side);
+        assertEquals(1, g.board.cells[1][2].phase);
+        assertEquals(4f, g.board.cells[1][2].curX, 0.01f);
+        assertEquals(1, g.board.pendingCount);
+        assertEquals(2, g.board.moveCount);
         d.frames(20, 0.05f);
-        assertEquals(0, g.board2.cells[1][2].phase);
+        assertEquals(0, g.board.cells[1][2].phase);
         d.tap(g.footerButton3Id);
-        assertEquals(2, g.boardView.y);
-        assertEquals(-1, g.board2.pendingCount);
-        assertNotEquals(0, g.board2.cells[4][2].state);
+        assertEquals(2, g.replayCursor.y);
+        assertEquals(-1, g.board.pendingCount);
+        assertNotEquals(0, g.board.cells[4][2].side);
         d.tap(g.focusButton);
-        assertEquals(3, g.boardView.y);
-        assertNotEquals(0, g.board2.cells[4][5].state);
+        assertEquals(3, g.replayCursor.y);
+        assertNotEquals(0, g.board.cells[4][5].side);
         // Exploring: the side to move plays on; the next step rebuilds the recorded position.
         d.tapCell(0, 3);
         d.tapCell(0, 4);
-        assertTrue(g.boardView.visible);
-        assertNotEquals(0, g.board2.cells[0][4].state);
+        assertTrue(g.replayCursor.visible);
+        assertNotEquals(0, g.board.cells[0][4].side);
         d.tap(g.footerButton3Id);
-        assertFalse(g.boardView.visible);
-        assertEquals(3, g.boardView.y);
-        assertEquals(0, g.board2.cells[0][4].state);
-        assertNotEquals(0, g.board2.cells[0][3].state);
+        assertFalse(g.replayCursor.visible);
+        assertEquals(3, g.replayCursor.y);
+        assertEquals(0, g.board.cells[0][4].side);
+        assertNotEquals(0, g.board.cells[0][3].side);
         d.tap(g.footerButton1Id);
-        assertEquals(0, g.boardView.y);
-        assertEquals(0, g.board2.cells[4][5].state);
-        assertNotEquals(0, g.board2.cells[4][6].state);
+        assertEquals(0, g.replayCursor.y);
+        assertEquals(0, g.board.cells[4][5].side);
+        assertNotEquals(0, g.board.cells[4][6].side);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class SavedGamesTest {
         GameActivity.gameState.notations[19].keep = true;
         playAndRecord("New", 2);
         d.tap(g.fourthMenuButton);
-        assertEquals(20, g.listState.count);
+        assertEquals(20, g.savedGamesList.count);
         assertEquals("New1", GameActivity.gameState.notations[0].oppName);
         assertEquals("Old0", GameActivity.gameState.notations[19].oppName);
         assertEquals("Old3", GameActivity.gameState.notations[18].oppName);

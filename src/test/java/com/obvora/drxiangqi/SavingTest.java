@@ -100,7 +100,7 @@ public class SavingTest {
         }
         assertEquals("other00000001", GameActivity.gameState.myId);
         assertEquals(7, GameActivity.gameState.getTotalGames());
-        assertEquals(7, g.board2.redClock.unratedWins);
+        assertEquals(7, g.board.localPlayer.whiteWins);
         assertFalse(GameActivity.gameState.musicDisabled);
         assertEquals(7, local().getTotalGames());
     }

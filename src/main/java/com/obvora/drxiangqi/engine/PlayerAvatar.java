@@ -22,8 +22,8 @@ import com.google.android.gms.games.Games;
  */
 public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
     // Fields
-    public int level;
     public int rank;
+    public int country;
     public int wins;
     public int losses;
     public int draws;
@@ -33,7 +33,7 @@ public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
     public int slot = -1;
     public String name = "";
     public String playerId = "";
-    public int lastUpdated = 0;
+    public int score = 0;
     public boolean loadPending = true;
 
     // Convert to circle bitmap
@@ -98,29 +98,29 @@ public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
         return bitmap;
     }
 
-    // Attach to a slot in the effects list or find a free slot
+    // Attach to a slot in the avatar textures or find a free slot
     public void attach() {
         this.slot = -1;
         if (this.playerId != null) {
-            for (int i = 0; i < GameAssets.effects.length; i++) {
-                if (GameAssets.effects[i] != null && // The effects slot must not be null
-                        GameAssets.effects[i].playerId != null && // The playerId of the effect must not be null
-                        this.playerId.equals(GameAssets.effects[i].playerId)) {
-                    // Found the player id in the effects slot
+            for (int i = 0; i < GameAssets.avatarTextures.length; i++) {
+                if (GameAssets.avatarTextures[i] != null && // The avatar texture slot must not be null
+                        GameAssets.avatarTextures[i].playerId != null && // The playerId of the effect must not be null
+                        this.playerId.equals(GameAssets.avatarTextures[i].playerId)) {
+                    // Found the player id in the avatar texture slot
                     this.slot = i;
                     return;
                 }
             }
 
-            // This is a new effects texture
+            // This is a new avatar texture
             this.clearBitmap();
 
             // Find a free slot
-            for (int i = 0; i < GameAssets.effects.length; i++) {
-                if (GameAssets.effects[i] == null) {
+            for (int i = 0; i < GameAssets.avatarTextures.length; i++) {
+                if (GameAssets.avatarTextures[i] == null) {
                     // Found a free slot. Use it.
                     this.slot = i;
-                    GameAssets.effects[this.slot] = new AvatarTexture(this.playerId);
+                    GameAssets.avatarTextures[this.slot] = new AvatarTexture(this.playerId);
                     if (this.iconUri != null) {
                         this.loadImage();
                         return;
@@ -138,16 +138,16 @@ public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
     // Draw the player avatar
     public void draw(GLGame game, SpriteBatcher batch, float x, float y, float size) {
         // Only if slot index is valid
-        if (this.slot >= 0 && this.slot < GameAssets.effects.length) {
-            if ((GameAssets.effects[this.slot] != null)) { // Ensure effect is assigned
-                if (GameAssets.effects[this.slot].loaded) {
-                    if (GameAssets.effects[this.slot].bitmap != null) {
-                        batch.beginBatch(GameAssets.effects[this.slot]);
+        if (this.slot >= 0 && this.slot < GameAssets.avatarTextures.length) {
+            if ((GameAssets.avatarTextures[this.slot] != null)) { // Ensure effect is assigned
+                if (GameAssets.avatarTextures[this.slot].loaded) {
+                    if (GameAssets.avatarTextures[this.slot].bitmap != null) {
+                        batch.beginBatch(GameAssets.avatarTextures[this.slot]);
                         batch.drawSprite(x, y, size, size, GameAssets.blankSprite);
                         batch.endBatch();
                     }
                 } else {
-                    GameAssets.effects[this.slot].loadTexture(game);
+                    GameAssets.avatarTextures[this.slot].loadTexture(game);
                 }
             }
         }
@@ -175,24 +175,24 @@ public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
     }
 
     // Set player stats and icon, then attach
-    public void setPlayerStats(String playerName, String playerId, String statsString,
-                               long timestamp, int level, Uri uri) {
+    public void setPlayerStats(String playerName, String playerId, String scoreTag,
+                               long rawScore, int rank, Uri uri) {
         this.name = playerName;
         this.playerId = playerId;
-        this.level = level;
+        this.rank = rank;
         this.slot = -1;
-        this.lastUpdated = (int) timestamp;
+        this.score = (int) rawScore;
         this.wins = 0;
         this.losses = 0;
         this.draws = 0;
-        this.rank = 0;
-        if (statsString != null) {
+        this.country = 0;
+        if (scoreTag != null) {
             try {
-                String[] stats = statsString.split("-");
+                String[] stats = scoreTag.split("-");
                 this.wins = Integer.parseInt(stats[0]);
                 this.losses = Integer.parseInt(stats[1]);
                 this.draws = Integer.parseInt(stats[2]);
-                this.rank = Integer.parseInt(stats[3]);
+                this.country = Integer.parseInt(stats[3]);
             } catch (Exception e) {
                 // Malformed stats are ignored
             }
@@ -223,8 +223,8 @@ public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
     @Override
     public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
         // Check if the slot is valid and has an avatar
-        if (this.slot >= 0 && this.slot < GameAssets.effects.length &&
-                GameAssets.effects[this.slot] != null) {
+        if (this.slot >= 0 && this.slot < GameAssets.avatarTextures.length &&
+                GameAssets.avatarTextures[this.slot] != null) {
 
             // Load image as drawable
             if (drawable != null) {
@@ -234,8 +234,8 @@ public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
                         this.avatarBitmap.getHeight() >= 1) {
 
                     // Pass bitmap to AvatarTexture
-                    if (GameAssets.effects[this.slot] != null) {
-                        GameAssets.effects[this.slot].setBitmap(this.avatarBitmap);
+                    if (GameAssets.avatarTextures[this.slot] != null) {
+                        GameAssets.avatarTextures[this.slot].setBitmap(this.avatarBitmap);
                     }
                 }
             }

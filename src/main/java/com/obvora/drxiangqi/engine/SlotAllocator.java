@@ -18,7 +18,7 @@ public class SlotAllocator {
         this.offsetX = 0.0f;
         this.offsetY = 0.0f;
         int i = 0;
-        while (i < 50 && GameAssets.capturedPieces[i] != null) {
+        while (i < 50 && GameAssets.friendPlayers[i] != null) {
             i++;
         }
         this.firstFreeIndex = i;
@@ -30,7 +30,7 @@ public class SlotAllocator {
     public void findFree() {
         int i = 0;
         while (i < 50) {
-            if (GameAssets.capturedPieces[i] != null) {
+            if (GameAssets.friendPlayers[i] != null) {
                 i++;
             } else {
                 this.firstFreeIndex = i;

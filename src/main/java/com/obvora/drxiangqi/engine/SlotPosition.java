@@ -12,7 +12,7 @@ public class SlotPosition {
 		y = 0;
 		freeIndex = 0;
 		for (int i = 0; i < 100; i++) {
-			if (GameAssets.pieces[i] == null) {
+			if (GameAssets.leaderboardPlayers[i] == null) {
 				freeIndex = i;
 				return;
 			}
@@ -25,7 +25,7 @@ public class SlotPosition {
 	// Finds the first empty piece slot, or 100 if all are taken
 	public void findFreeSlot() {
 		for (int i = 0; i < 100; i++) {
-			if (GameAssets.pieces[i] == null) {
+			if (GameAssets.leaderboardPlayers[i] == null) {
 				freeIndex = i;
 				return;
 			}
