@@ -14,8 +14,8 @@ class ConnectionCheckThread extends Thread {
     public void run() {
         HttpURLConnection con = null;
         try {
-        	URL oracle = new URL("http://m.google.com/"); 
-        	con = (HttpURLConnection) oracle.openConnection();
+        	URL url = new URL("http://m.google.com/"); 
+        	con = (HttpURLConnection) url.openConnection();
             // Success means the response stream opened; getInputStream throws for HTTP status 400
             // and above.
             con.getInputStream().close();

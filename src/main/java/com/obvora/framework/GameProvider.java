@@ -1,8 +1,8 @@
 package com.obvora.framework;
 
 /**
- * Screens hold this to reach the game, typed as a Screen.
+ * Screens hold this to reach the game; getCurrentScreen() is the screen it runs.
  */
 public interface GameProvider {
-    public Screen getGame();
+    public Screen getCurrentScreen();
 }

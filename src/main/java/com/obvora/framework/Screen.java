@@ -1,12 +1,12 @@
 package com.obvora.framework;
 
 /**
- * Lifecycle hooks for one game screen; platform is fixed at construction.
+ * Lifecycle hooks for one game screen; game is fixed at construction.
  */
 public abstract class Screen {
-    protected final GameProvider platform;
-    public Screen(GameProvider platform) {
-        this.platform = platform;
+    protected final GameProvider game;
+    public Screen(GameProvider game) {
+        this.game = game;
     }
     public abstract void resume();
     public abstract void update(float deltaTime);

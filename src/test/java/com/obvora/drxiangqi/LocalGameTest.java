@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the local two-player game (states 1 and 3) and the rules engine under it. */
+/** The local two-player game (states 1 and 3) and the rules engine under it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGameTest {
 

@@ -39,7 +39,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the online rated match, played against a second stand-in client that speaks GameActivity's byte protocol. */
+/** The online rated match, played against a second stand-in client that speaks GameActivity's byte protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMatchTest {
     static final String OPP_ID = "g90000000000002";

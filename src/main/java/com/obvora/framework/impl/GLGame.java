@@ -91,7 +91,7 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer,
     }
 
     @Override
-    public Screen getGame() {
+    public Screen getCurrentScreen() {
         return screen;
     }
 }
