@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -1475,7 +1476,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
      * Returns an alert dialog builder with the device default dialog theme.
      * Only called with API level 14 or higher.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public AlertDialog.Builder createThemedDialogBuilder() {
     	return new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog);
     }
@@ -1484,7 +1485,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
      * Returns an alert dialog builder with the right theme for the API level.
      */
     public AlertDialog.Builder createDialogBuilder() {
-    	if (Build.VERSION.SDK_INT < 14) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		return new AlertDialog.Builder(this);
     	}
     	else {
@@ -1550,7 +1551,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void SetLayerTypeSoftware(View view) {
 		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
@@ -2117,7 +2118,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
         
 		connectivityReceiver = new ConnectivityReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		registerReceiver(connectivityReceiver, intentFilter);
@@ -2337,7 +2338,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		bannerAd.setAdListener(adListener);
 		
 		bannerAd.setVisibility(View.VISIBLE);
-		bannerAd.setBackgroundColor(0x00000000);
+		bannerAd.setBackgroundColor(Color.TRANSPARENT);
 		
 		adLoadTime = System.currentTimeMillis();
 		bannerAd.loadAd(new AdRequest.Builder().build());
@@ -2469,7 +2470,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     public void onPause() {
 		paused = true;
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (GameAssets.chineseNewYearMusic != null)
 				GameAssets.chineseNewYearMusic.pause();
 		}
