@@ -751,7 +751,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	
 	// Game state is stored in shared preferences.
 	private void saveGameState() {
-		SharedPreferences sharedPreferences = getPreferences(android.app.Activity.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getPreferences(Activity.MODE_PRIVATE);
 		gameState.saveTo(sharedPreferences, "gamestate");
 	}
 	
@@ -1734,8 +1734,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 						Toast.makeText(this, R.string.YouHaveOldVersionPleaseUpdateToTheLatestVersion, Toast.LENGTH_LONG).show();
 						
 						try {
-							String _packageName = getPackageName();
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + _packageName)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 						}
 						catch (Exception ex) {
 							
@@ -2167,7 +2166,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    
 	    // See if we were launched from an invitation response.
 	    if (connectionHint != null) {
-	        Invitation inv = (Invitation) connectionHint.getParcelable(Multiplayer.EXTRA_INVITATION);
+	        Invitation inv = connectionHint.getParcelable(Multiplayer.EXTRA_INVITATION);
 	        if (inv != null) {
 	        	String invitationId = inv.getInvitationId();
 	        	
@@ -2369,7 +2368,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 	
 	public void loadGameState() {
-		SharedPreferences sharedPreferences = getPreferences(android.app.Activity.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getPreferences(Activity.MODE_PRIVATE);
 		gameState = new SaveData(sharedPreferences, "gamestate");
 	}
 	
@@ -2495,7 +2494,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String ret = telephonyManager.getSimCountryIso();
 			if (ret != null && ret.length() == 2) return ret.toLowerCase(Locale.US);
-			if (telephonyManager.getPhoneType() != android.telephony.TelephonyManager.PHONE_TYPE_CDMA) {
+			if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 				ret = telephonyManager.getNetworkCountryIso();
 				
 				if (ret != null && ret.length() == 2) return ret.toLowerCase(Locale.US);
@@ -2582,7 +2581,6 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		builder.setTitle(this.getString(R.string.common_google_play_services_sign_in_failed_title));
 
 		builder.setNeutralButton(android.R.string.ok, null);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
     }
 }
