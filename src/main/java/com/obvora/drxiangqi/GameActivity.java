@@ -170,7 +170,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	byte[] resultBuffer = new byte[3];
 	byte[] moveBuffer = new byte[9];
 	byte[] resignBuffer = new byte[3];
-	byte[] selectBuffer = new byte[3];
+	byte[] emoteBuffer = new byte[3];
 	byte[] readyBuffer = new byte[2];
 	byte[] randomBuffer = new byte[10];
 	byte[] stateBuffer = new byte[33];
@@ -236,12 +236,12 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 	}
 	
-	void sendMove(byte enemy, byte flag) {
+	void sendMove(byte moveFrom, byte moveTo) {
 		if (multiplayerReady && game != null && roomId != null) {
 			ByteBuffer byteBuffer = ByteBuffer.wrap(moveBuffer);
 			byteBuffer.put((byte) 'U'); // Move
-			byteBuffer.put(enemy);
-			byteBuffer.put(flag);
+			byteBuffer.put(moveFrom);
+			byteBuffer.put(moveTo);
 			byteBuffer.putFloat(game.board.localPlayer.timeLeft);
 			byteBuffer.put((byte) 0);
 			
@@ -905,7 +905,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		startAutoMatch(0);
 	}
 	
-	void startAutoMatch(int minRank) {
+	void startAutoMatch(int channel) {
 		if (!isSignedIn()) return; // Connect first.
 		if (game == null || roomId != null) return;
 		
@@ -915,16 +915,16 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		randomRollReceived = false;
 		hostRoom = false;
 		setState(1);
-		long mCurrentTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		
 		int variant = 0;
 		
 		if (debug) variant = 99;
 		
-		if (minRank > 99 && minRank < 1000) {
+		if (channel > 99 && channel < 1000) {
 			hostRoom = true;
 			game.board.hintShown = true;
-			variant = minRank;
+			variant = channel;
 		}
 		
 		RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
@@ -934,7 +934,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		roomConfigBuilder.setMessageReceivedListener(this);
 		roomConfigBuilder.setRoomStatusUpdateListener(this);
 		roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
-		matchStartTime = mCurrentTime;
+		matchStartTime = currentTime;
 		Games.RealTimeMultiplayer.create(apiClient, roomConfigBuilder.build());
 		
 		keepScreenAwake();
@@ -1231,10 +1231,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			}
 
 			if (game.selectionIndex > 0) {
-				byte index = game.selectionIndex;
+				byte emote = game.selectionIndex;
 				game.selectionIndex = 0;
 				
-				sendSelection(index);
+				sendEmote(emote);
 			}
 			
 			if (game.gameOver) {
@@ -1494,14 +1494,14 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     }
     
-	void sendSelection(byte index) {
+	void sendEmote(byte emote) {
 		if (!multiplayerReady || roomId == null) return;
-		if (index < 1 || index > 9) return;
+		if (emote < 1 || emote > 9) return;
 		
-		selectBuffer[0] = 'E'; // Selection
-		selectBuffer[1] = index;
-		selectBuffer[2] = 0;
-		broadcastMessage(selectBuffer);
+		emoteBuffer[0] = 'E'; // Emote
+		emoteBuffer[1] = emote;
+		emoteBuffer[2] = 0;
+		broadcastMessage(emoteBuffer);
 	}
 	
 	void sendGameResult() {
@@ -1552,7 +1552,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void SetLayerTypeSoftware(View view) {
+	public void setLayerTypeSoftware(View view) {
 		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
@@ -1581,21 +1581,21 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (buf[0] == 'U') { // Move
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 			byteBuffer.get();
-			byte enemy = byteBuffer.get();
-			byte flag = byteBuffer.get();
-			float mTimeLeft = byteBuffer.getFloat();
+			byte moveFrom = byteBuffer.get();
+			byte moveTo = byteBuffer.get();
+			float timeLeft = byteBuffer.getFloat();
 			
 			if (paused) {
 				game.skipAnimations();
-				game.animateMove(enemy, flag, mTimeLeft);
+				game.animateMove(moveFrom, moveTo, timeLeft);
 			}
 			else {
 				synchronized(game.moveQueue) {
-					game.moveQueue.spawn(enemy, flag, mTimeLeft);
+					game.moveQueue.spawn(moveFrom, moveTo, timeLeft);
 				}
 			}
 		}
-		else if (buf[0] == 'E') { // Selection
+		else if (buf[0] == 'E') { // Emote
 			if (game.gameState == 2 || game.gameState == 4) {
 				if (game.bannerBottom != null) {
 					game.dimFactor = game.camOffset - 17;
@@ -1866,7 +1866,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onLeftRoom(int statusCode, String arg1) {
+	public void onLeftRoom(int statusCode, String roomId) {
 		if (debug) Log.e("GameActivity", "onLeftRoom");
 		
 		if (retryAutoMatch) {
@@ -1881,32 +1881,32 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeerDeclined(Room arg0, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		if (debug) Log.e("GameActivity", "onPeerDeclined");
 		
-		updateParticipants(arg0);
+		updateParticipants(room);
 		leaveRoomAndReset();
 		
 		Toast.makeText(this, R.string.PeerDeclinedInvitation, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onPeerInvitedToRoom(Room arg0, List<String> arg1) {
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 		if (debug) Log.e("GameActivity", "onPeerInvitedToRoom");
 		
-		updateParticipants(arg0);
+		updateParticipants(room);
 	}
 
 	@Override
-	public void onPeerJoined(Room arg0, List<String> arg1) {
-		updateParticipants(arg0);
+	public void onPeerJoined(Room room, List<String> participantIds) {
+		updateParticipants(room);
 		if (debug) Log.e("GameActivity", "onPeerJoined");
 	}
 
 	@Override
-	public void onPeerLeft(Room arg0, List<String> arg1) {
+	public void onPeerLeft(Room room, List<String> participantIds) {
 		if (debug) Log.e("GameActivity", "onPeerLeft");
-		updateParticipants(arg0);
+		updateParticipants(room);
 		handleMatchFailure();
 	}
 
@@ -1930,11 +1930,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onRoomConnecting(Room arg0) {
+	public void onRoomConnecting(Room room) {
 		if (debug) {
 			Log.e("GameActivity", "onRoomConnecting");
 		}
-		updateParticipants(arg0);
+		updateParticipants(room);
 	}
 
 	// Called when room is created.
@@ -1979,15 +1979,15 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onConnectedToRoom(Room arg0) {
-		roomId = arg0.getRoomId();
-		participants = arg0.getParticipants();
-		myParticipantId = arg0.getParticipantId(Games.Players.getCurrentPlayerId(apiClient));
+	public void onConnectedToRoom(Room room) {
+		roomId = room.getRoomId();
+		participants = room.getParticipants();
+		myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(apiClient));
 		if (debug) Log.e("GameActivity", "onConnectedToRoom");
 	}
 
 	@Override
-	public void onDisconnectedFromRoom(Room arg0) {
+	public void onDisconnectedFromRoom(Room room) {
 		if (debug) {
 			Log.e("GameActivity", "onDisconnectedFromRoom");
 			Toast.makeText(this, "onDisconnectedFromRoom", Toast.LENGTH_SHORT).show();
@@ -2005,7 +2005,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	Handler pingHandler = null;
 
 	@Override
-	public void onP2PConnected(String arg0) {
+	public void onP2PConnected(String participantId) {
 		if (debug) Log.e("GameActivity", "onP2PConnected");
 		
 		if (p2pConnected == false) {
@@ -2015,7 +2015,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onP2PDisconnected(String arg0) {
+	public void onP2PDisconnected(String participantId) {
 		if (debug) Log.e("GameActivity", "onP2PDisconnected");
 		boolean playing = game != null && game.gameState == 2;
 		
@@ -2037,11 +2037,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeersConnected(Room arg0, List<String> arg1) {
+	public void onPeersConnected(Room room, List<String> participantIds) {
 		if (debug) {
 			Log.e("GameActivity", "onPeersConnected");
 		}
-		updateParticipants(arg0);
+		updateParticipants(room);
 		
 		if (peersConnected == false) {
 			peersConnected = true;
@@ -2050,10 +2050,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeersDisconnected(Room arg0, List<String> arg1) {
+	public void onPeersDisconnected(Room room, List<String> participantIds) {
 		if (debug) Log.e("GameActivity", "onPeersDisconnected");
 		
-		updateParticipants(arg0);
+		updateParticipants(room);
 		
 		handleMatchFailure();
 	}
@@ -2083,13 +2083,13 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    	.build();
 		
 		// Check whether the player is in an Asian country.
-		String language = this.getResources().getConfiguration().locale.getCountry();
-		if (language.equalsIgnoreCase("jp")) asianLocale = true;
-		if (language.equalsIgnoreCase("kr")) asianLocale = true;
-		if (language.equalsIgnoreCase("zh")) asianLocale = true;
-		if (language.equalsIgnoreCase("tw")) asianLocale = true;
-		if (language.equalsIgnoreCase("hk")) asianLocale = true;
-		if (language.equalsIgnoreCase("cn")) asianLocale = true;
+		String country = this.getResources().getConfiguration().locale.getCountry();
+		if (country.equalsIgnoreCase("jp")) asianLocale = true;
+		if (country.equalsIgnoreCase("kr")) asianLocale = true;
+		if (country.equalsIgnoreCase("zh")) asianLocale = true;
+		if (country.equalsIgnoreCase("tw")) asianLocale = true;
+		if (country.equalsIgnoreCase("hk")) asianLocale = true;
+		if (country.equalsIgnoreCase("cn")) asianLocale = true;
 		
 		if (keepScreenOn == false) {
 			initAds();
@@ -2379,9 +2379,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				bannerAd.resume();
 				
 				// Reload the ad at most every 30 seconds.
-				long mCurrentTime = System.currentTimeMillis();
-				if (mCurrentTime - adLoadTime > 30000) {
-					adLoadTime = mCurrentTime;
+				long currentTime = System.currentTimeMillis();
+				if (currentTime - adLoadTime > 30000) {
+					adLoadTime = currentTime;
 					bannerAd.loadAd(new AdRequest.Builder().build());
 				}
 			}
@@ -2429,21 +2429,21 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (game == null) {
 			game = new GameScreen(this);
 			game.inviteText = getSimCountry();
-    		String language = this.getResources().getConfiguration().locale.getCountry();
+    		String country = this.getResources().getConfiguration().locale.getCountry();
     		if (game.inviteText == null) {
-    			game.inviteText = language;
+    			game.inviteText = country;
     		}
     		
-        	if (language.equalsIgnoreCase("kr")) {
+        	if (country.equalsIgnoreCase("kr")) {
         		game.inviteText = "kr";
         	}
-        	if (language.equalsIgnoreCase("jp")) {
+        	if (country.equalsIgnoreCase("jp")) {
         		game.inviteText = "jp";
         	}
-        	if (language.equalsIgnoreCase("tw")) {
+        	if (country.equalsIgnoreCase("tw")) {
         		game.inviteText = "tw";
         	}
-        	if (language.equalsIgnoreCase("hk")) {
+        	if (country.equalsIgnoreCase("hk")) {
         		game.inviteText = "hk";
         	}
 			game.attach(glView);
@@ -2546,7 +2546,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		if (debug) Log.e("GameActivity", "onConnectionSuspended");
 		// Reconnect when apiClient is not null.
 		if (apiClient != null) {
