@@ -156,7 +156,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	String roomId = null;
 	boolean resumeAfterSignIn = false;
 	boolean wonRandomRoll = false;
-	boolean hostRoom = false;
+	boolean privateRoom = false;
 	boolean randomRollReceived = false;
 	boolean multiplayerReady = false;
 	boolean retryAutoMatch = false;
@@ -572,7 +572,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (game.gameState == 2) {
 				game.finishRatedGame(5);
 			}
-			else if (game.gameState == 4 || !game.active2 || hostRoom) {
+			else if (game.gameState == 4 || !game.active2 || privateRoom) {
 				// No automatic retry.
 			}
 			else {
@@ -641,7 +641,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		keepScreenAwake();
 		
-		hostRoom = true;
+		privateRoom = true;
 		// An invited player gets no onRoomCreated, so the connection flags of a previous room are reset here.
 		roomConnected = false;
 		p2pConnected = false;
@@ -913,7 +913,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		game.active2 = true;
 		
 		randomRollReceived = false;
-		hostRoom = false;
+		privateRoom = false;
 		setState(1);
 		long currentTime = System.currentTimeMillis();
 		
@@ -922,7 +922,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (debug) variant = 99;
 		
 		if (channel > 99 && channel < 1000) {
-			hostRoom = true;
+			privateRoom = true;
 			game.board.hintShown = true;
 			variant = channel;
 		}
@@ -1022,7 +1022,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		game.active2 = true;
 		
 		randomRollReceived = false;
-		hostRoom = true; // I am the host of invitation room.
+		privateRoom = true; // I am the host of invitation room.
 		
 		setState(1);
 		keepScreenAwake();
@@ -1715,7 +1715,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				if (versionCode != opponentVersionCode) {
 					if (versionCode > opponentVersionCode) {
 						// Opponent has an older version.
-						if (hostRoom) {
+						if (privateRoom) {
 							leaveRoomAndReset();
 							game.active2 = false;
 							
@@ -1783,7 +1783,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					}
 					
 					if (game.board != null) {
-						game.board.hintShown = hostRoom;
+						game.board.hintShown = privateRoom;
 						if (game.board.localPlayer != null) {
 							game.board.localPlayer.result = -1;
 						}
