@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	String roomId = null;
 	boolean resumeAfterSignIn = false;
 	boolean wonRandomRoll = false;
-	boolean hostRoom = false;
+	boolean privateRoom = false;
 	boolean randomRollReceived = false;
 	boolean multiplayerReady = false;
 	boolean retryAutoMatch = false;
@@ -169,7 +170,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	byte[] resultBuffer = new byte[3];
 	byte[] moveBuffer = new byte[9];
 	byte[] resignBuffer = new byte[3];
-	byte[] selectBuffer = new byte[3];
+	byte[] emoteBuffer = new byte[3];
 	byte[] readyBuffer = new byte[2];
 	byte[] randomBuffer = new byte[10];
 	byte[] stateBuffer = new byte[33];
@@ -235,12 +236,12 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 	}
 	
-	void sendMove(byte enemy, byte flag) {
+	void sendMove(byte moveFrom, byte moveTo) {
 		if (multiplayerReady && game != null && roomId != null) {
 			ByteBuffer byteBuffer = ByteBuffer.wrap(moveBuffer);
 			byteBuffer.put((byte) 'U'); // Move
-			byteBuffer.put(enemy);
-			byteBuffer.put(flag);
+			byteBuffer.put(moveFrom);
+			byteBuffer.put(moveTo);
 			byteBuffer.putFloat(game.board.localPlayer.timeLeft);
 			byteBuffer.put((byte) 0);
 			
@@ -571,7 +572,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (game.gameState == 2) {
 				game.finishRatedGame(5);
 			}
-			else if (game.gameState == 4 || !game.active2 || hostRoom) {
+			else if (game.gameState == 4 || !game.active2 || privateRoom) {
 				// No automatic retry.
 			}
 			else {
@@ -640,7 +641,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		keepScreenAwake();
 		
-		hostRoom = true;
+		privateRoom = true;
 		// An invited player gets no onRoomCreated, so the connection flags of a previous room are reset here.
 		roomConnected = false;
 		p2pConnected = false;
@@ -750,7 +751,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	
 	// Game state is stored in shared preferences.
 	private void saveGameState() {
-		SharedPreferences sharedPreferences = getPreferences(android.app.Activity.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getPreferences(Activity.MODE_PRIVATE);
 		gameState.saveTo(sharedPreferences, "gamestate");
 	}
 	
@@ -904,7 +905,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		startAutoMatch(0);
 	}
 	
-	void startAutoMatch(int minRank) {
+	void startAutoMatch(int channel) {
 		if (!isSignedIn()) return; // Connect first.
 		if (game == null || roomId != null) return;
 		
@@ -912,18 +913,18 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		game.active2 = true;
 		
 		randomRollReceived = false;
-		hostRoom = false;
+		privateRoom = false;
 		setState(1);
-		long mCurrentTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		
 		int variant = 0;
 		
 		if (debug) variant = 99;
 		
-		if (minRank > 99 && minRank < 1000) {
-			hostRoom = true;
+		if (channel > 99 && channel < 1000) {
+			privateRoom = true;
 			game.board.hintShown = true;
-			variant = minRank;
+			variant = channel;
 		}
 		
 		RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
@@ -933,7 +934,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		roomConfigBuilder.setMessageReceivedListener(this);
 		roomConfigBuilder.setRoomStatusUpdateListener(this);
 		roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
-		matchStartTime = mCurrentTime;
+		matchStartTime = currentTime;
 		Games.RealTimeMultiplayer.create(apiClient, roomConfigBuilder.build());
 		
 		keepScreenAwake();
@@ -1021,7 +1022,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		game.active2 = true;
 		
 		randomRollReceived = false;
-		hostRoom = true; // I am the host of invitation room.
+		privateRoom = true; // I am the host of invitation room.
 		
 		setState(1);
 		keepScreenAwake();
@@ -1230,10 +1231,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			}
 
 			if (game.selectionIndex > 0) {
-				byte index = game.selectionIndex;
+				byte emote = game.selectionIndex;
 				game.selectionIndex = 0;
 				
-				sendSelection(index);
+				sendEmote(emote);
 			}
 			
 			if (game.gameOver) {
@@ -1475,7 +1476,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
      * Returns an alert dialog builder with the device default dialog theme.
      * Only called with API level 14 or higher.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public AlertDialog.Builder createThemedDialogBuilder() {
     	return new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog);
     }
@@ -1484,7 +1485,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
      * Returns an alert dialog builder with the right theme for the API level.
      */
     public AlertDialog.Builder createDialogBuilder() {
-    	if (Build.VERSION.SDK_INT < 14) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		return new AlertDialog.Builder(this);
     	}
     	else {
@@ -1493,14 +1494,14 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     }
     
-	void sendSelection(byte index) {
+	void sendEmote(byte emote) {
 		if (!multiplayerReady || roomId == null) return;
-		if (index < 1 || index > 9) return;
+		if (emote < 1 || emote > 9) return;
 		
-		selectBuffer[0] = 'E'; // Selection
-		selectBuffer[1] = index;
-		selectBuffer[2] = 0;
-		broadcastMessage(selectBuffer);
+		emoteBuffer[0] = 'E'; // Emote
+		emoteBuffer[1] = emote;
+		emoteBuffer[2] = 0;
+		broadcastMessage(emoteBuffer);
 	}
 	
 	void sendGameResult() {
@@ -1550,8 +1551,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 	}
 
-	@TargetApi(11)
-	public void SetLayerTypeSoftware(View view) {
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public void setLayerTypeSoftware(View view) {
 		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
@@ -1580,21 +1581,21 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (buf[0] == 'U') { // Move
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 			byteBuffer.get();
-			byte enemy = byteBuffer.get();
-			byte flag = byteBuffer.get();
-			float mTimeLeft = byteBuffer.getFloat();
+			byte moveFrom = byteBuffer.get();
+			byte moveTo = byteBuffer.get();
+			float timeLeft = byteBuffer.getFloat();
 			
 			if (paused) {
 				game.skipAnimations();
-				game.animateMove(enemy, flag, mTimeLeft);
+				game.animateMove(moveFrom, moveTo, timeLeft);
 			}
 			else {
 				synchronized(game.moveQueue) {
-					game.moveQueue.spawn(enemy, flag, mTimeLeft);
+					game.moveQueue.spawn(moveFrom, moveTo, timeLeft);
 				}
 			}
 		}
-		else if (buf[0] == 'E') { // Selection
+		else if (buf[0] == 'E') { // Emote
 			if (game.gameState == 2 || game.gameState == 4) {
 				if (game.bannerBottom != null) {
 					game.dimFactor = game.camOffset - 17;
@@ -1714,7 +1715,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				if (versionCode != opponentVersionCode) {
 					if (versionCode > opponentVersionCode) {
 						// Opponent has an older version.
-						if (hostRoom) {
+						if (privateRoom) {
 							leaveRoomAndReset();
 							game.active2 = false;
 							
@@ -1733,8 +1734,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 						Toast.makeText(this, R.string.YouHaveOldVersionPleaseUpdateToTheLatestVersion, Toast.LENGTH_LONG).show();
 						
 						try {
-							String _packageName = getPackageName();
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + _packageName)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 						}
 						catch (Exception ex) {
 							
@@ -1783,7 +1783,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					}
 					
 					if (game.board != null) {
-						game.board.hintShown = hostRoom;
+						game.board.hintShown = privateRoom;
 						if (game.board.localPlayer != null) {
 							game.board.localPlayer.result = -1;
 						}
@@ -1866,7 +1866,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onLeftRoom(int statusCode, String arg1) {
+	public void onLeftRoom(int statusCode, String roomId) {
 		if (debug) Log.e("GameActivity", "onLeftRoom");
 		
 		if (retryAutoMatch) {
@@ -1881,32 +1881,32 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeerDeclined(Room arg0, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		if (debug) Log.e("GameActivity", "onPeerDeclined");
 		
-		updateParticipants(arg0);
+		updateParticipants(room);
 		leaveRoomAndReset();
 		
 		Toast.makeText(this, R.string.PeerDeclinedInvitation, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onPeerInvitedToRoom(Room arg0, List<String> arg1) {
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 		if (debug) Log.e("GameActivity", "onPeerInvitedToRoom");
 		
-		updateParticipants(arg0);
+		updateParticipants(room);
 	}
 
 	@Override
-	public void onPeerJoined(Room arg0, List<String> arg1) {
-		updateParticipants(arg0);
+	public void onPeerJoined(Room room, List<String> participantIds) {
+		updateParticipants(room);
 		if (debug) Log.e("GameActivity", "onPeerJoined");
 	}
 
 	@Override
-	public void onPeerLeft(Room arg0, List<String> arg1) {
+	public void onPeerLeft(Room room, List<String> participantIds) {
 		if (debug) Log.e("GameActivity", "onPeerLeft");
-		updateParticipants(arg0);
+		updateParticipants(room);
 		handleMatchFailure();
 	}
 
@@ -1930,11 +1930,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onRoomConnecting(Room arg0) {
+	public void onRoomConnecting(Room room) {
 		if (debug) {
 			Log.e("GameActivity", "onRoomConnecting");
 		}
-		updateParticipants(arg0);
+		updateParticipants(room);
 	}
 
 	// Called when room is created.
@@ -1979,15 +1979,15 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onConnectedToRoom(Room arg0) {
-		roomId = arg0.getRoomId();
-		participants = arg0.getParticipants();
-		myParticipantId = arg0.getParticipantId(Games.Players.getCurrentPlayerId(apiClient));
+	public void onConnectedToRoom(Room room) {
+		roomId = room.getRoomId();
+		participants = room.getParticipants();
+		myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(apiClient));
 		if (debug) Log.e("GameActivity", "onConnectedToRoom");
 	}
 
 	@Override
-	public void onDisconnectedFromRoom(Room arg0) {
+	public void onDisconnectedFromRoom(Room room) {
 		if (debug) {
 			Log.e("GameActivity", "onDisconnectedFromRoom");
 			Toast.makeText(this, "onDisconnectedFromRoom", Toast.LENGTH_SHORT).show();
@@ -2005,7 +2005,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	Handler pingHandler = null;
 
 	@Override
-	public void onP2PConnected(String arg0) {
+	public void onP2PConnected(String participantId) {
 		if (debug) Log.e("GameActivity", "onP2PConnected");
 		
 		if (p2pConnected == false) {
@@ -2015,7 +2015,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onP2PDisconnected(String arg0) {
+	public void onP2PDisconnected(String participantId) {
 		if (debug) Log.e("GameActivity", "onP2PDisconnected");
 		boolean playing = game != null && game.gameState == 2;
 		
@@ -2037,11 +2037,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeersConnected(Room arg0, List<String> arg1) {
+	public void onPeersConnected(Room room, List<String> participantIds) {
 		if (debug) {
 			Log.e("GameActivity", "onPeersConnected");
 		}
-		updateParticipants(arg0);
+		updateParticipants(room);
 		
 		if (peersConnected == false) {
 			peersConnected = true;
@@ -2050,10 +2050,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeersDisconnected(Room arg0, List<String> arg1) {
+	public void onPeersDisconnected(Room room, List<String> participantIds) {
 		if (debug) Log.e("GameActivity", "onPeersDisconnected");
 		
-		updateParticipants(arg0);
+		updateParticipants(room);
 		
 		handleMatchFailure();
 	}
@@ -2083,13 +2083,13 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    	.build();
 		
 		// Check whether the player is in an Asian country.
-		String language = this.getResources().getConfiguration().locale.getCountry();
-		if (language.equalsIgnoreCase("jp")) asianLocale = true;
-		if (language.equalsIgnoreCase("kr")) asianLocale = true;
-		if (language.equalsIgnoreCase("zh")) asianLocale = true;
-		if (language.equalsIgnoreCase("tw")) asianLocale = true;
-		if (language.equalsIgnoreCase("hk")) asianLocale = true;
-		if (language.equalsIgnoreCase("cn")) asianLocale = true;
+		String country = this.getResources().getConfiguration().locale.getCountry();
+		if (country.equalsIgnoreCase("jp")) asianLocale = true;
+		if (country.equalsIgnoreCase("kr")) asianLocale = true;
+		if (country.equalsIgnoreCase("zh")) asianLocale = true;
+		if (country.equalsIgnoreCase("tw")) asianLocale = true;
+		if (country.equalsIgnoreCase("hk")) asianLocale = true;
+		if (country.equalsIgnoreCase("cn")) asianLocale = true;
 		
 		if (keepScreenOn == false) {
 			initAds();
@@ -2117,7 +2117,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
         
 		connectivityReceiver = new ConnectivityReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		registerReceiver(connectivityReceiver, intentFilter);
@@ -2166,7 +2166,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    
 	    // See if we were launched from an invitation response.
 	    if (connectionHint != null) {
-	        Invitation inv = (Invitation) connectionHint.getParcelable(Multiplayer.EXTRA_INVITATION);
+	        Invitation inv = connectionHint.getParcelable(Multiplayer.EXTRA_INVITATION);
 	        if (inv != null) {
 	        	String invitationId = inv.getInvitationId();
 	        	
@@ -2337,7 +2337,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		bannerAd.setAdListener(adListener);
 		
 		bannerAd.setVisibility(View.VISIBLE);
-		bannerAd.setBackgroundColor(0x00000000);
+		bannerAd.setBackgroundColor(Color.TRANSPARENT);
 		
 		adLoadTime = System.currentTimeMillis();
 		bannerAd.loadAd(new AdRequest.Builder().build());
@@ -2368,7 +2368,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 	
 	public void loadGameState() {
-		SharedPreferences sharedPreferences = getPreferences(android.app.Activity.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getPreferences(Activity.MODE_PRIVATE);
 		gameState = new SaveData(sharedPreferences, "gamestate");
 	}
 	
@@ -2379,9 +2379,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				bannerAd.resume();
 				
 				// Reload the ad at most every 30 seconds.
-				long mCurrentTime = System.currentTimeMillis();
-				if (mCurrentTime - adLoadTime > 30000) {
-					adLoadTime = mCurrentTime;
+				long currentTime = System.currentTimeMillis();
+				if (currentTime - adLoadTime > 30000) {
+					adLoadTime = currentTime;
 					bannerAd.loadAd(new AdRequest.Builder().build());
 				}
 			}
@@ -2429,21 +2429,21 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (game == null) {
 			game = new GameScreen(this);
 			game.inviteText = getSimCountry();
-    		String language = this.getResources().getConfiguration().locale.getCountry();
+    		String country = this.getResources().getConfiguration().locale.getCountry();
     		if (game.inviteText == null) {
-    			game.inviteText = language;
+    			game.inviteText = country;
     		}
     		
-        	if (language.equalsIgnoreCase("kr")) {
+        	if (country.equalsIgnoreCase("kr")) {
         		game.inviteText = "kr";
         	}
-        	if (language.equalsIgnoreCase("jp")) {
+        	if (country.equalsIgnoreCase("jp")) {
         		game.inviteText = "jp";
         	}
-        	if (language.equalsIgnoreCase("tw")) {
+        	if (country.equalsIgnoreCase("tw")) {
         		game.inviteText = "tw";
         	}
-        	if (language.equalsIgnoreCase("hk")) {
+        	if (country.equalsIgnoreCase("hk")) {
         		game.inviteText = "hk";
         	}
 			game.attach(glView);
@@ -2469,7 +2469,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     public void onPause() {
 		paused = true;
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (GameAssets.chineseNewYearMusic != null)
 				GameAssets.chineseNewYearMusic.pause();
 		}
@@ -2494,7 +2494,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String ret = telephonyManager.getSimCountryIso();
 			if (ret != null && ret.length() == 2) return ret.toLowerCase(Locale.US);
-			if (telephonyManager.getPhoneType() != android.telephony.TelephonyManager.PHONE_TYPE_CDMA) {
+			if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 				ret = telephonyManager.getNetworkCountryIso();
 				
 				if (ret != null && ret.length() == 2) return ret.toLowerCase(Locale.US);
@@ -2546,7 +2546,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		if (debug) Log.e("GameActivity", "onConnectionSuspended");
 		// Reconnect when apiClient is not null.
 		if (apiClient != null) {
@@ -2581,7 +2581,6 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		builder.setTitle(this.getString(R.string.common_google_play_services_sign_in_failed_title));
 
 		builder.setNeutralButton(android.R.string.ok, null);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
     }
 }
