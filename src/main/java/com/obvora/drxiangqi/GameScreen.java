@@ -225,9 +225,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // 800 / height converts device pixels to design units for text, matching designHeight.
         textRenderer = new TextRenderer(glGame, spriteBatch, 800.0F / height);
         boldTextFont = new TextRenderer(glGame, spriteBatch, 800.0F / height, true);
-        gl.glEnable(3553);
-        gl.glEnable(3042);
-        gl.glBlendFunc(1, 771);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         // Runs last because state setup may already draw or use the batcher and fonts created
         // above.
         setState(0);
@@ -943,9 +943,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         GL10 gl10 = glGraphics.getGL();
 
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. The clear color set next takes
-        // effect from the following frame's clear.
-        gl10.glClear(16640);
+        // The clear color set next takes effect from the following frame's clear.
+        gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl10.glClearColor(0, 0, 0, 1.0F);
 
         // A state outside 0 to 11 draws nothing but the overlays below.
