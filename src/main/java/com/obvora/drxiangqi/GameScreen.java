@@ -369,7 +369,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // entries must hold at least nine Pair entries with an Integer icon id first and
             // a String label second; an icon id outside the panel table is clamped into it, never
             // below 1.
-            int topIcon = (Integer) ((Pair) entries.get(column)).first;
+            int topIcon = entries.get(column).first;
             if (topIcon < 1) {
                 topIcon = 1;
             }
@@ -383,7 +383,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 middleShift = 0.0F;
             }
-            int middleIcon = (Integer) ((Pair) entries.get(column + 3)).first;
+            int middleIcon = entries.get(column + 3).first;
             if (middleIcon < 1) {
                 middleIcon = 1;
             }
@@ -397,7 +397,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 bottomShift = 0.0F;
             }
-            int bottomIcon = (Integer) ((Pair) entries.get(column + 6)).first;
+            int bottomIcon = entries.get(column + 6).first;
             if (bottomIcon < 1) {
                 bottomIcon = 1;
             }
@@ -416,7 +416,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 topShift = 0.0F;
             }
-            String topLabel = (String) ((Pair) entries.get(column)).second;
+            String topLabel = entries.get(column).second;
             textRenderer.drawText(column * 140 - 140 + topShift, topShift + (400.0F - animOffsets[0] + 50.0F), topLabel, 0, 18);
             float middleShift;
             if (hovered == column + 3) {
@@ -424,7 +424,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 middleShift = 0.0F;
             }
-            String middleLabel = (String) ((Pair) entries.get(column + 3)).second;
+            String middleLabel = entries.get(column + 3).second;
             textRenderer.drawText(column * 140 - 140 + middleShift, middleShift + (550.0F - animOffsets[1] + 50.0F), middleLabel, 0, 18);
             float bottomShift;
             if (hovered == column + 6) {
@@ -432,7 +432,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 bottomShift = 0.0F;
             }
-            String bottomLabel = (String) ((Pair) entries.get(column + 6)).second;
+            String bottomLabel = entries.get(column + 6).second;
             textRenderer.drawText(column * 140 - 140 + bottomShift, bottomShift + (700.0F - animOffsets[2] + 50.0F), bottomLabel, 0, 18);
         }
         if (fade > 1.0F) {
@@ -922,9 +922,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             float last = playTime - board.remotePlayer.timeLeft;
             board.remotePlayer.timeLeft = playTime;
             if (last > 0) {
-                float f = (last > 3.0F) ? 3.0f : last;
-                PlayerStats blackInfo = board.remotePlayer;
-                blackInfo.timeLeft = f + blackInfo.timeLeft;
+                board.remotePlayer.timeLeft += (last > 3.0F) ? 3.0f : last;
             }
         }
     }
@@ -1025,7 +1023,6 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
         }
 
-        int i;
         // Navigation buttons are read only when listOffset is at least 100.
         if (buttons != null && listOffset >= 100) {
             // The back button also closes the rating popup
@@ -1054,9 +1051,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (hoverRow > 0) {
             // hoverRow is cleared before endGame so the request fires once. A value of 1 passes
             // true, and any other positive value passes false.
-            i = hoverRow == 1 ? 1 : 0;
+            boolean inviteChallenge = hoverRow == 1;
             hoverRow = 0;
-            endGame(i != 0);
+            endGame(inviteChallenge);
         }
     }
 
@@ -1750,8 +1747,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 if(x>8) x=8;
                 if(y<0) y=0;
                 if(y>9) y=9;
-                int response = board.tap(x, y);
-                if(response==1)
+                if(board.tap(x, y)==1)
                     handleTouch(true, x, y);
             }
         }
@@ -1838,18 +1834,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
         spriteBatch.endBatch();
 
-        Resources R = activity.getResources();
+        Resources resources = activity.getResources();
         setSoftTextColor();
         button = buttons.touches[resignButton];
         if(button.enabled) {
             yOffset = button.held?3:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, R.getString(com.obvora.drxiangqi.R.string.Resign),
+            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, resources.getString(R.string.Resign),
                     0, 27);
         }
         button = buttons.touches[ drawButton];
         if(button.enabled) {
             yOffset = button.held?3:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, R.getString(com.obvora.drxiangqi.R.string.Back),
+            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, resources.getString(R.string.Back),
                     0, 27);
         }
         button = buttons.touches[ numButtonA];
@@ -1858,25 +1854,25 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // shift 3 in both.
             yOffset = button.held?1:0;
             // Drawn rotated 180 degrees, so it reads upside down relative to the lower labels.
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Resign),
+            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, resources.getString(R.string.Resign),
                     0, 27, 180);
         }
         button = buttons.touches[backTopId];
         if(button.enabled) {
             yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Back),
+            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, resources.getString(R.string.Back),
                     0, 27, 180);
         }
         button = buttons.touches[ numButtonC];
         if(button.enabled) {
             yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Resign),
+            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, resources.getString(R.string.Resign),
                     0, 27);
         }
         button = buttons.touches[ bottomRightId];
         if(button.enabled) {
             yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Back),
+            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, resources.getString(R.string.Back),
                     0, 27);
         }
         resetColor();
@@ -1921,41 +1917,41 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         bannerBottom = new FrameAnimation();
         textBuffer = new StringBuffer("");
         moveQueue = new EffectPool();
-        Resources R = activity.getResources();
+        Resources resources = activity.getResources();
         board.localPlayer.country = FrameworkUtils.getCountryCode(this.inviteText);
 
         loadCountryNames();
 
         animOffsets = new float[3];
         entries = new ArrayList<Pair<Integer, String>>();
-        entries.add(new Pair<Integer, String>(1, R.getString(com.obvora.drxiangqi.R.string.DrPipe)));
-        entries.add(new Pair<Integer, String>(2, R.getString(com.obvora.drxiangqi.R.string.DrDriving)));
-        entries.add(new Pair<Integer, String>(3, R.getString(com.obvora.drxiangqi.R.string.DrJanggi)));
-        entries.add(new Pair<Integer, String>(4, R.getString(com.obvora.drxiangqi.R.string.DrReversi)));
-        entries.add(new Pair<Integer, String>(5, R.getString(com.obvora.drxiangqi.R.string.DrGomoku)));
-        entries.add(new Pair<Integer, String>(6, R.getString(com.obvora.drxiangqi.R.string.DrChess)));
-        entries.add(new Pair<Integer, String>(7, R.getString(com.obvora.drxiangqi.R.string.DrComputer)));
-        entries.add(new Pair<Integer, String>(8, R.getString(com.obvora.drxiangqi.R.string.DrCheckers)));
-        entries.add(new Pair<Integer, String>(9, R.getString(com.obvora.drxiangqi.R.string.DrShogi)));
-        entries.add(new Pair<Integer, String>(10, R.getString(com.obvora.drxiangqi.R.string.DrRocket)));
-        entries.add(new Pair<Integer, String>(11, R.getString(com.obvora.drxiangqi.R.string.DrPair)));
+        entries.add(new Pair<Integer, String>(1, resources.getString(R.string.DrPipe)));
+        entries.add(new Pair<Integer, String>(2, resources.getString(R.string.DrDriving)));
+        entries.add(new Pair<Integer, String>(3, resources.getString(R.string.DrJanggi)));
+        entries.add(new Pair<Integer, String>(4, resources.getString(R.string.DrReversi)));
+        entries.add(new Pair<Integer, String>(5, resources.getString(R.string.DrGomoku)));
+        entries.add(new Pair<Integer, String>(6, resources.getString(R.string.DrChess)));
+        entries.add(new Pair<Integer, String>(7, resources.getString(R.string.DrComputer)));
+        entries.add(new Pair<Integer, String>(8, resources.getString(R.string.DrCheckers)));
+        entries.add(new Pair<Integer, String>(9, resources.getString(R.string.DrShogi)));
+        entries.add(new Pair<Integer, String>(10, resources.getString(R.string.DrRocket)));
+        entries.add(new Pair<Integer, String>(11, resources.getString(R.string.DrPair)));
         // Ids are not contiguous (12 is absent), so look entries up by id rather than by list
         // position.
-        entries.add(new Pair<Integer, String>(13, R.getString(com.obvora.drxiangqi.R.string.DrParking4)));
-        entries.add(new Pair<Integer, String>(14, R.getString(com.obvora.drxiangqi.R.string.DrSudoku)));
-        entries.add(new Pair<Integer, String>(15, R.getString(com.obvora.drxiangqi.R.string.Dr1010)));
+        entries.add(new Pair<Integer, String>(13, resources.getString(R.string.DrParking4)));
+        entries.add(new Pair<Integer, String>(14, resources.getString(R.string.DrSudoku)));
+        entries.add(new Pair<Integer, String>(15, resources.getString(R.string.Dr1010)));
 
         // Nine labels, one per board column (0..8).
         alphabetLabels = new String[9];
-        alphabetLabels[0] = R.getString(com.obvora.drxiangqi.R.string.alphabet1);
-        alphabetLabels[1] = R.getString(com.obvora.drxiangqi.R.string.alphabet2);
-        alphabetLabels[2] = R.getString(com.obvora.drxiangqi.R.string.alphabet3);
-        alphabetLabels[3] = R.getString(com.obvora.drxiangqi.R.string.alphabet4);
-        alphabetLabels[4] = R.getString(com.obvora.drxiangqi.R.string.alphabet5);
-        alphabetLabels[5] = R.getString(com.obvora.drxiangqi.R.string.alphabet6);
-        alphabetLabels[6] = R.getString(com.obvora.drxiangqi.R.string.alphabet7);
-        alphabetLabels[7] = R.getString(com.obvora.drxiangqi.R.string.alphabet8);
-        alphabetLabels[8] = R.getString(com.obvora.drxiangqi.R.string.alphabet9);
+        alphabetLabels[0] = resources.getString(R.string.alphabet1);
+        alphabetLabels[1] = resources.getString(R.string.alphabet2);
+        alphabetLabels[2] = resources.getString(R.string.alphabet3);
+        alphabetLabels[3] = resources.getString(R.string.alphabet4);
+        alphabetLabels[4] = resources.getString(R.string.alphabet5);
+        alphabetLabels[5] = resources.getString(R.string.alphabet6);
+        alphabetLabels[6] = resources.getString(R.string.alphabet7);
+        alphabetLabels[7] = resources.getString(R.string.alphabet8);
+        alphabetLabels[8] = resources.getString(R.string.alphabet9);
 
         // Ten labels, one per board row (0..9).
         pieceNames = new String[10];
@@ -1969,10 +1965,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         pieceNames[7] = "8";
         pieceNames[8] = "9";
         pieceNames[9] = "10";
-        gLabel = R.getString(com.obvora.drxiangqi.R.string.G);
-        moveLabelSuffix = R.getString(com.obvora.drxiangqi.R.string.W);
-        drawsLabel = R.getString(com.obvora.drxiangqi.R.string.L);
-        chatText = R.getString(com.obvora.drxiangqi.R.string.D);
+        gLabel = resources.getString(R.string.G);
+        moveLabelSuffix = resources.getString(R.string.W);
+        drawsLabel = resources.getString(R.string.L);
+        chatText = resources.getString(R.string.D);
         // Thirteen names, indices 0..12, the same range scoreToLevel returns.
         gameNames = new String[13];
         gameNames[0]="Class J";
@@ -1990,15 +1986,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         gameNames[12]="Senior Master";
 
         bannerLabels = new String[9];
-        bannerLabels[0] = R.getString(com.obvora.drxiangqi.R.string.Hello);
-        bannerLabels[1] = R.getString(com.obvora.drxiangqi.R.string.NiceToMeetYou);
-        bannerLabels[2] = R.getString(com.obvora.drxiangqi.R.string.GoodBye);
-        bannerLabels[3] = R.getString(com.obvora.drxiangqi.R.string.GoodMove);
-        bannerLabels[4] = R.getString(com.obvora.drxiangqi.R.string.OhMyGod);
-        bannerLabels[5] = R.getString(com.obvora.drxiangqi.R.string.OneMoreGame);
-        bannerLabels[6] = R.getString(com.obvora.drxiangqi.R.string.Congratulations);
-        bannerLabels[7] = R.getString(com.obvora.drxiangqi.R.string.ThankYou);
-        bannerLabels[8] = R.getString(com.obvora.drxiangqi.R.string.ILoveYou);
+        bannerLabels[0] = resources.getString(R.string.Hello);
+        bannerLabels[1] = resources.getString(R.string.NiceToMeetYou);
+        bannerLabels[2] = resources.getString(R.string.GoodBye);
+        bannerLabels[3] = resources.getString(R.string.GoodMove);
+        bannerLabels[4] = resources.getString(R.string.OhMyGod);
+        bannerLabels[5] = resources.getString(R.string.OneMoreGame);
+        bannerLabels[6] = resources.getString(R.string.Congratulations);
+        bannerLabels[7] = resources.getString(R.string.ThankYou);
+        bannerLabels[8] = resources.getString(R.string.ILoveYou);
 
         // Spacing of the five buttons at y 352, 20% of the width clamped to 90..98. For example,
         // width 480 gives 96.
@@ -2073,7 +2069,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         exitNoButton = buttons.add(1, -1, 100, 300, 70, 46);
         exitGridArea = buttons.add(1, -1, 0, -50, 225, 225);
 
-        textRenderer.drawText(0,-500,R.getString(com.obvora.drxiangqi.R.string.WaitingForPlayer),0,30);
+        textRenderer.drawText(0,-500,resources.getString(R.string.WaitingForPlayer),0,30);
 
     }
 
