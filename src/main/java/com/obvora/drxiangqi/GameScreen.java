@@ -815,42 +815,41 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * 9 and 6; those are sent when playerIsRed, shown only in local state 1, and otherwise
      * dropped. Any other code, including 0, toggles the board side while boardFlipped is set.
      */
-    public int handleTouch(boolean flag, int i, int j) {
-        int k;
-        k = board.commitMove(i, j);
+    public int handleTouch(boolean ownMove, int column, int row) {
+        int result = board.commitMove(column, row);
 
-        // Records the move only for a nonzero result on the red player's own move (flag true).
+        // Records the move only for a nonzero result on the red player's own move (ownMove true).
         // Both squares use the row * 10 + column index.
-        if (k != 0 && board.playerIsRed && flag) {
+        if (result != 0 && board.playerIsRed && ownMove) {
             // For example, anchorX 4 and anchorY 9 give 94.
             pieceSquare = board.anchorX + board.anchorY * 10;
-            dragOffset = (j * 10 + i);
+            dragOffset = (row * 10 + column);
             pendingUiTasks = 1;
         }
 
-        if (gameState == 5 && k != 0) {
+        if (gameState == 5 && result != 0) {
             replayCursor.visible = true;
         }
 
-        if (k == 2) {
+        if (result == 2) {
             if (board.playerIsRed) {
                 finishRatedGame(7);
             } else if (gameState == 1) {
                 finishLocalGame(7);
             }
-        } else if (k == 3) {
+        } else if (result == 3) {
             if (board.playerIsRed) {
                 finishRatedGame(8);
             } else if (gameState == 1) {
                 finishLocalGame(8);
             }
-        } else if (k == 4) {
+        } else if (result == 4) {
             if (board.playerIsRed) {
                 finishRatedGame(9);
             } else if (gameState == 1) {
                 finishLocalGame(9);
             }
-        } else if (k == 5) {
+        } else if (result == 5) {
             if (board.playerIsRed) {
                 finishRatedGame(6);
             } else if (gameState == 1) {
@@ -859,7 +858,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         } else if (boardFlipped) {
             toggleBoardSide();
         }
-        return k;
+        return result;
     }
 
     public void refreshPlayers() {
@@ -877,27 +876,27 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         board.localPlayer.blackDraws = GameActivity.gameState.blackDraws;
         board.localPlayer.whiteDraws = GameActivity.gameState.whiteDraws;
 
-        int i = 0;
-        int j = 0;
-        int l = 0;
+        int wins = 0;
+        int draws = 0;
+        int losses = 0;
         // Tallies the last 10 results: 1 counts as a draw, 2 as a win, 3 as a loss, and any other
         // value is ignored. lastStats must hold at least 10 entries.
         for (int k = 0; k < 10; k++) {
             switch (GameActivity.gameState.lastStats[k]) {
                 case 1:
-                    j++;
+                    draws++;
                     break;
                 case 2:
-                    i++;
+                    wins++;
                     break;
                 case 3:
-                    l++;
+                    losses++;
                     break;
             }
         }
-        board.localPlayer.draws = j;
-        board.localPlayer.wins = i;
-        board.localPlayer.losses = l;
+        board.localPlayer.draws = draws;
+        board.localPlayer.wins = wins;
+        board.localPlayer.losses = losses;
         board.localPlayer.updateStatTexts(glGame.getResources());
         // A rank of 0 or less leaves the clock's existing rank unchanged.
         if (GameAssets.ownLeaderboardEntry != null && GameAssets.ownLeaderboardEntry.rank > 0) {
@@ -914,15 +913,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             count = 0;
 
             board.setSelection(8 - moveFrom % 10, 9 - moveFrom / 10, false);
-            // flag is false, so the opponent's move is never stored as a pending move.
+            // ownMove is false, so the opponent's move is never stored as a pending move.
             handleTouch(false, 8 - moveTo % 10, 9 - moveTo / 10);
             // The black shake timer becomes playTime plus the gap since the last move, capped at
             // 3. With a previous 10 and a playTime of 14, the gap is 4, capped to 3, giving 17. A
             // gap of zero or less leaves it at playTime.
-            float last = playTime - board.remotePlayer.timeLeft;
+            float gap = playTime - board.remotePlayer.timeLeft;
             board.remotePlayer.timeLeft = playTime;
-            if (last > 0) {
-                board.remotePlayer.timeLeft += (last > 3.0F) ? 3.0f : last;
+            if (gap > 0) {
+                board.remotePlayer.timeLeft += (gap > 3.0F) ? 3.0f : gap;
             }
         }
     }
@@ -1051,9 +1050,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (hoverRow > 0) {
             // hoverRow is cleared before endGame so the request fires once. A value of 1 passes
             // true, and any other positive value passes false.
-            boolean inviteChallenge = hoverRow == 1;
+            boolean playsRed = hoverRow == 1;
             hoverRow = 0;
-            endGame(inviteChallenge);
+            endGame(playsRed);
         }
     }
 
@@ -1061,9 +1060,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * slideLeft is true when moving to a higher-numbered state. animTime restarts at 0 on every
      * change, except that state 11 sets it to 1.
      */
-    public void setState(int i) {
+    public void setState(int state) {
         previousState = gameState;
-        gameState = i;
+        gameState = state;
 
         if (gameState > previousState) {
             slideLeft = true;
@@ -1179,14 +1178,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 // when the red clock is on the white side.
                 if (!board.hintShown) {
                     if (board.playerIsRed) {
-                        int rank = GameActivity.gameState.getRatingChange();
+                        int rating = GameActivity.gameState.getRatingChange();
 
-                        float increment =
-                                FrameworkUtils.getEaseFactor(board.remotePlayer.totalRating, rank);
+                        float easeFactor =
+                                FrameworkUtils.getEaseFactor(board.remotePlayer.totalRating, rating);
 
-                        float avgSpeed = FrameworkUtils.getDefaultSpeed(rank);
+                        float avgSpeed = FrameworkUtils.getDefaultSpeed(rating);
 
-                        int delta = (int) (avgSpeed * increment);
+                        int delta = (int) (avgSpeed * easeFactor);
                         if (delta < 1) delta = 1;
                         if (board.localPlayer.whiteSide) {
                             GameActivity.gameState.minusRating = delta;
@@ -1362,7 +1361,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         view.setOnTouchListener(this);
     }
 
-    void endGame(boolean inviteChallenge) {
+    void endGame(boolean playsRed) {
         // These four strings are drawn at y -500, below the lowest y this screen otherwise uses
         // (-382). They are drawn before the new game replaces the clocks.
         textRenderer.drawText(
@@ -1387,7 +1386,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         // Must run before setState(2). That state reads hintShown, playerIsRed and both clocks
         // from the new game.
-        board.startNewGame(true, inviteChallenge);
+        board.startNewGame(true, playsRed);
 
         boardFlipped = false;
 
@@ -1401,38 +1400,38 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
     /**
-     * i pushes the top panel up and the bottom panel down by the same amount, which keeps the two
-     * panels mirrored.
+     * heightOffset pushes the top panel up and the bottom panel down by the same amount, which
+     * keeps the two panels mirrored.
      */
-    void drawScreen(float i) {
+    void drawScreen(float heightOffset) {
         GL10 gl10 = glGraphics.getGL();
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
         spriteBatch.drawSprite(
-                0.0F, 344.0F + i, GameAssets.uiSprites[9]);
+                0.0F, 344.0F + heightOffset, GameAssets.uiSprites[9]);
         spriteBatch.drawSprite(
-                0.0F, -344.0F - i, 180.0F, GameAssets.uiSprites[9]);
+                0.0F, -344.0F - heightOffset, 180.0F, GameAssets.uiSprites[9]);
         spriteBatch.drawSprite(
-                26.0F, 382.0F + i, GameAssets.uiSprites[7]);
+                26.0F, 382.0F + heightOffset, GameAssets.uiSprites[7]);
         spriteBatch.drawSprite(
-                26.0F, -382.0F - i, GameAssets.uiSprites[7]);
+                26.0F, -382.0F - heightOffset, GameAssets.uiSprites[7]);
 
-        float tmpY = 0.0F;
-        float blackRingTimer = 0.0F;
+        float redShake = 0.0F;
+        float blackShake = 0.0F;
 
         // Short shake of the player icons right after their timer value changes
         if ((board.localPlayer.timeLeft < 7.0F) && (board.localPlayer.timeLeft >= 0.0F)) {
             float remainder = board.localPlayer.timeLeft - (int) board.localPlayer.timeLeft;
             if (remainder < 0.3F) {
                 if (remainder > 0.26F)
-                    tmpY = -2.0F;
+                    redShake = -2.0F;
                 else if (remainder > 0.15F)
-                    tmpY = 6.0F;
+                    redShake = 6.0F;
                 else if (remainder > 0.1F)
-                    tmpY = -1.0F;
+                    redShake = -1.0F;
                 else if (remainder > 0.0F) {
-                    tmpY = 3.0F;
+                    redShake = 3.0F;
                 }
             }
         }
@@ -1442,41 +1441,41 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             float remainder = board.remotePlayer.timeLeft - (int) board.remotePlayer.timeLeft;
             if (remainder < 0.3F) {
                 if (remainder > 0.26F)
-                    blackRingTimer = -2.0F;
+                    blackShake = -2.0F;
                 else if (remainder > 0.15F)
-                    blackRingTimer = 6.0F;
+                    blackShake = 6.0F;
                 else if (remainder > 0.1F)
-                    blackRingTimer = -1.0F;
+                    blackShake = -1.0F;
                 else if (remainder > 0.0F) {
-                    blackRingTimer = 3.0F;
+                    blackShake = 3.0F;
                 }
             }
         }
 
         // Energy is truncated for display and floored at 0.
-        int displayRedEffect = (int) board.localPlayer.shownTimeLeft;
-        int displayBlackEffect = (int) board.remotePlayer.shownTimeLeft;
-        if (displayRedEffect < 0) displayRedEffect = 0;
-        if (displayBlackEffect < 0) displayBlackEffect = 0;
+        int redEnergy = (int) board.localPlayer.shownTimeLeft;
+        int blackEnergy = (int) board.remotePlayer.shownTimeLeft;
+        if (redEnergy < 0) redEnergy = 0;
+        if (blackEnergy < 0) blackEnergy = 0;
 
         if ((gameState == 2) || (gameState == 1)) {
-            spriteBatch.drawSprite(210.0F, 332.0F + i, GameAssets.uiSprites[46]);
+            spriteBatch.drawSprite(210.0F, 332.0F + heightOffset, GameAssets.uiSprites[46]);
 
             if (gameState == 1) {
-                spriteBatch.drawSprite(210.0F, -332.0F - i, GameAssets.uiSprites[46]);
+                spriteBatch.drawSprite(210.0F, -332.0F - heightOffset, GameAssets.uiSprites[46]);
             }
 
             scoreFont.drawText(
-                    208.0F, 382.0F + i,
-                    Integer.toString(displayRedEffect), 2, 0.33F);
+                    208.0F, 382.0F + heightOffset,
+                    Integer.toString(redEnergy), 2, 0.33F);
             if (gameState == 1) {
                 scoreFont.drawText(
-                        208.0F, -382.0F - i,
-                        Integer.toString(displayBlackEffect), 2, 0.33F, true);
+                        208.0F, -382.0F - heightOffset,
+                        Integer.toString(blackEnergy), 2, 0.33F, true);
             } else {
                 scoreFont.drawText(
-                        208.0F, -382.0F - i,
-                        Integer.toString(displayBlackEffect), 2, 0.33F);
+                        208.0F, -382.0F - heightOffset,
+                        Integer.toString(blackEnergy), 2, 0.33F);
             }
         }
 
@@ -1490,7 +1489,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             redEnergyBarWidth = 386.0F * board.localPlayer.shownTimeLeft / 50.0F;
         }
         if (redEnergyBarWidth > 0.0F) {
-            spriteBatch.drawSpriteAligned(-166.0F, 382.0F + i, redEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
+            spriteBatch.drawSpriteAligned(-166.0F, 382.0F + heightOffset, redEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
         }
 
         blackEnergyBarWidth = 386.0F;
@@ -1499,30 +1498,30 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             blackEnergyBarWidth = 386.0F * board.remotePlayer.shownTimeLeft / 50.0F;
         }
         if (blackEnergyBarWidth > 0.0F) {
-            spriteBatch.drawSpriteAligned(-166.0F, -382.0F - i, blackEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
+            spriteBatch.drawSpriteAligned(-166.0F, -382.0F - heightOffset, blackEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
         }
 
-        spriteBatch.drawSprite(-180.0F, 355.0F + i - tmpY, GameAssets.uiSprites[board.localPlayer.whiteSide ? 10 : 11]);
+        spriteBatch.drawSprite(-180.0F, 355.0F + heightOffset - redShake, GameAssets.uiSprites[board.localPlayer.whiteSide ? 10 : 11]);
 
         // When not playerIsRed, the bottom panel is rotated 180 degrees so it faces the second
         // player across the device.
-        spriteBatch.drawSprite(-180.0F, -355.0F - i + blackRingTimer, board.playerIsRed ? 0.0F : 180.0F, GameAssets.uiSprites[board.remotePlayer.whiteSide ? 10 : 11]);
+        spriteBatch.drawSprite(-180.0F, -355.0F - heightOffset + blackShake, board.playerIsRed ? 0.0F : 180.0F, GameAssets.uiSprites[board.remotePlayer.whiteSide ? 10 : 11]);
 
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.worldTexture);
-        spriteBatch.drawSprite(-110.0F, 310.0F + i, 0.575F, 0.575F, GameAssets.worldIcons[board.localPlayer.country]);
+        spriteBatch.drawSprite(-110.0F, 310.0F + heightOffset, 0.575F, 0.575F, GameAssets.worldIcons[board.localPlayer.country]);
 
-        spriteBatch.drawSprite(-110.0F, -310.0F - i, 0.575F, 0.575F, board.playerIsRed ? 0.0F : 180.0F, GameAssets.worldIcons[(board.playerIsRed) ? board.remotePlayer.country : board.localPlayer.country]);
+        spriteBatch.drawSprite(-110.0F, -310.0F - heightOffset, 0.575F, 0.575F, board.playerIsRed ? 0.0F : 180.0F, GameAssets.worldIcons[(board.playerIsRed) ? board.remotePlayer.country : board.localPlayer.country]);
         spriteBatch.endBatch();
 
         setSoftTextColor();
 
         textRenderer.drawText(
-                20.0F, 310.0F + i,
+                20.0F, 310.0F + heightOffset,
                 board.localPlayer.displayName, 1, 20);
 
         textRenderer.drawText(
-                20.0F, -310.0F - i,
+                20.0F, -310.0F - heightOffset,
                 (board.playerIsRed) ? board.remotePlayer.displayName : "Player 2", 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         textBuffer.setLength(0);
@@ -1543,15 +1542,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         textRenderer.drawText(
-                -91.0F, 310.0F + i,
+                -91.0F, 310.0F + heightOffset,
                 textBuffer.toString(), 1, 20);
 
         textRenderer.drawText(
-                160.0F, 310.0F + i,
+                160.0F, 310.0F + heightOffset,
                 board.redScoreText, 1, 20);
 
         textRenderer.drawText(
-                160.0F, -310.0F - i,
+                160.0F, -310.0F - heightOffset,
                 board.blackScoreText, 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         textBuffer.setLength(0);
@@ -1570,26 +1569,26 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         textRenderer.drawText(
-                -91.0F, -310.0F - i,
+                -91.0F, -310.0F - heightOffset,
                 textBuffer.toString(), 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         resetColor();
 
         if (board.playerIsRed) {
-            GameAssets.playerTwo.draw(glGame, spriteBatch, -180.0F, -355.0F - i + blackRingTimer, 0.6F);
+            GameAssets.playerTwo.draw(glGame, spriteBatch, -180.0F, -355.0F - heightOffset + blackShake, 0.6F);
         }
-        GameAssets.playerOne.draw(glGame, spriteBatch, -180.0F, 355.0F + i - tmpY, 0.6F);
+        GameAssets.playerOne.draw(glGame, spriteBatch, -180.0F, 355.0F + heightOffset - redShake, 0.6F);
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
-        spriteBatch.drawSprite(-180.0F, 355.0F + i - tmpY, GameAssets.uiSprites[12]);
+        spriteBatch.drawSprite(-180.0F, 355.0F + heightOffset - redShake, GameAssets.uiSprites[12]);
 
-        spriteBatch.drawSprite(-180.0F, -355.0F - i + blackRingTimer, GameAssets.uiSprites[12]);
+        spriteBatch.drawSprite(-180.0F, -355.0F - heightOffset + blackShake, GameAssets.uiSprites[12]);
 
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.stoneTexture);
 
-        int selection = GameActivity.gameState.stoneStyle;
+        int stoneStyle = GameActivity.gameState.stoneStyle;
         // stoneSprites holds 14 sprites per piece set. An offset of 7 selects the other side's
         // row. For example, set 1, kind 2 and offset 7 give index 23.
         int redRowOffset = (board.flipped) ? 0 : 7;
@@ -1603,58 +1602,57 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             int redCount = board.capturedPieces.firstCounts[type];
             if (redCount > 0) {
                 spriteBatch.drawSprite(
-                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + heightOffset + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
                 spriteBatch.drawSprite(
-                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i, 0.6F, 0.6F, GameAssets.stoneBase);
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + heightOffset, 0.6F, 0.6F, GameAssets.stoneBase);
                 spriteBatch.drawSprite(
-                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i, 0.6F, 0.6F, GameAssets.stoneSprites[selection * 14 + type + redRowOffset]);
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + heightOffset, 0.6F, 0.6F, GameAssets.stoneSprites[stoneStyle * 14 + type + redRowOffset]);
             }
             // The badge marks capturedKind on the red row when redTurn differs from flipped, and
             // on the black row otherwise.
             if ((type == capturedKind) && (board.redTurn != board.flipped)) {
                 spriteBatch.drawSprite(
-                        -109.5F + ((capturedKind - redMissingSlots) * 43), 363.0F + i, 0.5F, 0.5F, GameAssets.stoneBadge);
+                        -109.5F + ((capturedKind - redMissingSlots) * 43), 363.0F + heightOffset, 0.5F, 0.5F, GameAssets.stoneBadge);
             }
             redMissingSlots += ((redCount == 0) ? 1 : 0);
 
             int blackCount = board.capturedPieces.secondCounts[type];
             if (blackCount > 0) {
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneBase);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneBase);
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneSprites[selection * 14 + type + blackRowOffset]);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneSprites[stoneStyle * 14 + type + blackRowOffset]);
             }
             if ((type == capturedKind) && (board.redTurn == board.flipped))
                 spriteBatch.drawSprite(
-                        -111.0F + (capturedKind - blackMissingSlots) * 43, -364.0F - i, 0.5F, 0.5F, 180.0F, GameAssets.stoneBadge);
+                        -111.0F + (capturedKind - blackMissingSlots) * 43, -364.0F - heightOffset, 0.5F, 0.5F, 180.0F, GameAssets.stoneBadge);
             blackMissingSlots += ((blackCount == 0) ? 1 : 0);
         }
         spriteBatch.endBatch();
 
         setSoftTextColor();
 
-        // Both counters are reset. redMissingSlots is reused here as the skip count for the black
-        // row.
-        int x = redMissingSlots = blackMissingSlots = 0;
+        // Both counters are reset for the labels.
+        redMissingSlots = blackMissingSlots = 0;
         for (int type = 0; type < 6; type++) {
             int redCount = board.capturedPieces.firstCounts[type];
             if (redCount > 0) {
                 // pieceNames is indexed by count - 1, so every count drawn must be from 1 up to
                 // the length of pieceNames.
                 textRenderer.drawText(
-                        -95 + (type - x) * 43, 343.0F + i + 12.0F, pieceNames[(redCount - 1)], 0, 19);
+                        -95 + (type - redMissingSlots) * 43, 343.0F + heightOffset + 12.0F, pieceNames[(redCount - 1)], 0, 19);
             }
-            x += ((redCount == 0) ? 1 : 0);
+            redMissingSlots += ((redCount == 0) ? 1 : 0);
 
             int blackCount = board.capturedPieces.secondCounts[type];
             if (blackCount > 0) {
                 textRenderer.drawText(
-                        ((board.playerIsRed) ? -95 : -125) + (type - redMissingSlots) * 43, -346.0F - i + ((board.playerIsRed) ? 12 : -12), pieceNames[(blackCount - 1)], 0, 19, (board.playerIsRed) ? 0.0F : 180.0F);
+                        ((board.playerIsRed) ? -95 : -125) + (type - blackMissingSlots) * 43, -346.0F - heightOffset + ((board.playerIsRed) ? 12 : -12), pieceNames[(blackCount - 1)], 0, 19, (board.playerIsRed) ? 0.0F : 180.0F);
             }
 
-            redMissingSlots += ((blackCount == 0) ? 1 : 0);
+            blackMissingSlots += ((blackCount == 0) ? 1 : 0);
         }
         resetColor();
 
@@ -1665,9 +1663,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // starting at index 77.
         if (((gameState == 3) || (gameState == 4)) && (animTime > 2.0F)) {
             spriteBatch.drawSprite(
-                    146.0F, 342.0F + i, GameAssets.uiSprites[(board.localPlayer.result + 77)]);
+                    146.0F, 342.0F + heightOffset, GameAssets.uiSprites[(board.localPlayer.result + 77)]);
             spriteBatch.drawSprite(
-                    146.0F, -342.0F - i, GameAssets.uiSprites[(board.remotePlayer.result + 77)]);
+                    146.0F, -342.0F - heightOffset, GameAssets.uiSprites[(board.remotePlayer.result + 77)]);
         }
 
         if ((gameState == 2) || (gameState == 1)) {
@@ -1675,9 +1673,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // A half-transparent highlight covers the bottom panel when redTurn equals the red
             // clock's side, and the top panel otherwise.
             if (board.redTurn == board.localPlayer.whiteSide) {
-                spriteBatch.drawSprite(0.0F, -344.0F - i, 233.0F, 56.0F, GameAssets.worldDot);
+                spriteBatch.drawSprite(0.0F, -344.0F - heightOffset, 233.0F, 56.0F, GameAssets.worldDot);
             } else {
-                spriteBatch.drawSprite(0.0F, 344.0F + i, 233.0F, 56.0F, GameAssets.worldDot);
+                spriteBatch.drawSprite(0.0F, 344.0F + heightOffset, 233.0F, 56.0F, GameAssets.worldDot);
             }
             spriteBatch.endBatch();
 
@@ -1688,31 +1686,31 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
     /**
-     * Rebuilds the position of game replayCursor.x by replaying its first movecount moves from a
-     * reset board. With movecount 0 or less, no move is replayed and board.gameOver is left true.
+     * Rebuilds the position of game replayCursor.x by replaying its first moveCount moves from a
+     * reset board. With moveCount 0 or less, no move is replayed and board.gameOver is left true.
      */
-    void replayMoves(int movecount) {
+    void replayMoves(int moveCount) {
         startReplay();
         replayCursor.y = 0;
         board.gameOver = true;
-        while(replayCursor.y < movecount) {
+        while(replayCursor.y < moveCount) {
             // only the last replayed move is played with its effects
-            if(replayCursor.y == movecount - 1)
+            if(replayCursor.y == moveCount - 1)
                 board.gameOver = false;
             // Each stored square is one byte, row*10 + column. For example, 47 is column 7, row 4.
             // Rows 0..9 and columns 0..8 keep every value at or below 98.
-            byte x = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
-            board.selectedX = x % 10;
-            board.selectedY = x / 10;
-            x = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
-            board.commitMove(x % 10, x / 10);
+            byte square = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
+            board.selectedX = square % 10;
+            board.selectedY = square / 10;
+            square = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
+            board.commitMove(square % 10, square / 10);
             ++replayCursor.y;
         }
     }
 
-    public void finishMatch(boolean bRed) {
+    public void finishMatch(boolean playsRed) {
         // 1 for red and 2 otherwise; initLayout resets it to 0.
-        if (bRed) hoverRow = 1;
+        if (playsRed) hoverRow = 1;
         else hoverRow = 2;
     }
 
@@ -1755,7 +1753,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if(gameState == 2 || gameState == 1) {
             board.updateClocks(frameDelta);
         }
-        // ended2 is overwritten every frame, so it holds only the latest result of animate.
+        // queuePaused is overwritten every frame, so it holds only the latest result of advanceCells.
         queuePaused = board.advanceCells(frameDelta);
         board.updateAnimations(frameDelta);
         animTime2 += frameDelta;
@@ -1767,7 +1765,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * worldTexture), and the labels are drawn last.
      */
     void drawMenu(float heightOffset) {
-        float yOffset;
+        float pressShift;
         spriteBatch.beginBatch(GameAssets.uiTexture);
         spriteBatch.drawSprite(0, 344+heightOffset, GameAssets.uiSprites[9]);
         // The bottom bar is the top bar sprite rotated 180 degrees and mirrored in y.
@@ -1779,33 +1777,33 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         BoardSlot button = buttons.touches[resignButton];
         if(button.enabled) {
             // A pressed button is drawn 3 units right and up to look pushed.
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[ drawButton];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[ numButtonA];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[backTopId];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[numButtonC];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[bottomRightId];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
 
         spriteBatch.endBatch();
@@ -1814,23 +1812,23 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         button = buttons.touches[iconLeftId];
         if(button.enabled) {
-            yOffset = button.held?3:0;
+            pressShift = button.held?3:0;
             // Icon frames come in triples per animStep. For example, animStep 2 uses 3, 4 and 5
             // for the three icons. Below 1, the fixed frames 0, 4 and 8 are used.
-            int x = animStep < 1 ? 0 : animStep * 3 - 3;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+            int frame = animStep < 1 ? 0 : animStep * 3 - 3;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
         button = buttons.touches[iconMidId];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            int x = animStep < 1 ? 4 : animStep * 3 - 2;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+            pressShift = button.held?3:0;
+            int frame = animStep < 1 ? 4 : animStep * 3 - 2;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
         button = buttons.touches[ helpButton];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            int x = animStep < 1 ? 8 : animStep * 3 - 1;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+            pressShift = button.held?3:0;
+            int frame = animStep < 1 ? 8 : animStep * 3 - 1;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
         spriteBatch.endBatch();
 
@@ -1838,41 +1836,41 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         setSoftTextColor();
         button = buttons.touches[resignButton];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, resources.getString(R.string.Resign),
+            pressShift = button.held?3:0;
+            textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift, resources.getString(R.string.Resign),
                     0, 27);
         }
         button = buttons.touches[ drawButton];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, resources.getString(R.string.Back),
+            pressShift = button.held?3:0;
+            textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift, resources.getString(R.string.Back),
                     0, 27);
         }
         button = buttons.touches[ numButtonA];
         if(button.enabled) {
             // The upside-down labels shift 1 in x and 3 in y when pressed, while their sprites
             // shift 3 in both.
-            yOffset = button.held?1:0;
+            pressShift = button.held?1:0;
             // Drawn rotated 180 degrees, so it reads upside down relative to the lower labels.
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, resources.getString(R.string.Resign),
+            textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift*3, resources.getString(R.string.Resign),
                     0, 27, 180);
         }
         button = buttons.touches[backTopId];
         if(button.enabled) {
-            yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, resources.getString(R.string.Back),
+            pressShift = button.held?1:0;
+            textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift*3, resources.getString(R.string.Back),
                     0, 27, 180);
         }
         button = buttons.touches[ numButtonC];
         if(button.enabled) {
-            yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, resources.getString(R.string.Resign),
+            pressShift = button.held?1:0;
+            textRenderer.drawText(button.x + pressShift, button.y + heightOffset + pressShift*3, resources.getString(R.string.Resign),
                     0, 27);
         }
         button = buttons.touches[ bottomRightId];
         if(button.enabled) {
-            yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, resources.getString(R.string.Back),
+            pressShift = button.held?1:0;
+            textRenderer.drawText(button.x + pressShift, button.y + heightOffset + pressShift*3, resources.getString(R.string.Back),
                     0, 27);
         }
         resetColor();
@@ -2215,9 +2213,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		} else if (buttons.consumeTap(footerButton2Id)) { // step one move back
 			// The last move's squares are read before replaying one fewer move, so the slide can
 			// animate the move being stepped back.
-			int r = board.moveToX, i = board.moveToY, j = board.prevFromX, k = board.prevFromY;
-			board.pendingCount = j;
-			board.moveCount = k;
+			int toX = board.moveToX, toY = board.moveToY, fromX = board.prevFromX, fromY = board.prevFromY;
+			board.pendingCount = fromX;
+			board.moveCount = fromY;
 			board.smartMove = false;
 			if (replayCursor.visible) {
 				if (replayCursor.y == 0)
@@ -2234,8 +2232,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				if (replayCursor.y == 0)
 					board.clearUndo();
 
-				if (j != -1 && k != -1) {
-					board.cells[j][k].startMove(r, i, j, k);
+				if (fromX != -1 && fromY != -1) {
+					board.cells[fromX][fromY].startMove(toX, toY, fromX, fromY);
 				}
 
 				return;
@@ -2247,12 +2245,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	}
 
 	/**
-	 * v is a result code. Code 9 gives the opposite winner of codes 7 and 8, and codes 2 and 4 are
-	 * losses.
+	 * code is a result code. Code 9 gives the opposite winner of codes 7 and 8, and codes 2 and 4
+	 * are losses.
 	 */
-	void finishLocalGame(int v) {
+	void finishLocalGame(int code) {
 		boolean win = false, draws = false;
-		switch (v) {
+		switch (code) {
 		case 1:
 
 			// If both spare counts are zero, the spareCountA test runs last and its result stands.
