@@ -1480,7 +1480,6 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         float redEnergyBarWidth = 386.0F;
-        float blackEnergyBarWidth;
 
         if ((gameState == 1) || (gameState == 2)) {
             // Bar width scales with energy, reaching 386 at energy 50. For example, 25 gives 193.
@@ -1492,7 +1491,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             spriteBatch.drawSpriteAligned(-166.0F, 382.0F + heightOffset, redEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
         }
 
-        blackEnergyBarWidth = 386.0F;
+        float blackEnergyBarWidth = 386.0F;
 
         if ((gameState == 1) || (gameState == 2)) {
             blackEnergyBarWidth = 386.0F * board.remotePlayer.shownTimeLeft / 50.0F;
