@@ -225,9 +225,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // 800 / height converts device pixels to design units for text, matching designHeight.
         textRenderer = new TextRenderer(glGame, spriteBatch, 800.0F / height);
         boldTextFont = new TextRenderer(glGame, spriteBatch, 800.0F / height, true);
-        gl.glEnable(3553);
-        gl.glEnable(3042);
-        gl.glBlendFunc(1, 771);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         // Runs last because state setup may already draw or use the batcher and fonts created
         // above.
         setState(0);
@@ -369,7 +369,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // entries must hold at least nine Pair entries with an Integer icon id first and
             // a String label second; an icon id outside the panel table is clamped into it, never
             // below 1.
-            int topIcon = (Integer) ((Pair) entries.get(column)).first;
+            int topIcon = entries.get(column).first;
             if (topIcon < 1) {
                 topIcon = 1;
             }
@@ -383,7 +383,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 middleShift = 0.0F;
             }
-            int middleIcon = (Integer) ((Pair) entries.get(column + 3)).first;
+            int middleIcon = entries.get(column + 3).first;
             if (middleIcon < 1) {
                 middleIcon = 1;
             }
@@ -397,7 +397,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 bottomShift = 0.0F;
             }
-            int bottomIcon = (Integer) ((Pair) entries.get(column + 6)).first;
+            int bottomIcon = entries.get(column + 6).first;
             if (bottomIcon < 1) {
                 bottomIcon = 1;
             }
@@ -416,7 +416,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 topShift = 0.0F;
             }
-            String topLabel = (String) ((Pair) entries.get(column)).second;
+            String topLabel = entries.get(column).second;
             textRenderer.drawText(column * 140 - 140 + topShift, topShift + (400.0F - animOffsets[0] + 50.0F), topLabel, 0, 18);
             float middleShift;
             if (hovered == column + 3) {
@@ -424,7 +424,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 middleShift = 0.0F;
             }
-            String middleLabel = (String) ((Pair) entries.get(column + 3)).second;
+            String middleLabel = entries.get(column + 3).second;
             textRenderer.drawText(column * 140 - 140 + middleShift, middleShift + (550.0F - animOffsets[1] + 50.0F), middleLabel, 0, 18);
             float bottomShift;
             if (hovered == column + 6) {
@@ -432,7 +432,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             } else {
                 bottomShift = 0.0F;
             }
-            String bottomLabel = (String) ((Pair) entries.get(column + 6)).second;
+            String bottomLabel = entries.get(column + 6).second;
             textRenderer.drawText(column * 140 - 140 + bottomShift, bottomShift + (700.0F - animOffsets[2] + 50.0F), bottomLabel, 0, 18);
         }
         if (fade > 1.0F) {
@@ -815,42 +815,41 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * 9 and 6; those are sent when playerIsRed, shown only in local state 1, and otherwise
      * dropped. Any other code, including 0, toggles the board side while boardFlipped is set.
      */
-    public int handleTouch(boolean flag, int i, int j) {
-        int k;
-        k = board.commitMove(i, j);
+    public int handleTouch(boolean ownMove, int column, int row) {
+        int result = board.commitMove(column, row);
 
-        // Records the move only for a nonzero result on the red player's own move (flag true).
+        // Records the move only for a nonzero result on the red player's own move (ownMove true).
         // Both squares use the row * 10 + column index.
-        if (k != 0 && board.playerIsRed && flag) {
+        if (result != 0 && board.playerIsRed && ownMove) {
             // For example, anchorX 4 and anchorY 9 give 94.
             pieceSquare = board.anchorX + board.anchorY * 10;
-            dragOffset = (j * 10 + i);
+            dragOffset = (row * 10 + column);
             pendingUiTasks = 1;
         }
 
-        if (gameState == 5 && k != 0) {
+        if (gameState == 5 && result != 0) {
             replayCursor.visible = true;
         }
 
-        if (k == 2) {
+        if (result == 2) {
             if (board.playerIsRed) {
                 finishRatedGame(7);
             } else if (gameState == 1) {
                 finishLocalGame(7);
             }
-        } else if (k == 3) {
+        } else if (result == 3) {
             if (board.playerIsRed) {
                 finishRatedGame(8);
             } else if (gameState == 1) {
                 finishLocalGame(8);
             }
-        } else if (k == 4) {
+        } else if (result == 4) {
             if (board.playerIsRed) {
                 finishRatedGame(9);
             } else if (gameState == 1) {
                 finishLocalGame(9);
             }
-        } else if (k == 5) {
+        } else if (result == 5) {
             if (board.playerIsRed) {
                 finishRatedGame(6);
             } else if (gameState == 1) {
@@ -859,7 +858,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         } else if (boardFlipped) {
             toggleBoardSide();
         }
-        return k;
+        return result;
     }
 
     public void refreshPlayers() {
@@ -877,27 +876,27 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         board.localPlayer.blackDraws = GameActivity.gameState.blackDraws;
         board.localPlayer.whiteDraws = GameActivity.gameState.whiteDraws;
 
-        int i = 0;
-        int j = 0;
-        int l = 0;
+        int wins = 0;
+        int draws = 0;
+        int losses = 0;
         // Tallies the last 10 results: 1 counts as a draw, 2 as a win, 3 as a loss, and any other
         // value is ignored. lastStats must hold at least 10 entries.
         for (int k = 0; k < 10; k++) {
             switch (GameActivity.gameState.lastStats[k]) {
                 case 1:
-                    j++;
+                    draws++;
                     break;
                 case 2:
-                    i++;
+                    wins++;
                     break;
                 case 3:
-                    l++;
+                    losses++;
                     break;
             }
         }
-        board.localPlayer.draws = j;
-        board.localPlayer.wins = i;
-        board.localPlayer.losses = l;
+        board.localPlayer.draws = draws;
+        board.localPlayer.wins = wins;
+        board.localPlayer.losses = losses;
         board.localPlayer.updateStatTexts(glGame.getResources());
         // A rank of 0 or less leaves the clock's existing rank unchanged.
         if (GameAssets.ownLeaderboardEntry != null && GameAssets.ownLeaderboardEntry.rank > 0) {
@@ -914,17 +913,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             count = 0;
 
             board.setSelection(8 - moveFrom % 10, 9 - moveFrom / 10, false);
-            // flag is false, so the opponent's move is never stored as a pending move.
+            // ownMove is false, so the opponent's move is never stored as a pending move.
             handleTouch(false, 8 - moveTo % 10, 9 - moveTo / 10);
             // The black shake timer becomes playTime plus the gap since the last move, capped at
             // 3. With a previous 10 and a playTime of 14, the gap is 4, capped to 3, giving 17. A
             // gap of zero or less leaves it at playTime.
-            float last = playTime - board.remotePlayer.timeLeft;
+            float gap = playTime - board.remotePlayer.timeLeft;
             board.remotePlayer.timeLeft = playTime;
-            if (last > 0) {
-                float f = (last > 3.0F) ? 3.0f : last;
-                PlayerStats blackInfo = board.remotePlayer;
-                blackInfo.timeLeft = f + blackInfo.timeLeft;
+            if (gap > 0) {
+                board.remotePlayer.timeLeft += (gap > 3.0F) ? 3.0f : gap;
             }
         }
     }
@@ -943,9 +940,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         GL10 gl10 = glGraphics.getGL();
 
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. The clear color set next takes
-        // effect from the following frame's clear.
-        gl10.glClear(16640);
+        // The clear color set next takes effect from the following frame's clear.
+        gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl10.glClearColor(0, 0, 0, 1.0F);
 
         // A state outside 0 to 11 draws nothing but the overlays below.
@@ -1026,7 +1022,6 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
         }
 
-        int i;
         // Navigation buttons are read only when listOffset is at least 100.
         if (buttons != null && listOffset >= 100) {
             // The back button also closes the rating popup
@@ -1055,9 +1050,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (hoverRow > 0) {
             // hoverRow is cleared before endGame so the request fires once. A value of 1 passes
             // true, and any other positive value passes false.
-            i = hoverRow == 1 ? 1 : 0;
+            boolean playsRed = hoverRow == 1;
             hoverRow = 0;
-            endGame(i != 0);
+            endGame(playsRed);
         }
     }
 
@@ -1065,9 +1060,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * slideLeft is true when moving to a higher-numbered state. animTime restarts at 0 on every
      * change, except that state 11 sets it to 1.
      */
-    public void setState(int i) {
+    public void setState(int state) {
         previousState = gameState;
-        gameState = i;
+        gameState = state;
 
         if (gameState > previousState) {
             slideLeft = true;
@@ -1183,14 +1178,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 // when the red clock is on the white side.
                 if (!board.hintShown) {
                     if (board.playerIsRed) {
-                        int rank = GameActivity.gameState.getRatingChange();
+                        int rating = GameActivity.gameState.getRatingChange();
 
-                        float increment =
-                                FrameworkUtils.getEaseFactor(board.remotePlayer.totalRating, rank);
+                        float easeFactor =
+                                FrameworkUtils.getEaseFactor(board.remotePlayer.totalRating, rating);
 
-                        float avgSpeed = FrameworkUtils.getDefaultSpeed(rank);
+                        float avgSpeed = FrameworkUtils.getDefaultSpeed(rating);
 
-                        int delta = (int) (avgSpeed * increment);
+                        int delta = (int) (avgSpeed * easeFactor);
                         if (delta < 1) delta = 1;
                         if (board.localPlayer.whiteSide) {
                             GameActivity.gameState.minusRating = delta;
@@ -1366,7 +1361,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         view.setOnTouchListener(this);
     }
 
-    void endGame(boolean inviteChallenge) {
+    void endGame(boolean playsRed) {
         // These four strings are drawn at y -500, below the lowest y this screen otherwise uses
         // (-382). They are drawn before the new game replaces the clocks.
         textRenderer.drawText(
@@ -1391,7 +1386,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         // Must run before setState(2). That state reads hintShown, playerIsRed and both clocks
         // from the new game.
-        board.startNewGame(true, inviteChallenge);
+        board.startNewGame(true, playsRed);
 
         boardFlipped = false;
 
@@ -1405,38 +1400,38 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
     /**
-     * i pushes the top panel up and the bottom panel down by the same amount, which keeps the two
-     * panels mirrored.
+     * heightOffset pushes the top panel up and the bottom panel down by the same amount, which
+     * keeps the two panels mirrored.
      */
-    void drawScreen(float i) {
+    void drawScreen(float heightOffset) {
         GL10 gl10 = glGraphics.getGL();
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
         spriteBatch.drawSprite(
-                0.0F, 344.0F + i, GameAssets.uiSprites[9]);
+                0.0F, 344.0F + heightOffset, GameAssets.uiSprites[9]);
         spriteBatch.drawSprite(
-                0.0F, -344.0F - i, 180.0F, GameAssets.uiSprites[9]);
+                0.0F, -344.0F - heightOffset, 180.0F, GameAssets.uiSprites[9]);
         spriteBatch.drawSprite(
-                26.0F, 382.0F + i, GameAssets.uiSprites[7]);
+                26.0F, 382.0F + heightOffset, GameAssets.uiSprites[7]);
         spriteBatch.drawSprite(
-                26.0F, -382.0F - i, GameAssets.uiSprites[7]);
+                26.0F, -382.0F - heightOffset, GameAssets.uiSprites[7]);
 
-        float tmpY = 0.0F;
-        float blackRingTimer = 0.0F;
+        float redShake = 0.0F;
+        float blackShake = 0.0F;
 
         // Short shake of the player icons right after their timer value changes
         if ((board.localPlayer.timeLeft < 7.0F) && (board.localPlayer.timeLeft >= 0.0F)) {
             float remainder = board.localPlayer.timeLeft - (int) board.localPlayer.timeLeft;
             if (remainder < 0.3F) {
                 if (remainder > 0.26F)
-                    tmpY = -2.0F;
+                    redShake = -2.0F;
                 else if (remainder > 0.15F)
-                    tmpY = 6.0F;
+                    redShake = 6.0F;
                 else if (remainder > 0.1F)
-                    tmpY = -1.0F;
+                    redShake = -1.0F;
                 else if (remainder > 0.0F) {
-                    tmpY = 3.0F;
+                    redShake = 3.0F;
                 }
             }
         }
@@ -1446,46 +1441,45 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             float remainder = board.remotePlayer.timeLeft - (int) board.remotePlayer.timeLeft;
             if (remainder < 0.3F) {
                 if (remainder > 0.26F)
-                    blackRingTimer = -2.0F;
+                    blackShake = -2.0F;
                 else if (remainder > 0.15F)
-                    blackRingTimer = 6.0F;
+                    blackShake = 6.0F;
                 else if (remainder > 0.1F)
-                    blackRingTimer = -1.0F;
+                    blackShake = -1.0F;
                 else if (remainder > 0.0F) {
-                    blackRingTimer = 3.0F;
+                    blackShake = 3.0F;
                 }
             }
         }
 
         // Energy is truncated for display and floored at 0.
-        int displayRedEffect = (int) board.localPlayer.shownTimeLeft;
-        int displayBlackEffect = (int) board.remotePlayer.shownTimeLeft;
-        if (displayRedEffect < 0) displayRedEffect = 0;
-        if (displayBlackEffect < 0) displayBlackEffect = 0;
+        int redEnergy = (int) board.localPlayer.shownTimeLeft;
+        int blackEnergy = (int) board.remotePlayer.shownTimeLeft;
+        if (redEnergy < 0) redEnergy = 0;
+        if (blackEnergy < 0) blackEnergy = 0;
 
         if ((gameState == 2) || (gameState == 1)) {
-            spriteBatch.drawSprite(210.0F, 332.0F + i, GameAssets.uiSprites[46]);
+            spriteBatch.drawSprite(210.0F, 332.0F + heightOffset, GameAssets.uiSprites[46]);
 
             if (gameState == 1) {
-                spriteBatch.drawSprite(210.0F, -332.0F - i, GameAssets.uiSprites[46]);
+                spriteBatch.drawSprite(210.0F, -332.0F - heightOffset, GameAssets.uiSprites[46]);
             }
 
             scoreFont.drawText(
-                    208.0F, 382.0F + i,
-                    Integer.toString(displayRedEffect), 2, 0.33F);
+                    208.0F, 382.0F + heightOffset,
+                    Integer.toString(redEnergy), 2, 0.33F);
             if (gameState == 1) {
                 scoreFont.drawText(
-                        208.0F, -382.0F - i,
-                        Integer.toString(displayBlackEffect), 2, 0.33F, true);
+                        208.0F, -382.0F - heightOffset,
+                        Integer.toString(blackEnergy), 2, 0.33F, true);
             } else {
                 scoreFont.drawText(
-                        208.0F, -382.0F - i,
-                        Integer.toString(displayBlackEffect), 2, 0.33F);
+                        208.0F, -382.0F - heightOffset,
+                        Integer.toString(blackEnergy), 2, 0.33F);
             }
         }
 
         float redEnergyBarWidth = 386.0F;
-        float blackEnergyBarWidth;
 
         if ((gameState == 1) || (gameState == 2)) {
             // Bar width scales with energy, reaching 386 at energy 50. For example, 25 gives 193.
@@ -1494,39 +1488,39 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             redEnergyBarWidth = 386.0F * board.localPlayer.shownTimeLeft / 50.0F;
         }
         if (redEnergyBarWidth > 0.0F) {
-            spriteBatch.drawSpriteAligned(-166.0F, 382.0F + i, redEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
+            spriteBatch.drawSpriteAligned(-166.0F, 382.0F + heightOffset, redEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
         }
 
-        blackEnergyBarWidth = 386.0F;
+        float blackEnergyBarWidth = 386.0F;
 
         if ((gameState == 1) || (gameState == 2)) {
             blackEnergyBarWidth = 386.0F * board.remotePlayer.shownTimeLeft / 50.0F;
         }
         if (blackEnergyBarWidth > 0.0F) {
-            spriteBatch.drawSpriteAligned(-166.0F, -382.0F - i, blackEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
+            spriteBatch.drawSpriteAligned(-166.0F, -382.0F - heightOffset, blackEnergyBarWidth, 1.0F, 1, GameAssets.uiSprites[8]);
         }
 
-        spriteBatch.drawSprite(-180.0F, 355.0F + i - tmpY, GameAssets.uiSprites[board.localPlayer.whiteSide ? 10 : 11]);
+        spriteBatch.drawSprite(-180.0F, 355.0F + heightOffset - redShake, GameAssets.uiSprites[board.localPlayer.whiteSide ? 10 : 11]);
 
         // When not playerIsRed, the bottom panel is rotated 180 degrees so it faces the second
         // player across the device.
-        spriteBatch.drawSprite(-180.0F, -355.0F - i + blackRingTimer, board.playerIsRed ? 0.0F : 180.0F, GameAssets.uiSprites[board.remotePlayer.whiteSide ? 10 : 11]);
+        spriteBatch.drawSprite(-180.0F, -355.0F - heightOffset + blackShake, board.playerIsRed ? 0.0F : 180.0F, GameAssets.uiSprites[board.remotePlayer.whiteSide ? 10 : 11]);
 
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.worldTexture);
-        spriteBatch.drawSprite(-110.0F, 310.0F + i, 0.575F, 0.575F, GameAssets.worldIcons[board.localPlayer.country]);
+        spriteBatch.drawSprite(-110.0F, 310.0F + heightOffset, 0.575F, 0.575F, GameAssets.worldIcons[board.localPlayer.country]);
 
-        spriteBatch.drawSprite(-110.0F, -310.0F - i, 0.575F, 0.575F, board.playerIsRed ? 0.0F : 180.0F, GameAssets.worldIcons[(board.playerIsRed) ? board.remotePlayer.country : board.localPlayer.country]);
+        spriteBatch.drawSprite(-110.0F, -310.0F - heightOffset, 0.575F, 0.575F, board.playerIsRed ? 0.0F : 180.0F, GameAssets.worldIcons[(board.playerIsRed) ? board.remotePlayer.country : board.localPlayer.country]);
         spriteBatch.endBatch();
 
         setSoftTextColor();
 
         textRenderer.drawText(
-                20.0F, 310.0F + i,
+                20.0F, 310.0F + heightOffset,
                 board.localPlayer.displayName, 1, 20);
 
         textRenderer.drawText(
-                20.0F, -310.0F - i,
+                20.0F, -310.0F - heightOffset,
                 (board.playerIsRed) ? board.remotePlayer.displayName : "Player 2", 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         textBuffer.setLength(0);
@@ -1547,15 +1541,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         textRenderer.drawText(
-                -91.0F, 310.0F + i,
+                -91.0F, 310.0F + heightOffset,
                 textBuffer.toString(), 1, 20);
 
         textRenderer.drawText(
-                160.0F, 310.0F + i,
+                160.0F, 310.0F + heightOffset,
                 board.redScoreText, 1, 20);
 
         textRenderer.drawText(
-                160.0F, -310.0F - i,
+                160.0F, -310.0F - heightOffset,
                 board.blackScoreText, 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         textBuffer.setLength(0);
@@ -1574,26 +1568,26 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         textRenderer.drawText(
-                -91.0F, -310.0F - i,
+                -91.0F, -310.0F - heightOffset,
                 textBuffer.toString(), 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
 
         resetColor();
 
         if (board.playerIsRed) {
-            GameAssets.playerTwo.draw(glGame, spriteBatch, -180.0F, -355.0F - i + blackRingTimer, 0.6F);
+            GameAssets.playerTwo.draw(glGame, spriteBatch, -180.0F, -355.0F - heightOffset + blackShake, 0.6F);
         }
-        GameAssets.playerOne.draw(glGame, spriteBatch, -180.0F, 355.0F + i - tmpY, 0.6F);
+        GameAssets.playerOne.draw(glGame, spriteBatch, -180.0F, 355.0F + heightOffset - redShake, 0.6F);
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
-        spriteBatch.drawSprite(-180.0F, 355.0F + i - tmpY, GameAssets.uiSprites[12]);
+        spriteBatch.drawSprite(-180.0F, 355.0F + heightOffset - redShake, GameAssets.uiSprites[12]);
 
-        spriteBatch.drawSprite(-180.0F, -355.0F - i + blackRingTimer, GameAssets.uiSprites[12]);
+        spriteBatch.drawSprite(-180.0F, -355.0F - heightOffset + blackShake, GameAssets.uiSprites[12]);
 
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.stoneTexture);
 
-        int selection = GameActivity.gameState.stoneStyle;
+        int stoneStyle = GameActivity.gameState.stoneStyle;
         // stoneSprites holds 14 sprites per piece set. An offset of 7 selects the other side's
         // row. For example, set 1, kind 2 and offset 7 give index 23.
         int redRowOffset = (board.flipped) ? 0 : 7;
@@ -1607,58 +1601,57 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             int redCount = board.capturedPieces.firstCounts[type];
             if (redCount > 0) {
                 spriteBatch.drawSprite(
-                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + heightOffset + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
                 spriteBatch.drawSprite(
-                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i, 0.6F, 0.6F, GameAssets.stoneBase);
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + heightOffset, 0.6F, 0.6F, GameAssets.stoneBase);
                 spriteBatch.drawSprite(
-                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + i, 0.6F, 0.6F, GameAssets.stoneSprites[selection * 14 + type + redRowOffset]);
+                        (type - redMissingSlots) * 43 - 110.0F, 343.0F + heightOffset, 0.6F, 0.6F, GameAssets.stoneSprites[stoneStyle * 14 + type + redRowOffset]);
             }
             // The badge marks capturedKind on the red row when redTurn differs from flipped, and
             // on the black row otherwise.
             if ((type == capturedKind) && (board.redTurn != board.flipped)) {
                 spriteBatch.drawSprite(
-                        -109.5F + ((capturedKind - redMissingSlots) * 43), 363.0F + i, 0.5F, 0.5F, GameAssets.stoneBadge);
+                        -109.5F + ((capturedKind - redMissingSlots) * 43), 363.0F + heightOffset, 0.5F, 0.5F, GameAssets.stoneBadge);
             }
             redMissingSlots += ((redCount == 0) ? 1 : 0);
 
             int blackCount = board.capturedPieces.secondCounts[type];
             if (blackCount > 0) {
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneBase);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneBase);
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - i, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneSprites[selection * 14 + type + blackRowOffset]);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneSprites[stoneStyle * 14 + type + blackRowOffset]);
             }
             if ((type == capturedKind) && (board.redTurn == board.flipped))
                 spriteBatch.drawSprite(
-                        -111.0F + (capturedKind - blackMissingSlots) * 43, -364.0F - i, 0.5F, 0.5F, 180.0F, GameAssets.stoneBadge);
+                        -111.0F + (capturedKind - blackMissingSlots) * 43, -364.0F - heightOffset, 0.5F, 0.5F, 180.0F, GameAssets.stoneBadge);
             blackMissingSlots += ((blackCount == 0) ? 1 : 0);
         }
         spriteBatch.endBatch();
 
         setSoftTextColor();
 
-        // Both counters are reset. redMissingSlots is reused here as the skip count for the black
-        // row.
-        int x = redMissingSlots = blackMissingSlots = 0;
+        // Both counters are reset for the labels.
+        redMissingSlots = blackMissingSlots = 0;
         for (int type = 0; type < 6; type++) {
             int redCount = board.capturedPieces.firstCounts[type];
             if (redCount > 0) {
                 // pieceNames is indexed by count - 1, so every count drawn must be from 1 up to
                 // the length of pieceNames.
                 textRenderer.drawText(
-                        -95 + (type - x) * 43, 343.0F + i + 12.0F, pieceNames[(redCount - 1)], 0, 19);
+                        -95 + (type - redMissingSlots) * 43, 343.0F + heightOffset + 12.0F, pieceNames[(redCount - 1)], 0, 19);
             }
-            x += ((redCount == 0) ? 1 : 0);
+            redMissingSlots += ((redCount == 0) ? 1 : 0);
 
             int blackCount = board.capturedPieces.secondCounts[type];
             if (blackCount > 0) {
                 textRenderer.drawText(
-                        ((board.playerIsRed) ? -95 : -125) + (type - redMissingSlots) * 43, -346.0F - i + ((board.playerIsRed) ? 12 : -12), pieceNames[(blackCount - 1)], 0, 19, (board.playerIsRed) ? 0.0F : 180.0F);
+                        ((board.playerIsRed) ? -95 : -125) + (type - blackMissingSlots) * 43, -346.0F - heightOffset + ((board.playerIsRed) ? 12 : -12), pieceNames[(blackCount - 1)], 0, 19, (board.playerIsRed) ? 0.0F : 180.0F);
             }
 
-            redMissingSlots += ((blackCount == 0) ? 1 : 0);
+            blackMissingSlots += ((blackCount == 0) ? 1 : 0);
         }
         resetColor();
 
@@ -1669,9 +1662,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // starting at index 77.
         if (((gameState == 3) || (gameState == 4)) && (animTime > 2.0F)) {
             spriteBatch.drawSprite(
-                    146.0F, 342.0F + i, GameAssets.uiSprites[(board.localPlayer.result + 77)]);
+                    146.0F, 342.0F + heightOffset, GameAssets.uiSprites[(board.localPlayer.result + 77)]);
             spriteBatch.drawSprite(
-                    146.0F, -342.0F - i, GameAssets.uiSprites[(board.remotePlayer.result + 77)]);
+                    146.0F, -342.0F - heightOffset, GameAssets.uiSprites[(board.remotePlayer.result + 77)]);
         }
 
         if ((gameState == 2) || (gameState == 1)) {
@@ -1679,9 +1672,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // A half-transparent highlight covers the bottom panel when redTurn equals the red
             // clock's side, and the top panel otherwise.
             if (board.redTurn == board.localPlayer.whiteSide) {
-                spriteBatch.drawSprite(0.0F, -344.0F - i, 233.0F, 56.0F, GameAssets.worldDot);
+                spriteBatch.drawSprite(0.0F, -344.0F - heightOffset, 233.0F, 56.0F, GameAssets.worldDot);
             } else {
-                spriteBatch.drawSprite(0.0F, 344.0F + i, 233.0F, 56.0F, GameAssets.worldDot);
+                spriteBatch.drawSprite(0.0F, 344.0F + heightOffset, 233.0F, 56.0F, GameAssets.worldDot);
             }
             spriteBatch.endBatch();
 
@@ -1692,31 +1685,31 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
     /**
-     * Rebuilds the position of game replayCursor.x by replaying its first movecount moves from a
-     * reset board. With movecount 0 or less, no move is replayed and board.gameOver is left true.
+     * Rebuilds the position of game replayCursor.x by replaying its first moveCount moves from a
+     * reset board. With moveCount 0 or less, no move is replayed and board.gameOver is left true.
      */
-    void replayMoves(int movecount) {
+    void replayMoves(int moveCount) {
         startReplay();
         replayCursor.y = 0;
         board.gameOver = true;
-        while(replayCursor.y < movecount) {
+        while(replayCursor.y < moveCount) {
             // only the last replayed move is played with its effects
-            if(replayCursor.y == movecount - 1)
+            if(replayCursor.y == moveCount - 1)
                 board.gameOver = false;
             // Each stored square is one byte, row*10 + column. For example, 47 is column 7, row 4.
             // Rows 0..9 and columns 0..8 keep every value at or below 98.
-            byte x = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
-            board.selectedX = x % 10;
-            board.selectedY = x / 10;
-            x = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
-            board.commitMove(x % 10, x / 10);
+            byte square = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
+            board.selectedX = square % 10;
+            board.selectedY = square / 10;
+            square = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
+            board.commitMove(square % 10, square / 10);
             ++replayCursor.y;
         }
     }
 
-    public void finishMatch(boolean bRed) {
+    public void finishMatch(boolean playsRed) {
         // 1 for red and 2 otherwise; initLayout resets it to 0.
-        if (bRed) hoverRow = 1;
+        if (playsRed) hoverRow = 1;
         else hoverRow = 2;
     }
 
@@ -1751,8 +1744,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 if(x>8) x=8;
                 if(y<0) y=0;
                 if(y>9) y=9;
-                int response = board.tap(x, y);
-                if(response==1)
+                if(board.tap(x, y)==1)
                     handleTouch(true, x, y);
             }
         }
@@ -1760,7 +1752,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if(gameState == 2 || gameState == 1) {
             board.updateClocks(frameDelta);
         }
-        // ended2 is overwritten every frame, so it holds only the latest result of animate.
+        // queuePaused is overwritten every frame, so it holds only the latest result of advanceCells.
         queuePaused = board.advanceCells(frameDelta);
         board.updateAnimations(frameDelta);
         animTime2 += frameDelta;
@@ -1772,7 +1764,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * worldTexture), and the labels are drawn last.
      */
     void drawMenu(float heightOffset) {
-        float yOffset;
+        float pressShift;
         spriteBatch.beginBatch(GameAssets.uiTexture);
         spriteBatch.drawSprite(0, 344+heightOffset, GameAssets.uiSprites[9]);
         // The bottom bar is the top bar sprite rotated 180 degrees and mirrored in y.
@@ -1784,33 +1776,33 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         BoardSlot button = buttons.touches[resignButton];
         if(button.enabled) {
             // A pressed button is drawn 3 units right and up to look pushed.
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[ drawButton];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[ numButtonA];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[backTopId];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y - heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[numButtonC];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
         button = buttons.touches[bottomRightId];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.uiSprites[58]);
+            pressShift = button.held?3:0;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
 
         spriteBatch.endBatch();
@@ -1819,65 +1811,65 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         button = buttons.touches[iconLeftId];
         if(button.enabled) {
-            yOffset = button.held?3:0;
+            pressShift = button.held?3:0;
             // Icon frames come in triples per animStep. For example, animStep 2 uses 3, 4 and 5
             // for the three icons. Below 1, the fixed frames 0, 4 and 8 are used.
-            int x = animStep < 1 ? 0 : animStep * 3 - 3;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+            int frame = animStep < 1 ? 0 : animStep * 3 - 3;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
         button = buttons.touches[iconMidId];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            int x = animStep < 1 ? 4 : animStep * 3 - 2;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+            pressShift = button.held?3:0;
+            int frame = animStep < 1 ? 4 : animStep * 3 - 2;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
         button = buttons.touches[ helpButton];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            int x = animStep < 1 ? 8 : animStep * 3 - 1;
-            spriteBatch.drawSprite(button.x + yOffset, button.y + heightOffset + yOffset, GameAssets.worldButtons[x]);
+            pressShift = button.held?3:0;
+            int frame = animStep < 1 ? 8 : animStep * 3 - 1;
+            spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
         spriteBatch.endBatch();
 
-        Resources R = activity.getResources();
+        Resources resources = activity.getResources();
         setSoftTextColor();
         button = buttons.touches[resignButton];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, R.getString(com.obvora.drxiangqi.R.string.Resign),
+            pressShift = button.held?3:0;
+            textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift, resources.getString(R.string.Resign),
                     0, 27);
         }
         button = buttons.touches[ drawButton];
         if(button.enabled) {
-            yOffset = button.held?3:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset, R.getString(com.obvora.drxiangqi.R.string.Back),
+            pressShift = button.held?3:0;
+            textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift, resources.getString(R.string.Back),
                     0, 27);
         }
         button = buttons.touches[ numButtonA];
         if(button.enabled) {
             // The upside-down labels shift 1 in x and 3 in y when pressed, while their sprites
             // shift 3 in both.
-            yOffset = button.held?1:0;
+            pressShift = button.held?1:0;
             // Drawn rotated 180 degrees, so it reads upside down relative to the lower labels.
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Resign),
+            textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift*3, resources.getString(R.string.Resign),
                     0, 27, 180);
         }
         button = buttons.touches[backTopId];
         if(button.enabled) {
-            yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y - heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Back),
+            pressShift = button.held?1:0;
+            textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift*3, resources.getString(R.string.Back),
                     0, 27, 180);
         }
         button = buttons.touches[ numButtonC];
         if(button.enabled) {
-            yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Resign),
+            pressShift = button.held?1:0;
+            textRenderer.drawText(button.x + pressShift, button.y + heightOffset + pressShift*3, resources.getString(R.string.Resign),
                     0, 27);
         }
         button = buttons.touches[ bottomRightId];
         if(button.enabled) {
-            yOffset = button.held?1:0;
-            textRenderer.drawText(button.x + yOffset, button.y + heightOffset + yOffset*3, R.getString(com.obvora.drxiangqi.R.string.Back),
+            pressShift = button.held?1:0;
+            textRenderer.drawText(button.x + pressShift, button.y + heightOffset + pressShift*3, resources.getString(R.string.Back),
                     0, 27);
         }
         resetColor();
@@ -1922,41 +1914,41 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         bannerBottom = new FrameAnimation();
         textBuffer = new StringBuffer("");
         moveQueue = new EffectPool();
-        Resources R = activity.getResources();
+        Resources resources = activity.getResources();
         board.localPlayer.country = FrameworkUtils.getCountryCode(this.inviteText);
 
         loadCountryNames();
 
         animOffsets = new float[3];
         entries = new ArrayList<Pair<Integer, String>>();
-        entries.add(new Pair<Integer, String>(1, R.getString(com.obvora.drxiangqi.R.string.DrPipe)));
-        entries.add(new Pair<Integer, String>(2, R.getString(com.obvora.drxiangqi.R.string.DrDriving)));
-        entries.add(new Pair<Integer, String>(3, R.getString(com.obvora.drxiangqi.R.string.DrJanggi)));
-        entries.add(new Pair<Integer, String>(4, R.getString(com.obvora.drxiangqi.R.string.DrReversi)));
-        entries.add(new Pair<Integer, String>(5, R.getString(com.obvora.drxiangqi.R.string.DrGomoku)));
-        entries.add(new Pair<Integer, String>(6, R.getString(com.obvora.drxiangqi.R.string.DrChess)));
-        entries.add(new Pair<Integer, String>(7, R.getString(com.obvora.drxiangqi.R.string.DrComputer)));
-        entries.add(new Pair<Integer, String>(8, R.getString(com.obvora.drxiangqi.R.string.DrCheckers)));
-        entries.add(new Pair<Integer, String>(9, R.getString(com.obvora.drxiangqi.R.string.DrShogi)));
-        entries.add(new Pair<Integer, String>(10, R.getString(com.obvora.drxiangqi.R.string.DrRocket)));
-        entries.add(new Pair<Integer, String>(11, R.getString(com.obvora.drxiangqi.R.string.DrPair)));
+        entries.add(new Pair<Integer, String>(1, resources.getString(R.string.DrPipe)));
+        entries.add(new Pair<Integer, String>(2, resources.getString(R.string.DrDriving)));
+        entries.add(new Pair<Integer, String>(3, resources.getString(R.string.DrJanggi)));
+        entries.add(new Pair<Integer, String>(4, resources.getString(R.string.DrReversi)));
+        entries.add(new Pair<Integer, String>(5, resources.getString(R.string.DrGomoku)));
+        entries.add(new Pair<Integer, String>(6, resources.getString(R.string.DrChess)));
+        entries.add(new Pair<Integer, String>(7, resources.getString(R.string.DrComputer)));
+        entries.add(new Pair<Integer, String>(8, resources.getString(R.string.DrCheckers)));
+        entries.add(new Pair<Integer, String>(9, resources.getString(R.string.DrShogi)));
+        entries.add(new Pair<Integer, String>(10, resources.getString(R.string.DrRocket)));
+        entries.add(new Pair<Integer, String>(11, resources.getString(R.string.DrPair)));
         // Ids are not contiguous (12 is absent), so look entries up by id rather than by list
         // position.
-        entries.add(new Pair<Integer, String>(13, R.getString(com.obvora.drxiangqi.R.string.DrParking4)));
-        entries.add(new Pair<Integer, String>(14, R.getString(com.obvora.drxiangqi.R.string.DrSudoku)));
-        entries.add(new Pair<Integer, String>(15, R.getString(com.obvora.drxiangqi.R.string.Dr1010)));
+        entries.add(new Pair<Integer, String>(13, resources.getString(R.string.DrParking4)));
+        entries.add(new Pair<Integer, String>(14, resources.getString(R.string.DrSudoku)));
+        entries.add(new Pair<Integer, String>(15, resources.getString(R.string.Dr1010)));
 
         // Nine labels, one per board column (0..8).
         alphabetLabels = new String[9];
-        alphabetLabels[0] = R.getString(com.obvora.drxiangqi.R.string.alphabet1);
-        alphabetLabels[1] = R.getString(com.obvora.drxiangqi.R.string.alphabet2);
-        alphabetLabels[2] = R.getString(com.obvora.drxiangqi.R.string.alphabet3);
-        alphabetLabels[3] = R.getString(com.obvora.drxiangqi.R.string.alphabet4);
-        alphabetLabels[4] = R.getString(com.obvora.drxiangqi.R.string.alphabet5);
-        alphabetLabels[5] = R.getString(com.obvora.drxiangqi.R.string.alphabet6);
-        alphabetLabels[6] = R.getString(com.obvora.drxiangqi.R.string.alphabet7);
-        alphabetLabels[7] = R.getString(com.obvora.drxiangqi.R.string.alphabet8);
-        alphabetLabels[8] = R.getString(com.obvora.drxiangqi.R.string.alphabet9);
+        alphabetLabels[0] = resources.getString(R.string.alphabet1);
+        alphabetLabels[1] = resources.getString(R.string.alphabet2);
+        alphabetLabels[2] = resources.getString(R.string.alphabet3);
+        alphabetLabels[3] = resources.getString(R.string.alphabet4);
+        alphabetLabels[4] = resources.getString(R.string.alphabet5);
+        alphabetLabels[5] = resources.getString(R.string.alphabet6);
+        alphabetLabels[6] = resources.getString(R.string.alphabet7);
+        alphabetLabels[7] = resources.getString(R.string.alphabet8);
+        alphabetLabels[8] = resources.getString(R.string.alphabet9);
 
         // Ten labels, one per board row (0..9).
         pieceNames = new String[10];
@@ -1970,10 +1962,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         pieceNames[7] = "8";
         pieceNames[8] = "9";
         pieceNames[9] = "10";
-        gLabel = R.getString(com.obvora.drxiangqi.R.string.G);
-        moveLabelSuffix = R.getString(com.obvora.drxiangqi.R.string.W);
-        drawsLabel = R.getString(com.obvora.drxiangqi.R.string.L);
-        chatText = R.getString(com.obvora.drxiangqi.R.string.D);
+        gLabel = resources.getString(R.string.G);
+        moveLabelSuffix = resources.getString(R.string.W);
+        drawsLabel = resources.getString(R.string.L);
+        chatText = resources.getString(R.string.D);
         // Thirteen names, indices 0..12, the same range scoreToLevel returns.
         gameNames = new String[13];
         gameNames[0]="Class J";
@@ -1991,15 +1983,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         gameNames[12]="Senior Master";
 
         bannerLabels = new String[9];
-        bannerLabels[0] = R.getString(com.obvora.drxiangqi.R.string.Hello);
-        bannerLabels[1] = R.getString(com.obvora.drxiangqi.R.string.NiceToMeetYou);
-        bannerLabels[2] = R.getString(com.obvora.drxiangqi.R.string.GoodBye);
-        bannerLabels[3] = R.getString(com.obvora.drxiangqi.R.string.GoodMove);
-        bannerLabels[4] = R.getString(com.obvora.drxiangqi.R.string.OhMyGod);
-        bannerLabels[5] = R.getString(com.obvora.drxiangqi.R.string.OneMoreGame);
-        bannerLabels[6] = R.getString(com.obvora.drxiangqi.R.string.Congratulations);
-        bannerLabels[7] = R.getString(com.obvora.drxiangqi.R.string.ThankYou);
-        bannerLabels[8] = R.getString(com.obvora.drxiangqi.R.string.ILoveYou);
+        bannerLabels[0] = resources.getString(R.string.Hello);
+        bannerLabels[1] = resources.getString(R.string.NiceToMeetYou);
+        bannerLabels[2] = resources.getString(R.string.GoodBye);
+        bannerLabels[3] = resources.getString(R.string.GoodMove);
+        bannerLabels[4] = resources.getString(R.string.OhMyGod);
+        bannerLabels[5] = resources.getString(R.string.OneMoreGame);
+        bannerLabels[6] = resources.getString(R.string.Congratulations);
+        bannerLabels[7] = resources.getString(R.string.ThankYou);
+        bannerLabels[8] = resources.getString(R.string.ILoveYou);
 
         // Spacing of the five buttons at y 352, 20% of the width clamped to 90..98. For example,
         // width 480 gives 96.
@@ -2074,7 +2066,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         exitNoButton = buttons.add(1, -1, 100, 300, 70, 46);
         exitGridArea = buttons.add(1, -1, 0, -50, 225, 225);
 
-        textRenderer.drawText(0,-500,R.getString(com.obvora.drxiangqi.R.string.WaitingForPlayer),0,30);
+        textRenderer.drawText(0,-500,resources.getString(R.string.WaitingForPlayer),0,30);
 
     }
 
@@ -2220,9 +2212,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		} else if (buttons.consumeTap(footerButton2Id)) { // step one move back
 			// The last move's squares are read before replaying one fewer move, so the slide can
 			// animate the move being stepped back.
-			int r = board.moveToX, i = board.moveToY, j = board.prevFromX, k = board.prevFromY;
-			board.pendingCount = j;
-			board.moveCount = k;
+			int toX = board.moveToX, toY = board.moveToY, fromX = board.prevFromX, fromY = board.prevFromY;
+			board.pendingCount = fromX;
+			board.moveCount = fromY;
 			board.smartMove = false;
 			if (replayCursor.visible) {
 				if (replayCursor.y == 0)
@@ -2239,8 +2231,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				if (replayCursor.y == 0)
 					board.clearUndo();
 
-				if (j != -1 && k != -1) {
-					board.cells[j][k].startMove(r, i, j, k);
+				if (fromX != -1 && fromY != -1) {
+					board.cells[fromX][fromY].startMove(toX, toY, fromX, fromY);
 				}
 
 				return;
@@ -2252,12 +2244,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	}
 
 	/**
-	 * v is a result code. Code 9 gives the opposite winner of codes 7 and 8, and codes 2 and 4 are
-	 * losses.
+	 * code is a result code. Code 9 gives the opposite winner of codes 7 and 8, and codes 2 and 4
+	 * are losses.
 	 */
-	void finishLocalGame(int v) {
+	void finishLocalGame(int code) {
 		boolean win = false, draws = false;
-		switch (v) {
+		switch (code) {
 		case 1:
 
 			// If both spare counts are zero, the spareCountA test runs last and its result stands.
