@@ -58,7 +58,7 @@ public class AesCipher {
             NoSuchPaddingException {
         SecretKeySpec lKeySpec = new SecretKeySpec(key, "AES");
         Cipher lCipher = Cipher.getInstance("AES");
-        lCipher.init(1, lKeySpec);
+        lCipher.init(Cipher.ENCRYPT_MODE, lKeySpec);
         return lCipher.doFinal(data);
     }
 
@@ -85,7 +85,7 @@ public class AesCipher {
             NoSuchPaddingException {
         SecretKeySpec lKeySpec = new SecretKeySpec(key, "AES");
         Cipher lCipher = Cipher.getInstance("AES");
-        lCipher.init(2, lKeySpec);
+        lCipher.init(Cipher.DECRYPT_MODE, lKeySpec);
         return lCipher.doFinal(data);
     }
 }

@@ -57,7 +57,7 @@ public class AvatarTexture extends Texture {
             // Load the bitmap
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0,
                     Bitmap.createScaledBitmap(this.bitmap, 128, 128, true), 0);
-            setFilters(9729, 9729); // Linear filtering
+            setFilters(GL10.GL_LINEAR, GL10.GL_LINEAR); // Linear filtering
 
             gl.glBindTexture(GL10.GL_TEXTURE_2D, 0); // Unbind the texture
 

@@ -52,7 +52,7 @@ public class PlayerAvatar implements ImageManager.OnImageLoadedListener {
                 bitmap = null;
             } else {
                 // Create a Paint object with anti-aliasing enabled
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
                 // Create a new bitmap for the circular output
                 Bitmap result = Bitmap.createBitmap(minDimension, minDimension, Bitmap.Config.ARGB_8888);
