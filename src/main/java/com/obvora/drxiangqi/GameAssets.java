@@ -1,5 +1,7 @@
 package com.obvora.drxiangqi;
 
+import com.obvora.drxiangqi.engine.AvatarTexture;
+import com.obvora.drxiangqi.engine.PlayerAvatar;
 import com.obvora.framework.Music;
 import com.obvora.framework.Sound;
 import com.obvora.framework.gl.Texture;
@@ -14,16 +16,16 @@ import com.google.android.gms.common.images.ImageManager;
 public class GameAssets {
 	public static ImageManager imageManager;
 	
-	public static com.obvora.drxiangqi.engine.PlayerAvatar playerOne = new com.obvora.drxiangqi.engine.PlayerAvatar();
-	public static com.obvora.drxiangqi.engine.PlayerAvatar playerTwo = new com.obvora.drxiangqi.engine.PlayerAvatar();
-	public static com.obvora.drxiangqi.engine.PlayerAvatar ownLeaderboardEntry = null;
+	public static PlayerAvatar playerOne = new PlayerAvatar();
+	public static PlayerAvatar playerTwo = new PlayerAvatar();
+	public static PlayerAvatar ownLeaderboardEntry = null;
 	/**
 	 * Fixed-size pools. resetArrays clears them back to null, and callers must stay within these
 	 * lengths.
 	 */
-	public final static com.obvora.drxiangqi.engine.PlayerAvatar[] leaderboardPlayers = new com.obvora.drxiangqi.engine.PlayerAvatar[100];
-	public final static com.obvora.drxiangqi.engine.PlayerAvatar[] friendPlayers = new com.obvora.drxiangqi.engine.PlayerAvatar[50];
-	public final static com.obvora.drxiangqi.engine.AvatarTexture[] avatarTextures = new com.obvora.drxiangqi.engine.AvatarTexture[200];
+	public final static PlayerAvatar[] leaderboardPlayers = new PlayerAvatar[100];
+	public final static PlayerAvatar[] friendPlayers = new PlayerAvatar[50];
+	public final static AvatarTexture[] avatarTextures = new AvatarTexture[200];
 
 	public static Texture boardTexture = null;
 	public static Texture stoneTexture = null;
@@ -296,9 +298,9 @@ public class GameAssets {
 		if(worldTexture != null) worldTexture.reload();
 		
 		// Avatars not loaded yet are loaded when first drawn.
-		for(com.obvora.drxiangqi.engine.AvatarTexture et: avatarTextures) {
-			if(et != null)
-				et.reload();
+		for(AvatarTexture texture: avatarTextures) {
+			if(texture != null)
+				texture.reload();
 		}
 		
 		if (chineseNewYearMusic != null && !GameActivity.gameState.musicDisabled)
@@ -316,9 +318,9 @@ public class GameAssets {
         if(worldTexture != null) worldTexture.dispose();	
 		
         // Pool slots may be null, so each one is checked before dispose.
-        for(com.obvora.drxiangqi.engine.AvatarTexture et: avatarTextures) {
-        	if(et != null) 
-        		et.dispose();
+        for(AvatarTexture texture: avatarTextures) {
+        	if(texture != null) 
+        		texture.dispose();
         }
 	
         if (chineseNewYearMusic != null) {
