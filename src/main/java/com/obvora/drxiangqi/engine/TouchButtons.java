@@ -24,7 +24,7 @@ public class TouchButtons {
         return this.add(id, code, x, y, halfW, halfH, "");
     }
 
-    public int add(int id, int code, float x, float y, float halfW, float halfH, String objectId) {
+    public int add(int id, int code, float x, float y, float halfW, float halfH, String label) {
         // Adds a new touchable zone
         int i;
         for (i = 0; i < 52; i++) {
@@ -36,7 +36,7 @@ public class TouchButtons {
                 touches[i].y = y;
                 touches[i].halfW = halfW;
                 touches[i].halfH = halfH;
-                touches[i].label = objectId;
+                touches[i].label = label;
                 return i; // Return index of the added zone
             }
         }
@@ -57,21 +57,15 @@ public class TouchButtons {
     public void press(float screenX, float screenY) {
         // Process press events on touchable zones
         for (int i = 0; i < 52; i++) {
-            int id = touches[i].id;
-            if (id == 0) break; // break if no more touchable zones
+            if (touches[i].id == 0) break; // break if no more touchable zones
 
-            boolean isEnabled = touches[i].enabled;
-            if (!isEnabled) continue; // continue if the zone is disabled
+            if (!touches[i].enabled) continue; // continue if the zone is disabled
 
             // Skip if the touch zone is outside of its valid area
-            float leftBound = touches[i].x - touches[i].halfW - 32.0f;
-            if (!(screenX < leftBound)) {
-                float rightBound = touches[i].x + touches[i].halfW + 32.0f;
-                if (!(screenX > rightBound)) {
-                    float topBound = touches[i].y - touches[i].halfH - 32.0f;
-                    if (!(screenY < topBound)) {
-                        float bottomBound = touches[i].y + touches[i].halfH + 32.0f;
-                        if (screenY > bottomBound) continue;
+            if (!(screenX < touches[i].x - touches[i].halfW - 32.0f)) {
+                if (!(screenX > touches[i].x + touches[i].halfW + 32.0f)) {
+                    if (!(screenY < touches[i].y - touches[i].halfH - 32.0f)) {
+                        if (screenY > touches[i].y + touches[i].halfH + 32.0f) continue;
 
                         // Reset the held flag
                         touches[i].held = false;
@@ -112,21 +106,15 @@ public class TouchButtons {
     public void drag(float screenX, float screenY) {
         // Process drag events on touchable zones
         for (int i = 0; i < 52; i++) {
-            int id = touches[i].id;
-            if (id == 0) break; // break if no more touchable zones
+            if (touches[i].id == 0) break; // break if no more touchable zones
 
-            boolean isEnabled = touches[i].enabled;
-            if (!isEnabled) continue; // continue if the zone is disabled
+            if (!touches[i].enabled) continue; // continue if the zone is disabled
 
             // Skip if the touch zone is outside of its valid area
-            float leftBound = touches[i].x - touches[i].halfW - 32.0f;
-            if (!(screenX < leftBound)) {
-                float rightBound = touches[i].x + touches[i].halfW + 32.0f;
-                if (!(screenX > rightBound)) {
-                    float topBound = touches[i].y - touches[i].halfH - 32.0f;
-                    if (!(screenY < topBound)) {
-                        float bottomBound = touches[i].y + touches[i].halfH + 32.0f;
-                        if (screenY > bottomBound) continue;
+            if (!(screenX < touches[i].x - touches[i].halfW - 32.0f)) {
+                if (!(screenX > touches[i].x + touches[i].halfW + 32.0f)) {
+                    if (!(screenY < touches[i].y - touches[i].halfH - 32.0f)) {
+                        if (screenY > touches[i].y + touches[i].halfH + 32.0f) continue;
 
                         // Check if the touch is within the slot's exact bounds
                         if (screenX > touches[i].x - touches[i].halfW &&
@@ -154,21 +142,15 @@ public class TouchButtons {
     public void tap(float screenX, float screenY) {
         // Process tap events on touchable zones
         for (int i = 0; i < 52; i++) {
-            int id = touches[i].id;
-            if (id == 0) break; // break if no more touchable zones
+            if (touches[i].id == 0) break; // break if no more touchable zones
 
-            boolean isEnabled = touches[i].enabled;
-            if (!isEnabled) continue; // continue if the zone is disabled
+            if (!touches[i].enabled) continue; // continue if the zone is disabled
 
             // Skip if the touch zone is outside of its valid area
-            float leftBound = touches[i].x - touches[i].halfW - 32.0f;
-            if (!(screenX < leftBound)) {
-                float rightBound = touches[i].x + touches[i].halfW + 32.0f;
-                if (!(screenX > rightBound)) {
-                    float topBound = touches[i].y - touches[i].halfH - 32.0f;
-                    if (!(screenY < topBound)) {
-                        float bottomBound = touches[i].y + touches[i].halfH + 32.0f;
-                        if (screenY > bottomBound) continue;
+            if (!(screenX < touches[i].x - touches[i].halfW - 32.0f)) {
+                if (!(screenX > touches[i].x + touches[i].halfW + 32.0f)) {
+                    if (!(screenY < touches[i].y - touches[i].halfH - 32.0f)) {
+                        if (screenY > touches[i].y + touches[i].halfH + 32.0f) continue;
 
                         // Reset the held flag
                         touches[i].held = false;
