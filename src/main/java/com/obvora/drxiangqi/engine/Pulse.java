@@ -8,7 +8,7 @@ public class Pulse {
     public float value = 0.0f;
     public boolean running = false;
     float baseline = 0.0f;
-    float velocity = 0.0f;
+    float timeSinceBounce = 0.0f;
 
     // Start a pulse
     public void start() {
@@ -18,21 +18,21 @@ public class Pulse {
     // Logic to change value of the pulse
     public void update(float deltaTime) {
         if (this.running) {
-            velocity += deltaTime; // time since the last bounce
+            timeSinceBounce += deltaTime; // time since the last bounce
             if (this.value < 0.0f) { // bounce at the bottom
-                this.velocity = 0.0f;
+                this.timeSinceBounce = 0.0f;
                 this.value = 0.0f;
                 this.rising = true;
             }
             if (this.value > 0.8f) { // bounce at the top
-                this.velocity = 0.0f;
+                this.timeSinceBounce = 0.0f;
                 this.value = 0.8f;
                 this.rising = false;
             }
             if (this.rising) { // up and down loop logic for pulse
-                this.value = this.value + velocity * 0.17f;
+                this.value = this.value + timeSinceBounce * 0.17f;
             } else {
-                this.value = this.value - velocity * 0.17f;
+                this.value = this.value - timeSinceBounce * 0.17f;
             }
         }
     }
@@ -41,6 +41,6 @@ public class Pulse {
     public void stop() {
         this.running = false;
         this.value = 0.0f;
-        this.velocity = 0.0f;
+        this.timeSinceBounce = 0.0f;
     }
 }
