@@ -15,12 +15,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AesCipher {
     // Encrypts the text with AES under the MD5 of the password, returned as hex
-    public static String encrypt(String password, String registrationId) throws InvalidKeyException,
+    public static String encrypt(String password, String plainText) throws InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
         byte[] key = md5Key(password.getBytes());
-        byte[] encrypted = aesEncrypt(key, registrationId.getBytes());
-        return toHex(encrypted);
+        return toHex(aesEncrypt(key, plainText.getBytes()));
     }
 
     // Converts bytes to an uppercase hexadecimal string
@@ -67,16 +66,13 @@ public class AesCipher {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
         byte[] key = md5Key(password.getBytes());
-        byte[] encrypted = fromHex(ciphertext);
-        byte[] decrypted = aesDecrypt(key, encrypted);
-        return new String(decrypted);
+        return new String(aesDecrypt(key, fromHex(ciphertext)));
     }
 
     // Generates a secret AES key from password bytes with MD5 hash
     private static byte[] md5Key(byte[] password) throws NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("MD5").digest(password);
-        SecretKeySpec keySpec = new SecretKeySpec(digest, "AES");
-        return keySpec.getEncoded();
+        return new SecretKeySpec(digest, "AES").getEncoded();
     }
 
     // Decrypts data using AES algorithm with the provided AES secret key
