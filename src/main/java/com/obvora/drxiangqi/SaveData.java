@@ -64,16 +64,16 @@ public class SaveData
 	}
 	
 	/**
-	 * Drops lastStats[0], shifts the rest down, appends i at index 9.
+	 * Drops lastStats[0], shifts the rest down, appends stat at index 9.
 	 */
-	public void addLastStat(int i)
+	public void addLastStat(int stat)
 	{
 		int j;
 		for(j=0; j<9; j++)
 		{
 			lastStats[j]=lastStats[j+1];
 		}
-		lastStats[9] = i;
+		lastStats[9] = stat;
 	}
 	
 	public void saveTo(SharedPreferences prefs, String keyName)
@@ -156,9 +156,9 @@ public class SaveData
 		// at reset values.
 		try
 		{
-			String v = jsonObj.getString("version");
-			if(!v.equals("1.0"))
-				throw new RuntimeException("Unexpected loot format " + v);
+			String version = jsonObj.getString("version");
+			if(!version.equals("1.0"))
+				throw new RuntimeException("Unexpected loot format " + version);
 	
 			musicDisabled = jsonObj.getBoolean("musicDisabled");
 			soundDisabled = jsonObj.getBoolean("soundDisabled");
@@ -179,35 +179,35 @@ public class SaveData
 			dissolveWins = jsonObj.getInt("iDissWin");
 			
 			// unpack 20 bits into lastStats[10], 2 bits each
-			int y;
-			y = jsonObj.getInt("iLastStats");
-			// Two bits per result: y = 13 (1101) gives lastStats[0] = 1, lastStats[1] = 3.
-			int x = 3;
+			int packedStats;
+			packedStats = jsonObj.getInt("iLastStats");
+			// Two bits per result: packedStats = 13 (1101) gives lastStats[0] = 1, lastStats[1] = 3.
+			int mask = 3;
 			for(i=0; i<10; i++)
 			{
-				lastStats[i] = (((x<<(i*2)))&y)>>(i*2);
+				lastStats[i] = (((mask<<(i*2)))&packedStats)>>(i*2);
 			}
 			
 			// load 20 MoveHistory entries
-			JSONObject jsonObj2;
+			JSONObject notationObj;
 			String notationString = "notation";
 			// Expects notation0..notation19. toString stops writing at the first null, so a
 			// shorter list ends here with the missing key.
 			for(i=0; i<20; i++)
 			{
-				jsonObj2 = jsonObj.getJSONObject(notationString+i);
+				notationObj = jsonObj.getJSONObject(notationString+i);
 				notations[i] = new MoveHistory();
 				
-				notations[i].iamWhite = jsonObj2.getBoolean("bIamWhite");
-				notations[i].keep = jsonObj2.getBoolean("bKeep");
-				notations[i].win = jsonObj2.getInt("iWin");
-				notations[i].oppRating = jsonObj2.getInt("oppRating");
-				notations[i].oppCountry = jsonObj2.getInt("oppCountry");
-				notations[i].oppName = jsonObj2.getString("oppName");
-				notations[i].oppId = jsonObj2.getString("oppID");
+				notations[i].iamWhite = notationObj.getBoolean("bIamWhite");
+				notations[i].keep = notationObj.getBoolean("bKeep");
+				notations[i].win = notationObj.getInt("iWin");
+				notations[i].oppRating = notationObj.getInt("oppRating");
+				notations[i].oppCountry = notationObj.getInt("oppCountry");
+				notations[i].oppName = notationObj.getString("oppName");
+				notations[i].oppId = notationObj.getString("oppID");
 
-				notations[i].notation = jsonObj2.getString("notation").getBytes();
-				notations[i].lnotation = jsonObj2.getString("lnotation").getBytes();
+				notations[i].notation = notationObj.getString("notation").getBytes();
+				notations[i].lnotation = notationObj.getString("lnotation").getBytes();
 			}
 		}catch(JSONException e)
 		{
@@ -367,40 +367,40 @@ public class SaveData
 			jsonObj.put("myID", myId);
 			
 			// pack lastStats[10] into a 20 bit integer
-			int x;
-			int y;
-			y=0;
+			int bits;
+			int packedStats;
+			packedStats=0;
 			// Each value masked to 0..3: [1,3,0,...] packs to 1 + (3<<2) = 13.
 			for(i=0; i<10; i++)
 			{
-				x=lastStats[i]&3; // 0011 binary
-				x=x<<(i*2);
-				y+=x;
+				bits=lastStats[i]&3; // 0011 binary
+				bits=bits<<(i*2);
+				packedStats+=bits;
 			}
-			jsonObj.put("iLastStats", y);
+			jsonObj.put("iLastStats", packedStats);
 			
 			// include up to 20 MoveHistory entries
-			JSONObject jsonObj2;
+			JSONObject notationObj;
 			String notationString = "notation";
 			for(i=0; i<20; i++)
 			{
 				// Stops at the first null; entries after a gap are not saved.
 				if(notations[i]==null)
 					break;
-				jsonObj2 = new JSONObject();
+				notationObj = new JSONObject();
 				
-				jsonObj2.put("bIamWhite", notations[i].iamWhite);
-				jsonObj2.put("bKeep", notations[i].keep);
-				jsonObj2.put("iWin", notations[i].win);
-				jsonObj2.put("oppRating", notations[i].oppRating);
-				jsonObj2.put("oppCountry", notations[i].oppCountry);
-				jsonObj2.put("oppName", notations[i].oppName);
-				jsonObj2.put("oppID", notations[i].oppId);
+				notationObj.put("bIamWhite", notations[i].iamWhite);
+				notationObj.put("bKeep", notations[i].keep);
+				notationObj.put("iWin", notations[i].win);
+				notationObj.put("oppRating", notations[i].oppRating);
+				notationObj.put("oppCountry", notations[i].oppCountry);
+				notationObj.put("oppName", notations[i].oppName);
+				notationObj.put("oppID", notations[i].oppId);
 				
-				jsonObj2.put("notation", new String(notations[i].notation));
-				jsonObj2.put("lnotation", new String(notations[i].lnotation));
+				notationObj.put("notation", new String(notations[i].notation));
+				notationObj.put("lnotation", new String(notations[i].lnotation));
 				
-				jsonObj.put(notationString+i, jsonObj2);
+				jsonObj.put(notationString+i, notationObj);
 			}
 			
 			// Also cached in json, which SnapshotSaveCallback writes to the snapshot.
