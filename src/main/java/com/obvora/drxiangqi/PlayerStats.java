@@ -9,11 +9,11 @@ public class PlayerStats
 		whiteSide = false;
 		displayName = "Player";
 	}
-	public void setRatingChange(int newRating)
+	public void setRatingChange(int change)
 	{
 		// Tenths, truncated toward zero: -7 gives "Rating -0.7", -25 "Rating -2", 0 empty, 7
 		// "Rating +0.7", 25 "Rating +2".
-		ratingChange = newRating;
+		ratingChange = change;
 		
 		// display in tenths, with at most 1 decimal point
 		if(ratingChange<0)
@@ -112,9 +112,9 @@ public class PlayerStats
 				+ whiteDraws + res.getString(R.string.D) + " (" + winPercent + "%)";
 	}
 	
-	public void resetForSide(boolean bWhite)
+	public void resetForSide(boolean white)
 	{
-		whiteSide = bWhite;
+		whiteSide = white;
 		// Each side starts with 25 s on its clock and no rating change.
 		timeLeft = 25.0f;
 		shownTimeLeft = timeLeft;
