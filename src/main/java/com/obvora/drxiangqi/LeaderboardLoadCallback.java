@@ -67,8 +67,8 @@ public class LeaderboardLoadCallback implements ResultCallback
 		}
 	}
 	@Override
-	public void onResult(Result arg0) {
+	public void onResult(Result result) {
 		// Expects only load-scores results; any other Result type throws ClassCastException.
-		onScoresLoaded((Leaderboards.LoadScoresResult)arg0);
+		onScoresLoaded((Leaderboards.LoadScoresResult)result);
 	}
 }

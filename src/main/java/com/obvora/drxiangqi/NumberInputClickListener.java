@@ -18,21 +18,21 @@ class NumberInputClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		String text = inputField.getText().toString();
-		int i;
+		int channel;
 		
 		boolean badInput = true;
 		// Needs exactly three characters and a value 100..999; e.g. "042" parses to 42 and is
 		// refused.
 		if(text.length()==3)
 		{
-			i = Integer.parseInt(text);
-			if(i>99 && i<1000)
+			channel = Integer.parseInt(text);
+			if(channel>99 && channel<1000)
 			{
 				badInput = false;
 				
 				activity.game.elapsed = 0;
 				activity.game.refreshPlayers();
-				activity.startAutoMatch(i);
+				activity.startAutoMatch(channel);
 			}
 		}
 		if(badInput)

@@ -56,7 +56,7 @@ class PlayerScoreLoadCallback implements ResultCallback
 		}
 	}
 	@Override
-	public void onResult(Result arg0) {
-		onPlayerScoreLoaded((Leaderboards.LoadPlayerScoreResult) arg0);
+	public void onResult(Result result) {
+		onPlayerScoreLoaded((Leaderboards.LoadPlayerScoreResult) result);
 	}
 }

@@ -51,7 +51,7 @@ class PlayersLoadCallback implements ResultCallback
 		}
 	}
 	@Override
-	public void onResult(Result arg0) {
-		onPlayersLoaded((Players.LoadPlayersResult)arg0);
+	public void onResult(Result result) {
+		onPlayersLoaded((Players.LoadPlayersResult)result);
 	}
 }

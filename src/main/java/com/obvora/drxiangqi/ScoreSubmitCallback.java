@@ -25,8 +25,8 @@ class ScoreSubmitCallback implements ResultCallback
 			
 	}
 	@Override
-	public void onResult(Result arg0) {
+	public void onResult(Result result) {
 		// Expects only submit-score results; any other Result type throws ClassCastException.
-		onScoreSubmitted((Leaderboards.SubmitScoreResult)arg0);
+		onScoreSubmitted((Leaderboards.SubmitScoreResult)result);
 	}
 }

@@ -49,8 +49,8 @@ class SnapshotSaveCallback implements ResultCallback
 		}
 	}
 	@Override
-	public void onResult(Result arg0) {
+	public void onResult(Result result) {
 		// Expects only open-snapshot results; any other Result type throws ClassCastException.
-		onSnapshotOpened((Snapshots.OpenSnapshotResult)arg0);
+		onSnapshotOpened((Snapshots.OpenSnapshotResult)result);
 	}
 }
