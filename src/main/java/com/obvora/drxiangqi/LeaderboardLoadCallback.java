@@ -8,18 +8,18 @@ import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
 /**
- * Fills GameAssets.friendPlayers when primary, otherwise leaderboardPlayers, indexed by leaderboard rank.
+ * Fills GameAssets.friendPlayers when friendsBoard, otherwise leaderboardPlayers, indexed by leaderboard rank.
  */
 public class LeaderboardLoadCallback implements ResultCallback
 {
 	public boolean loading;
 	LeaderboardScoreBuffer scoresBuffer = null;
 	GameActivity activity = null;
-	public boolean primaryBoard;
-	public LeaderboardLoadCallback(GameActivity act, boolean primary)
+	public boolean friendsBoard;
+	public LeaderboardLoadCallback(GameActivity act, boolean friends)
 	{
 		activity = act;
-		primaryBoard = primary;
+		friendsBoard = friends;
 		loading = false;
 	}
 	public void onScoresLoaded(Leaderboards.LoadScoresResult result)
@@ -42,7 +42,7 @@ public class LeaderboardLoadCallback implements ResultCallback
 				// Ranks 1..100 go to index 0..99, e.g. rank 1 to index 0; other ranks are skipped.
 				if(rank>0 && rank<101)
 				{
-					if(primaryBoard)
+					if(friendsBoard)
 					{
 						if(GameAssets.friendPlayers[rank-1] == null)
 							GameAssets.friendPlayers[rank-1] = new PlayerAvatar();
@@ -62,8 +62,8 @@ public class LeaderboardLoadCallback implements ResultCallback
 			}
 			scoresBuffer = tempScoresBuffer;
 			tempScoresBuffer.release();
-			// Only called when a score buffer came back; primaryBoard picks which list refreshes.
-			activity.refreshInviteList(primaryBoard);
+			// Only called when a score buffer came back; friendsBoard picks which list refreshes.
+			activity.refreshInviteList(friendsBoard);
 		}
 	}
 	@Override
