@@ -96,24 +96,24 @@ public class PieceAnimation extends MoveTally {
         this.posY = y;
     }
 
-    public void startMove(int from_x, int from_y, int to_x, int to_y) {
+    public void startMove(int fromX, int fromY, int toX, int toY) {
         this.phase = 1;
         this.elapsed = 0.0f;
         this.capturedSprite = this.spriteIndex;
         this.capturedDirection = this.direction;
         this.lift = 1.0f;
-        this.curX = from_x;
-        this.curY = from_y;
-        this.targetX = to_x;
-        this.targetY = to_y;
+        this.curX = fromX;
+        this.curY = fromY;
+        this.targetX = toX;
+        this.targetY = toY;
         if (this.capturedSprite >= 0) {
             this.longMove = true;
         }
-        if (abs(to_x - from_x) >= 2 || abs(to_y - from_y) >= 2) {
+        if (abs(toX - fromX) >= 2 || abs(toY - fromY) >= 2) {
             this.longMove = true;
         }
         // Extra scale grows with the longer axis of the move, capped at 0.2
-        this.distance = (abs(to_x - from_x) >= abs(to_y - from_y) ? abs(to_x - from_x) : abs(to_y - from_y)) * 0.1f;
+        this.distance = (abs(toX - fromX) >= abs(toY - fromY) ? abs(toX - fromX) : abs(toY - fromY)) * 0.1f;
         if (this.distance > 0.2f) {
             this.distance = 0.2f;
         }
@@ -182,14 +182,13 @@ public class PieceAnimation extends MoveTally {
                             this.arrived = true;
                         }
                     } else {
-                        float current = this.scale;
-                        this.scale = current + ((maxScale - current) * this.elapsed * 10.0f);
+                        this.scale = this.scale + ((maxScale - this.scale) * this.elapsed * 10.0f);
                     }
-                    float maxSize = 7.0f + (this.distance * 2.0f);
-                    if (this.lift > maxSize) {
-                        this.lift = maxSize;
+                    float maxLift = 7.0f + (this.distance * 2.0f);
+                    if (this.lift > maxLift) {
+                        this.lift = maxLift;
                     } else {
-                        this.lift = this.lift + ((maxSize - this.lift) * this.elapsed * 2.0f);
+                        this.lift = this.lift + ((maxLift - this.lift) * this.elapsed * 2.0f);
                     }
                 } else {
                     stepToward(this.capturedSprite > -1 ? 2.0f : 1.0f);
@@ -227,9 +226,9 @@ public class PieceAnimation extends MoveTally {
         this.settleTime = 0.0f;
     }
 
-    public void stepToward(float delta) {
-        this.curX += (this.targetX - this.curX) * this.elapsed * delta;
-        this.curY += (this.targetY - this.curY) * this.elapsed * delta;
+    public void stepToward(float speed) {
+        this.curX += (this.targetX - this.curX) * this.elapsed * speed;
+        this.curY += (this.targetY - this.curY) * this.elapsed * speed;
     }
 
     public void updateFade(float deltaTime) {
