@@ -9,7 +9,7 @@ public class Board {
 	/**
 	 * One flag per saved position. It is cleared by reset and only read here.
 	 */
-	public boolean[] flags;
+	public boolean[] checkFlags;
 	/**
 	 * Selects the slot recordState writes to, and must stay within 0..10.
 	 */
@@ -17,7 +17,7 @@ public class Board {
 	
 	public Board(){
 		history = new PieceAnimation[9][10][11];
-		flags = new boolean[11];
+		checkFlags = new boolean[11];
 		for(int i = 0; i < history.length; i++) 
 			for(int j = 0; j < history[0].length; j++) 
 				for(int x = 0; x < 11; x++)
@@ -29,8 +29,8 @@ public class Board {
 	 */
 	public void reset() {
 		historyIndex = 0;
-		for(int i = 0; i < flags.length; i++) {
-			flags[i] = false;
+		for(int i = 0; i < checkFlags.length; i++) {
+			checkFlags[i] = false;
 			for(int x = 0; x < history.length; x++) //column
 				for(int y = 0; y < history[0].length; y++) { //row
 					history[x][y][i].init(0, x, y);
@@ -39,26 +39,26 @@ public class Board {
 	}
 	
 	/**
-	 * Copies the three fields instead of the object, so the caller may reuse pieceAnimation. h is
-	 * the column and i is the row.
+	 * Copies the three fields instead of the object, so the caller may reuse cell. col and
+	 * row give the square.
 	 */
-	public void recordState(int h, int i, PieceAnimation pieceAnimation) {
-		history[h][i][historyIndex].side = pieceAnimation.side;
-		history[h][i][historyIndex].kind = pieceAnimation.kind;
-		history[h][i][historyIndex].direction = pieceAnimation.direction;
+	public void recordState(int col, int row, PieceAnimation cell) {
+		history[col][row][historyIndex].side = cell.side;
+		history[col][row][historyIndex].kind = cell.kind;
+		history[col][row][historyIndex].direction = cell.direction;
 	}
 	
-	public boolean isFlagSet(int i){
-		return flags[i];
+	public boolean isCheckFlagSet(int slot){
+		return checkFlags[slot];
 	}
 	
 	/**
-	 * True only when side, kind and direction all match the slot j snapshot.
+	 * True only when side, kind and direction all match the slot snapshot.
 	 */
-	public boolean matchesState(int h, int i, PieceAnimation pieceAnimation, int j) {
-		boolean sideMatch = history[h][i][j].side == pieceAnimation.side;
-		boolean kindMatch = history[h][i][j].kind == pieceAnimation.kind;
-		boolean directionMatch = history[h][i][j].direction == pieceAnimation.direction;
+	public boolean matchesState(int col, int row, PieceAnimation cell, int slot) {
+		boolean sideMatch = history[col][row][slot].side == cell.side;
+		boolean kindMatch = history[col][row][slot].kind == cell.kind;
+		boolean directionMatch = history[col][row][slot].direction == cell.direction;
 		return sideMatch && kindMatch && directionMatch;
 	}
 }

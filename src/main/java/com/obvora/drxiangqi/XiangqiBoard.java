@@ -1018,7 +1018,7 @@ public class XiangqiBoard {
                 if (patternStart == -1) patternStart = i;
             }
             if (frameSpacing >= 2) {
-                flaggedRun = this.positionHistory.isFlagSet(i) ? flaggedRun + 1 : 0;
+                flaggedRun = this.positionHistory.isCheckFlagSet(i) ? flaggedRun + 1 : 0;
                 frameSpacing = 0;
             }
         }
@@ -1040,7 +1040,7 @@ public class XiangqiBoard {
         }
         // The flag records checkFlag at store time, after evaluateState has run. historyIndex wraps
         // from 10 back to 0, so only the last 11 stored positions are kept.
-        this.positionHistory.flags[this.positionHistory.historyIndex] = this.checkFlag;
+        this.positionHistory.checkFlags[this.positionHistory.historyIndex] = this.checkFlag;
         this.positionHistory.historyIndex++;
         if (this.positionHistory.historyIndex >= 11) {
             this.positionHistory.historyIndex = 0;
