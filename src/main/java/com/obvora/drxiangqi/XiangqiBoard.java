@@ -275,7 +275,7 @@ public class XiangqiBoard {
         int maxDist;
 
         // stepX and stepY are each -1, 0 or 1. Each case drops the directions the piece cannot use
-        // and sets how far scanRay may go; rowDir is the piece's row value, used as its forward
+        // and sets how far scanRay may go; rowDir is the piece's direction value, used as its forward
         // direction.
         switch (this.cells[x][y].kind) {
 
@@ -430,7 +430,7 @@ public class XiangqiBoard {
     public boolean scanPath(int x, int y, int targetX, int targetY, int dist, int kind, boolean reportOnly) {
         // Empty squares before the screen are plain moves, and the first occupied square of either
         // colour becomes the screen. Empty squares past it are skipped. The first piece past it is
-        // a capture if it has the other slot, and the ray stops there either way.
+        // a capture if it has the other side, and the ray stops there either way.
         if (!this.pathBlocked) {
             // No screen yet – the first occupied square becomes the screen
             if (this.cells[targetX][targetY].side != 0) {
@@ -473,7 +473,7 @@ public class XiangqiBoard {
             if (dist == 1 &&  this.cells[targetX][targetY].side == 0) return false;
         }
 
-        // Mover and target share a slot: an own piece on any other square stops the ray.
+        // Mover and target share a side: an own piece on any other square stops the ray.
         if ( this.cells[x][y].side ==  this.cells[targetX][targetY].side) {
             // Same colour
             if (x != targetX || y != targetY) {
@@ -572,7 +572,7 @@ public class XiangqiBoard {
 
     public int handleTap(int x, int y) {
 
-        // opponentSide(1) is 2 while redTurn holds and 1 otherwise; only pieces of that slot can
+        // opponentSide(1) is 2 while redTurn holds and 1 otherwise; only pieces of that side can
         // be selected here.
         int enemySide = opponentSide(1);
 
@@ -774,8 +774,8 @@ public class XiangqiBoard {
         resetScores();
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
-                // Sides are told apart by row: -1 adds to redScore and 1 to blackScore, while
-                // empty squares (row 0) add nothing.
+                // Sides are told apart by direction: -1 adds to redScore and 1 to blackScore, while
+                // empty squares (direction 0) add nothing.
                 if (this.cells[i][y].direction == -1)
                     this.redScore   += pieceValue(i, y, -1);
                 else if (this.cells[i][y].direction == 1)
@@ -978,14 +978,14 @@ public class XiangqiBoard {
             playMoveSound(this.cells[statePos][moveCount].kind);
 
         // Taken before the destination is overwritten; an empty destination gives -1, because
-        // emptied squares get column -1.
+        // emptied squares get kind -1.
         this.capturedKind               = this.cells[statePos][moveCount].kind;
         this.cells[statePos][moveCount].side  = this.cells[this.selectedX][this.selectedY].side;
         this.cells[statePos][moveCount].spriteIndex = this.cells[this.selectedX][this.selectedY].spriteIndex;
         this.cells[statePos][moveCount].kind  = this.cells[this.selectedX][this.selectedY].kind;
         this.cells[statePos][moveCount].direction    = this.cells[this.selectedX][this.selectedY].direction;
-        // An emptied square is state 0, column -1, row 0. recalcScores skips row 0, and
-        // generateMove marks nothing for column -1.
+        // An emptied square is side 0, kind -1, direction 0. recalcScores skips direction 0, and
+        // generateMove marks nothing for kind -1.
         this.cells[this.selectedX][this.selectedY].side         = 0;
         this.cells[this.selectedX][this.selectedY].spriteIndex        = -1;
         this.cells[this.selectedX][this.selectedY].capturedSprite      = -1;
@@ -1392,7 +1392,7 @@ public class XiangqiBoard {
             saveFromCol = -1; saveToCol = -1; saveFromSlot = -1; saveToSlot = -1;
         }
 
-        // Every piece not of the mover's slot is scanned in report mode. The mover now sits on
+        // Every piece not of the mover's side is scanned in report mode. The mover now sits on
         // (toX,toY), so comparing against that square picks the other side. isSquareAttacked
         // leaves checkCount raised, so it is zeroed before each return.
         for (int i = 0; i < 9; i++) {
