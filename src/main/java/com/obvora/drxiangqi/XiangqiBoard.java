@@ -257,20 +257,20 @@ public class XiangqiBoard {
     // Move validation
     // =========================================================================
 
-    public void scanRay(int x, int y, int stepX, int stepY, int maxDist, boolean isCheck) {
+    public void scanRay(int x, int y, int stepX, int stepY, int maxDist, boolean reportOnly) {
         // If the first step is already off the board, the ray is skipped and pathBlocked is left
         // untouched.
         if (isOffBoard(x + stepX, y + stepY)) return;
         // dist runs from 0 to maxDist inclusive, and checkStep returns true to end the ray early.
         // Once a square is off the board, every farther square on the ray is too.
         for (int i = 0; i < maxDist + 1; i++)
-            if (checkStep(x, y, stepX, stepY, i, isCheck)) break;
+            if (checkStep(x, y, stepX, stepY, i, reportOnly)) break;
         // Reset after each ray, so a cannon screen found on one line does not carry into the next
         // direction.
         this.pathBlocked = false;
     }
 
-    public void generateMove(int x, int y, int stepX, int stepY, boolean isCheck) {
+    public void generateMove(int x, int y, int stepX, int stepY, boolean reportOnly) {
         int rowDir = this.cells[x][y].direction;
         int maxDist;
 
@@ -344,7 +344,7 @@ public class XiangqiBoard {
 
         }
 
-        scanRay(x, y, stepX, stepY, maxDist, isCheck);
+        scanRay(x, y, stepX, stepY, maxDist, reportOnly);
 
     }
 
@@ -574,20 +574,20 @@ public class XiangqiBoard {
 
         // opponentSide(1) is 2 while redTurn holds and 1 otherwise; only pieces of that side can
         // be selected here.
-        int enemySide = opponentSide(1);
+        int moverSide = opponentSide(1);
 
-        if (this.cells[x][y].side == enemySide) {
+        if (this.cells[x][y].side == moverSide) {
             // Tapped a piece of the side to move
             if (noSelection()) {
                 setSelection(x, y, true);
-                selectAt(x, y, enemySide);
+                selectAt(x, y, moverSide);
             } else if (this.selectedX == x && this.selectedY == y) {
                 clearSelection();
                 clearMoveMarks();
             } else {
                 setSelection(x, y, true);
                 clearMoveMarks();
-                selectAt(x, y, enemySide);
+                selectAt(x, y, moverSide);
             }
         } else {
             // Tapped any other square
@@ -688,14 +688,14 @@ public class XiangqiBoard {
         return result;
     }
 
-    public void startNewGame(boolean playerIsRed, boolean hintMode) {
+    public void startNewGame(boolean playerIsRed, boolean flipped) {
 
         this.moveLog.clearNotation();
         this.playerIsRed = playerIsRed;
-        this.flipped     = hintMode;
+        this.flipped     = flipped;
 
-        this.localPlayer.resetForSide(hintMode);
-        this.remotePlayer.resetForSide(!hintMode);
+        this.localPlayer.resetForSide(flipped);
+        this.remotePlayer.resetForSide(!flipped);
 
         this.positionHistory.reset();
 
@@ -708,27 +708,27 @@ public class XiangqiBoard {
                 // argument is the kind: 0 on even columns of rows 3 and 6, 1 on columns 1 and 7 of
                 // rows 2 and 7, and 2,3,4,5,6,5,4,3,2 across rows 0 and 9.
                 if (i % 2 == 0 && y == 3)
-                    this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 0);
+                    this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 0);
                 if (i % 2 == 0 && y == 6)
-                    this.cells[i][y].setBoardSlot(hintMode,  -1, i, y, 0);
+                    this.cells[i][y].setBoardSlot(flipped,  -1, i, y, 0);
 
                 if ((i==1||i==7) && y==2)
-                    this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 1);
+                    this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 1);
                 if ((i==1||i==7) && y==7)
-                    this.cells[i][y].setBoardSlot(hintMode,  -1, i, y, 1);
+                    this.cells[i][y].setBoardSlot(flipped,  -1, i, y, 1);
 
                 if (y == 0) {
-                    if (i==0||i==8) this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 2);
-                    if (i==1||i==7) this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 3);
-                    if (i==2||i==6) this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 4);
-                    if (i==3||i==5) this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 5);
-                    if (i==4)       this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 6);
+                    if (i==0||i==8) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 2);
+                    if (i==1||i==7) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 3);
+                    if (i==2||i==6) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 4);
+                    if (i==3||i==5) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 5);
+                    if (i==4)       this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 6);
                 } else if (y == 9) {
-                    if (i==0||i==8) this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 2);
-                    if (i==1||i==7) this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 3);
-                    if (i==2||i==6) this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 4);
-                    if (i==3||i==5) this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 5);
-                    if (i==4)       this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 6);
+                    if (i==0||i==8) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 2);
+                    if (i==1||i==7) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 3);
+                    if (i==2||i==6) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 4);
+                    if (i==3||i==5) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 5);
+                    if (i==4)       this.cells[i][y].setBoardSlot(flipped, -1, i, y, 6);
                 }
             }
         }
@@ -963,27 +963,27 @@ public class XiangqiBoard {
         setSelection(-1, -1, false);
     }
 
-    public boolean applyMove(int statePos, int moveCount) {
+    public boolean applyMove(int x, int y) {
         if (this.smartMove)
-            this.cells[statePos][moveCount].startMove(this.selectedX, this.selectedY, statePos, moveCount);
+            this.cells[x][y].startMove(this.selectedX, this.selectedY, x, y);
         else
-            this.cells[statePos][moveCount].placeAt(statePos, moveCount);
+            this.cells[x][y].placeAt(x, y);
 
         this.flashEffect.stop();
 
         // Counted only on a capture, when both destination and origin are occupied. playMoveSound
         // skips a captured kind 6.
-        if (this.cells[statePos][moveCount].side != 0 &&
+        if (this.cells[x][y].side != 0 &&
             this.cells[this.selectedX][this.selectedY].side != 0)
-            playMoveSound(this.cells[statePos][moveCount].kind);
+            playMoveSound(this.cells[x][y].kind);
 
         // Taken before the destination is overwritten; an empty destination gives -1, because
         // emptied squares get kind -1.
-        this.capturedKind               = this.cells[statePos][moveCount].kind;
-        this.cells[statePos][moveCount].side  = this.cells[this.selectedX][this.selectedY].side;
-        this.cells[statePos][moveCount].spriteIndex = this.cells[this.selectedX][this.selectedY].spriteIndex;
-        this.cells[statePos][moveCount].kind  = this.cells[this.selectedX][this.selectedY].kind;
-        this.cells[statePos][moveCount].direction    = this.cells[this.selectedX][this.selectedY].direction;
+        this.capturedKind               = this.cells[x][y].kind;
+        this.cells[x][y].side  = this.cells[this.selectedX][this.selectedY].side;
+        this.cells[x][y].spriteIndex = this.cells[this.selectedX][this.selectedY].spriteIndex;
+        this.cells[x][y].kind  = this.cells[this.selectedX][this.selectedY].kind;
+        this.cells[x][y].direction    = this.cells[this.selectedX][this.selectedY].direction;
         // An emptied square is side 0, kind -1, direction 0. recalcScores skips direction 0, and
         // generateMove marks nothing for kind -1.
         this.cells[this.selectedX][this.selectedY].side         = 0;
@@ -996,35 +996,34 @@ public class XiangqiBoard {
     }
 
     public boolean isGameWon() {
-        boolean recurringPattern = false;
-        int maxPatternCount = 0;
-        int frameSpacing = 0;
-        int patternStart = -1;
+        int repeatCount = 0;
+        int sampleGap = 0;
+        int firstRepeat = -1;
         int flaggedRun   = 0;
         // Each of the 11 history slots counts as a repeat when at least countThreshold squares
         // match. With the default 90, that is the whole 9 × 10 board.
         for (int i = 0; i < 11; i++) {
-            int pieceCount = 0;
+            int matchCount = 0;
             for (int x = 0; x < 9; x++)
                 for (int y = 0; y < 10; y++)
                     if (this.positionHistory.matchesState(x, y, this.cells[x][y], i))
-                        pieceCount++;
+                        matchCount++;
             // From the first repeat on, every second slot is sampled; a first repeat at slot 0
             // samples slots 2, 4, 6, 8 and 10. A sampled slot with its flag set extends
             // flaggedRun, and one without resets it.
-            if (patternStart > -1) frameSpacing++;
-            if (pieceCount >= this.countThreshold) {
-                maxPatternCount++;
-                if (patternStart == -1) patternStart = i;
+            if (firstRepeat > -1) sampleGap++;
+            if (matchCount >= this.countThreshold) {
+                repeatCount++;
+                if (firstRepeat == -1) firstRepeat = i;
             }
-            if (frameSpacing >= 2) {
+            if (sampleGap >= 2) {
                 flaggedRun = this.positionHistory.isCheckFlagSet(i) ? flaggedRun + 1 : 0;
-                frameSpacing = 0;
+                sampleGap = 0;
             }
         }
         // True needs more than two repeating slots and three flagged samples in a row. Slots are
         // read in ring order from storeBoardState, not move order.
-        return maxPatternCount > 2 && flaggedRun > 2 ? true : recurringPattern;
+        return repeatCount > 2 && flaggedRun > 2;
     }
 
     // =========================================================================
@@ -1074,8 +1073,8 @@ public class XiangqiBoard {
      * True when each side holds only kinds 4, 5 and 6, with at least one of each.
      */
     public boolean isInsufficientMaterial() {
-        int redHorseCount = 0, redRookCount = 0, redGeneralCount = 0;
-        int redCount = 0, blackCount = 0, blackHorseCount = 0, blackRookCount = 0, blackGeneralCount = 0;
+        int redElephantCount = 0, redAdvisorCount = 0, redGeneralCount = 0;
+        int redPieceCount = 0, blackPieceCount = 0, blackElephantCount = 0, blackAdvisorCount = 0, blackGeneralCount = 0;
 
         int x = 0, y = 0;
         // Walks all 90 squares, x running 0 to 8 before y advances; the other material checks use
@@ -1085,31 +1084,31 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].kind == 4) {
-                    blackHorseCount++;
+                    blackElephantCount++;
                 } else if (this.cells[x][y].kind == 5) {
-                    blackRookCount++;
+                    blackAdvisorCount++;
                 } else {
-                    blackCount++;
+                    blackPieceCount++;
                 }
             }
             if (this.cells[x][y].side == 1) {
                 if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].kind == 4) {
-                    redHorseCount++;
+                    redElephantCount++;
                 } else if (this.cells[x][y].kind == 5) {
-                    redRookCount++;
+                    redAdvisorCount++;
                 } else {
-                    redCount++;
+                    redPieceCount++;
                 }
             }
             x++;
             if (x >= 9) { x = 0; y++; }
         }
 
-        if (redCount <= 0 && blackCount <= 0) {
-            if (blackHorseCount > 0 && blackRookCount > 0 && blackGeneralCount > 0 &&
-                    redHorseCount > 0 && redRookCount > 0 && redGeneralCount > 0) {
+        if (redPieceCount <= 0 && blackPieceCount <= 0) {
+            if (blackElephantCount > 0 && blackAdvisorCount > 0 && blackGeneralCount > 0 &&
+                    redElephantCount > 0 && redAdvisorCount > 0 && redGeneralCount > 0) {
                 return true;
             }
             return false;
@@ -1121,8 +1120,8 @@ public class XiangqiBoard {
      * True when each side holds only kinds 4 and 6, with at least one of each.
      */
     public boolean isMaterialWin() {
-        int redHorseCount = 0, redGeneralCount = 0, redCount = 0;
-        int blackCount = 0, blackHorseCount = 0, blackGeneralCount = 0;
+        int redElephantCount = 0, redGeneralCount = 0, redPieceCount = 0;
+        int blackPieceCount = 0, blackElephantCount = 0, blackGeneralCount = 0;
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
@@ -1130,26 +1129,26 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].kind == 4) {
-                    blackHorseCount++;
+                    blackElephantCount++;
                 } else {
-                    blackCount++;
+                    blackPieceCount++;
                 }
             }
             if (this.cells[x][y].side == 1) {
                 if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].kind == 4) {
-                    redHorseCount++;
+                    redElephantCount++;
                 } else {
-                    redCount++;
+                    redPieceCount++;
                 }
             }
             x++;
             if (x >= 9) { x = 0; y++; }
         }
 
-        if (redCount <= 0 && blackCount <= 0) {
-            if (blackHorseCount > 0 && blackGeneralCount > 0 && redHorseCount > 0 && redGeneralCount > 0) {
+        if (redPieceCount <= 0 && blackPieceCount <= 0) {
+            if (blackElephantCount > 0 && blackGeneralCount > 0 && redElephantCount > 0 && redGeneralCount > 0) {
                 return true;
             }
             return false;
@@ -1161,8 +1160,8 @@ public class XiangqiBoard {
      * True when each side holds exactly one kind 1, at least one kind 6 and nothing else.
      */
     public boolean isSpecialEndgameA() {
-        int redPieceCount = 0, redRookCount = 0, redGeneralCount = 0;
-        int blackPieceCount = 0, blackRookCount = 0, blackGeneralCount = 0;
+        int redPieceCount = 0, redCannonCount = 0, redGeneralCount = 0;
+        int blackPieceCount = 0, blackCannonCount = 0, blackGeneralCount = 0;
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
@@ -1170,7 +1169,7 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].kind == 1) {
-                    blackRookCount++;
+                    blackCannonCount++;
                 } else {
                     blackPieceCount++;
                 }
@@ -1179,7 +1178,7 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].kind == 1) {
-                    redRookCount++;
+                    redCannonCount++;
                 } else {
                     redPieceCount++;
                 }
@@ -1189,8 +1188,8 @@ public class XiangqiBoard {
         }
 
         if (redPieceCount > 0 || blackPieceCount > 0 ||
-            blackRookCount != 1 || blackGeneralCount <= 0 ||
-            redRookCount != 1 || redGeneralCount <= 0) {
+            blackCannonCount != 1 || blackGeneralCount <= 0 ||
+            redCannonCount != 1 || redGeneralCount <= 0) {
             return false;
         }
         return true;
@@ -1200,8 +1199,8 @@ public class XiangqiBoard {
      * True when each side holds only kinds 5 and 6, with at least one of each.
      */
     public boolean isSpecialEndgameB() {
-        int redPieceCount = 0, redElephantCount = 0, redGeneralCount = 0;
-        int blackPieceCount = 0, blackElephantCount = 0, blackGeneralCount = 0;
+        int redPieceCount = 0, redAdvisorCount = 0, redGeneralCount = 0;
+        int blackPieceCount = 0, blackAdvisorCount = 0, blackGeneralCount = 0;
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
@@ -1209,7 +1208,7 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].kind == 5) {
-                    blackElephantCount++;
+                    blackAdvisorCount++;
                 } else {
                     blackPieceCount++;
                 }
@@ -1218,7 +1217,7 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].kind == 5) {
-                    redElephantCount++;
+                    redAdvisorCount++;
                 } else {
                     redPieceCount++;
                 }
@@ -1228,8 +1227,8 @@ public class XiangqiBoard {
         }
 
         if (redPieceCount > 0 || blackPieceCount > 0 ||
-            blackElephantCount <= 0 || blackGeneralCount <= 0 ||
-            redElephantCount <= 0 || redGeneralCount <= 0) {
+            blackAdvisorCount <= 0 || blackGeneralCount <= 0 ||
+            redAdvisorCount <= 0 || redGeneralCount <= 0) {
             return false;
         }
         return true;
@@ -1306,10 +1305,10 @@ public class XiangqiBoard {
      * Second pass: marks the moves of the side that just moved.
      */
     public int evaluateState() {
-        // opponent is the side to move next and currentSide the side that just moved, because
+        // nextSide is the side to move next and movedSide the side that just moved, because
         // commitMove calls this before switchTurn.
-        int opponent   = opponentSide(2);
-        int currentSide= opponentSide(1);
+        int nextSide  = opponentSide(2);
+        int movedSide = opponentSide(1);
 
         this.threatCount      = 0;
         this.generalThreatened= false;
@@ -1320,14 +1319,14 @@ public class XiangqiBoard {
         // First pass: mark the next side's moves; locate its general
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
-                if (this.cells[i][y].side == opponent) {
+                if (this.cells[i][y].side == nextSide) {
                     // kingX and kingY are set only when the scan reaches the general, so pieces
                     // scanned before it see -1 and cannot raise generalThreatened.
                     if (this.cells[i][y].kind == 6) {
                         this.kingX = i;
                         this.kingY = y;
                     }
-                    markNeighbors(i, y, opponent);
+                    markNeighbors(i, y, nextSide);
                 }
             }
         }
@@ -1344,8 +1343,8 @@ public class XiangqiBoard {
         // This pass leaves its marks on the board too; resetTurnState clears them.
         for (int i = 0; i < 9; i++)
             for (int j = 0; j < 10; j++)
-                if (this.cells[i][j].side == currentSide)
-                    markNeighbors(i, j, currentSide);
+                if (this.cells[i][j].side == movedSide)
+                    markNeighbors(i, j, movedSide);
 
         // Result 2: the next side has no legal move, its tracked general's square was reached
         // during the legality trials, and the side that moved has a marked target on a general.
@@ -1367,29 +1366,29 @@ public class XiangqiBoard {
      * The board is temporarily modified, then restored before returning.
      */
     public boolean isMoveLegal(int fromX, int fromY, int toX, int toY) {
-        boolean sameSquareStub;
+        boolean sameSquare;
         if (this.cells[fromX][fromY].kind != 6) {
             if (fromX == toX && fromY == toY) return false;
-            sameSquareStub = false;
+            sameSquare = false;
         } else {
             // A general's own square (from equals to) is still checked, with the board left
             // unchanged; for any other piece that case returns false.
-            sameSquareStub = fromX == toX && fromY == toY;
+            sameSquare = fromX == toX && fromY == toY;
         }
 
-        int saveFromSlot, saveToSlot, saveFromCol, saveToCol;
-        if (!sameSquareStub) {
-            saveFromSlot =  this.cells[fromX][fromY].side; saveFromCol = this.cells[fromX][fromY].kind;
-            saveToSlot   =  this.cells[toX][toY].side;   saveToCol   = this.cells[toX][toY].kind;
+        int savedFromSide, savedToSide, savedFromKind, savedToKind;
+        if (!sameSquare) {
+            savedFromSide =  this.cells[fromX][fromY].side; savedFromKind = this.cells[fromX][fromY].kind;
+            savedToSide   =  this.cells[toX][toY].side;   savedToKind   = this.cells[toX][toY].kind;
              // Only side and kind are written for the trial, so restoreCellPair, which
              // resets those two fields on both squares, undoes it completely. On a capture,
-             // saveToSlot and saveToCol hold the captured piece.
+             // savedToSide and savedToKind hold the captured piece.
              this.cells[fromX][fromY].side = 0;
-             this.cells[toX][toY].side  = saveFromSlot;
+             this.cells[toX][toY].side  = savedFromSide;
              this.cells[fromX][fromY].kind  = -1;
-             this.cells[toX][toY].kind    = saveFromCol;
+             this.cells[toX][toY].kind    = savedFromKind;
         } else {
-            saveFromCol = -1; saveToCol = -1; saveFromSlot = -1; saveToSlot = -1;
+            savedFromKind = -1; savedToKind = -1; savedFromSide = -1; savedToSide = -1;
         }
 
         // Every piece not of the mover's side is scanned in report mode. The mover now sits on
@@ -1399,8 +1398,8 @@ public class XiangqiBoard {
             for (int j = 0; j < 10; j++) {
                 if ( this.cells[i][j].side !=  this.cells[toX][toY].side &&
                      this.cells[i][j].side != 0 && isSquareAttacked(i, j)) {
-                    if (!sameSquareStub)
-                        restoreCellPair(fromX, fromY, toX, toY, saveFromSlot, saveToSlot, saveFromCol, saveToCol);
+                    if (!sameSquare)
+                        restoreCellPair(fromX, fromY, toX, toY, savedFromSide, savedToSide, savedFromKind, savedToKind);
                     this.checkCount = 0;
                     return true;
                 }
@@ -1411,13 +1410,13 @@ public class XiangqiBoard {
         // Checked with the trial move still applied; both paths restore the board and zero
         // checkCount.
         if (areGeneralsFacing()) {
-            if (!sameSquareStub)
-                restoreCellPair(fromX, fromY, toX, toY, saveFromSlot, saveToSlot, saveFromCol, saveToCol);
+            if (!sameSquare)
+                restoreCellPair(fromX, fromY, toX, toY, savedFromSide, savedToSide, savedFromKind, savedToKind);
             this.checkCount = 0;
             exposed = true;
         } else {
-            if (!sameSquareStub)
-                restoreCellPair(fromX, fromY, toX, toY, saveFromSlot, saveToSlot, saveFromCol, saveToCol);
+            if (!sameSquare)
+                restoreCellPair(fromX, fromY, toX, toY, savedFromSide, savedToSide, savedFromKind, savedToKind);
             this.checkCount = 0;
             exposed = false;
         }
