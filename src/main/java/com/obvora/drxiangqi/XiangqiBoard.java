@@ -144,7 +144,7 @@ public class XiangqiBoard {
         this.cells[toCol][toRow].kind      = toKind;
     }
 
-    private void playMoveSound(int pieceKind) {
+    private void tallyCapture(int pieceKind) {
         // The captured kind goes to one of two counters, chosen by whether redTurn matches
         // localPlayer.whiteSide.
         if (pieceKind != 6 /* general */) {
@@ -165,13 +165,13 @@ public class XiangqiBoard {
 
     /**
      * With redTurn set, 2 maps to 1 and 1 to 2; without it each value maps to itself. handleTap
-     * and evaluateState treat opponentSide(1) as the side that moves.
+     * and evaluateState treat turnSide(1) as the side that moves.
      */
-    private int opponentSide(int currentSide) {
+    private int turnSide(int relativeSide) {
         if (this.redTurn) {
-            return (currentSide == 2) ? 1 : 2;
+            return (relativeSide == 2) ? 1 : 2;
         } else {
-            return (currentSide == 2) ? 2 : 1;
+            return (relativeSide == 2) ? 2 : 1;
         }
     }
 
@@ -281,7 +281,7 @@ public class XiangqiBoard {
 
             case 0:
                 // Soldier: straight ahead before the river, sideways as well after it
-                if (!isOwnHalf(y, stepY, rowDir)) {
+                if (!isAcrossRiver(y, stepY, rowDir)) {
                     if (stepX != 0 || stepY != rowDir) return;
                     maxDist = 1;
                 } else {
@@ -317,7 +317,7 @@ public class XiangqiBoard {
 
             case 4:
                 // Elephant: two steps diagonally, not beyond the river
-                if (!isOwnHalf(y, stepY, rowDir) && stepX != 0 && stepY != 0)
+                if (!isAcrossRiver(y, stepY, rowDir) && stepX != 0 && stepY != 0)
                     maxDist = 2;
                 else return;
                 break;
@@ -361,7 +361,7 @@ public class XiangqiBoard {
         return true;
     }
 
-    public boolean checkCannonLine(int x, int y, int stepX, int stepY,
+    public boolean checkHorseLeap(int x, int y, int stepX, int stepY,
                                    int targetX, int targetY, int dist, int kind, boolean reportOnly) {
         if (dist == 1) {
             // An occupied leg ends the ray with true; an empty one lets the scan reach dist 2.
@@ -412,10 +412,10 @@ public class XiangqiBoard {
 
             case 3:
                 // Kind 3 moves in two stages: dist 1 is the leg and dist 2 is two squares out,
-                // where checkCannonLine tries the squares one step to each side. Example: from
+                // where checkHorseLeap tries the squares one step to each side. Example: from
                 // (1,0) with step (0,1), the leg is (1,1) and the landings are (0,2) and (2,2).
-                if      (stepX == 0) return checkCannonLine(x, y, 1, 0, targetX, targetY, dist, kind, reportOnly);
-                else if (stepY == 0) return checkCannonLine(x, y, 0, 1, targetX, targetY, dist, kind, reportOnly);
+                if      (stepX == 0) return checkHorseLeap(x, y, 1, 0, targetX, targetY, dist, kind, reportOnly);
+                else if (stepY == 0) return checkHorseLeap(x, y, 0, 1, targetX, targetY, dist, kind, reportOnly);
                 else                 return false;
 
             case 1:
@@ -437,7 +437,7 @@ public class XiangqiBoard {
                 this.pathBlocked = true;
                 return false;
             }
-            // isMoveLegal, reached through addHighlight, runs nested scans, and each of their
+            // exposesGeneral, reached through addHighlight, runs nested scans, and each of their
             // scanRay calls ends by clearing pathBlocked. This only works because highlights are
             // added here while pathBlocked is still false, and past the screen only right before
             // the ray stops.
@@ -466,8 +466,8 @@ public class XiangqiBoard {
     public boolean checkTarget(int x, int y, int targetX, int targetY, int dist, int kind, boolean reportOnly) {
 
         // Horse/elephant: an occupied first step blocks the move
-        if (isHorseOrRook(kind)) {
-            // Only kind 4 gets here, since kind 3 goes through checkCannonLine. The first diagonal
+        if (isHorseOrElephant(kind)) {
+            // Only kind 4 gets here, since kind 3 goes through checkHorseLeap. The first diagonal
             // square is a blocking point, never a landing.
             if (dist == 1 && this.cells[targetX][targetY].side != 0) return true;
             if (dist == 1 &&  this.cells[targetX][targetY].side == 0) return false;
@@ -518,13 +518,13 @@ public class XiangqiBoard {
 
     public void addHighlight(int x, int y, int targetX, int targetY, int kind, int dist, boolean reportOnly) {
 
-        // isMoveLegal returns true when the move would expose the mover's general, so this branch
+        // exposesGeneral returns true when the move would expose the mover's general, so this branch
         // is the allowed case. The square is marked selected and counted in threatCount; otherwise
         // it is marked hidden and not counted.
-        if (!isMoveLegal(x, y, targetX, targetY)) {
+        if (!exposesGeneral(x, y, targetX, targetY)) {
 
             // For kinds 3 and 4 only dist 2 is a landing, so dist 1 is never marked.
-            if (isHorseOrRook(kind)) {
+            if (isHorseOrElephant(kind)) {
                 if (dist > 1) {
                     // checkFlag is raised whenever a marked target holds a general, whether the
                     // mark ends up selected or hidden.
@@ -544,7 +544,7 @@ public class XiangqiBoard {
 
         } else {
             // Move would leave own general exposed
-            if (isHorseOrRook(kind)) {
+            if (isHorseOrElephant(kind)) {
                 if (dist > 1) {
                     if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
                     this.cells[targetX][targetY].hidden = true;
@@ -572,9 +572,9 @@ public class XiangqiBoard {
 
     public int handleTap(int x, int y) {
 
-        // opponentSide(1) is 2 while redTurn holds and 1 otherwise; only pieces of that side can
+        // turnSide(1) is 2 while redTurn holds and 1 otherwise; only pieces of that side can
         // be selected here.
-        int moverSide = opponentSide(1);
+        int moverSide = turnSide(1);
 
         if (this.cells[x][y].side == moverSide) {
             // Tapped a piece of the side to move
@@ -651,10 +651,10 @@ public class XiangqiBoard {
                 }
                 return 3;
             }
-            // Stored before isGameWon, so the position just reached is one of the 11 slots it
+            // Stored before isRepeatedPosition, so the position just reached is one of the 11 slots it
             // compares against.
             storeBoardState();
-            if (isGameWon()) {
+            if (isRepeatedPosition()) {
                 resetTurnState();
                 if (this.recording) {
                     switchTurn();
@@ -945,7 +945,7 @@ public class XiangqiBoard {
      */
     public boolean isSquareAttacked(int x, int y) {
         // checkCount is not cleared here, so the result counts everything since the last reset.
-        // Callers must zero it first, as isMoveLegal does before it returns.
+        // Callers must zero it first, as exposesGeneral does before it returns.
         if (isOffBoard(x, y)) return false;
         for (int i = -1; i < 2; i++)
             for (int j = -1; j < 2; j++)
@@ -971,11 +971,11 @@ public class XiangqiBoard {
 
         this.flashEffect.stop();
 
-        // Counted only on a capture, when both destination and origin are occupied. playMoveSound
+        // Counted only on a capture, when both destination and origin are occupied. tallyCapture
         // skips a captured kind 6.
         if (this.cells[x][y].side != 0 &&
             this.cells[this.selectedX][this.selectedY].side != 0)
-            playMoveSound(this.cells[x][y].kind);
+            tallyCapture(this.cells[x][y].kind);
 
         // Taken before the destination is overwritten; an empty destination gives -1, because
         // emptied squares get kind -1.
@@ -995,7 +995,7 @@ public class XiangqiBoard {
         return false;
     }
 
-    public boolean isGameWon() {
+    public boolean isRepeatedPosition() {
         int repeatCount = 0;
         int sampleGap = 0;
         int firstRepeat = -1;
@@ -1050,9 +1050,9 @@ public class XiangqiBoard {
      * Any one material pattern ends the game, and commitMove then returns 5.
      */
     public boolean isGameOver() {
-        if (isMaterialWin())        return true;
-        if (isSpecialEndgameA())    return true;
-        if (isSpecialEndgameB())    return true;
+        if (isElephantsOnly())      return true;
+        if (isCannonsOnly())        return true;
+        if (isAdvisorsOnly())       return true;
         if (isGeneralOnly())        return true;
         if (isInsufficientMaterial()) return true;
         return false;
@@ -1061,7 +1061,7 @@ public class XiangqiBoard {
     /**
      * Kinds 3 and 4 are the pieces whose dist 1 square is only a blocking point.
      */
-    public boolean isHorseOrRook(int kind) {
+    public boolean isHorseOrElephant(int kind) {
         switch (kind) {
             case 3:
             case 4: return true;
@@ -1119,7 +1119,7 @@ public class XiangqiBoard {
     /**
      * True when each side holds only kinds 4 and 6, with at least one of each.
      */
-    public boolean isMaterialWin() {
+    public boolean isElephantsOnly() {
         int redElephantCount = 0, redGeneralCount = 0, redPieceCount = 0;
         int blackPieceCount = 0, blackElephantCount = 0, blackGeneralCount = 0;
 
@@ -1159,7 +1159,7 @@ public class XiangqiBoard {
     /**
      * True when each side holds exactly one kind 1, at least one kind 6 and nothing else.
      */
-    public boolean isSpecialEndgameA() {
+    public boolean isCannonsOnly() {
         int redPieceCount = 0, redCannonCount = 0, redGeneralCount = 0;
         int blackPieceCount = 0, blackCannonCount = 0, blackGeneralCount = 0;
 
@@ -1198,7 +1198,7 @@ public class XiangqiBoard {
     /**
      * True when each side holds only kinds 5 and 6, with at least one of each.
      */
-    public boolean isSpecialEndgameB() {
+    public boolean isAdvisorsOnly() {
         int redPieceCount = 0, redAdvisorCount = 0, redGeneralCount = 0;
         int blackPieceCount = 0, blackAdvisorCount = 0, blackGeneralCount = 0;
 
@@ -1279,7 +1279,7 @@ public class XiangqiBoard {
 
             case 0:
                 // Kind 0 is worth 1 until it stands beyond the river.
-                if (!isOwnHalf(y, 0, rowDir)) val = 1;
+                if (!isAcrossRiver(y, 0, rowDir)) val = 1;
                 break;
 
             case 1: val = 4.5f; break;
@@ -1307,8 +1307,8 @@ public class XiangqiBoard {
     public int evaluateState() {
         // nextSide is the side to move next and movedSide the side that just moved, because
         // commitMove calls this before switchTurn.
-        int nextSide  = opponentSide(2);
-        int movedSide = opponentSide(1);
+        int nextSide  = turnSide(2);
+        int movedSide = turnSide(1);
 
         this.threatCount      = 0;
         this.generalThreatened= false;
@@ -1365,7 +1365,7 @@ public class XiangqiBoard {
      *
      * The board is temporarily modified, then restored before returning.
      */
-    public boolean isMoveLegal(int fromX, int fromY, int toX, int toY) {
+    public boolean exposesGeneral(int fromX, int fromY, int toX, int toY) {
         boolean sameSquare;
         if (this.cells[fromX][fromY].kind != 6) {
             if (fromX == toX && fromY == toY) return false;
@@ -1465,7 +1465,7 @@ public class XiangqiBoard {
     // =========================================================================
 
     /** Returns true if row y + stepY lies beyond the river for a piece moving in direction rowDir. */
-    public boolean isOwnHalf(int y, int stepY, int rowDir) {
+    public boolean isAcrossRiver(int y, int stepY, int rowDir) {
         // Example: rowDir 1 from row 4 with stepY 1 reaches row 5 > 4, so true; with stepY 0 it is
         // false.
         return rowDir == -1 ? (y + stepY < 5) : (y + stepY > 4);
