@@ -250,7 +250,7 @@ public class XiangqiBoard {
     public void selectAt(int x, int y, int side) {
         this.cells[x][y].startFade();
         refreshPositions();
-        markNeighbors(x, y, side);
+        markMoves(x, y, side);
     }
 
     // =========================================================================
@@ -560,7 +560,7 @@ public class XiangqiBoard {
         }
     }
 
-    public boolean markNeighbors(int x, int y, int side) {
+    public boolean markMoves(int x, int y, int side) {
         if (isOffBoard(x, y)) return false;
         if (this.cells[x][y].side == side) {
             for (int j = -1; j < 2; j++)
@@ -1326,7 +1326,7 @@ public class XiangqiBoard {
                         this.kingX = i;
                         this.kingY = y;
                     }
-                    markNeighbors(i, y, nextSide);
+                    markMoves(i, y, nextSide);
                 }
             }
         }
@@ -1344,7 +1344,7 @@ public class XiangqiBoard {
         for (int i = 0; i < 9; i++)
             for (int j = 0; j < 10; j++)
                 if (this.cells[i][j].side == movedSide)
-                    markNeighbors(i, j, movedSide);
+                    markMoves(i, j, movedSide);
 
         // Result 2: the next side has no legal move, its tracked general's square was reached
         // during the legality trials, and the side that moved has a marked target on a general.
