@@ -26,7 +26,7 @@ public class XiangqiBoard {
     // =========================================================================
     public int kingX, kingY;           // general of the side evaluated by evaluateState
     public int checkCount;             // attacks on a general found while scanning in report mode
-    public int threatCount;            // legal moves counted while marking targets
+    public int legalMoveCount;         // legal moves counted while marking targets
     public int pendingCount = -1;
     public int moveCount = -1;
 
@@ -519,7 +519,7 @@ public class XiangqiBoard {
     public void addHighlight(int x, int y, int targetX, int targetY, int kind, int dist, boolean reportOnly) {
 
         // exposesGeneral returns true when the move would expose the mover's general, so this branch
-        // is the allowed case. The square is marked selected and counted in threatCount; otherwise
+        // is the allowed case. The square is marked selected and counted in legalMoveCount; otherwise
         // it is marked hidden and not counted.
         if (!exposesGeneral(x, y, targetX, targetY)) {
 
@@ -540,7 +540,7 @@ public class XiangqiBoard {
                 }
             }
 
-            if (!reportOnly && (targetX != x || targetY != y)) this.threatCount++;
+            if (!reportOnly && (targetX != x || targetY != y)) this.legalMoveCount++;
 
         } else {
             // Move would leave own general exposed
@@ -796,7 +796,7 @@ public class XiangqiBoard {
         this.kingX            = -1;
         this.kingY            = -1;
         this.checkCount       = 0;
-        this.threatCount      = 0;
+        this.legalMoveCount   = 0;
         this.pathBlocked      = false;
         this.generalThreatened= false;
         this.checkFlag        = false;
@@ -1310,7 +1310,7 @@ public class XiangqiBoard {
         int nextSide  = turnSide(2);
         int movedSide = turnSide(1);
 
-        this.threatCount      = 0;
+        this.legalMoveCount   = 0;
         this.generalThreatened= false;
         this.checkFlag        = false;
         this.kingX            = -1;
@@ -1331,10 +1331,10 @@ public class XiangqiBoard {
             }
         }
 
-        // Snapshot before the second pass, which also raises threatCount and sets checkFlag for
+        // Snapshot before the second pass, which also raises legalMoveCount and sets checkFlag for
         // the side that just moved.
         boolean wasThreatened = this.generalThreatened;
-        int     priorThreats  = this.threatCount;
+        int     priorMoves    = this.legalMoveCount;
 
         // Second pass: does the side that just moved reach a general?
         this.generalThreatened = false;
@@ -1348,9 +1348,9 @@ public class XiangqiBoard {
 
         // Result 2: the next side has no legal move, its tracked general's square was reached
         // during the legality trials, and the side that moved has a marked target on a general.
-        if (wasThreatened && priorThreats == 0 && this.checkFlag)
+        if (wasThreatened && priorMoves == 0 && this.checkFlag)
             return 2;
-        if (priorThreats == 0 && !this.checkFlag)
+        if (priorMoves == 0 && !this.checkFlag)
             return 3;   // no legal moves, general not attacked
         return 0;
     }
