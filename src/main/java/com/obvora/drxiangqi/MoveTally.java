@@ -1,18 +1,18 @@
 package com.obvora.drxiangqi;
 
 /**
- * Separate counts for each side over six move types. moveType must be 0..5.
+ * Separate counts for each side over six move types. kind must be 0..5.
  */
 public class MoveTally {
 	public int[] firstCounts = new int[6];
 	public int[] secondCounts = new int[6];
 	
-	public void incrementFirst(int moveType){
-		firstCounts[moveType]++;
+	public void incrementFirst(int kind){
+		firstCounts[kind]++;
 	}
 	
-	public void incrementSecond(int moveType){
-		secondCounts[moveType]++;
+	public void incrementSecond(int kind){
+		secondCounts[kind]++;
 	}
 	
 	public void reset(){
