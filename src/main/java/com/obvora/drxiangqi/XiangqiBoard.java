@@ -26,7 +26,7 @@ public class XiangqiBoard {
     // =========================================================================
     public int kingX, kingY;           // general of the side evaluated by evaluateState
     public int checkCount;             // attacks on a general found while scanning in report mode
-    public int threatCount;            // legal moves counted while marking targets
+    public int legalMoveCount;         // legal moves counted while marking targets
     public int pendingCount = -1;
     public int moveCount = -1;
 
@@ -144,7 +144,7 @@ public class XiangqiBoard {
         this.cells[toCol][toRow].kind      = toKind;
     }
 
-    private void playMoveSound(int pieceKind) {
+    private void tallyCapture(int pieceKind) {
         // The captured kind goes to one of two counters, chosen by whether redTurn matches
         // localPlayer.whiteSide.
         if (pieceKind != 6 /* general */) {
@@ -165,13 +165,13 @@ public class XiangqiBoard {
 
     /**
      * With redTurn set, 2 maps to 1 and 1 to 2; without it each value maps to itself. handleTap
-     * and evaluateState treat opponentSide(1) as the side that moves.
+     * and evaluateState treat turnSide(1) as the side that moves.
      */
-    private int opponentSide(int currentSide) {
+    private int turnSide(int relativeSide) {
         if (this.redTurn) {
-            return (currentSide == 2) ? 1 : 2;
+            return (relativeSide == 2) ? 1 : 2;
         } else {
-            return (currentSide == 2) ? 2 : 1;
+            return (relativeSide == 2) ? 2 : 1;
         }
     }
 
@@ -250,38 +250,38 @@ public class XiangqiBoard {
     public void selectAt(int x, int y, int side) {
         this.cells[x][y].startFade();
         refreshPositions();
-        markNeighbors(x, y, side);
+        markMoves(x, y, side);
     }
 
     // =========================================================================
     // Move validation
     // =========================================================================
 
-    public void scanRay(int x, int y, int stepX, int stepY, int maxDist, boolean isCheck) {
+    public void scanRay(int x, int y, int stepX, int stepY, int maxDist, boolean reportOnly) {
         // If the first step is already off the board, the ray is skipped and pathBlocked is left
         // untouched.
         if (isOffBoard(x + stepX, y + stepY)) return;
         // dist runs from 0 to maxDist inclusive, and checkStep returns true to end the ray early.
         // Once a square is off the board, every farther square on the ray is too.
         for (int i = 0; i < maxDist + 1; i++)
-            if (checkStep(x, y, stepX, stepY, i, isCheck)) break;
+            if (checkStep(x, y, stepX, stepY, i, reportOnly)) break;
         // Reset after each ray, so a cannon screen found on one line does not carry into the next
         // direction.
         this.pathBlocked = false;
     }
 
-    public void generateMove(int x, int y, int stepX, int stepY, boolean isCheck) {
+    public void generateMove(int x, int y, int stepX, int stepY, boolean reportOnly) {
         int rowDir = this.cells[x][y].direction;
         int maxDist;
 
         // stepX and stepY are each -1, 0 or 1. Each case drops the directions the piece cannot use
-        // and sets how far scanRay may go; rowDir is the piece's row value, used as its forward
+        // and sets how far scanRay may go; rowDir is the piece's direction value, used as its forward
         // direction.
         switch (this.cells[x][y].kind) {
 
             case 0:
                 // Soldier: straight ahead before the river, sideways as well after it
-                if (!isOwnHalf(y, stepY, rowDir)) {
+                if (!isAcrossRiver(y, stepY, rowDir)) {
                     if (stepX != 0 || stepY != rowDir) return;
                     maxDist = 1;
                 } else {
@@ -317,7 +317,7 @@ public class XiangqiBoard {
 
             case 4:
                 // Elephant: two steps diagonally, not beyond the river
-                if (!isOwnHalf(y, stepY, rowDir) && stepX != 0 && stepY != 0)
+                if (!isAcrossRiver(y, stepY, rowDir) && stepX != 0 && stepY != 0)
                     maxDist = 2;
                 else return;
                 break;
@@ -344,7 +344,7 @@ public class XiangqiBoard {
 
         }
 
-        scanRay(x, y, stepX, stepY, maxDist, isCheck);
+        scanRay(x, y, stepX, stepY, maxDist, reportOnly);
 
     }
 
@@ -361,7 +361,7 @@ public class XiangqiBoard {
         return true;
     }
 
-    public boolean checkCannonLine(int x, int y, int stepX, int stepY,
+    public boolean checkHorseLeap(int x, int y, int stepX, int stepY,
                                    int targetX, int targetY, int dist, int kind, boolean reportOnly) {
         if (dist == 1) {
             // An occupied leg ends the ray with true; an empty one lets the scan reach dist 2.
@@ -412,10 +412,10 @@ public class XiangqiBoard {
 
             case 3:
                 // Kind 3 moves in two stages: dist 1 is the leg and dist 2 is two squares out,
-                // where checkCannonLine tries the squares one step to each side. Example: from
+                // where checkHorseLeap tries the squares one step to each side. Example: from
                 // (1,0) with step (0,1), the leg is (1,1) and the landings are (0,2) and (2,2).
-                if      (stepX == 0) return checkCannonLine(x, y, 1, 0, targetX, targetY, dist, kind, reportOnly);
-                else if (stepY == 0) return checkCannonLine(x, y, 0, 1, targetX, targetY, dist, kind, reportOnly);
+                if      (stepX == 0) return checkHorseLeap(x, y, 1, 0, targetX, targetY, dist, kind, reportOnly);
+                else if (stepY == 0) return checkHorseLeap(x, y, 0, 1, targetX, targetY, dist, kind, reportOnly);
                 else                 return false;
 
             case 1:
@@ -430,14 +430,14 @@ public class XiangqiBoard {
     public boolean scanPath(int x, int y, int targetX, int targetY, int dist, int kind, boolean reportOnly) {
         // Empty squares before the screen are plain moves, and the first occupied square of either
         // colour becomes the screen. Empty squares past it are skipped. The first piece past it is
-        // a capture if it has the other slot, and the ray stops there either way.
+        // a capture if it has the other side, and the ray stops there either way.
         if (!this.pathBlocked) {
             // No screen yet – the first occupied square becomes the screen
             if (this.cells[targetX][targetY].side != 0) {
                 this.pathBlocked = true;
                 return false;
             }
-            // isMoveLegal, reached through addHighlight, runs nested scans, and each of their
+            // exposesGeneral, reached through addHighlight, runs nested scans, and each of their
             // scanRay calls ends by clearing pathBlocked. This only works because highlights are
             // added here while pathBlocked is still false, and past the screen only right before
             // the ray stops.
@@ -466,14 +466,14 @@ public class XiangqiBoard {
     public boolean checkTarget(int x, int y, int targetX, int targetY, int dist, int kind, boolean reportOnly) {
 
         // Horse/elephant: an occupied first step blocks the move
-        if (isHorseOrRook(kind)) {
-            // Only kind 4 gets here, since kind 3 goes through checkCannonLine. The first diagonal
+        if (isHorseOrElephant(kind)) {
+            // Only kind 4 gets here, since kind 3 goes through checkHorseLeap. The first diagonal
             // square is a blocking point, never a landing.
             if (dist == 1 && this.cells[targetX][targetY].side != 0) return true;
             if (dist == 1 &&  this.cells[targetX][targetY].side == 0) return false;
         }
 
-        // Mover and target share a slot: an own piece on any other square stops the ray.
+        // Mover and target share a side: an own piece on any other square stops the ray.
         if ( this.cells[x][y].side ==  this.cells[targetX][targetY].side) {
             // Same colour
             if (x != targetX || y != targetY) {
@@ -518,13 +518,13 @@ public class XiangqiBoard {
 
     public void addHighlight(int x, int y, int targetX, int targetY, int kind, int dist, boolean reportOnly) {
 
-        // isMoveLegal returns true when the move would expose the mover's general, so this branch
-        // is the allowed case. The square is marked selected and counted in threatCount; otherwise
+        // exposesGeneral returns true when the move would expose the mover's general, so this branch
+        // is the allowed case. The square is marked selected and counted in legalMoveCount; otherwise
         // it is marked hidden and not counted.
-        if (!isMoveLegal(x, y, targetX, targetY)) {
+        if (!exposesGeneral(x, y, targetX, targetY)) {
 
             // For kinds 3 and 4 only dist 2 is a landing, so dist 1 is never marked.
-            if (isHorseOrRook(kind)) {
+            if (isHorseOrElephant(kind)) {
                 if (dist > 1) {
                     // checkFlag is raised whenever a marked target holds a general, whether the
                     // mark ends up selected or hidden.
@@ -540,11 +540,11 @@ public class XiangqiBoard {
                 }
             }
 
-            if (!reportOnly && (targetX != x || targetY != y)) this.threatCount++;
+            if (!reportOnly && (targetX != x || targetY != y)) this.legalMoveCount++;
 
         } else {
             // Move would leave own general exposed
-            if (isHorseOrRook(kind)) {
+            if (isHorseOrElephant(kind)) {
                 if (dist > 1) {
                     if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
                     this.cells[targetX][targetY].hidden = true;
@@ -560,7 +560,7 @@ public class XiangqiBoard {
         }
     }
 
-    public boolean markNeighbors(int x, int y, int side) {
+    public boolean markMoves(int x, int y, int side) {
         if (isOffBoard(x, y)) return false;
         if (this.cells[x][y].side == side) {
             for (int j = -1; j < 2; j++)
@@ -572,22 +572,22 @@ public class XiangqiBoard {
 
     public int handleTap(int x, int y) {
 
-        // opponentSide(1) is 2 while redTurn holds and 1 otherwise; only pieces of that slot can
+        // turnSide(1) is 2 while redTurn holds and 1 otherwise; only pieces of that side can
         // be selected here.
-        int enemySide = opponentSide(1);
+        int moverSide = turnSide(1);
 
-        if (this.cells[x][y].side == enemySide) {
+        if (this.cells[x][y].side == moverSide) {
             // Tapped a piece of the side to move
             if (noSelection()) {
                 setSelection(x, y, true);
-                selectAt(x, y, enemySide);
+                selectAt(x, y, moverSide);
             } else if (this.selectedX == x && this.selectedY == y) {
                 clearSelection();
                 clearMoveMarks();
             } else {
                 setSelection(x, y, true);
                 clearMoveMarks();
-                selectAt(x, y, enemySide);
+                selectAt(x, y, moverSide);
             }
         } else {
             // Tapped any other square
@@ -651,10 +651,10 @@ public class XiangqiBoard {
                 }
                 return 3;
             }
-            // Stored before isGameWon, so the position just reached is one of the 11 slots it
+            // Stored before isRepeatedPosition, so the position just reached is one of the 11 slots it
             // compares against.
             storeBoardState();
-            if (isGameWon()) {
+            if (isRepeatedPosition()) {
                 resetTurnState();
                 if (this.recording) {
                     switchTurn();
@@ -688,14 +688,14 @@ public class XiangqiBoard {
         return result;
     }
 
-    public void startNewGame(boolean playerIsRed, boolean hintMode) {
+    public void startNewGame(boolean playerIsRed, boolean flipped) {
 
         this.moveLog.clearNotation();
         this.playerIsRed = playerIsRed;
-        this.flipped     = hintMode;
+        this.flipped     = flipped;
 
-        this.localPlayer.resetForSide(hintMode);
-        this.remotePlayer.resetForSide(!hintMode);
+        this.localPlayer.resetForSide(flipped);
+        this.remotePlayer.resetForSide(!flipped);
 
         this.positionHistory.reset();
 
@@ -708,27 +708,27 @@ public class XiangqiBoard {
                 // argument is the kind: 0 on even columns of rows 3 and 6, 1 on columns 1 and 7 of
                 // rows 2 and 7, and 2,3,4,5,6,5,4,3,2 across rows 0 and 9.
                 if (i % 2 == 0 && y == 3)
-                    this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 0);
+                    this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 0);
                 if (i % 2 == 0 && y == 6)
-                    this.cells[i][y].setBoardSlot(hintMode,  -1, i, y, 0);
+                    this.cells[i][y].setBoardSlot(flipped,  -1, i, y, 0);
 
                 if ((i==1||i==7) && y==2)
-                    this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 1);
+                    this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 1);
                 if ((i==1||i==7) && y==7)
-                    this.cells[i][y].setBoardSlot(hintMode,  -1, i, y, 1);
+                    this.cells[i][y].setBoardSlot(flipped,  -1, i, y, 1);
 
                 if (y == 0) {
-                    if (i==0||i==8) this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 2);
-                    if (i==1||i==7) this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 3);
-                    if (i==2||i==6) this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 4);
-                    if (i==3||i==5) this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 5);
-                    if (i==4)       this.cells[i][y].setBoardSlot(!hintMode, 1, i, y, 6);
+                    if (i==0||i==8) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 2);
+                    if (i==1||i==7) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 3);
+                    if (i==2||i==6) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 4);
+                    if (i==3||i==5) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 5);
+                    if (i==4)       this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 6);
                 } else if (y == 9) {
-                    if (i==0||i==8) this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 2);
-                    if (i==1||i==7) this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 3);
-                    if (i==2||i==6) this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 4);
-                    if (i==3||i==5) this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 5);
-                    if (i==4)       this.cells[i][y].setBoardSlot(hintMode, -1, i, y, 6);
+                    if (i==0||i==8) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 2);
+                    if (i==1||i==7) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 3);
+                    if (i==2||i==6) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 4);
+                    if (i==3||i==5) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 5);
+                    if (i==4)       this.cells[i][y].setBoardSlot(flipped, -1, i, y, 6);
                 }
             }
         }
@@ -774,8 +774,8 @@ public class XiangqiBoard {
         resetScores();
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
-                // Sides are told apart by row: -1 adds to redScore and 1 to blackScore, while
-                // empty squares (row 0) add nothing.
+                // Sides are told apart by direction: -1 adds to redScore and 1 to blackScore, while
+                // empty squares (direction 0) add nothing.
                 if (this.cells[i][y].direction == -1)
                     this.redScore   += pieceValue(i, y, -1);
                 else if (this.cells[i][y].direction == 1)
@@ -796,7 +796,7 @@ public class XiangqiBoard {
         this.kingX            = -1;
         this.kingY            = -1;
         this.checkCount       = 0;
-        this.threatCount      = 0;
+        this.legalMoveCount   = 0;
         this.pathBlocked      = false;
         this.generalThreatened= false;
         this.checkFlag        = false;
@@ -945,7 +945,7 @@ public class XiangqiBoard {
      */
     public boolean isSquareAttacked(int x, int y) {
         // checkCount is not cleared here, so the result counts everything since the last reset.
-        // Callers must zero it first, as isMoveLegal does before it returns.
+        // Callers must zero it first, as exposesGeneral does before it returns.
         if (isOffBoard(x, y)) return false;
         for (int i = -1; i < 2; i++)
             for (int j = -1; j < 2; j++)
@@ -963,29 +963,29 @@ public class XiangqiBoard {
         setSelection(-1, -1, false);
     }
 
-    public boolean applyMove(int statePos, int moveCount) {
+    public boolean applyMove(int x, int y) {
         if (this.smartMove)
-            this.cells[statePos][moveCount].startMove(this.selectedX, this.selectedY, statePos, moveCount);
+            this.cells[x][y].startMove(this.selectedX, this.selectedY, x, y);
         else
-            this.cells[statePos][moveCount].placeAt(statePos, moveCount);
+            this.cells[x][y].placeAt(x, y);
 
         this.flashEffect.stop();
 
-        // Counted only on a capture, when both destination and origin are occupied. playMoveSound
+        // Counted only on a capture, when both destination and origin are occupied. tallyCapture
         // skips a captured kind 6.
-        if (this.cells[statePos][moveCount].side != 0 &&
+        if (this.cells[x][y].side != 0 &&
             this.cells[this.selectedX][this.selectedY].side != 0)
-            playMoveSound(this.cells[statePos][moveCount].kind);
+            tallyCapture(this.cells[x][y].kind);
 
         // Taken before the destination is overwritten; an empty destination gives -1, because
-        // emptied squares get column -1.
-        this.capturedKind               = this.cells[statePos][moveCount].kind;
-        this.cells[statePos][moveCount].side  = this.cells[this.selectedX][this.selectedY].side;
-        this.cells[statePos][moveCount].spriteIndex = this.cells[this.selectedX][this.selectedY].spriteIndex;
-        this.cells[statePos][moveCount].kind  = this.cells[this.selectedX][this.selectedY].kind;
-        this.cells[statePos][moveCount].direction    = this.cells[this.selectedX][this.selectedY].direction;
-        // An emptied square is state 0, column -1, row 0. recalcScores skips row 0, and
-        // generateMove marks nothing for column -1.
+        // emptied squares get kind -1.
+        this.capturedKind               = this.cells[x][y].kind;
+        this.cells[x][y].side  = this.cells[this.selectedX][this.selectedY].side;
+        this.cells[x][y].spriteIndex = this.cells[this.selectedX][this.selectedY].spriteIndex;
+        this.cells[x][y].kind  = this.cells[this.selectedX][this.selectedY].kind;
+        this.cells[x][y].direction    = this.cells[this.selectedX][this.selectedY].direction;
+        // An emptied square is side 0, kind -1, direction 0. recalcScores skips direction 0, and
+        // generateMove marks nothing for kind -1.
         this.cells[this.selectedX][this.selectedY].side         = 0;
         this.cells[this.selectedX][this.selectedY].spriteIndex        = -1;
         this.cells[this.selectedX][this.selectedY].capturedSprite      = -1;
@@ -995,36 +995,35 @@ public class XiangqiBoard {
         return false;
     }
 
-    public boolean isGameWon() {
-        boolean recurringPattern = false;
-        int maxPatternCount = 0;
-        int frameSpacing = 0;
-        int patternStart = -1;
+    public boolean isRepeatedPosition() {
+        int repeatCount = 0;
+        int sampleGap = 0;
+        int firstRepeat = -1;
         int flaggedRun   = 0;
         // Each of the 11 history slots counts as a repeat when at least countThreshold squares
         // match. With the default 90, that is the whole 9 × 10 board.
         for (int i = 0; i < 11; i++) {
-            int pieceCount = 0;
+            int matchCount = 0;
             for (int x = 0; x < 9; x++)
                 for (int y = 0; y < 10; y++)
                     if (this.positionHistory.matchesState(x, y, this.cells[x][y], i))
-                        pieceCount++;
+                        matchCount++;
             // From the first repeat on, every second slot is sampled; a first repeat at slot 0
             // samples slots 2, 4, 6, 8 and 10. A sampled slot with its flag set extends
             // flaggedRun, and one without resets it.
-            if (patternStart > -1) frameSpacing++;
-            if (pieceCount >= this.countThreshold) {
-                maxPatternCount++;
-                if (patternStart == -1) patternStart = i;
+            if (firstRepeat > -1) sampleGap++;
+            if (matchCount >= this.countThreshold) {
+                repeatCount++;
+                if (firstRepeat == -1) firstRepeat = i;
             }
-            if (frameSpacing >= 2) {
-                flaggedRun = this.positionHistory.isFlagSet(i) ? flaggedRun + 1 : 0;
-                frameSpacing = 0;
+            if (sampleGap >= 2) {
+                flaggedRun = this.positionHistory.isCheckFlagSet(i) ? flaggedRun + 1 : 0;
+                sampleGap = 0;
             }
         }
         // True needs more than two repeating slots and three flagged samples in a row. Slots are
         // read in ring order from storeBoardState, not move order.
-        return maxPatternCount > 2 && flaggedRun > 2 ? true : recurringPattern;
+        return repeatCount > 2 && flaggedRun > 2;
     }
 
     // =========================================================================
@@ -1040,7 +1039,7 @@ public class XiangqiBoard {
         }
         // The flag records checkFlag at store time, after evaluateState has run. historyIndex wraps
         // from 10 back to 0, so only the last 11 stored positions are kept.
-        this.positionHistory.flags[this.positionHistory.historyIndex] = this.checkFlag;
+        this.positionHistory.checkFlags[this.positionHistory.historyIndex] = this.checkFlag;
         this.positionHistory.historyIndex++;
         if (this.positionHistory.historyIndex >= 11) {
             this.positionHistory.historyIndex = 0;
@@ -1051,9 +1050,9 @@ public class XiangqiBoard {
      * Any one material pattern ends the game, and commitMove then returns 5.
      */
     public boolean isGameOver() {
-        if (isMaterialWin())        return true;
-        if (isSpecialEndgameA())    return true;
-        if (isSpecialEndgameB())    return true;
+        if (isElephantsOnly())      return true;
+        if (isCannonsOnly())        return true;
+        if (isAdvisorsOnly())       return true;
         if (isGeneralOnly())        return true;
         if (isInsufficientMaterial()) return true;
         return false;
@@ -1062,7 +1061,7 @@ public class XiangqiBoard {
     /**
      * Kinds 3 and 4 are the pieces whose dist 1 square is only a blocking point.
      */
-    public boolean isHorseOrRook(int kind) {
+    public boolean isHorseOrElephant(int kind) {
         switch (kind) {
             case 3:
             case 4: return true;
@@ -1074,8 +1073,8 @@ public class XiangqiBoard {
      * True when each side holds only kinds 4, 5 and 6, with at least one of each.
      */
     public boolean isInsufficientMaterial() {
-        int redHorseCount = 0, redRookCount = 0, redGeneralCount = 0;
-        int redCount = 0, blackCount = 0, blackHorseCount = 0, blackRookCount = 0, blackGeneralCount = 0;
+        int redElephantCount = 0, redAdvisorCount = 0, redGeneralCount = 0;
+        int redPieceCount = 0, blackPieceCount = 0, blackElephantCount = 0, blackAdvisorCount = 0, blackGeneralCount = 0;
 
         int x = 0, y = 0;
         // Walks all 90 squares, x running 0 to 8 before y advances; the other material checks use
@@ -1085,31 +1084,31 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].kind == 4) {
-                    blackHorseCount++;
+                    blackElephantCount++;
                 } else if (this.cells[x][y].kind == 5) {
-                    blackRookCount++;
+                    blackAdvisorCount++;
                 } else {
-                    blackCount++;
+                    blackPieceCount++;
                 }
             }
             if (this.cells[x][y].side == 1) {
                 if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].kind == 4) {
-                    redHorseCount++;
+                    redElephantCount++;
                 } else if (this.cells[x][y].kind == 5) {
-                    redRookCount++;
+                    redAdvisorCount++;
                 } else {
-                    redCount++;
+                    redPieceCount++;
                 }
             }
             x++;
             if (x >= 9) { x = 0; y++; }
         }
 
-        if (redCount <= 0 && blackCount <= 0) {
-            if (blackHorseCount > 0 && blackRookCount > 0 && blackGeneralCount > 0 &&
-                    redHorseCount > 0 && redRookCount > 0 && redGeneralCount > 0) {
+        if (redPieceCount <= 0 && blackPieceCount <= 0) {
+            if (blackElephantCount > 0 && blackAdvisorCount > 0 && blackGeneralCount > 0 &&
+                    redElephantCount > 0 && redAdvisorCount > 0 && redGeneralCount > 0) {
                 return true;
             }
             return false;
@@ -1120,9 +1119,9 @@ public class XiangqiBoard {
     /**
      * True when each side holds only kinds 4 and 6, with at least one of each.
      */
-    public boolean isMaterialWin() {
-        int redHorseCount = 0, redGeneralCount = 0, redCount = 0;
-        int blackCount = 0, blackHorseCount = 0, blackGeneralCount = 0;
+    public boolean isElephantsOnly() {
+        int redElephantCount = 0, redGeneralCount = 0, redPieceCount = 0;
+        int blackPieceCount = 0, blackElephantCount = 0, blackGeneralCount = 0;
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
@@ -1130,26 +1129,26 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].kind == 4) {
-                    blackHorseCount++;
+                    blackElephantCount++;
                 } else {
-                    blackCount++;
+                    blackPieceCount++;
                 }
             }
             if (this.cells[x][y].side == 1) {
                 if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].kind == 4) {
-                    redHorseCount++;
+                    redElephantCount++;
                 } else {
-                    redCount++;
+                    redPieceCount++;
                 }
             }
             x++;
             if (x >= 9) { x = 0; y++; }
         }
 
-        if (redCount <= 0 && blackCount <= 0) {
-            if (blackHorseCount > 0 && blackGeneralCount > 0 && redHorseCount > 0 && redGeneralCount > 0) {
+        if (redPieceCount <= 0 && blackPieceCount <= 0) {
+            if (blackElephantCount > 0 && blackGeneralCount > 0 && redElephantCount > 0 && redGeneralCount > 0) {
                 return true;
             }
             return false;
@@ -1160,9 +1159,9 @@ public class XiangqiBoard {
     /**
      * True when each side holds exactly one kind 1, at least one kind 6 and nothing else.
      */
-    public boolean isSpecialEndgameA() {
-        int redPieceCount = 0, redRookCount = 0, redGeneralCount = 0;
-        int blackPieceCount = 0, blackRookCount = 0, blackGeneralCount = 0;
+    public boolean isCannonsOnly() {
+        int redPieceCount = 0, redCannonCount = 0, redGeneralCount = 0;
+        int blackPieceCount = 0, blackCannonCount = 0, blackGeneralCount = 0;
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
@@ -1170,7 +1169,7 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].kind == 1) {
-                    blackRookCount++;
+                    blackCannonCount++;
                 } else {
                     blackPieceCount++;
                 }
@@ -1179,7 +1178,7 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].kind == 1) {
-                    redRookCount++;
+                    redCannonCount++;
                 } else {
                     redPieceCount++;
                 }
@@ -1189,8 +1188,8 @@ public class XiangqiBoard {
         }
 
         if (redPieceCount > 0 || blackPieceCount > 0 ||
-            blackRookCount != 1 || blackGeneralCount <= 0 ||
-            redRookCount != 1 || redGeneralCount <= 0) {
+            blackCannonCount != 1 || blackGeneralCount <= 0 ||
+            redCannonCount != 1 || redGeneralCount <= 0) {
             return false;
         }
         return true;
@@ -1199,9 +1198,9 @@ public class XiangqiBoard {
     /**
      * True when each side holds only kinds 5 and 6, with at least one of each.
      */
-    public boolean isSpecialEndgameB() {
-        int redPieceCount = 0, redElephantCount = 0, redGeneralCount = 0;
-        int blackPieceCount = 0, blackElephantCount = 0, blackGeneralCount = 0;
+    public boolean isAdvisorsOnly() {
+        int redPieceCount = 0, redAdvisorCount = 0, redGeneralCount = 0;
+        int blackPieceCount = 0, blackAdvisorCount = 0, blackGeneralCount = 0;
 
         int x = 0, y = 0;
         while (x < 9 && y < 10) {
@@ -1209,7 +1208,7 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     blackGeneralCount++;
                 } else if (this.cells[x][y].kind == 5) {
-                    blackElephantCount++;
+                    blackAdvisorCount++;
                 } else {
                     blackPieceCount++;
                 }
@@ -1218,7 +1217,7 @@ public class XiangqiBoard {
                 if (this.cells[x][y].kind == 6) {
                     redGeneralCount++;
                 } else if (this.cells[x][y].kind == 5) {
-                    redElephantCount++;
+                    redAdvisorCount++;
                 } else {
                     redPieceCount++;
                 }
@@ -1228,8 +1227,8 @@ public class XiangqiBoard {
         }
 
         if (redPieceCount > 0 || blackPieceCount > 0 ||
-            blackElephantCount <= 0 || blackGeneralCount <= 0 ||
-            redElephantCount <= 0 || redGeneralCount <= 0) {
+            blackAdvisorCount <= 0 || blackGeneralCount <= 0 ||
+            redAdvisorCount <= 0 || redGeneralCount <= 0) {
             return false;
         }
         return true;
@@ -1280,7 +1279,7 @@ public class XiangqiBoard {
 
             case 0:
                 // Kind 0 is worth 1 until it stands beyond the river.
-                if (!isOwnHalf(y, 0, rowDir)) val = 1;
+                if (!isAcrossRiver(y, 0, rowDir)) val = 1;
                 break;
 
             case 1: val = 4.5f; break;
@@ -1306,12 +1305,12 @@ public class XiangqiBoard {
      * Second pass: marks the moves of the side that just moved.
      */
     public int evaluateState() {
-        // opponent is the side to move next and currentSide the side that just moved, because
+        // nextSide is the side to move next and movedSide the side that just moved, because
         // commitMove calls this before switchTurn.
-        int opponent   = opponentSide(2);
-        int currentSide= opponentSide(1);
+        int nextSide  = turnSide(2);
+        int movedSide = turnSide(1);
 
-        this.threatCount      = 0;
+        this.legalMoveCount   = 0;
         this.generalThreatened= false;
         this.checkFlag        = false;
         this.kingX            = -1;
@@ -1320,22 +1319,22 @@ public class XiangqiBoard {
         // First pass: mark the next side's moves; locate its general
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
-                if (this.cells[i][y].side == opponent) {
+                if (this.cells[i][y].side == nextSide) {
                     // kingX and kingY are set only when the scan reaches the general, so pieces
                     // scanned before it see -1 and cannot raise generalThreatened.
                     if (this.cells[i][y].kind == 6) {
                         this.kingX = i;
                         this.kingY = y;
                     }
-                    markNeighbors(i, y, opponent);
+                    markMoves(i, y, nextSide);
                 }
             }
         }
 
-        // Snapshot before the second pass, which also raises threatCount and sets checkFlag for
+        // Snapshot before the second pass, which also raises legalMoveCount and sets checkFlag for
         // the side that just moved.
         boolean wasThreatened = this.generalThreatened;
-        int     priorThreats  = this.threatCount;
+        int     priorMoves    = this.legalMoveCount;
 
         // Second pass: does the side that just moved reach a general?
         this.generalThreatened = false;
@@ -1344,14 +1343,14 @@ public class XiangqiBoard {
         // This pass leaves its marks on the board too; resetTurnState clears them.
         for (int i = 0; i < 9; i++)
             for (int j = 0; j < 10; j++)
-                if (this.cells[i][j].side == currentSide)
-                    markNeighbors(i, j, currentSide);
+                if (this.cells[i][j].side == movedSide)
+                    markMoves(i, j, movedSide);
 
         // Result 2: the next side has no legal move, its tracked general's square was reached
         // during the legality trials, and the side that moved has a marked target on a general.
-        if (wasThreatened && priorThreats == 0 && this.checkFlag)
+        if (wasThreatened && priorMoves == 0 && this.checkFlag)
             return 2;
-        if (priorThreats == 0 && !this.checkFlag)
+        if (priorMoves == 0 && !this.checkFlag)
             return 3;   // no legal moves, general not attacked
         return 0;
     }
@@ -1366,41 +1365,41 @@ public class XiangqiBoard {
      *
      * The board is temporarily modified, then restored before returning.
      */
-    public boolean isMoveLegal(int fromX, int fromY, int toX, int toY) {
-        boolean sameSquareStub;
+    public boolean exposesGeneral(int fromX, int fromY, int toX, int toY) {
+        boolean sameSquare;
         if (this.cells[fromX][fromY].kind != 6) {
             if (fromX == toX && fromY == toY) return false;
-            sameSquareStub = false;
+            sameSquare = false;
         } else {
             // A general's own square (from equals to) is still checked, with the board left
             // unchanged; for any other piece that case returns false.
-            sameSquareStub = fromX == toX && fromY == toY;
+            sameSquare = fromX == toX && fromY == toY;
         }
 
-        int saveFromSlot, saveToSlot, saveFromCol, saveToCol;
-        if (!sameSquareStub) {
-            saveFromSlot =  this.cells[fromX][fromY].side; saveFromCol = this.cells[fromX][fromY].kind;
-            saveToSlot   =  this.cells[toX][toY].side;   saveToCol   = this.cells[toX][toY].kind;
+        int savedFromSide, savedToSide, savedFromKind, savedToKind;
+        if (!sameSquare) {
+            savedFromSide =  this.cells[fromX][fromY].side; savedFromKind = this.cells[fromX][fromY].kind;
+            savedToSide   =  this.cells[toX][toY].side;   savedToKind   = this.cells[toX][toY].kind;
              // Only side and kind are written for the trial, so restoreCellPair, which
              // resets those two fields on both squares, undoes it completely. On a capture,
-             // saveToSlot and saveToCol hold the captured piece.
+             // savedToSide and savedToKind hold the captured piece.
              this.cells[fromX][fromY].side = 0;
-             this.cells[toX][toY].side  = saveFromSlot;
+             this.cells[toX][toY].side  = savedFromSide;
              this.cells[fromX][fromY].kind  = -1;
-             this.cells[toX][toY].kind    = saveFromCol;
+             this.cells[toX][toY].kind    = savedFromKind;
         } else {
-            saveFromCol = -1; saveToCol = -1; saveFromSlot = -1; saveToSlot = -1;
+            savedFromKind = -1; savedToKind = -1; savedFromSide = -1; savedToSide = -1;
         }
 
-        // Every piece not of the mover's slot is scanned in report mode. The mover now sits on
+        // Every piece not of the mover's side is scanned in report mode. The mover now sits on
         // (toX,toY), so comparing against that square picks the other side. isSquareAttacked
         // leaves checkCount raised, so it is zeroed before each return.
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 10; j++) {
                 if ( this.cells[i][j].side !=  this.cells[toX][toY].side &&
                      this.cells[i][j].side != 0 && isSquareAttacked(i, j)) {
-                    if (!sameSquareStub)
-                        restoreCellPair(fromX, fromY, toX, toY, saveFromSlot, saveToSlot, saveFromCol, saveToCol);
+                    if (!sameSquare)
+                        restoreCellPair(fromX, fromY, toX, toY, savedFromSide, savedToSide, savedFromKind, savedToKind);
                     this.checkCount = 0;
                     return true;
                 }
@@ -1411,13 +1410,13 @@ public class XiangqiBoard {
         // Checked with the trial move still applied; both paths restore the board and zero
         // checkCount.
         if (areGeneralsFacing()) {
-            if (!sameSquareStub)
-                restoreCellPair(fromX, fromY, toX, toY, saveFromSlot, saveToSlot, saveFromCol, saveToCol);
+            if (!sameSquare)
+                restoreCellPair(fromX, fromY, toX, toY, savedFromSide, savedToSide, savedFromKind, savedToKind);
             this.checkCount = 0;
             exposed = true;
         } else {
-            if (!sameSquareStub)
-                restoreCellPair(fromX, fromY, toX, toY, saveFromSlot, saveToSlot, saveFromCol, saveToCol);
+            if (!sameSquare)
+                restoreCellPair(fromX, fromY, toX, toY, savedFromSide, savedToSide, savedFromKind, savedToKind);
             this.checkCount = 0;
             exposed = false;
         }
@@ -1466,7 +1465,7 @@ public class XiangqiBoard {
     // =========================================================================
 
     /** Returns true if row y + stepY lies beyond the river for a piece moving in direction rowDir. */
-    public boolean isOwnHalf(int y, int stepY, int rowDir) {
+    public boolean isAcrossRiver(int y, int stepY, int rowDir) {
         // Example: rowDir 1 from row 4 with stepY 1 reaches row 5 > 4, so true; with stepY 0 it is
         // false.
         return rowDir == -1 ? (y + stepY < 5) : (y + stepY > 4);
