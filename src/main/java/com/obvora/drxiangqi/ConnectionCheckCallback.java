@@ -36,7 +36,7 @@ class ConnectionCheckCallback implements Handler.Callback
         	{
         		// we have enough dissolve wins
 				act.leaveRoomAndReset();
-				act.setState(9);
+				act.setPhase(9);
         	}
         	else
         	{

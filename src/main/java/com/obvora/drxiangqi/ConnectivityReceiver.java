@@ -43,7 +43,7 @@ class ConnectivityReceiver extends BroadcastReceiver
      	{
      		// lost network connection
      		act.leaveRoomAndReset();
-     		act.setState(9);
+     		act.setPhase(9);
      	}
     }
 }

@@ -256,7 +256,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			resignBuffer[2] = 0;
 			
 			broadcastMessage(resignBuffer);
-			setState(6);
+			setPhase(6);
 		}
 	}
 
@@ -321,11 +321,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			broadcastMessage(readyBuffer);
     		
     		if (game.phase == 8) {
-    			setState(4);
+    			setPhase(4);
     			sendGameResult();
     		}
     		else {
-    			setState(7);
+    			setPhase(7);
     		}
 		}
 	}
@@ -670,7 +670,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (wifiModified) {
 			if (debug) Log.e("GameActivity", "Wifi modified.");
 			leaveRoomAndReset();
-			setState(9);
+			setPhase(9);
 			return;
 		}
 		else if (wasOnWifi) {
@@ -726,7 +726,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		else {
 			leaveRoomAndReset();
-			setState(9);
+			setPhase(9);
 		}
     }
 	
@@ -897,8 +897,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 	}
 	
-	void setState(int state) {
-		if (game != null) game.phase = state;
+	void setPhase(int phase) {
+		if (game != null) game.phase = phase;
 	}
 
 	void autoMatch() {
@@ -914,7 +914,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		randomRollReceived = false;
 		privateRoom = false;
-		setState(1);
+		setPhase(1);
 		long currentTime = System.currentTimeMillis();
 		
 		int variant = 0;
@@ -981,7 +981,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (game != null) {
 			if (game.phase != 9) {
-				setState(0);
+				setPhase(0);
 			}
 		}
 	}
@@ -1024,7 +1024,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		randomRollReceived = false;
 		privateRoom = true; // I am the host of invitation room.
 		
-		setState(1);
+		setPhase(1);
 		keepScreenAwake();
 		
 		Games.RealTimeMultiplayer.create(apiClient, roomConfigBuilder.build());
@@ -1537,7 +1537,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		
 		sendResult(win);
-		setState(5);
+		setPhase(5);
 		sendStateMessage();
 		endMatch(win);
 	}
@@ -1607,12 +1607,12 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		else if (buf[0] == 'S') { // Start
 			if (debug) Log.e("GameActivity", "Received Start");
-			setState(2);
+			setPhase(2);
 			
 			sendRandomNumber();
 		}
 		else if (buf[0] == 'B') { // Game result
-			setState(5);
+			setPhase(5);
 			if (buf[1] == 'B') {
 				endMatch(true);
 			}
@@ -1624,17 +1624,17 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		else if (buf[0] == 'O') { // Resign
 			if (game.gameState == 2) {
-				setState(6);
+				setPhase(6);
 				game.finishRatedGame(buf[1]);
 			}
 		}
 		else if (buf[0] == 'A') { // Ready
 			if (game.phase == 7) {
-				setState(4);
+				setPhase(4);
 				sendGameResult();
 			}
 			else {
-				setState(8);
+				setPhase(8);
 			}
 		}
 		else if (buf[0] == 'P') { // Profile
@@ -1670,7 +1670,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			game.board.remotePlayer.playerId = new String(byteIdBuffer);
 			GameAssets.playerTwo.setPlayer(game.board.remotePlayer.displayName, game.board.remotePlayer.playerId);
 			
-			setState(4);
+			setPhase(4);
 			game.counter = 0;
 			
 			// Remember the network state at the start of the match.
@@ -1791,7 +1791,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					
 					sendProfileMessage();
 					
-					setState(3);
+					setPhase(3);
 				}
 			}
 		}
@@ -1995,7 +1995,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (!isNetworkConnected() && game.gameState == 2) {
 			leaveRoomAndReset();
-			setState(9);
+			setPhase(9);
 		}
 		else {
 			handleMatchFailure();
@@ -2031,7 +2031,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			leaveRoomAndReset();
 			
 			if (playing) {
-				setState(9);
+				setPhase(9);
 			}
 		}
 	}

@@ -125,7 +125,7 @@ public class PieceAnimation extends MoveTally {
         }
     }
 
-    public void setBoardSlot(boolean flipped, int direction, int x, int y, int kind) {
+    public void placePiece(boolean flipped, int direction, int x, int y, int kind) {
         this.kind = kind;
         this.curX = x;
         this.curY = y;

@@ -708,27 +708,27 @@ public class XiangqiBoard {
                 // argument is the kind: 0 on even columns of rows 3 and 6, 1 on columns 1 and 7 of
                 // rows 2 and 7, and 2,3,4,5,6,5,4,3,2 across rows 0 and 9.
                 if (i % 2 == 0 && y == 3)
-                    this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 0);
+                    this.cells[i][y].placePiece(!flipped, 1, i, y, 0);
                 if (i % 2 == 0 && y == 6)
-                    this.cells[i][y].setBoardSlot(flipped,  -1, i, y, 0);
+                    this.cells[i][y].placePiece(flipped,  -1, i, y, 0);
 
                 if ((i==1||i==7) && y==2)
-                    this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 1);
+                    this.cells[i][y].placePiece(!flipped, 1, i, y, 1);
                 if ((i==1||i==7) && y==7)
-                    this.cells[i][y].setBoardSlot(flipped,  -1, i, y, 1);
+                    this.cells[i][y].placePiece(flipped,  -1, i, y, 1);
 
                 if (y == 0) {
-                    if (i==0||i==8) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 2);
-                    if (i==1||i==7) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 3);
-                    if (i==2||i==6) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 4);
-                    if (i==3||i==5) this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 5);
-                    if (i==4)       this.cells[i][y].setBoardSlot(!flipped, 1, i, y, 6);
+                    if (i==0||i==8) this.cells[i][y].placePiece(!flipped, 1, i, y, 2);
+                    if (i==1||i==7) this.cells[i][y].placePiece(!flipped, 1, i, y, 3);
+                    if (i==2||i==6) this.cells[i][y].placePiece(!flipped, 1, i, y, 4);
+                    if (i==3||i==5) this.cells[i][y].placePiece(!flipped, 1, i, y, 5);
+                    if (i==4)       this.cells[i][y].placePiece(!flipped, 1, i, y, 6);
                 } else if (y == 9) {
-                    if (i==0||i==8) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 2);
-                    if (i==1||i==7) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 3);
-                    if (i==2||i==6) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 4);
-                    if (i==3||i==5) this.cells[i][y].setBoardSlot(flipped, -1, i, y, 5);
-                    if (i==4)       this.cells[i][y].setBoardSlot(flipped, -1, i, y, 6);
+                    if (i==0||i==8) this.cells[i][y].placePiece(flipped, -1, i, y, 2);
+                    if (i==1||i==7) this.cells[i][y].placePiece(flipped, -1, i, y, 3);
+                    if (i==2||i==6) this.cells[i][y].placePiece(flipped, -1, i, y, 4);
+                    if (i==3||i==5) this.cells[i][y].placePiece(flipped, -1, i, y, 5);
+                    if (i==4)       this.cells[i][y].placePiece(flipped, -1, i, y, 6);
                 }
             }
         }

@@ -30,7 +30,7 @@ public class LocalGameTest {
                 b.cells[x][y].init(0, x, y);
                 boolean bottom = Character.isUpperCase(c);
                 if (c != '.')
-                    b.cells[x][y].setBoardSlot(bottom, bottom ? -1 : 1, x, y, "pcrheak".indexOf(Character.toLowerCase(c)));
+                    b.cells[x][y].placePiece(bottom, bottom ? -1 : 1, x, y, "pcrheak".indexOf(Character.toLowerCase(c)));
             }
         }
     }
