@@ -2336,16 +2336,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 * This runs only in state 2 and ignores calls from any other state. Unlike the local game, the
 	 * record is skipped only for a negative moveIndex.
 	 */
-	public void finishRatedGame(int v) {
+	public void finishRatedGame(int reason) {
 		if (gameState != 2)
 			return;
 		boolean win = false;
-		boolean draws = false;
-		switch (v) {
+		boolean draw = false;
+		switch (reason) {
 		case 1:
 
 			if (board.spareCountA == board.spareCountB) {
-				draws = true;
+				draw = true;
 			} else if (board.spareCountA > board.spareCountB) {
 				if (!board.localPlayer.whiteSide) {
 					win = true;
@@ -2367,7 +2367,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			win = true;
 			break;
 		case 6:
-			draws = true;
+			draw = true;
 			break;
 		case 7:
 			if (board.redTurn) {
@@ -2403,12 +2403,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			// updatePlaying.
 			if (!board.hintShown && board.moveIndex < 12)
 				counter++;
-			// ratingGap holds the player's rating from getRatingChange.
-			int ratingGap = GameActivity.gameState.getRatingChange();
-			float blackEaseFactor = FrameworkUtils.getEaseFactor(
-					board.remotePlayer.totalRating, ratingGap);
-			float defaultSpeed = FrameworkUtils.getDefaultSpeed(ratingGap);
-			if (draws) {
+			// rating holds the player's rating from getRatingChange.
+			int rating = GameActivity.gameState.getRatingChange();
+			float expectedScore = FrameworkUtils.getEaseFactor(
+					board.remotePlayer.totalRating, rating);
+			float maxChange = FrameworkUtils.getDefaultSpeed(rating);
+			if (draw) {
 				// Side tallies skip games where a hint was shown, but addLastStat always records
 				// the result.
 				if (!board.hintShown) {
@@ -2432,18 +2432,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				GameActivity.gameState.addLastStat(2);
 				board.localPlayer.result = 0;
 				board.remotePlayer.result = 1;
-				// For example, with defaultSpeed 40 and ease 0.25, a win gives (int)(40 * 0.75) =
+				// For example, with maxChange 40 and ease 0.25, a win gives (int)(40 * 0.75) =
 				// 30. The thresholds stack, so at rating 12000 that becomes 15, then 5, then -3,
 				// and it is raised to 1.
-				int adjustment = (int) (defaultSpeed * (1 - blackEaseFactor));
+				int adjustment = (int) (maxChange * (1 - expectedScore));
 				// smaller gains at high ratings
-				if (ratingGap >= 12000) {
+				if (rating >= 12000) {
 					adjustment /= 2;
 				}
-				if (ratingGap >= 11000) {
+				if (rating >= 11000) {
 					adjustment -= 10;
 				}
-				if (ratingGap >= 10000) {
+				if (rating >= 10000) {
 					adjustment -= 8;
 				}
 				// A win always gains at least 1 point, unless a hint was shown, which makes it 0.
@@ -2476,7 +2476,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				board.localPlayer.result = 1;
 				board.remotePlayer.result = 0;
 				// With the same numbers, a loss costs (int)(40 * 0.25) = 10.
-				int adjustment = (int) (defaultSpeed * blackEaseFactor);
+				int adjustment = (int) (maxChange * expectedScore);
 				if (adjustment < 1) {
 					adjustment = 1;
 				}
@@ -2547,9 +2547,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		queuePaused = false;
 		count = 0;
 		board.smartMove = true;
-		boolean flipped = board.localPlayer.whiteSide;
+		boolean whiteSide = board.localPlayer.whiteSide;
 		board.recording = false;
-		board.startNewGame(false, flipped);
+		board.startNewGame(false, whiteSide);
 	}
 
 	@Override
@@ -2586,7 +2586,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Returns false only when there is no board yet, once loading is over.
-		boolean undo = true;
+		boolean handled = true;
 		if (gestureDetector == null)
 			gestureDetector = new GestureDetector(
 					activity.getApplicationContext(), this);
@@ -2607,7 +2607,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				active = true;
 			}
 		} else if (buttons == null) {
-			undo = false;
+			handled = false;
 		} else {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
@@ -2644,23 +2644,23 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				break;
 			}
 		}
-		return undo;
+		return handled;
 	}
 
 	void updateEmotes() {
 		bannerTop.advance(frameDelta);
 		bannerBottom.advance(frameDelta);
-		int events = 0;
+		int choice = 0;
 		if (buttons.consumeTap(iconLeftId))
-			events = 1;
+			choice = 1;
 		if (buttons.consumeTap(iconMidId))
-			events = 2;
+			choice = 2;
 		if (buttons.consumeTap(helpButton))
-			events = 3;
-		if (events >= 1 && events <= 3) {
+			choice = 3;
+		if (choice >= 1 && choice <= 3) {
 			// the first tap picks a row, the second a column of the 3x3 grid
 			if (animStep < 1) {
-				animStep = events;
+				animStep = choice;
 				return;
 			}
 			// && binds tighter than ||. So state 4 always allows an emote. Otherwise it needs more
@@ -2668,9 +2668,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			if (gameState == 4 || camOffset > dimFactor + 5
 					&& hoverIndex < 3) {
 				dimFactor = camOffset;
-				// For example, animStep 2 and events 3 give 3 + 6 - 3 = 6. The result runs from 1
+				// For example, animStep 2 and choice 3 give 3 + 6 - 3 = 6. The result runs from 1
 				// to 9.
-				byte emote = (byte) (events + animStep * 3 - 3);
+				byte emote = (byte) (choice + animStep * 3 - 3);
 				if (emote > 0 && emote < 10) {
 					selectionIndex = emote;
 					bannerTop.start(emote);
