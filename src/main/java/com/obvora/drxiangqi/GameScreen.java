@@ -3019,7 +3019,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      */
     void drawPieces() {
 
-        int m = 0;
+        int direction = 0;
 
         spriteBatch.beginBatch(GameAssets.boardTexture);
 
@@ -3035,15 +3035,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 10; y++) {
                 if (board.cells[x][y].phase == 0) {
-                    float i = board.cells[x][y].curX;
-                    float j = board.cells[x][y].curY;
-                    int k = board.cells[x][y].side;
-                    int l = board.cells[x][y].spriteIndex;
-                    m = board.cells[x][y].direction;
+                    float curX = board.cells[x][y].curX;
+                    float curY = board.cells[x][y].curY;
+                    int side = board.cells[x][y].side;
+                    int sprite = board.cells[x][y].spriteIndex;
+                    direction = board.cells[x][y].direction;
                     float sprScale = board.cells[x][y].scale;
 
                     // Display previous move
-                    if (board.prevFromX == i && board.prevFromY == j) {
+                    if (board.prevFromX == curX && board.prevFromY == curY) {
                         // Cell to screen mapping used throughout: x' = ((x - 4) * 70 + 0.5) *
                         // baseScale, y' = ((y - 5) * 76 + 38.5) * fontScale. For example column 0 maps
                         // to -279.5 * baseScale and column 8 to 280.5 * baseScale, which centres the
@@ -3057,46 +3057,46 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                     // Each stone has three layers drawn in this order: stoneLarge raised 2 units,
                     // then the base, then the piece face. Swapping the order would draw the lower
                     // layer over the face.
-                    if (k > 0 && l >= 0) {
+                    if (side > 0 && sprite >= 0) {
                         spriteBatch
-                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
-                                        ((j - 5.0f) * 76 + 38.5f) * fontScale + 2
+                                .drawSprite((((curX - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((curY - 5.0f) * 76 + 38.5f) * fontScale + 2
                                                 ,
                                         scale * sprScale,
                                         scale * sprScale,
-                                        m == -1 ? 0 : 180,
+                                        direction == -1 ? 0 : 180,
                                         GameAssets.stoneLarge);
                         spriteBatch
-                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
-                                        ((j - 5.0f) * 76 + 38.5f) * fontScale
+                                .drawSprite((((curX - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((curY - 5.0f) * 76 + 38.5f) * fontScale
                                                 ,
                                         scale * sprScale,
                                         scale * sprScale,
-                                        board.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                        board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
                                         GameAssets.stoneBase);
 
                     // Display previous move
-                    if (board.moveToX == i && board.moveToY == j && !queuePaused) {
+                    if (board.moveToX == curX && board.moveToY == curY && !queuePaused) {
                         // While the game has not ended, the stone at the last destination gets an
                         // extra overlay between its base and its face.
                         spriteBatch
-                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
-                                        ((j - 5.0f) * 76 + 38.5f) * fontScale
+                                .drawSprite((((curX - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((curY - 5.0f) * 76 + 38.5f) * fontScale
                                                 ,
                                         scale * sprScale,
                                         scale * sprScale,
-                                        m == -1 ? 0 : 180,
+                                        direction == -1 ? 0 : 180,
                                         GameAssets.stoneAlternate);
                     }
 
                     spriteBatch
-                            .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
-                                    ((j - 5.0f) * 76 + 38.5f) * fontScale
+                            .drawSprite((((curX - 4.0f) * 70) + 0.5f) * baseScale,
+                                    ((curY - 5.0f) * 76 + 38.5f) * fontScale
                                             ,
                                     scale * sprScale,
                                     scale * sprScale,
-                                    board.playerIsRed ? 0 : m == -1 ? 0 : 180,
-                                    GameAssets.stoneSprites[l]);
+                                    board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
+                                    GameAssets.stoneSprites[sprite]);
 
                     }
                 }
@@ -3107,12 +3107,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 10; y++) {
                 if (board.cells[x][y].phase > 0) {
-                    float i = board.cells[x][y].curX;
-                    float j = board.cells[x][y].curY;
-                    int k = board.cells[x][y].side;
-                    int l = board.cells[x][y].spriteIndex;
-                    m = board.cells[x][y].direction;
-                    int o = board.cells[x][y].capturedDirection;
+                    float curX = board.cells[x][y].curX;
+                    float curY = board.cells[x][y].curY;
+                    int side = board.cells[x][y].side;
+                    int sprite = board.cells[x][y].spriteIndex;
+                    direction = board.cells[x][y].direction;
+                    int capturedDirection = board.cells[x][y].capturedDirection;
                     float sprScale = board.cells[x][y].scale;
 
                     // A stone captured by a moving piece keeps drawing at its own cell (x, y),
@@ -3127,21 +3127,21 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                         scale,
                                         scale,
                                         board.playerIsRed ? 0
-                                                : o == -1 ? 0 : 180,
+                                                : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneLarge);
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale,
                                         scale,
                                         scale,
                                         board.playerIsRed ? 0
-                                                : o == -1 ? 0 : 180,
+                                                : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneBase);
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale,
                                         scale,
                                         scale,
                                         board.playerIsRed ? 0
-                                                : o == -1 ? 0 : 180,
+                                                : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneSprites[board.cells[x][y].capturedSprite]);
                             }
                         } else {
@@ -3149,44 +3149,44 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                     (((y - 5) * 76) + 38.5f) * fontScale + 2,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneLarge);
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneBase);
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneSprites[board.cells[x][y].capturedSprite]);
                         }
                     }
 
-                    if (k > 0 && l >= 0) {
-                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
-                                ((((j - 5.0f) * 76) + 38.5f) * fontScale + 1) + board.cells[x][y].lift,
+                    if (side > 0 && sprite >= 0) {
+                        spriteBatch.drawSprite(((((curX - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((curY - 5.0f) * 76) + 38.5f) * fontScale + 1) + board.cells[x][y].lift,
                                 scale * sprScale,
                                 scale * sprScale,
-                                m == -1 ? 0 : 180,
+                                direction == -1 ? 0 : 180,
                                 GameAssets.stoneLarge);
 
-                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
-                                ((((j - 5.0f) * 76) + 38.5f) * fontScale),
+                        spriteBatch.drawSprite(((((curX - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((curY - 5.0f) * 76) + 38.5f) * fontScale),
                                 scale * sprScale,
                                 scale * sprScale,
-                                board.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
                                 GameAssets.stoneBase);
 
-                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
-                                ((((j - 5.0f) * 76) + 38.5f) * fontScale),
+                        spriteBatch.drawSprite(((((curX - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((curY - 5.0f) * 76) + 38.5f) * fontScale),
                                 scale * sprScale,
                                 scale * sprScale,
-                                board.playerIsRed ? 0 : m == -1 ? 0 : 180,
-                                GameAssets.stoneSprites[l]);
+                                board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
+                                GameAssets.stoneSprites[sprite]);
                     }
                 }
                 // Display possible squares
@@ -3195,7 +3195,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                     float py = board.cells[x][y].posY;
                     spriteBatch.drawSprite((((px - 4.0f) * 70) + 0.5f) * baseScale,
                             (((py - 5.0f) * 76) + 38.5f) * fontScale, scale,
-                            scale, m == -1 ? 0 : 180,
+                            scale, direction == -1 ? 0 : 180,
                             GameAssets.stoneMarker);
                 }
             }
@@ -3208,7 +3208,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             float sprScale = board.cells[board.selectedX][board.selectedY].glow;
             spriteBatch.drawSprite((((board.selectedX - 4) * 70) + 0.5f) * baseScale,
                     (((board.selectedY - 5) * 76) + 38.5f) * fontScale, scale * sprScale,
-                    sprScale * scale, m == -1 ? 0 : 180,
+                    sprScale * scale, direction == -1 ? 0 : 180,
                     GameAssets.stoneHighlight);
         }
         spriteBatch.endBatch();
@@ -3265,38 +3265,38 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // Board coordinate labels
         if (board.recording) {
             for (int x = 0; x < 9; x++) {
-                int y;
+                int label;
                 // When localPlayer.whiteSide is set, the column labels run in the opposite order:
                 // column x shows labels[x] instead of labels[8 - x].
-                if (board.localPlayer.whiteSide) y = x;
-                else y = 8 - x;
+                if (board.localPlayer.whiteSide) label = x;
+                else label = 8 - x;
                 // The label in the undoToX column is drawn larger (30 instead of 22). It is red
                 // (0.85) or black depending on whether redTurn equals flipped, and that choice is
-                // inverted when reversed is set.
+                // inverted when localPlayer.whiteSide is set.
                 if (board.undoToX == x) {
                     glGraphics.getGL().glColor4f(board.redTurn == board.flipped
                             ? board.localPlayer.whiteSide ? 0 : 0.85f : board.localPlayer.whiteSide ? 0.85f : 0, 0, 0, 1);
-                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[y], 0, (int) (30 * scale));
+                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[label], 0, (int) (30 * scale));
                     glGraphics.getGL().glColor4f(1, 1, 1, 1);
                 } else {
-                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[y], 0, (int) (22 * scale));
+                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[label], 0, (int) (22 * scale));
                 }
             }
 
             for (int y = 0; y < 10; y++) {
-                int x;
-                // Row labels mirror the same way: with reversed set, row 0 shows pieceNames[9];
-                // otherwise it shows pieceNames[0].
-                if (board.localPlayer.whiteSide) x = 9 - y;
-                else x = y;
+                int label;
+                // Row labels mirror the same way: with localPlayer.whiteSide set, row 0 shows
+                // pieceNames[9]; otherwise it shows pieceNames[0].
+                if (board.localPlayer.whiteSide) label = 9 - y;
+                else label = y;
                 if (board.undoToY == y) {
                     glGraphics.getGL().glColor4f(board.redTurn == board.flipped
                             ? board.localPlayer.whiteSide ? 0 : 0.85f : board.localPlayer.whiteSide ? 0.85f : 0, 0, 0, 1);
                     textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale,
-                            pieceNames[x], 0, (int) (30 * scale));
+                            pieceNames[label], 0, (int) (30 * scale));
                     glGraphics.getGL().glColor4f(1, 1, 1, 1);
                 } else {
-                    textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale, pieceNames[x], 0, (int) (22 * scale));
+                    textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale, pieceNames[label], 0, (int) (22 * scale));
                 }
             }
 
