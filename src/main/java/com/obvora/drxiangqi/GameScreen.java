@@ -3333,33 +3333,33 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
-        BoardSlot e = buttons.touches[firstMenuButton];
-        float o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 6 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[21]);
+        BoardSlot slot = buttons.touches[firstMenuButton];
+        float pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 6 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[21]);
 
-        e = buttons.touches[secondMenuButton];
+        slot = buttons.touches[secondMenuButton];
 
-        o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 7 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[25]);
+        pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 7 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[25]);
 
-        e = buttons.touches[thirdMenuButton];
+        slot = buttons.touches[thirdMenuButton];
 
-        o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 8 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[37]);
+        pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 8 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[37]);
 
-        e = buttons.touches[fourthMenuButton];
+        slot = buttons.touches[fourthMenuButton];
 
-        o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 9 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[20]);
+        pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 9 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[20]);
 
-        e = buttons.touches[fifthMenuButton];
-        o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 10 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[23]);
+        slot = buttons.touches[fifthMenuButton];
+        pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 10 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[23]);
 
         spriteBatch.endBatch();
 
@@ -3456,7 +3456,6 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         updateTransition();
 
-        float off = animTime;
         GL10 gl = glGraphics.getGL();
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
@@ -3562,16 +3561,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             spriteBatch.beginBatch(GameAssets.uiTexture);
 
             // Rematch
-            BoardSlot e = buttons.touchAt(rematchButton);
-            float o = (e.held ? 3 : 0);
-            spriteBatch.drawSprite(e.x + o, e.y + o, GameAssets.uiSprites[26]);
-            spriteBatch.drawSprite(e.x + o, o + e.y, GameAssets.uiSprites[24]);
+            BoardSlot slot = buttons.touchAt(rematchButton);
+            float pressOffset = (slot.held ? 3 : 0);
+            spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[26]);
+            spriteBatch.drawSprite(slot.x + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[24]);
 
             // Exit
-            e = buttons.touchAt(exitButton);
-            o = (e.held ? 3 : 0);
-            spriteBatch.drawSprite(e.x + o, e.y + o, GameAssets.uiSprites[26]);
-            spriteBatch.drawSprite(e.x + o, o + e.y, GameAssets.uiSprites[22]);
+            slot = buttons.touchAt(exitButton);
+            pressOffset = (slot.held ? 3 : 0);
+            spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[26]);
+            spriteBatch.drawSprite(slot.x + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[22]);
 
             spriteBatch.endBatch();
         }
@@ -3582,18 +3581,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // offset as the button.
         if (animTime > 2) {
             Resources res = glGame.getResources();
-            BoardSlot e = buttons.touchAt(rematchButton);
-            float o = (e.held ? 3 : 0);
+            BoardSlot slot = buttons.touchAt(rematchButton);
+            float pressOffset = (slot.held ? 3 : 0);
             textRenderer.drawText(
-                    e.x + o,
-                    o + (e.y + 56), res
-                            .getString(com.obvora.drxiangqi.R.string.Rematch), 0,
+                    slot.x + pressOffset,
+                    pressOffset + (slot.y + 56), res
+                            .getString(R.string.Rematch), 0,
                     24);
-            e = buttons.touchAt(exitButton);
-            o = (e.held ? 3 : 0);
+            slot = buttons.touchAt(exitButton);
+            pressOffset = (slot.held ? 3 : 0);
             textRenderer.drawText(
-                    e.x + o,
-                    e.y + 56 + o, res.getString(com.obvora.drxiangqi.R.string.Exit), 0,
+                    slot.x + pressOffset,
+                    slot.y + 56 + pressOffset, res.getString(R.string.Exit), 0,
                     24);
         }
 
@@ -3614,24 +3613,24 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.drawSprite(0.0f,  -600 + 256.0f, 180.0f, GameAssets.uiSprites[9]);
 		BoardSlot slot = buttons.touchAt(footerButton1Id);
 		// A pressed button is drawn offset by 3 on both axes.
-		float cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[71]);
+		float pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[71]);
 		slot = buttons.touchAt(footerButton2Id);
-		cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[70]);
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[70]);
 		slot = buttons.touchAt(footerButton3Id);
-		cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[69]);
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[69]);
 		slot = buttons.touchAt(focusButton);
-		cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[68]);
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[68]);
 		slot = buttons.touchAt(closeButtonId);
-		cancelsq = slot.held ? 3.0f : 0.0f;
+		pressOffset = slot.held ? 3.0f : 0.0f;
 		// Sprite 66 or 65 is picked by the keep flag of the shown notation.
-		spriteBatch.drawSprite(slot.x + cancelsq - 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.gameState.notations[replayCursor.x].keep ? 66 : 65]);
+		spriteBatch.drawSprite(slot.x + pressOffset - 5, slot.y + pressOffset - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.gameState.notations[replayCursor.x].keep ? 66 : 65]);
 		slot = buttons.touchAt(hoverButton);
-		cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq + 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[67]);
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset + 5, slot.y + pressOffset - 5, 0.77f, 0.77f, GameAssets.uiSprites[67]);
 		spriteBatch.drawSprite(0.0f,  600 - 250.0f, GameAssets.uiSprites[59]);
 		
 		// The number is drawn in bold only while replayCursor is visible.
@@ -3935,18 +3934,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         this.drawCorners();
         spriteBatch.beginBatch(GameAssets.uiTexture);
         // horizontal slide-in offset while the screen opens
-        float f = 0;
+        float offset = 0;
         // Slide-in over the first 0.2 s: at animTime 0 the offset is 600 (or -600), at 0.1 it is
         // 300, and from 0.2 on it is 0. The side depends on slideLeft.
         if (animTime < 0.2f) {
             if (slideLeft) {
-                f = 600 - animTime * 3000;
+                offset = 600 - animTime * 3000;
             } else {
-                f = animTime * 3000 - 600;
+                offset = animTime * 3000 - 600;
             }
         }
-        spriteBatch.drawSprite(0 + f, 291, GameAssets.uiSprites[1]);
-        spriteBatch.drawSprite(0 + f, 47, 1, 223, GameAssets.uiSprites[2]);
+        spriteBatch.drawSprite(0 + offset, 291, GameAssets.uiSprites[1]);
+        spriteBatch.drawSprite(0 + offset, 47, 1, 223, GameAssets.uiSprites[2]);
         spriteBatch.endBatch();
 
         // At most 20 entries; the first null entry ends the list, so entries must be packed from
@@ -3966,27 +3965,27 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             if (y > 330) break;
             spriteBatch.beginBatch(GameAssets.uiTexture);
             // The highlighted background marks the row at savedGamesList.index.
-            spriteBatch.drawSprite(0 + f, y, GameAssets.uiSprites[i == savedGamesList.index ? 31 : 30]);
-            spriteBatch.drawSprite(-185 + f, y, 0.6f, 0.6f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
+            spriteBatch.drawSprite(0 + offset, y, GameAssets.uiSprites[i == savedGamesList.index ? 31 : 30]);
+            spriteBatch.drawSprite(-185 + offset, y, 0.6f, 0.6f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
             spriteBatch.endBatch();
 
             spriteBatch.beginBatch(GameAssets.worldTexture);
-            spriteBatch.drawSprite(-134 + f, y + 14, 0.75f, 0.75f, GameAssets.worldIcons[notation.oppCountry]);
+            spriteBatch.drawSprite(-134 + offset, y + 14, 0.75f, 0.75f, GameAssets.worldIcons[notation.oppCountry]);
             spriteBatch.endBatch();
             setSoftTextColor();
-            textRenderer.drawText(-154 + f, y - 14, FrameworkUtils.wrapText(notation.oppName, 20), 1, 24);
-            textRenderer.drawText(-114 + f, y + 14, gameNames[scoreToLevel(notation.oppRating)], 1, 24);
+            textRenderer.drawText(-154 + offset, y - 14, FrameworkUtils.wrapText(notation.oppName, 20), 1, 24);
+            textRenderer.drawText(-114 + offset, y + 14, gameNames[scoreToLevel(notation.oppRating)], 1, 24);
             resetColor();
 
             // The avatar draws between batches, so the uiTexture batch is ended before it and
             // reopened after.
-            notation.opponentEntry.draw(glGame, spriteBatch, -185 + f, y, 0.36f);
+            notation.opponentEntry.draw(glGame, spriteBatch, -185 + offset, y, 0.36f);
             spriteBatch.beginBatch(GameAssets.uiTexture);
 
-            spriteBatch.drawSprite(140 + f, y, GameAssets.uiSprites[notation.win + 77]);
-            spriteBatch.drawSprite(-185 + f, y, 0.6f, 0.6f, GameAssets.uiSprites[12]);
+            spriteBatch.drawSprite(140 + offset, y, GameAssets.uiSprites[notation.win + 77]);
+            spriteBatch.drawSprite(-185 + offset, y, 0.6f, 0.6f, GameAssets.uiSprites[12]);
             if (notation.keep)
-                spriteBatch.drawSprite(40 + f, y - 2, GameAssets.uiSprites[49]);
+                spriteBatch.drawSprite(40 + offset, y - 2, GameAssets.uiSprites[49]);
             spriteBatch.endBatch();
         }
 
@@ -3999,48 +3998,48 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.endBatch();
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
-        spriteBatch.drawSprite(0 + f, 305, GameAssets.uiBanner);
-        spriteBatch.drawSprite(0 + f, 298, GameAssets.uiDivider);
-        spriteBatch.drawSprite(0 + f, -287, GameAssets.uiSprites[3]);
-        spriteBatch.drawSprite(0 + f, -221, 1, 45, GameAssets.uiSprites[2]);
+        spriteBatch.drawSprite(0 + offset, 305, GameAssets.uiBanner);
+        spriteBatch.drawSprite(0 + offset, 298, GameAssets.uiDivider);
+        spriteBatch.drawSprite(0 + offset, -287, GameAssets.uiSprites[3]);
+        spriteBatch.drawSprite(0 + offset, -221, 1, 45, GameAssets.uiSprites[2]);
 
-        spriteBatch.drawSprite(0 + f, -178, GameAssets.uiSprites[53]);
-        BoardSlot k = buttons.touches[selectedBoardIndex];
+        spriteBatch.drawSprite(0 + offset, -178, GameAssets.uiSprites[53]);
+        BoardSlot slot = buttons.touches[selectedBoardIndex];
         // A pressed button is shifted 3 units in both axes as press feedback. The same offset is
         // applied to its label below.
-        final float d = k.held ? 3 : 0;
-        spriteBatch.drawSprite(k.x + f + d, k.y + d, GameAssets.uiSprites[50]);
+        final float pressOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(slot.x + offset + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[50]);
         spriteBatch.endBatch();
         Resources res = glGame.getResources();
         // Only an index within 0..count is looked up, and a null entry draws no details panel.
         if (savedGamesList.index >= 0 && savedGamesList.index <= savedGamesList.count) {
             final MoveHistory notation = GameActivity.gameState.notations[savedGamesList.index];
             if (notation != null) {
-                spriteBatch.drawSprite(-184 + f, -230, 0.9f, 0.9f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
+                spriteBatch.drawSprite(-184 + offset, -230, 0.9f, 0.9f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
                 spriteBatch.endBatch();
                 spriteBatch.beginBatch(GameAssets.worldTexture);
-                spriteBatch.drawSprite(-118 + f, -230 + 16, 0.80f, 0.80f, GameAssets.worldIcons[notation.oppCountry]);
+                spriteBatch.drawSprite(-118 + offset, -230 + 16, 0.80f, 0.80f, GameAssets.worldIcons[notation.oppCountry]);
                 spriteBatch.endBatch();
                 setSoftTextColor();
-                textRenderer.drawText(-140 + f, -230 - 16, notation.oppName, 1, 24);
+                textRenderer.drawText(-140 + offset, -230 - 16, notation.oppName, 1, 24);
                 textBuffer.setLength(0);
                 textBuffer.append(res.getString(R.string.Rating));
                 textBuffer.append(" ");
                 // Rating is shown divided by 10 with integer division, e.g. 1537 shows as 153.
                 textBuffer.append(notation.oppRating / 10);
-                textRenderer.drawText(-96 + f, -230 + 16, textBuffer.toString(), 1, 24);
+                textRenderer.drawText(-96 + offset, -230 + 16, textBuffer.toString(), 1, 24);
                 resetColor();
 
-                notation.opponentEntry.draw(glGame, spriteBatch, -184 + f, -230, 0.54f);
+                notation.opponentEntry.draw(glGame, spriteBatch, -184 + offset, -230, 0.54f);
                 spriteBatch.beginBatch(GameAssets.uiTexture);
-                spriteBatch.drawSprite(-184 + f, -230, 0.9f, 0.9f, GameAssets.uiSprites[12]);
+                spriteBatch.drawSprite(-184 + offset, -230, 0.9f, 0.9f, GameAssets.uiSprites[12]);
                 spriteBatch.endBatch();
             }
         }
         setSoftTextColor();
-        k = buttons.touches[selectedBoardIndex];
-        final float g = k.held ? 3 : 0;
-        textRenderer.drawText(k.x + f + g, k.y + 44 + g, res.getString(R.string.Watch), 0, 21);
+        slot = buttons.touches[selectedBoardIndex];
+        final float labelOffset = slot.held ? 3 : 0;
+        textRenderer.drawText(slot.x + offset + labelOffset, slot.y + 44 + labelOffset, res.getString(R.string.Watch), 0, 21);
         resetColor();
         drawMarkers();
     }
@@ -4060,106 +4059,106 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         // Left-side buttons slide in from -600 while the panel below slides in from +600, both
         // over 0.2 s.
-        float f1;
+        float sideOffset;
         if (animTime < 0.2f) {
-            f1 = animTime * 3000 - 600;
+            sideOffset = animTime * 3000 - 600;
         } else
-            f1 = 0;
-        BoardSlot k = buttons.touches[restartButton];
-        final float d2 = k.held ? 3 : 0;
-        spriteBatch.drawSprite(k.x + f1 + d2, k.y + d2, GameAssets.uiSprites[5]);
-        k = buttons.touches[activeSlot];
-        final float d3 = k.held ? 3 : 0;
-        spriteBatch.drawSprite(f1 + k.x + d3, k.y + d3, GameAssets.uiSprites[4]);
+            sideOffset = 0;
+        BoardSlot slot = buttons.touches[restartButton];
+        final float restartOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(slot.x + sideOffset + restartOffset, slot.y + restartOffset, GameAssets.uiSprites[5]);
+        slot = buttons.touches[activeSlot];
+        final float activeOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(sideOffset + slot.x + activeOffset, slot.y + activeOffset, GameAssets.uiSprites[4]);
 
-        float f;
+        float offset;
         if (animTime < 0.2f) {
-            f = 600 - animTime * 3000;
+            offset = 600 - animTime * 3000;
         } else
-            f = 0;
-        spriteBatch.drawSprite(0 + f, -51, GameAssets.uiSprites[3]);
-        spriteBatch.drawSprite(0 + f, 291, GameAssets.uiSprites[1]);
-        spriteBatch.drawSprite(0 + f, 120, 1, 150, GameAssets.uiSprites[2]);
-        spriteBatch.drawSprite(-170 + f, -2, GameAssets.uiSprites[10]);
+            offset = 0;
+        spriteBatch.drawSprite(0 + offset, -51, GameAssets.uiSprites[3]);
+        spriteBatch.drawSprite(0 + offset, 291, GameAssets.uiSprites[1]);
+        spriteBatch.drawSprite(0 + offset, 120, 1, 150, GameAssets.uiSprites[2]);
+        spriteBatch.drawSprite(-170 + offset, -2, GameAssets.uiSprites[10]);
 
-        spriteBatch.drawSprite(0 + f, 50, GameAssets.uiSprites[53]);
+        spriteBatch.drawSprite(0 + offset, 50, GameAssets.uiSprites[53]);
 
-        spriteBatch.drawSprite(0 + f, 114, GameAssets.uiSprites[0]);
-        spriteBatch.drawSprite(0 + f, 230, GameAssets.uiSprites[0]);
+        spriteBatch.drawSprite(0 + offset, 114, GameAssets.uiSprites[0]);
+        spriteBatch.drawSprite(0 + offset, 230, GameAssets.uiSprites[0]);
 
-        k = buttons.touches[helpButtonId];
-        final float d4 = k.held ? 3 : 0;
-        spriteBatch.drawSprite(k.x + f + d4, k.y + d4, GameAssets.uiSprites[19]);
-        k = buttons.touches[rightButtonId];
-        final float d5 = k.held ? 3 : 0;
-        spriteBatch.drawSprite(k.x + f + d5, k.y + d5, GameAssets.uiSprites[18]);
+        slot = buttons.touches[helpButtonId];
+        final float helpOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(slot.x + offset + helpOffset, slot.y + helpOffset, GameAssets.uiSprites[19]);
+        slot = buttons.touches[rightButtonId];
+        final float rightOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(slot.x + offset + rightOffset, slot.y + rightOffset, GameAssets.uiSprites[18]);
 
-        // f1 is reused here for the right-hand column: a slower slide from 300 at 0 s to 0 at 0.3
-        // s, e.g. 100 at 0.2 s.
+        // sideOffset is reused here for the right-hand column: a slower slide from 300 at 0 s to 0
+        // at 0.3 s, e.g. 100 at 0.2 s.
         if (animTime < 0.3f) {
-            f1 = 300 - animTime * 1000;
+            sideOffset = 300 - animTime * 1000;
         } else
-            f1 = 0;
+            sideOffset = 0;
 
-        spriteBatch.drawSprite(170 + f1, -294, GameAssets.uiSprites[17]);
-        spriteBatch.drawSprite(168 + f1, -126, GameAssets.uiSprites[16]);
+        spriteBatch.drawSprite(170 + sideOffset, -294, GameAssets.uiSprites[17]);
+        spriteBatch.drawSprite(168 + sideOffset, -126, GameAssets.uiSprites[16]);
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.worldTexture);
-        spriteBatch.drawSprite(-96 + f, -32, 0.80f, 0.80f, GameAssets.worldIcons[board.localPlayer.country]);
+        spriteBatch.drawSprite(-96 + offset, -32, 0.80f, 0.80f, GameAssets.worldIcons[board.localPlayer.country]);
         spriteBatch.endBatch();
 
         Resources res = glGame.getResources();
         setSoftTextColor();
-        textRenderer.drawText(-200 + f, 97, board.localPlayer.totalText, 1, 24);
-        textRenderer.drawText(-200 + f, 146, board.localPlayer.overallSummary, 1, 24);
-        textRenderer.drawText(-200 + f, 213, board.localPlayer.blackSummary, 1, 24);
-        textRenderer.drawText(-200 + f, 262, board.localPlayer.whiteSummary, 1, 24);
-        GameAssets.playerOne.draw(glGame, spriteBatch, -170 + f, -2, 0.6f);
+        textRenderer.drawText(-200 + offset, 97, board.localPlayer.totalText, 1, 24);
+        textRenderer.drawText(-200 + offset, 146, board.localPlayer.overallSummary, 1, 24);
+        textRenderer.drawText(-200 + offset, 213, board.localPlayer.blackSummary, 1, 24);
+        textRenderer.drawText(-200 + offset, 262, board.localPlayer.whiteSummary, 1, 24);
+        GameAssets.playerOne.draw(glGame, spriteBatch, -170 + offset, -2, 0.6f);
         // The same value picks the level name and is shown divided by 10 as the rating.
-        final int diff2 = game.getRatingChange();
-        textRenderer.drawText(-74 + f, -32, gameNames[scoreToLevel(diff2)], 1, 24);
+        final int rating = game.getRatingChange();
+        textRenderer.drawText(-74 + offset, -32, gameNames[scoreToLevel(rating)], 1, 24);
         textBuffer.setLength(0);
         textBuffer.append(res.getString(R.string.Rating));
         textBuffer.append(" ");
-        textBuffer.append(diff2 / 10);
-        textRenderer.drawText(-116 + f, -2, textBuffer.toString(), 1, 24);
-        textRenderer.drawText(-116 + f, 28, board.localPlayer.streakText, 1, 24);
+        textBuffer.append(rating / 10);
+        textRenderer.drawText(-116 + offset, -2, textBuffer.toString(), 1, 24);
+        textRenderer.drawText(-116 + offset, 28, board.localPlayer.streakText, 1, 24);
         resetColor();
         // Headings are tinted dark brown. The color is reset to white afterwards, because the GL
         // color tints everything drawn later.
         gl.glColor4f(0.16f, 0.12f, 0.09f, 1);
-        boldTextFont.drawText(-170 + f, 75, res.getString(R.string.LatestStats), 1, 18);
-        boldTextFont.drawText(-170 + f, 124, res.getString(R.string.OverallStats), 1, 18);
-        boldTextFont.drawText(-170 + f, 191, res.getString(R.string.DarkStats), 1, 18);
-        boldTextFont.drawText(-170 + f, 240, res.getString(R.string.LightStats), 1, 18);
+        boldTextFont.drawText(-170 + offset, 75, res.getString(R.string.LatestStats), 1, 18);
+        boldTextFont.drawText(-170 + offset, 124, res.getString(R.string.OverallStats), 1, 18);
+        boldTextFont.drawText(-170 + offset, 191, res.getString(R.string.DarkStats), 1, 18);
+        boldTextFont.drawText(-170 + offset, 240, res.getString(R.string.LightStats), 1, 18);
         gl.glColor4f(1, 1, 1, 1);
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
-        spriteBatch.drawSprite(-170 + f, -2, GameAssets.uiSprites[12]);
+        spriteBatch.drawSprite(-170 + offset, -2, GameAssets.uiSprites[12]);
 
         final PlayerAvatar playerAvatar = GameAssets.ownLeaderboardEntry;
-        spriteBatch.drawSprite(167 + f1, -256, 1, 1, 0, GameAssets.uiSprites[33]);
+        spriteBatch.drawSprite(167 + sideOffset, -256, 1, 1, 0, GameAssets.uiSprites[33]);
 
-        final int streak1 = GameActivity.gameState.streak;
+        final int streak = GameActivity.gameState.streak;
         // The digits show the magnitude, and the sprite picks the sign: 44 for a negative streak,
         // 43 otherwise.
-        int absolute = Math.abs(streak1);
+        int absolute = Math.abs(streak);
         // Longer numbers are drawn smaller to fit the same slot: under 100 at scale 1, under 1000
         // at 0.8, else 0.6.
-        final float e1 = absolute < 100 ? 1 : absolute < 1000 ? 0.8f : 0.6f;
-        spriteBatch.drawSprite(167 + f1, -134, GameAssets.uiSprites[streak1 < 0 ? 44 : 43]);
-        timerFont.drawText(167 + f1, -72, Integer.toString(absolute), 0, e1);
+        final float streakScale = absolute < 100 ? 1 : absolute < 1000 ? 0.8f : 0.6f;
+        spriteBatch.drawSprite(167 + sideOffset, -134, GameAssets.uiSprites[streak < 0 ? 44 : 43]);
+        timerFont.drawText(167 + sideOffset, -72, Integer.toString(absolute), 0, streakScale);
 
         if (playerAvatar != null) {
-            int second = playerAvatar.rank;
+            int rank = playerAvatar.rank;
             // Same fitting for the count, shrinking from 1.2 for one digit to 0.3 for seven or
             // more.
-            final float e4 = second < 10 ? 1.2f : second < 100 ? 1 : second < 1000 ? 0.7f
-                    : second < 10000 ? 0.55f : second < 100000 ? 0.43f : second < 1000000 ? 0.36f : 0.3f;
-            timerFont.drawText(167 + f1, -204, Integer.toString(second), 0, e4);
+            final float rankScale = rank < 10 ? 1.2f : rank < 100 ? 1 : rank < 1000 ? 0.7f
+                    : rank < 10000 ? 0.55f : rank < 100000 ? 0.43f : rank < 1000000 ? 0.36f : 0.3f;
+            timerFont.drawText(167 + sideOffset, -204, Integer.toString(rank), 0, rankScale);
         } else
-            spriteBatch.drawSprite(167 + f1, -204, GameAssets.uiSprites[36]);
+            spriteBatch.drawSprite(167 + sideOffset, -204, GameAssets.uiSprites[36]);
         spriteBatch.endBatch();
         drawMarkers();
     }
