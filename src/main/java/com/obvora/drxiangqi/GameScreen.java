@@ -3649,20 +3649,20 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 		// draw player name and score
 		spriteBatch.endBatch();
-		int xh = 20;
+		int nameSize = 20;
 		// The longer of the two names sets one font size for both. Above 17 characters the size is
 		// 360/length, floored at 12. For example, 24 characters gives 15, and 40 characters gives
 		// 9, which is raised to 12.
-		int xxh = GameActivity.gameState.notations[replayCursor.x].oppName.length() > board.localPlayer.displayName.length() ? GameActivity.gameState.notations[replayCursor.x].oppName.length() : board.localPlayer.displayName.length();
-		if (xxh > 17)
-			xh = 360 / xxh;
-		if (xh < 12) xh = 12;
+		int nameLength = GameActivity.gameState.notations[replayCursor.x].oppName.length() > board.localPlayer.displayName.length() ? GameActivity.gameState.notations[replayCursor.x].oppName.length() : board.localPlayer.displayName.length();
+		if (nameLength > 17)
+			nameSize = 360 / nameLength;
+		if (nameSize < 12) nameSize = 12;
 		textRenderer.drawText(-54,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.redScoreText : board.blackScoreText, 2, 22);
 		// The two names use different greys, and colour is reset before the last score.
 		glGraphics.getGL().glColor4f(0.23f, 0.23f, 0.23f, 1);
-		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? GameActivity.gameState.notations[replayCursor.x].oppName : board.localPlayer.displayName, 2, xh);
+		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? GameActivity.gameState.notations[replayCursor.x].oppName : board.localPlayer.displayName, 2, nameSize);
 		glGraphics.getGL().glColor4f(0.9f, 0.9f, 0.9f, 1);
-		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.localPlayer.displayName : GameActivity.gameState.notations[replayCursor.x].oppName, 1, xh);
+		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.localPlayer.displayName : GameActivity.gameState.notations[replayCursor.x].oppName, 1, nameSize);
 		resetColor();
 		textRenderer.drawText(57,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.blackScoreText : board.redScoreText, 1, 22);
 		
@@ -3672,70 +3672,70 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.beginBatch(GameAssets.stoneTexture);
 		// Each stone style owns a block of 14 sprites, made of two runs of 7. Index = style*14 +
 		// (0 or 7) + kind.
-		int ofs2 = GameActivity.gameState.stoneStyle;
+		int stoneStyle = GameActivity.gameState.stoneStyle;
 		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneLarge);
 		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneBase);
-		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[ofs2 * 14 + 6]);
+		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[stoneStyle * 14 + 6]);
 		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneLarge);
 		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneBase);
-		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[ofs2 * 14 + 6 + 7]);
+		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[stoneStyle * 14 + 6 + 7]);
 		// The two capture rows swap sides with whiteSide. 45 - 180 is -135.
-		int ofs = board.localPlayer.whiteSide ? 93 : 45 - 180;
-		int ofs3 = board.localPlayer.whiteSide ? 45 - 180 : 93;
+		int firstX = board.localPlayer.whiteSide ? 93 : 45 - 180;
+		int secondX = board.localPlayer.whiteSide ? 45 - 180 : 93;
 		
-		int count = 0;
-		int count2 = 0;
+		int firstKinds = 0;
+		int secondKinds = 0;
 		for (int k = 0; k < 6; k++) {
-			if (board.capturedPieces.firstCounts[k] > 0) count++;
-			if (board.capturedPieces.secondCounts[k] > 0) count2++;
+			if (board.capturedPieces.firstCounts[k] > 0) firstKinds++;
+			if (board.capturedPieces.secondCounts[k] > 0) secondKinds++;
 		}
 		
-		int xof = 0;
-		int xof2 = 0;
+		int firstGaps = 0;
+		int secondGaps = 0;
 		for (int idx = 0; idx < 6; idx++) {
-			int o2 = board.capturedPieces.firstCounts[idx];
-			if (o2 > 0) {
-				// Captured kinds are packed and centred on ofs. With count present kinds, the
-				// first sits at ofs - (count-1)*14 (+7 when count is odd), then steps 36. For
-				// example, count = 3 gives ofs-21, ofs+15, ofs+51.
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 276, 0.501f, 0.501f, GameAssets.stoneLarge);
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 0 : 7) + (idx + ofs2 * 14)]);
+			int captured = board.capturedPieces.firstCounts[idx];
+			if (captured > 0) {
+				// Captured kinds are packed and centred on firstX. With firstKinds present kinds,
+				// the first sits at firstX - (firstKinds-1)*14 (+7 when firstKinds is odd), then
+				// steps 36. For example, firstKinds = 3 gives firstX-21, firstX+15, firstX+51.
+				spriteBatch.drawSprite(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36, -600 + 276, 0.501f, 0.501f, GameAssets.stoneLarge);
+				spriteBatch.drawSprite(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
+				spriteBatch.drawSprite(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 0 : 7) + (idx + stoneStyle * 14)]);
 			}
-			// The badge check sits outside the o2 > 0 test, so it is drawn for capturedKind even
+			// The badge check sits outside the captured > 0 test, so it is drawn for capturedKind even
 			// when that kind has a zero count.
 			if (idx == board.capturedKind && board.redTurn != board.flipped)
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
-			// xof counts the empty kinds seen so far, so the present kinds close up with no gaps.
-			// It is bumped after drawing, so the current index is not shifted by itself.
-			xof += o2 == 0 ? 1 : 0;
+				spriteBatch.drawSprite(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
+			// firstGaps counts the empty kinds seen so far, so the present kinds close up with no
+			// gaps. It is bumped after drawing, so the current index is not shifted by itself.
+			firstGaps += captured == 0 ? 1 : 0;
 			
-			o2 = board.capturedPieces.secondCounts[idx];
-			if (o2 > 0) {
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneLarge);
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 7 : 0) + (idx + ofs2 * 14)]);
+			captured = board.capturedPieces.secondCounts[idx];
+			if (captured > 0) {
+				spriteBatch.drawSprite(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneLarge);
+				spriteBatch.drawSprite(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
+				spriteBatch.drawSprite(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 7 : 0) + (idx + stoneStyle * 14)]);
 			}
 			if (idx == board.capturedKind && board.redTurn == board.flipped)
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
-			xof2 += o2 == 0 ? 1 : 0;
+				spriteBatch.drawSprite(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
+			secondGaps += captured == 0 ? 1 : 0;
 		}
 		spriteBatch.endBatch();
 		
 		// The text pass must repeat exactly the same packing as the stone pass, so both skip
 		// counters start again from zero.
-		xof = 0;
-		xof2 = 0;
+		firstGaps = 0;
+		secondGaps = 0;
 		for (int idx = 0; idx < 6; idx++) {
-			int o2 = board.capturedPieces.firstCounts[idx];
-			if (o2 > 0)
-				textRenderer.drawText(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
-			xof += o2 == 0 ? 1 : 0;
+			int captured = board.capturedPieces.firstCounts[idx];
+			if (captured > 0)
+				textRenderer.drawText(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36 + 12, -600 + 285, pieceNames[captured - 1], 0, 17);
+			firstGaps += captured == 0 ? 1 : 0;
 			
-			o2 = board.capturedPieces.secondCounts[idx];
-			if (o2 > 0)
-				textRenderer.drawText(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
-			xof2 += o2 == 0 ? 1 : 0;
+			captured = board.capturedPieces.secondCounts[idx];
+			if (captured > 0)
+				textRenderer.drawText(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36 + 12, -600 + 285, pieceNames[captured - 1], 0, 17);
+			secondGaps += captured == 0 ? 1 : 0;
 		}
 	}
 
@@ -3756,26 +3756,26 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		if (animTime < 2) {
 			GL10 gl = glGraphics.getGL();
 			gl.glColor4f(1, 1, 1, 0.7f);
-			float xx;
+			float barOffset;
 			// The bars ease in as halfWidth*(1-t)^2, hold still from t=1 to 1.9, then leave at
 			// 10*halfWidth per second. At t = 2 they are back at halfWidth. For example, with
-			// halfWidth = 240 and t = 0.5, xx = 60.
-			if (animTime < 1) xx = halfWidth * (1 - animTime) * (1 - animTime);
-			else if (animTime < 1.9f) xx = 0;
-			else xx = halfWidth * 10 * (animTime - 1.9f);
+			// halfWidth = 240 and t = 0.5, barOffset = 60.
+			if (animTime < 1) barOffset = halfWidth * (1 - animTime) * (1 - animTime);
+			else if (animTime < 1.9f) barOffset = 0;
+			else barOffset = halfWidth * 10 * (animTime - 1.9f);
 			spriteBatch.beginBatch(GameAssets.uiTexture);
-			spriteBatch.drawSprite(-xx - halfWidth / 2, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotBottom);
-			spriteBatch.drawSprite(halfWidth / 2 + xx, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotTop);
+			spriteBatch.drawSprite(-barOffset - halfWidth / 2, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotBottom);
+			spriteBatch.drawSprite(halfWidth / 2 + barOffset, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotTop);
 			spriteBatch.endBatch();
 			// draw flag and names
 			gl.glColor4f(1, 1, 1, 1);
 			spriteBatch.beginBatch(GameAssets.worldTexture);
-			spriteBatch.drawSprite(xx + 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.localPlayer.country : board.remotePlayer.country]);
-			spriteBatch.drawSprite(-xx - 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.remotePlayer.country : board.localPlayer.country]);
+			spriteBatch.drawSprite(barOffset + 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.localPlayer.country : board.remotePlayer.country]);
+			spriteBatch.drawSprite(-barOffset - 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.remotePlayer.country : board.localPlayer.country]);
 			spriteBatch.endBatch();
-			textRenderer.drawText(-xx - 60, 0, board.localPlayer.whiteSide ? board.remotePlayer.displayName : board.localPlayer.displayName, 2, 27);
+			textRenderer.drawText(-barOffset - 60, 0, board.localPlayer.whiteSide ? board.remotePlayer.displayName : board.localPlayer.displayName, 2, 27);
 			gl.glColor4f(0, 0, 0, 1);
-			textRenderer.drawText(60 + xx, 0, board.localPlayer.whiteSide ? board.localPlayer.displayName : board.remotePlayer.displayName, 1, 27);
+			textRenderer.drawText(60 + barOffset, 0, board.localPlayer.whiteSide ? board.localPlayer.displayName : board.remotePlayer.displayName, 1, 27);
 			gl.glColor4f(1, 1, 1, 1);
 		}
 
@@ -3787,9 +3787,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 	void drawMainMenu ( ) {
 
-		float xx = 0;
+		float slideOffset = 0;
 		if (animTime < 0.2f)
-			xx = slideLeft ? 600 - 3000 * animTime : 3000 * animTime - 600;
+			slideOffset = slideLeft ? 600 - 3000 * animTime : 3000 * animTime - 600;
 		drawCorners();
 		spriteBatch.beginBatch(GameAssets.boardTexture);
 		spriteBatch.drawSprite(160, 600 - 246, GameAssets.boardSprites[2]);
@@ -3799,53 +3799,53 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		
 		spriteBatch.beginBatch(GameAssets.uiTexture);
 		
-		spriteBatch.drawSprite(0 + xx, -287, GameAssets.uiSprites[3]);
-		spriteBatch.drawSprite(0 + xx, 291, GameAssets.uiSprites[1]);
+		spriteBatch.drawSprite(0 + slideOffset, -287, GameAssets.uiSprites[3]);
+		spriteBatch.drawSprite(0 + slideOffset, 291, GameAssets.uiSprites[1]);
 		// The middle sprite is stretched 268 times vertically between the top and bottom pieces.
-		spriteBatch.drawSprite(0 + xx, 2, 1, 268, GameAssets.uiSprites[2]);
-		spriteBatch.drawSprite(0 + xx, 600 - 392, GameAssets.uiSprites[6]);
+		spriteBatch.drawSprite(0 + slideOffset, 2, 1, 268, GameAssets.uiSprites[2]);
+		spriteBatch.drawSprite(0 + slideOffset, 600 - 392, GameAssets.uiSprites[6]);
 		
 		// option toggles
 		BoardSlot slot = buttons.touches[optionButton1Id];
 		float pressOffset = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x - 20.0f + xx + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[60]);
+		spriteBatch.drawSprite(slot.x - 20.0f + slideOffset + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[60]);
 		// Sprite 63 or 62 shows the toggle state.
 		if (!GameActivity.gameState.musicDisabled)
-			spriteBatch.drawSprite(slot.x + 27.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
+			spriteBatch.drawSprite(slot.x + 27.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
 		else
-			spriteBatch.drawSprite(slot.x + 27.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
+			spriteBatch.drawSprite(slot.x + 27.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
 		slot = buttons.touches[optionButton2Id];
 		pressOffset = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x - 20.0f + xx + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[61]);
+		spriteBatch.drawSprite(slot.x - 20.0f + slideOffset + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[61]);
 		if (!GameActivity.gameState.soundDisabled)
-			spriteBatch.drawSprite(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
+			spriteBatch.drawSprite(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
 		else
-			spriteBatch.drawSprite(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
+			spriteBatch.drawSprite(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
 		slot = buttons.touches[menuButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[64]);
+		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[64]);
 		slot = buttons.touches[signOutButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
+			spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
 		slot = buttons.touches[signInButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
+			spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
 		slot = buttons.touches[resetStatsButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, 270.0f, GameAssets.uiSprites[52]);
+			spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, pressOffset + slot.y, 270.0f, GameAssets.uiSprites[52]);
 		spriteBatch.endBatch();
 		
 		// stone style button
 		spriteBatch.beginBatch(GameAssets.stoneTexture);
-		int ofs2 = GameActivity.gameState.stoneStyle;
+		int stoneStyle = GameActivity.gameState.stoneStyle;
 		slot = buttons.touches[stoneButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset + 1.0f, 1.08f, 1.08f, GameAssets.stoneLarge);
-		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneBase);
-		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneSprites[ofs2 * 14 + 6]);
+		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, slot.y + pressOffset + 1.0f, 1.08f, 1.08f, GameAssets.stoneLarge);
+		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneBase);
+		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneSprites[stoneStyle * 14 + 6]);
 		spriteBatch.endBatch();
 		
 		// button labels
@@ -3853,15 +3853,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		slot = buttons.touches[signOutButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignOut), 0, 27);
+			textRenderer.drawText(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignOut), 0, 27);
 		slot = buttons.touches[signInButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignIn), 0, 27);
+			textRenderer.drawText(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignIn), 0, 27);
 		slot = buttons.touches[resetStatsButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, slot.y + pressOffset, resources.getString(R.string.ResetStats), 0, 27);
+			textRenderer.drawText(slot.x + 30.0f + slideOffset + pressOffset, slot.y + pressOffset, resources.getString(R.string.ResetStats), 0, 27);
 		drawMarkers();
 	}
 
@@ -3877,8 +3877,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		// The dot turns 180 degrees per second.
 		float dotAngle = elapsed * 180.0f;
 		spriteBatch.beginBatch(GameAssets.uiTexture);
-		float xx;
-		float yy;
+		float spinnerX;
+		float spinnerY;
 		if (elapsed < 5.5f) {
 			// fade in the dimmed backdrop
 			float t = elapsed - 0.7f;
@@ -3893,15 +3893,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			// back to opaque.
 			spriteBatch.endBatch();
 			glGraphics.getGL().glColor4f(1, 1, 1, 1);
-			yy = 0.0f;
-			xx = 0.0f;
+			spinnerY = 0.0f;
+			spinnerX = 0.0f;
 		} else if (elapsed < 6.0f) {
 			// move the spinner to the corner and fade out the backdrop
 			float t = elapsed - 5.5f;
-			// Over 0.5 s the spinner moves toward the corner. At t = 0.5, yy = -264, matching the
-			// resting position. Scale falls from 1 to 0.5, the same 0.5 the resting branch keeps.
-			xx = (designWidth - 60.0f) * t;
-			yy = -t * 528.0f;
+			// Over 0.5 s the spinner moves toward the corner. At t = 0.5, spinnerY = -264, matching
+			// the resting position. Scale falls from 1 to 0.5, the same 0.5 the resting branch keeps.
+			spinnerX = (designWidth - 60.0f) * t;
+			spinnerY = -t * 528.0f;
 			appearRatio = 1.0f - t;
 			// 1 - 2t starts above the cap, so it is held at 0.7, and it reaches 0 at t = 0.5.
 			float alpha = 1.0f - t * 2.0f;
@@ -3911,17 +3911,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			spriteBatch.endBatch();
 			glGraphics.getGL().glColor4f(1, 1, 1, 1);
 		} else {
-			xx = halfWidth - 30.0f;
-			yy = -264.0f;
+			spinnerX = halfWidth - 30.0f;
+			spinnerY = -264.0f;
 		}
-		spriteBatch.drawSprite(xx, yy, appearRatio, appearRatio, GameAssets.uiSprites[72]);
-		spriteBatch.drawSprite(xx, yy, appearRatio, appearRatio, GameAssets.uiSprites[12]);
-		spriteBatch.drawSprite(xx, yy,  appearRatio, appearRatio, dotAngle, GameAssets.uiSprites[73]);
+		spriteBatch.drawSprite(spinnerX, spinnerY, appearRatio, appearRatio, GameAssets.uiSprites[72]);
+		spriteBatch.drawSprite(spinnerX, spinnerY, appearRatio, appearRatio, GameAssets.uiSprites[12]);
+		spriteBatch.drawSprite(spinnerX, spinnerY,  appearRatio, appearRatio, dotAngle, GameAssets.uiSprites[73]);
 		
 		// The back icon appears only once the spinner has settled in the corner and the back
 		// button is visible.
 		if (elapsed > 6.0f && buttons.touches[backButtonId].enabled) {
-			spriteBatch.drawSprite(xx + 20, yy - 20,  0.6f, 0.6f, GameAssets.uiSprites[74]);
+			spriteBatch.drawSprite(spinnerX + 20, spinnerY - 20,  0.6f, 0.6f, GameAssets.uiSprites[74]);
 		}
 		
 		spriteBatch.endBatch();
