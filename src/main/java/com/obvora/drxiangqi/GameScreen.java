@@ -3326,7 +3326,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     /**
      * Draws the five menu buttons. A pressed button shifts 3 units right and up, and its
-     * background switches to sprite 39 when selected equals 6 to 10 for the first to fifth button
+     * background switches to sprite 39 when gameState equals 6 to 10 for the first to fifth button
      * respectively.
      */
     void drawMarkers() {
@@ -3367,7 +3367,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     /**
      * Screen/menu slide. During the first 0.5 s the offset is off = 120 - animTime * 240, so 120
-     * at t = 0 and 0 at t = 0.5; selected 3 or 4 skip the slide.
+     * at t = 0 and 0 at t = 0.5; gameState 3 or 4 skips the slide.
      */
     void updateTransition() {
 
@@ -4045,7 +4045,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
     void drawStatsScreen() {
-        final SaveData game = GameActivity.gameState;
+        final SaveData saveData = GameActivity.gameState;
         GL10 gl = glGraphics.getGL();
 
         drawCorners();
@@ -4115,7 +4115,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         textRenderer.drawText(-200 + offset, 262, board.localPlayer.whiteSummary, 1, 24);
         GameAssets.playerOne.draw(glGame, spriteBatch, -170 + offset, -2, 0.6f);
         // The same value picks the level name and is shown divided by 10 as the rating.
-        final int rating = game.getRatingChange();
+        final int rating = saveData.getRatingChange();
         textRenderer.drawText(-74 + offset, -32, gameNames[scoreToLevel(rating)], 1, 24);
         textBuffer.setLength(0);
         textBuffer.append(res.getString(R.string.Rating));
@@ -4299,7 +4299,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			// A null entry still keeps its 70-unit slot, leaving a gap.
 			if(p==null) continue;
 			// Rows are 70 units apart and row 0 sits at -140 before scrolling. For example, with
-			// checkersEffect.x 200, row 5 lands at 10.
+			// leaderboardList.x 200, row 5 lands at 10.
 			final float y=i*70-140-leaderboardList.x;
 			// y grows with i, so rows above the view are skipped but the first row below it ends
 			// the loop.
@@ -4349,9 +4349,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		if(p!=null) {
 			// Shrinks the rank text as it gains digits. For example, 250 uses 0.8 and 12345 uses
 			// 0.5.
-			final float unitScale=p.rank<100?1f:(p.rank<1000?0.8f:(p.rank<10000?0.6f:0.5f));
+			final float rankScale=p.rank<100?1f:(p.rank<1000?0.8f:(p.rank<10000?0.6f:0.5f));
 			spriteBatch.drawSprite(-184f+offset, -230f, 0.9f, 0.9f, GameAssets.uiSprites[10]); // gem icon
-			timerFont.drawText(216f+offset, -230f, Integer.toString(p.rank), 2, unitScale); // rank
+			timerFont.drawText(216f+offset, -230f, Integer.toString(p.rank), 2, rankScale); // rank
 			spriteBatch.endBatch();
 			spriteBatch.beginBatch(GameAssets.worldTexture);
 			spriteBatch.drawSprite(-118f+offset, -214f, 0.8f, 0.8f, GameAssets.worldIcons[p.country]); // country flag
