@@ -2328,16 +2328,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 * This runs only in state 2 and ignores calls from any other state. Unlike the local game, the
 	 * record is skipped only for a negative moveIndex.
 	 */
-	public void finishRatedGame(int v) {
+	public void finishRatedGame(int reason) {
 		if (gameState != 2)
 			return;
 		boolean win = false;
-		boolean draws = false;
-		switch (v) {
+		boolean draw = false;
+		switch (reason) {
 		case 1:
 
 			if (board.spareCountA == board.spareCountB) {
-				draws = true;
+				draw = true;
 			} else if (board.spareCountA > board.spareCountB) {
 				if (!board.localPlayer.whiteSide) {
 					win = true;
@@ -2359,7 +2359,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			win = true;
 			break;
 		case 6:
-			draws = true;
+			draw = true;
 			break;
 		case 7:
 			if (board.redTurn) {
@@ -2395,12 +2395,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			// updatePlaying.
 			if (!board.hintShown && board.moveIndex < 12)
 				counter++;
-			// ratingGap holds the player's rating from getRatingChange.
-			int ratingGap = GameActivity.gameState.getRatingChange();
-			float blackEaseFactor = FrameworkUtils.getEaseFactor(
-					board.remotePlayer.totalRating, ratingGap);
-			float defaultSpeed = FrameworkUtils.getDefaultSpeed(ratingGap);
-			if (draws) {
+			// rating holds the player's rating from getRatingChange.
+			int rating = GameActivity.gameState.getRatingChange();
+			float expectedScore = FrameworkUtils.getEaseFactor(
+					board.remotePlayer.totalRating, rating);
+			float maxChange = FrameworkUtils.getDefaultSpeed(rating);
+			if (draw) {
 				// Side tallies skip games where a hint was shown, but addLastStat always records
 				// the result.
 				if (!board.hintShown) {
@@ -2424,18 +2424,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				GameActivity.gameState.addLastStat(2);
 				board.localPlayer.result = 0;
 				board.remotePlayer.result = 1;
-				// For example, with defaultSpeed 40 and ease 0.25, a win gives (int)(40 * 0.75) =
+				// For example, with maxChange 40 and ease 0.25, a win gives (int)(40 * 0.75) =
 				// 30. The thresholds stack, so at rating 12000 that becomes 15, then 5, then -3,
 				// and it is raised to 1.
-				int adjustment = (int) (defaultSpeed * (1 - blackEaseFactor));
+				int adjustment = (int) (maxChange * (1 - expectedScore));
 				// smaller gains at high ratings
-				if (ratingGap >= 12000) {
+				if (rating >= 12000) {
 					adjustment /= 2;
 				}
-				if (ratingGap >= 11000) {
+				if (rating >= 11000) {
 					adjustment -= 10;
 				}
-				if (ratingGap >= 10000) {
+				if (rating >= 10000) {
 					adjustment -= 8;
 				}
 				// A win always gains at least 1 point, unless a hint was shown, which makes it 0.
@@ -2468,7 +2468,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				board.localPlayer.result = 1;
 				board.remotePlayer.result = 0;
 				// With the same numbers, a loss costs (int)(40 * 0.25) = 10.
-				int adjustment = (int) (defaultSpeed * blackEaseFactor);
+				int adjustment = (int) (maxChange * expectedScore);
 				if (adjustment < 1) {
 					adjustment = 1;
 				}
@@ -2539,9 +2539,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		queuePaused = false;
 		count = 0;
 		board.smartMove = true;
-		boolean flipped = board.localPlayer.whiteSide;
+		boolean whiteSide = board.localPlayer.whiteSide;
 		board.recording = false;
-		board.startNewGame(false, flipped);
+		board.startNewGame(false, whiteSide);
 	}
 
 	@Override
@@ -2578,7 +2578,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Returns false only when there is no board yet, once loading is over.
-		boolean undo = true;
+		boolean handled = true;
 		if (gestureDetector == null)
 			gestureDetector = new GestureDetector(
 					activity.getApplicationContext(), this);
@@ -2599,7 +2599,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				active = true;
 			}
 		} else if (buttons == null) {
-			undo = false;
+			handled = false;
 		} else {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
@@ -2636,23 +2636,23 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				break;
 			}
 		}
-		return undo;
+		return handled;
 	}
 
 	void updateEmotes() {
 		bannerTop.advance(frameDelta);
 		bannerBottom.advance(frameDelta);
-		int events = 0;
+		int choice = 0;
 		if (buttons.consumeTap(iconLeftId))
-			events = 1;
+			choice = 1;
 		if (buttons.consumeTap(iconMidId))
-			events = 2;
+			choice = 2;
 		if (buttons.consumeTap(helpButton))
-			events = 3;
-		if (events >= 1 && events <= 3) {
+			choice = 3;
+		if (choice >= 1 && choice <= 3) {
 			// the first tap picks a row, the second a column of the 3x3 grid
 			if (animStep < 1) {
-				animStep = events;
+				animStep = choice;
 				return;
 			}
 			// && binds tighter than ||. So state 4 always allows an emote. Otherwise it needs more
@@ -2660,9 +2660,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			if (gameState == 4 || camOffset > dimFactor + 5
 					&& hoverIndex < 3) {
 				dimFactor = camOffset;
-				// For example, animStep 2 and events 3 give 3 + 6 - 3 = 6. The result runs from 1
+				// For example, animStep 2 and choice 3 give 3 + 6 - 3 = 6. The result runs from 1
 				// to 9.
-				byte emote = (byte) (events + animStep * 3 - 3);
+				byte emote = (byte) (choice + animStep * 3 - 3);
 				if (emote > 0 && emote < 10) {
 					selectionIndex = emote;
 					bannerTop.start(emote);
@@ -3011,7 +3011,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      */
     void drawPieces() {
 
-        int m = 0;
+        int direction = 0;
 
         spriteBatch.beginBatch(GameAssets.boardTexture);
 
@@ -3027,15 +3027,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 10; y++) {
                 if (board.cells[x][y].phase == 0) {
-                    float i = board.cells[x][y].curX;
-                    float j = board.cells[x][y].curY;
-                    int k = board.cells[x][y].side;
-                    int l = board.cells[x][y].spriteIndex;
-                    m = board.cells[x][y].direction;
+                    float curX = board.cells[x][y].curX;
+                    float curY = board.cells[x][y].curY;
+                    int side = board.cells[x][y].side;
+                    int sprite = board.cells[x][y].spriteIndex;
+                    direction = board.cells[x][y].direction;
                     float sprScale = board.cells[x][y].scale;
 
                     // Display previous move
-                    if (board.prevFromX == i && board.prevFromY == j) {
+                    if (board.prevFromX == curX && board.prevFromY == curY) {
                         // Cell to screen mapping used throughout: x' = ((x - 4) * 70 + 0.5) *
                         // baseScale, y' = ((y - 5) * 76 + 38.5) * fontScale. For example column 0 maps
                         // to -279.5 * baseScale and column 8 to 280.5 * baseScale, which centres the
@@ -3049,46 +3049,46 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                     // Each stone has three layers drawn in this order: stoneLarge raised 2 units,
                     // then the base, then the piece face. Swapping the order would draw the lower
                     // layer over the face.
-                    if (k > 0 && l >= 0) {
+                    if (side > 0 && sprite >= 0) {
                         spriteBatch
-                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
-                                        ((j - 5.0f) * 76 + 38.5f) * fontScale + 2
+                                .drawSprite((((curX - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((curY - 5.0f) * 76 + 38.5f) * fontScale + 2
                                                 ,
                                         scale * sprScale,
                                         scale * sprScale,
-                                        m == -1 ? 0 : 180,
+                                        direction == -1 ? 0 : 180,
                                         GameAssets.stoneLarge);
                         spriteBatch
-                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
-                                        ((j - 5.0f) * 76 + 38.5f) * fontScale
+                                .drawSprite((((curX - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((curY - 5.0f) * 76 + 38.5f) * fontScale
                                                 ,
                                         scale * sprScale,
                                         scale * sprScale,
-                                        board.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                        board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
                                         GameAssets.stoneBase);
 
                     // Display previous move
-                    if (board.moveToX == i && board.moveToY == j && !queuePaused) {
+                    if (board.moveToX == curX && board.moveToY == curY && !queuePaused) {
                         // While the game has not ended, the stone at the last destination gets an
                         // extra overlay between its base and its face.
                         spriteBatch
-                                .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
-                                        ((j - 5.0f) * 76 + 38.5f) * fontScale
+                                .drawSprite((((curX - 4.0f) * 70) + 0.5f) * baseScale,
+                                        ((curY - 5.0f) * 76 + 38.5f) * fontScale
                                                 ,
                                         scale * sprScale,
                                         scale * sprScale,
-                                        m == -1 ? 0 : 180,
+                                        direction == -1 ? 0 : 180,
                                         GameAssets.stoneAlternate);
                     }
 
                     spriteBatch
-                            .drawSprite((((i - 4.0f) * 70) + 0.5f) * baseScale,
-                                    ((j - 5.0f) * 76 + 38.5f) * fontScale
+                            .drawSprite((((curX - 4.0f) * 70) + 0.5f) * baseScale,
+                                    ((curY - 5.0f) * 76 + 38.5f) * fontScale
                                             ,
                                     scale * sprScale,
                                     scale * sprScale,
-                                    board.playerIsRed ? 0 : m == -1 ? 0 : 180,
-                                    GameAssets.stoneSprites[l]);
+                                    board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
+                                    GameAssets.stoneSprites[sprite]);
 
                     }
                 }
@@ -3099,12 +3099,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 10; y++) {
                 if (board.cells[x][y].phase > 0) {
-                    float i = board.cells[x][y].curX;
-                    float j = board.cells[x][y].curY;
-                    int k = board.cells[x][y].side;
-                    int l = board.cells[x][y].spriteIndex;
-                    m = board.cells[x][y].direction;
-                    int o = board.cells[x][y].capturedDirection;
+                    float curX = board.cells[x][y].curX;
+                    float curY = board.cells[x][y].curY;
+                    int side = board.cells[x][y].side;
+                    int sprite = board.cells[x][y].spriteIndex;
+                    direction = board.cells[x][y].direction;
+                    int capturedDirection = board.cells[x][y].capturedDirection;
                     float sprScale = board.cells[x][y].scale;
 
                     // A stone captured by a moving piece keeps drawing at its own cell (x, y),
@@ -3119,21 +3119,21 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                         scale,
                                         scale,
                                         board.playerIsRed ? 0
-                                                : o == -1 ? 0 : 180,
+                                                : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneLarge);
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale,
                                         scale,
                                         scale,
                                         board.playerIsRed ? 0
-                                                : o == -1 ? 0 : 180,
+                                                : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneBase);
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale,
                                         scale,
                                         scale,
                                         board.playerIsRed ? 0
-                                                : o == -1 ? 0 : 180,
+                                                : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneSprites[board.cells[x][y].capturedSprite]);
                             }
                         } else {
@@ -3141,44 +3141,44 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                     (((y - 5) * 76) + 38.5f) * fontScale + 2,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneLarge);
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneBase);
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : o == -1 ? 0 : 180,
+                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneSprites[board.cells[x][y].capturedSprite]);
                         }
                     }
 
-                    if (k > 0 && l >= 0) {
-                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
-                                ((((j - 5.0f) * 76) + 38.5f) * fontScale + 1) + board.cells[x][y].lift,
+                    if (side > 0 && sprite >= 0) {
+                        spriteBatch.drawSprite(((((curX - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((curY - 5.0f) * 76) + 38.5f) * fontScale + 1) + board.cells[x][y].lift,
                                 scale * sprScale,
                                 scale * sprScale,
-                                m == -1 ? 0 : 180,
+                                direction == -1 ? 0 : 180,
                                 GameAssets.stoneLarge);
 
-                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
-                                ((((j - 5.0f) * 76) + 38.5f) * fontScale),
+                        spriteBatch.drawSprite(((((curX - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((curY - 5.0f) * 76) + 38.5f) * fontScale),
                                 scale * sprScale,
                                 scale * sprScale,
-                                board.playerIsRed ? 0 : m == -1 ? 0 : 180,
+                                board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
                                 GameAssets.stoneBase);
 
-                        spriteBatch.drawSprite(((((i - 4.0f) * 70) + 0.5f) * baseScale),
-                                ((((j - 5.0f) * 76) + 38.5f) * fontScale),
+                        spriteBatch.drawSprite(((((curX - 4.0f) * 70) + 0.5f) * baseScale),
+                                ((((curY - 5.0f) * 76) + 38.5f) * fontScale),
                                 scale * sprScale,
                                 scale * sprScale,
-                                board.playerIsRed ? 0 : m == -1 ? 0 : 180,
-                                GameAssets.stoneSprites[l]);
+                                board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
+                                GameAssets.stoneSprites[sprite]);
                     }
                 }
                 // Display possible squares
@@ -3187,7 +3187,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                     float py = board.cells[x][y].posY;
                     spriteBatch.drawSprite((((px - 4.0f) * 70) + 0.5f) * baseScale,
                             (((py - 5.0f) * 76) + 38.5f) * fontScale, scale,
-                            scale, m == -1 ? 0 : 180,
+                            scale, direction == -1 ? 0 : 180,
                             GameAssets.stoneMarker);
                 }
             }
@@ -3200,7 +3200,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             float sprScale = board.cells[board.selectedX][board.selectedY].glow;
             spriteBatch.drawSprite((((board.selectedX - 4) * 70) + 0.5f) * baseScale,
                     (((board.selectedY - 5) * 76) + 38.5f) * fontScale, scale * sprScale,
-                    sprScale * scale, m == -1 ? 0 : 180,
+                    sprScale * scale, direction == -1 ? 0 : 180,
                     GameAssets.stoneHighlight);
         }
         spriteBatch.endBatch();
@@ -3257,38 +3257,38 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // Board coordinate labels
         if (board.recording) {
             for (int x = 0; x < 9; x++) {
-                int y;
+                int label;
                 // When localPlayer.whiteSide is set, the column labels run in the opposite order:
                 // column x shows labels[x] instead of labels[8 - x].
-                if (board.localPlayer.whiteSide) y = x;
-                else y = 8 - x;
+                if (board.localPlayer.whiteSide) label = x;
+                else label = 8 - x;
                 // The label in the undoToX column is drawn larger (30 instead of 22). It is red
                 // (0.85) or black depending on whether redTurn equals flipped, and that choice is
-                // inverted when reversed is set.
+                // inverted when localPlayer.whiteSide is set.
                 if (board.undoToX == x) {
                     glGraphics.getGL().glColor4f(board.redTurn == board.flipped
                             ? board.localPlayer.whiteSide ? 0 : 0.85f : board.localPlayer.whiteSide ? 0.85f : 0, 0, 0, 1);
-                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[y], 0, (int) (30 * scale));
+                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[label], 0, (int) (30 * scale));
                     glGraphics.getGL().glColor4f(1, 1, 1, 1);
                 } else {
-                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[y], 0, (int) (22 * scale));
+                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[label], 0, (int) (22 * scale));
                 }
             }
 
             for (int y = 0; y < 10; y++) {
-                int x;
-                // Row labels mirror the same way: with reversed set, row 0 shows pieceNames[9];
-                // otherwise it shows pieceNames[0].
-                if (board.localPlayer.whiteSide) x = 9 - y;
-                else x = y;
+                int label;
+                // Row labels mirror the same way: with localPlayer.whiteSide set, row 0 shows
+                // pieceNames[9]; otherwise it shows pieceNames[0].
+                if (board.localPlayer.whiteSide) label = 9 - y;
+                else label = y;
                 if (board.undoToY == y) {
                     glGraphics.getGL().glColor4f(board.redTurn == board.flipped
                             ? board.localPlayer.whiteSide ? 0 : 0.85f : board.localPlayer.whiteSide ? 0.85f : 0, 0, 0, 1);
                     textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale,
-                            pieceNames[x], 0, (int) (30 * scale));
+                            pieceNames[label], 0, (int) (30 * scale));
                     glGraphics.getGL().glColor4f(1, 1, 1, 1);
                 } else {
-                    textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale, pieceNames[x], 0, (int) (22 * scale));
+                    textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale, pieceNames[label], 0, (int) (22 * scale));
                 }
             }
 
@@ -3318,40 +3318,40 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     /**
      * Draws the five menu buttons. A pressed button shifts 3 units right and up, and its
-     * background switches to sprite 39 when selected equals 6 to 10 for the first to fifth button
+     * background switches to sprite 39 when gameState equals 6 to 10 for the first to fifth button
      * respectively.
      */
     void drawMarkers() {
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
-        BoardSlot e = buttons.touches[firstMenuButton];
-        float o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 6 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[21]);
+        BoardSlot slot = buttons.touches[firstMenuButton];
+        float pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 6 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[21]);
 
-        e = buttons.touches[secondMenuButton];
+        slot = buttons.touches[secondMenuButton];
 
-        o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 7 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[25]);
+        pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 7 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[25]);
 
-        e = buttons.touches[thirdMenuButton];
+        slot = buttons.touches[thirdMenuButton];
 
-        o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 8 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[37]);
+        pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 8 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[37]);
 
-        e = buttons.touches[fourthMenuButton];
+        slot = buttons.touches[fourthMenuButton];
 
-        o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 9 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[20]);
+        pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 9 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[20]);
 
-        e = buttons.touches[fifthMenuButton];
-        o = (e.held ? 3 : 0);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 10 ? 39 : 26]);
-        spriteBatch.drawSprite(e.x + o, e.y + o, 0.85f, 0.85f, GameAssets.uiSprites[23]);
+        slot = buttons.touches[fifthMenuButton];
+        pressOffset = (slot.held ? 3 : 0);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[gameState == 10 ? 39 : 26]);
+        spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.85f, 0.85f, GameAssets.uiSprites[23]);
 
         spriteBatch.endBatch();
 
@@ -3359,7 +3359,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     /**
      * Screen/menu slide. During the first 0.5 s the offset is off = 120 - animTime * 240, so 120
-     * at t = 0 and 0 at t = 0.5; selected 3 or 4 skip the slide.
+     * at t = 0 and 0 at t = 0.5; gameState 3 or 4 skips the slide.
      */
     void updateTransition() {
 
@@ -3448,7 +3448,6 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         updateTransition();
 
-        float off = animTime;
         GL10 gl = glGraphics.getGL();
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
@@ -3554,16 +3553,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             spriteBatch.beginBatch(GameAssets.uiTexture);
 
             // Rematch
-            BoardSlot e = buttons.touchAt(rematchButton);
-            float o = (e.held ? 3 : 0);
-            spriteBatch.drawSprite(e.x + o, e.y + o, GameAssets.uiSprites[26]);
-            spriteBatch.drawSprite(e.x + o, o + e.y, GameAssets.uiSprites[24]);
+            BoardSlot slot = buttons.touchAt(rematchButton);
+            float pressOffset = (slot.held ? 3 : 0);
+            spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[26]);
+            spriteBatch.drawSprite(slot.x + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[24]);
 
             // Exit
-            e = buttons.touchAt(exitButton);
-            o = (e.held ? 3 : 0);
-            spriteBatch.drawSprite(e.x + o, e.y + o, GameAssets.uiSprites[26]);
-            spriteBatch.drawSprite(e.x + o, o + e.y, GameAssets.uiSprites[22]);
+            slot = buttons.touchAt(exitButton);
+            pressOffset = (slot.held ? 3 : 0);
+            spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[26]);
+            spriteBatch.drawSprite(slot.x + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[22]);
 
             spriteBatch.endBatch();
         }
@@ -3574,18 +3573,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // offset as the button.
         if (animTime > 2) {
             Resources res = glGame.getResources();
-            BoardSlot e = buttons.touchAt(rematchButton);
-            float o = (e.held ? 3 : 0);
+            BoardSlot slot = buttons.touchAt(rematchButton);
+            float pressOffset = (slot.held ? 3 : 0);
             textRenderer.drawText(
-                    e.x + o,
-                    o + (e.y + 56), res
-                            .getString(com.obvora.drxiangqi.R.string.Rematch), 0,
+                    slot.x + pressOffset,
+                    pressOffset + (slot.y + 56), res
+                            .getString(R.string.Rematch), 0,
                     24);
-            e = buttons.touchAt(exitButton);
-            o = (e.held ? 3 : 0);
+            slot = buttons.touchAt(exitButton);
+            pressOffset = (slot.held ? 3 : 0);
             textRenderer.drawText(
-                    e.x + o,
-                    e.y + 56 + o, res.getString(com.obvora.drxiangqi.R.string.Exit), 0,
+                    slot.x + pressOffset,
+                    slot.y + 56 + pressOffset, res.getString(R.string.Exit), 0,
                     24);
         }
 
@@ -3606,24 +3605,24 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.drawSprite(0.0f,  -600 + 256.0f, 180.0f, GameAssets.uiSprites[9]);
 		BoardSlot slot = buttons.touchAt(footerButton1Id);
 		// A pressed button is drawn offset by 3 on both axes.
-		float cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[71]);
+		float pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[71]);
 		slot = buttons.touchAt(footerButton2Id);
-		cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[70]);
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[70]);
 		slot = buttons.touchAt(footerButton3Id);
-		cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[69]);
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[69]);
 		slot = buttons.touchAt(focusButton);
-		cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq, slot.y + cancelsq, 0.9f, 0.9f, GameAssets.uiSprites[68]);
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[68]);
 		slot = buttons.touchAt(closeButtonId);
-		cancelsq = slot.held ? 3.0f : 0.0f;
+		pressOffset = slot.held ? 3.0f : 0.0f;
 		// Sprite 66 or 65 is picked by the keep flag of the shown notation.
-		spriteBatch.drawSprite(slot.x + cancelsq - 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.gameState.notations[replayCursor.x].keep ? 66 : 65]);
+		spriteBatch.drawSprite(slot.x + pressOffset - 5, slot.y + pressOffset - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.gameState.notations[replayCursor.x].keep ? 66 : 65]);
 		slot = buttons.touchAt(hoverButton);
-		cancelsq = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + cancelsq + 5, slot.y + cancelsq - 5, 0.77f, 0.77f, GameAssets.uiSprites[67]);
+		pressOffset = slot.held ? 3.0f : 0.0f;
+		spriteBatch.drawSprite(slot.x + pressOffset + 5, slot.y + pressOffset - 5, 0.77f, 0.77f, GameAssets.uiSprites[67]);
 		spriteBatch.drawSprite(0.0f,  600 - 250.0f, GameAssets.uiSprites[59]);
 		
 		// The number is drawn in bold only while replayCursor is visible.
@@ -3642,20 +3641,20 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 		// draw player name and score
 		spriteBatch.endBatch();
-		int xh = 20;
+		int nameSize = 20;
 		// The longer of the two names sets one font size for both. Above 17 characters the size is
 		// 360/length, floored at 12. For example, 24 characters gives 15, and 40 characters gives
 		// 9, which is raised to 12.
-		int xxh = GameActivity.gameState.notations[replayCursor.x].oppName.length() > board.localPlayer.displayName.length() ? GameActivity.gameState.notations[replayCursor.x].oppName.length() : board.localPlayer.displayName.length();
-		if (xxh > 17)
-			xh = 360 / xxh;
-		if (xh < 12) xh = 12;
+		int nameLength = GameActivity.gameState.notations[replayCursor.x].oppName.length() > board.localPlayer.displayName.length() ? GameActivity.gameState.notations[replayCursor.x].oppName.length() : board.localPlayer.displayName.length();
+		if (nameLength > 17)
+			nameSize = 360 / nameLength;
+		if (nameSize < 12) nameSize = 12;
 		textRenderer.drawText(-54,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.redScoreText : board.blackScoreText, 2, 22);
 		// The two names use different greys, and colour is reset before the last score.
 		glGraphics.getGL().glColor4f(0.23f, 0.23f, 0.23f, 1);
-		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? GameActivity.gameState.notations[replayCursor.x].oppName : board.localPlayer.displayName, 2, xh);
+		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? GameActivity.gameState.notations[replayCursor.x].oppName : board.localPlayer.displayName, 2, nameSize);
 		glGraphics.getGL().glColor4f(0.9f, 0.9f, 0.9f, 1);
-		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.localPlayer.displayName : GameActivity.gameState.notations[replayCursor.x].oppName, 1, xh);
+		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.localPlayer.displayName : GameActivity.gameState.notations[replayCursor.x].oppName, 1, nameSize);
 		resetColor();
 		textRenderer.drawText(57,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.blackScoreText : board.redScoreText, 1, 22);
 		
@@ -3665,70 +3664,70 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.beginBatch(GameAssets.stoneTexture);
 		// Each stone style owns a block of 14 sprites, made of two runs of 7. Index = style*14 +
 		// (0 or 7) + kind.
-		int ofs2 = GameActivity.gameState.stoneStyle;
+		int stoneStyle = GameActivity.gameState.stoneStyle;
 		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneLarge);
 		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneBase);
-		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[ofs2 * 14 + 6]);
+		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[stoneStyle * 14 + 6]);
 		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneLarge);
 		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneBase);
-		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[ofs2 * 14 + 6 + 7]);
+		spriteBatch.drawSprite(37, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[stoneStyle * 14 + 6 + 7]);
 		// The two capture rows swap sides with whiteSide. 45 - 180 is -135.
-		int ofs = board.localPlayer.whiteSide ? 93 : 45 - 180;
-		int ofs3 = board.localPlayer.whiteSide ? 45 - 180 : 93;
+		int firstX = board.localPlayer.whiteSide ? 93 : 45 - 180;
+		int secondX = board.localPlayer.whiteSide ? 45 - 180 : 93;
 		
-		int count = 0;
-		int count2 = 0;
+		int firstKinds = 0;
+		int secondKinds = 0;
 		for (int k = 0; k < 6; k++) {
-			if (board.capturedPieces.firstCounts[k] > 0) count++;
-			if (board.capturedPieces.secondCounts[k] > 0) count2++;
+			if (board.capturedPieces.firstCounts[k] > 0) firstKinds++;
+			if (board.capturedPieces.secondCounts[k] > 0) secondKinds++;
 		}
 		
-		int xof = 0;
-		int xof2 = 0;
+		int firstGaps = 0;
+		int secondGaps = 0;
 		for (int idx = 0; idx < 6; idx++) {
-			int o2 = board.capturedPieces.firstCounts[idx];
-			if (o2 > 0) {
-				// Captured kinds are packed and centred on ofs. With count present kinds, the
-				// first sits at ofs - (count-1)*14 (+7 when count is odd), then steps 36. For
-				// example, count = 3 gives ofs-21, ofs+15, ofs+51.
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 276, 0.501f, 0.501f, GameAssets.stoneLarge);
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 0 : 7) + (idx + ofs2 * 14)]);
+			int captured = board.capturedPieces.firstCounts[idx];
+			if (captured > 0) {
+				// Captured kinds are packed and centred on firstX. With firstKinds present kinds,
+				// the first sits at firstX - (firstKinds-1)*14 (+7 when firstKinds is odd), then
+				// steps 36. For example, firstKinds = 3 gives firstX-21, firstX+15, firstX+51.
+				spriteBatch.drawSprite(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36, -600 + 276, 0.501f, 0.501f, GameAssets.stoneLarge);
+				spriteBatch.drawSprite(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
+				spriteBatch.drawSprite(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 0 : 7) + (idx + stoneStyle * 14)]);
 			}
-			// The badge check sits outside the o2 > 0 test, so it is drawn for capturedKind even
+			// The badge check sits outside the captured > 0 test, so it is drawn for capturedKind even
 			// when that kind has a zero count.
 			if (idx == board.capturedKind && board.redTurn != board.flipped)
-				spriteBatch.drawSprite(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
-			// xof counts the empty kinds seen so far, so the present kinds close up with no gaps.
-			// It is bumped after drawing, so the current index is not shifted by itself.
-			xof += o2 == 0 ? 1 : 0;
+				spriteBatch.drawSprite(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
+			// firstGaps counts the empty kinds seen so far, so the present kinds close up with no
+			// gaps. It is bumped after drawing, so the current index is not shifted by itself.
+			firstGaps += captured == 0 ? 1 : 0;
 			
-			o2 = board.capturedPieces.secondCounts[idx];
-			if (o2 > 0) {
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneLarge);
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 7 : 0) + (idx + ofs2 * 14)]);
+			captured = board.capturedPieces.secondCounts[idx];
+			if (captured > 0) {
+				spriteBatch.drawSprite(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneLarge);
+				spriteBatch.drawSprite(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneBase);
+				spriteBatch.drawSprite(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36, -600 + 275, 0.501f, 0.501f, GameAssets.stoneSprites[(board.localPlayer.whiteSide ? 7 : 0) + (idx + stoneStyle * 14)]);
 			}
 			if (idx == board.capturedKind && board.redTurn == board.flipped)
-				spriteBatch.drawSprite(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
-			xof2 += o2 == 0 ? 1 : 0;
+				spriteBatch.drawSprite(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36, -600 + 255, 0.5f, 0.5f, 180.0f, GameAssets.stoneBadge);
+			secondGaps += captured == 0 ? 1 : 0;
 		}
 		spriteBatch.endBatch();
 		
 		// The text pass must repeat exactly the same packing as the stone pass, so both skip
 		// counters start again from zero.
-		xof = 0;
-		xof2 = 0;
+		firstGaps = 0;
+		secondGaps = 0;
 		for (int idx = 0; idx < 6; idx++) {
-			int o2 = board.capturedPieces.firstCounts[idx];
-			if (o2 > 0)
-				textRenderer.drawText(ofs - (count - 1) * 14 + (count % 2 == 0 ? 0 : 7) + (idx - xof) * 36 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
-			xof += o2 == 0 ? 1 : 0;
+			int captured = board.capturedPieces.firstCounts[idx];
+			if (captured > 0)
+				textRenderer.drawText(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36 + 12, -600 + 285, pieceNames[captured - 1], 0, 17);
+			firstGaps += captured == 0 ? 1 : 0;
 			
-			o2 = board.capturedPieces.secondCounts[idx];
-			if (o2 > 0)
-				textRenderer.drawText(ofs3 - (count2 - 1) * 14 + (count2 % 2 == 0 ? 0 : 7) + (idx - xof2) * 36 + 12, -600 + 285, pieceNames[o2 - 1], 0, 17);
-			xof2 += o2 == 0 ? 1 : 0;
+			captured = board.capturedPieces.secondCounts[idx];
+			if (captured > 0)
+				textRenderer.drawText(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36 + 12, -600 + 285, pieceNames[captured - 1], 0, 17);
+			secondGaps += captured == 0 ? 1 : 0;
 		}
 	}
 
@@ -3749,26 +3748,26 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		if (animTime < 2) {
 			GL10 gl = glGraphics.getGL();
 			gl.glColor4f(1, 1, 1, 0.7f);
-			float xx;
+			float barOffset;
 			// The bars ease in as halfWidth*(1-t)^2, hold still from t=1 to 1.9, then leave at
 			// 10*halfWidth per second. At t = 2 they are back at halfWidth. For example, with
-			// halfWidth = 240 and t = 0.5, xx = 60.
-			if (animTime < 1) xx = halfWidth * (1 - animTime) * (1 - animTime);
-			else if (animTime < 1.9f) xx = 0;
-			else xx = halfWidth * 10 * (animTime - 1.9f);
+			// halfWidth = 240 and t = 0.5, barOffset = 60.
+			if (animTime < 1) barOffset = halfWidth * (1 - animTime) * (1 - animTime);
+			else if (animTime < 1.9f) barOffset = 0;
+			else barOffset = halfWidth * 10 * (animTime - 1.9f);
 			spriteBatch.beginBatch(GameAssets.uiTexture);
-			spriteBatch.drawSprite(-xx - halfWidth / 2, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotBottom);
-			spriteBatch.drawSprite(halfWidth / 2 + xx, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotTop);
+			spriteBatch.drawSprite(-barOffset - halfWidth / 2, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotBottom);
+			spriteBatch.drawSprite(halfWidth / 2 + barOffset, 0, halfWidth / 2, 28.0f,  GameAssets.cursorDotTop);
 			spriteBatch.endBatch();
 			// draw flag and names
 			gl.glColor4f(1, 1, 1, 1);
 			spriteBatch.beginBatch(GameAssets.worldTexture);
-			spriteBatch.drawSprite(xx + 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.localPlayer.country : board.remotePlayer.country]);
-			spriteBatch.drawSprite(-xx - 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.remotePlayer.country : board.localPlayer.country]);
+			spriteBatch.drawSprite(barOffset + 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.localPlayer.country : board.remotePlayer.country]);
+			spriteBatch.drawSprite(-barOffset - 30, 0, 0.8f, 0.8f, GameAssets.worldIcons[board.localPlayer.whiteSide ? board.remotePlayer.country : board.localPlayer.country]);
 			spriteBatch.endBatch();
-			textRenderer.drawText(-xx - 60, 0, board.localPlayer.whiteSide ? board.remotePlayer.displayName : board.localPlayer.displayName, 2, 27);
+			textRenderer.drawText(-barOffset - 60, 0, board.localPlayer.whiteSide ? board.remotePlayer.displayName : board.localPlayer.displayName, 2, 27);
 			gl.glColor4f(0, 0, 0, 1);
-			textRenderer.drawText(60 + xx, 0, board.localPlayer.whiteSide ? board.localPlayer.displayName : board.remotePlayer.displayName, 1, 27);
+			textRenderer.drawText(60 + barOffset, 0, board.localPlayer.whiteSide ? board.localPlayer.displayName : board.remotePlayer.displayName, 1, 27);
 			gl.glColor4f(1, 1, 1, 1);
 		}
 
@@ -3780,9 +3779,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 	void drawMainMenu ( ) {
 
-		float xx = 0;
+		float slideOffset = 0;
 		if (animTime < 0.2f)
-			xx = slideLeft ? 600 - 3000 * animTime : 3000 * animTime - 600;
+			slideOffset = slideLeft ? 600 - 3000 * animTime : 3000 * animTime - 600;
 		drawCorners();
 		spriteBatch.beginBatch(GameAssets.boardTexture);
 		spriteBatch.drawSprite(160, 600 - 246, GameAssets.boardSprites[2]);
@@ -3792,53 +3791,53 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		
 		spriteBatch.beginBatch(GameAssets.uiTexture);
 		
-		spriteBatch.drawSprite(0 + xx, -287, GameAssets.uiSprites[3]);
-		spriteBatch.drawSprite(0 + xx, 291, GameAssets.uiSprites[1]);
+		spriteBatch.drawSprite(0 + slideOffset, -287, GameAssets.uiSprites[3]);
+		spriteBatch.drawSprite(0 + slideOffset, 291, GameAssets.uiSprites[1]);
 		// The middle sprite is stretched 268 times vertically between the top and bottom pieces.
-		spriteBatch.drawSprite(0 + xx, 2, 1, 268, GameAssets.uiSprites[2]);
-		spriteBatch.drawSprite(0 + xx, 600 - 392, GameAssets.uiSprites[6]);
+		spriteBatch.drawSprite(0 + slideOffset, 2, 1, 268, GameAssets.uiSprites[2]);
+		spriteBatch.drawSprite(0 + slideOffset, 600 - 392, GameAssets.uiSprites[6]);
 		
 		// option toggles
 		BoardSlot slot = buttons.touches[optionButton1Id];
 		float pressOffset = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x - 20.0f + xx + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[60]);
+		spriteBatch.drawSprite(slot.x - 20.0f + slideOffset + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[60]);
 		// Sprite 63 or 62 shows the toggle state.
 		if (!GameActivity.gameState.musicDisabled)
-			spriteBatch.drawSprite(slot.x + 27.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
+			spriteBatch.drawSprite(slot.x + 27.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
 		else
-			spriteBatch.drawSprite(slot.x + 27.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
+			spriteBatch.drawSprite(slot.x + 27.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
 		slot = buttons.touches[optionButton2Id];
 		pressOffset = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x - 20.0f + xx + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[61]);
+		spriteBatch.drawSprite(slot.x - 20.0f + slideOffset + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[61]);
 		if (!GameActivity.gameState.soundDisabled)
-			spriteBatch.drawSprite(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
+			spriteBatch.drawSprite(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
 		else
-			spriteBatch.drawSprite(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
+			spriteBatch.drawSprite(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
 		slot = buttons.touches[menuButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[64]);
+		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[64]);
 		slot = buttons.touches[signOutButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
+			spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
 		slot = buttons.touches[signInButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
+			spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[34]);
 		slot = buttons.touches[resetStatsButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			spriteBatch.drawSprite(slot.x + xx + pressOffset, pressOffset + slot.y, 270.0f, GameAssets.uiSprites[52]);
+			spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, pressOffset + slot.y, 270.0f, GameAssets.uiSprites[52]);
 		spriteBatch.endBatch();
 		
 		// stone style button
 		spriteBatch.beginBatch(GameAssets.stoneTexture);
-		int ofs2 = GameActivity.gameState.stoneStyle;
+		int stoneStyle = GameActivity.gameState.stoneStyle;
 		slot = buttons.touches[stoneButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
-		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset + 1.0f, 1.08f, 1.08f, GameAssets.stoneLarge);
-		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneBase);
-		spriteBatch.drawSprite(slot.x + xx + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneSprites[ofs2 * 14 + 6]);
+		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, slot.y + pressOffset + 1.0f, 1.08f, 1.08f, GameAssets.stoneLarge);
+		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneBase);
+		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, slot.y + pressOffset, 1.08f, 1.08f, GameAssets.stoneSprites[stoneStyle * 14 + 6]);
 		spriteBatch.endBatch();
 		
 		// button labels
@@ -3846,15 +3845,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		slot = buttons.touches[signOutButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignOut), 0, 27);
+			textRenderer.drawText(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignOut), 0, 27);
 		slot = buttons.touches[signInButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignIn), 0, 27);
+			textRenderer.drawText(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, resources.getString(R.string.SignIn), 0, 27);
 		slot = buttons.touches[resetStatsButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		if (slot.enabled)
-			textRenderer.drawText(slot.x + 30.0f + xx + pressOffset, slot.y + pressOffset, resources.getString(R.string.ResetStats), 0, 27);
+			textRenderer.drawText(slot.x + 30.0f + slideOffset + pressOffset, slot.y + pressOffset, resources.getString(R.string.ResetStats), 0, 27);
 		drawMarkers();
 	}
 
@@ -3870,8 +3869,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		// The dot turns 180 degrees per second.
 		float dotAngle = elapsed * 180.0f;
 		spriteBatch.beginBatch(GameAssets.uiTexture);
-		float xx;
-		float yy;
+		float spinnerX;
+		float spinnerY;
 		if (elapsed < 5.5f) {
 			// fade in the dimmed backdrop
 			float t = elapsed - 0.7f;
@@ -3886,15 +3885,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			// back to opaque.
 			spriteBatch.endBatch();
 			glGraphics.getGL().glColor4f(1, 1, 1, 1);
-			yy = 0.0f;
-			xx = 0.0f;
+			spinnerY = 0.0f;
+			spinnerX = 0.0f;
 		} else if (elapsed < 6.0f) {
 			// move the spinner to the corner and fade out the backdrop
 			float t = elapsed - 5.5f;
-			// Over 0.5 s the spinner moves toward the corner. At t = 0.5, yy = -264, matching the
-			// resting position. Scale falls from 1 to 0.5, the same 0.5 the resting branch keeps.
-			xx = (designWidth - 60.0f) * t;
-			yy = -t * 528.0f;
+			// Over 0.5 s the spinner moves toward the corner. At t = 0.5, spinnerY = -264, matching
+			// the resting position. Scale falls from 1 to 0.5, the same 0.5 the resting branch keeps.
+			spinnerX = (designWidth - 60.0f) * t;
+			spinnerY = -t * 528.0f;
 			appearRatio = 1.0f - t;
 			// 1 - 2t starts above the cap, so it is held at 0.7, and it reaches 0 at t = 0.5.
 			float alpha = 1.0f - t * 2.0f;
@@ -3904,17 +3903,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			spriteBatch.endBatch();
 			glGraphics.getGL().glColor4f(1, 1, 1, 1);
 		} else {
-			xx = halfWidth - 30.0f;
-			yy = -264.0f;
+			spinnerX = halfWidth - 30.0f;
+			spinnerY = -264.0f;
 		}
-		spriteBatch.drawSprite(xx, yy, appearRatio, appearRatio, GameAssets.uiSprites[72]);
-		spriteBatch.drawSprite(xx, yy, appearRatio, appearRatio, GameAssets.uiSprites[12]);
-		spriteBatch.drawSprite(xx, yy,  appearRatio, appearRatio, dotAngle, GameAssets.uiSprites[73]);
+		spriteBatch.drawSprite(spinnerX, spinnerY, appearRatio, appearRatio, GameAssets.uiSprites[72]);
+		spriteBatch.drawSprite(spinnerX, spinnerY, appearRatio, appearRatio, GameAssets.uiSprites[12]);
+		spriteBatch.drawSprite(spinnerX, spinnerY,  appearRatio, appearRatio, dotAngle, GameAssets.uiSprites[73]);
 		
 		// The back icon appears only once the spinner has settled in the corner and the back
 		// button is visible.
 		if (elapsed > 6.0f && buttons.touches[backButtonId].enabled) {
-			spriteBatch.drawSprite(xx + 20, yy - 20,  0.6f, 0.6f, GameAssets.uiSprites[74]);
+			spriteBatch.drawSprite(spinnerX + 20, spinnerY - 20,  0.6f, 0.6f, GameAssets.uiSprites[74]);
 		}
 		
 		spriteBatch.endBatch();
@@ -3927,18 +3926,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         this.drawCorners();
         spriteBatch.beginBatch(GameAssets.uiTexture);
         // horizontal slide-in offset while the screen opens
-        float f = 0;
+        float offset = 0;
         // Slide-in over the first 0.2 s: at animTime 0 the offset is 600 (or -600), at 0.1 it is
         // 300, and from 0.2 on it is 0. The side depends on slideLeft.
         if (animTime < 0.2f) {
             if (slideLeft) {
-                f = 600 - animTime * 3000;
+                offset = 600 - animTime * 3000;
             } else {
-                f = animTime * 3000 - 600;
+                offset = animTime * 3000 - 600;
             }
         }
-        spriteBatch.drawSprite(0 + f, 291, GameAssets.uiSprites[1]);
-        spriteBatch.drawSprite(0 + f, 47, 1, 223, GameAssets.uiSprites[2]);
+        spriteBatch.drawSprite(0 + offset, 291, GameAssets.uiSprites[1]);
+        spriteBatch.drawSprite(0 + offset, 47, 1, 223, GameAssets.uiSprites[2]);
         spriteBatch.endBatch();
 
         // At most 20 entries; the first null entry ends the list, so entries must be packed from
@@ -3958,27 +3957,27 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             if (y > 330) break;
             spriteBatch.beginBatch(GameAssets.uiTexture);
             // The highlighted background marks the row at savedGamesList.index.
-            spriteBatch.drawSprite(0 + f, y, GameAssets.uiSprites[i == savedGamesList.index ? 31 : 30]);
-            spriteBatch.drawSprite(-185 + f, y, 0.6f, 0.6f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
+            spriteBatch.drawSprite(0 + offset, y, GameAssets.uiSprites[i == savedGamesList.index ? 31 : 30]);
+            spriteBatch.drawSprite(-185 + offset, y, 0.6f, 0.6f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
             spriteBatch.endBatch();
 
             spriteBatch.beginBatch(GameAssets.worldTexture);
-            spriteBatch.drawSprite(-134 + f, y + 14, 0.75f, 0.75f, GameAssets.worldIcons[notation.oppCountry]);
+            spriteBatch.drawSprite(-134 + offset, y + 14, 0.75f, 0.75f, GameAssets.worldIcons[notation.oppCountry]);
             spriteBatch.endBatch();
             setSoftTextColor();
-            textRenderer.drawText(-154 + f, y - 14, FrameworkUtils.wrapText(notation.oppName, 20), 1, 24);
-            textRenderer.drawText(-114 + f, y + 14, gameNames[scoreToLevel(notation.oppRating)], 1, 24);
+            textRenderer.drawText(-154 + offset, y - 14, FrameworkUtils.wrapText(notation.oppName, 20), 1, 24);
+            textRenderer.drawText(-114 + offset, y + 14, gameNames[scoreToLevel(notation.oppRating)], 1, 24);
             resetColor();
 
             // The avatar draws between batches, so the uiTexture batch is ended before it and
             // reopened after.
-            notation.opponentEntry.draw(glGame, spriteBatch, -185 + f, y, 0.36f);
+            notation.opponentEntry.draw(glGame, spriteBatch, -185 + offset, y, 0.36f);
             spriteBatch.beginBatch(GameAssets.uiTexture);
 
-            spriteBatch.drawSprite(140 + f, y, GameAssets.uiSprites[notation.win + 77]);
-            spriteBatch.drawSprite(-185 + f, y, 0.6f, 0.6f, GameAssets.uiSprites[12]);
+            spriteBatch.drawSprite(140 + offset, y, GameAssets.uiSprites[notation.win + 77]);
+            spriteBatch.drawSprite(-185 + offset, y, 0.6f, 0.6f, GameAssets.uiSprites[12]);
             if (notation.keep)
-                spriteBatch.drawSprite(40 + f, y - 2, GameAssets.uiSprites[49]);
+                spriteBatch.drawSprite(40 + offset, y - 2, GameAssets.uiSprites[49]);
             spriteBatch.endBatch();
         }
 
@@ -3991,54 +3990,54 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.endBatch();
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
-        spriteBatch.drawSprite(0 + f, 305, GameAssets.uiBanner);
-        spriteBatch.drawSprite(0 + f, 298, GameAssets.uiDivider);
-        spriteBatch.drawSprite(0 + f, -287, GameAssets.uiSprites[3]);
-        spriteBatch.drawSprite(0 + f, -221, 1, 45, GameAssets.uiSprites[2]);
+        spriteBatch.drawSprite(0 + offset, 305, GameAssets.uiBanner);
+        spriteBatch.drawSprite(0 + offset, 298, GameAssets.uiDivider);
+        spriteBatch.drawSprite(0 + offset, -287, GameAssets.uiSprites[3]);
+        spriteBatch.drawSprite(0 + offset, -221, 1, 45, GameAssets.uiSprites[2]);
 
-        spriteBatch.drawSprite(0 + f, -178, GameAssets.uiSprites[53]);
-        BoardSlot k = buttons.touches[selectedBoardIndex];
+        spriteBatch.drawSprite(0 + offset, -178, GameAssets.uiSprites[53]);
+        BoardSlot slot = buttons.touches[selectedBoardIndex];
         // A pressed button is shifted 3 units in both axes as press feedback. The same offset is
         // applied to its label below.
-        final float d = k.held ? 3 : 0;
-        spriteBatch.drawSprite(k.x + f + d, k.y + d, GameAssets.uiSprites[50]);
+        final float pressOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(slot.x + offset + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[50]);
         spriteBatch.endBatch();
         Resources res = glGame.getResources();
         // Only an index within 0..count is looked up, and a null entry draws no details panel.
         if (savedGamesList.index >= 0 && savedGamesList.index <= savedGamesList.count) {
             final MoveHistory notation = GameActivity.gameState.notations[savedGamesList.index];
             if (notation != null) {
-                spriteBatch.drawSprite(-184 + f, -230, 0.9f, 0.9f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
+                spriteBatch.drawSprite(-184 + offset, -230, 0.9f, 0.9f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
                 spriteBatch.endBatch();
                 spriteBatch.beginBatch(GameAssets.worldTexture);
-                spriteBatch.drawSprite(-118 + f, -230 + 16, 0.80f, 0.80f, GameAssets.worldIcons[notation.oppCountry]);
+                spriteBatch.drawSprite(-118 + offset, -230 + 16, 0.80f, 0.80f, GameAssets.worldIcons[notation.oppCountry]);
                 spriteBatch.endBatch();
                 setSoftTextColor();
-                textRenderer.drawText(-140 + f, -230 - 16, notation.oppName, 1, 24);
+                textRenderer.drawText(-140 + offset, -230 - 16, notation.oppName, 1, 24);
                 textBuffer.setLength(0);
                 textBuffer.append(res.getString(R.string.Rating));
                 textBuffer.append(" ");
                 // Rating is shown divided by 10 with integer division, e.g. 1537 shows as 153.
                 textBuffer.append(notation.oppRating / 10);
-                textRenderer.drawText(-96 + f, -230 + 16, textBuffer.toString(), 1, 24);
+                textRenderer.drawText(-96 + offset, -230 + 16, textBuffer.toString(), 1, 24);
                 resetColor();
 
-                notation.opponentEntry.draw(glGame, spriteBatch, -184 + f, -230, 0.54f);
+                notation.opponentEntry.draw(glGame, spriteBatch, -184 + offset, -230, 0.54f);
                 spriteBatch.beginBatch(GameAssets.uiTexture);
-                spriteBatch.drawSprite(-184 + f, -230, 0.9f, 0.9f, GameAssets.uiSprites[12]);
+                spriteBatch.drawSprite(-184 + offset, -230, 0.9f, 0.9f, GameAssets.uiSprites[12]);
                 spriteBatch.endBatch();
             }
         }
         setSoftTextColor();
-        k = buttons.touches[selectedBoardIndex];
-        final float g = k.held ? 3 : 0;
-        textRenderer.drawText(k.x + f + g, k.y + 44 + g, res.getString(R.string.Watch), 0, 21);
+        slot = buttons.touches[selectedBoardIndex];
+        final float labelOffset = slot.held ? 3 : 0;
+        textRenderer.drawText(slot.x + offset + labelOffset, slot.y + 44 + labelOffset, res.getString(R.string.Watch), 0, 21);
         resetColor();
         drawMarkers();
     }
 
     void drawStatsScreen() {
-        final SaveData game = GameActivity.gameState;
+        final SaveData saveData = GameActivity.gameState;
         GL10 gl = glGraphics.getGL();
 
         drawCorners();
@@ -4052,106 +4051,106 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         // Left-side buttons slide in from -600 while the panel below slides in from +600, both
         // over 0.2 s.
-        float f1;
+        float sideOffset;
         if (animTime < 0.2f) {
-            f1 = animTime * 3000 - 600;
+            sideOffset = animTime * 3000 - 600;
         } else
-            f1 = 0;
-        BoardSlot k = buttons.touches[restartButton];
-        final float d2 = k.held ? 3 : 0;
-        spriteBatch.drawSprite(k.x + f1 + d2, k.y + d2, GameAssets.uiSprites[5]);
-        k = buttons.touches[activeSlot];
-        final float d3 = k.held ? 3 : 0;
-        spriteBatch.drawSprite(f1 + k.x + d3, k.y + d3, GameAssets.uiSprites[4]);
+            sideOffset = 0;
+        BoardSlot slot = buttons.touches[restartButton];
+        final float restartOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(slot.x + sideOffset + restartOffset, slot.y + restartOffset, GameAssets.uiSprites[5]);
+        slot = buttons.touches[activeSlot];
+        final float activeOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(sideOffset + slot.x + activeOffset, slot.y + activeOffset, GameAssets.uiSprites[4]);
 
-        float f;
+        float offset;
         if (animTime < 0.2f) {
-            f = 600 - animTime * 3000;
+            offset = 600 - animTime * 3000;
         } else
-            f = 0;
-        spriteBatch.drawSprite(0 + f, -51, GameAssets.uiSprites[3]);
-        spriteBatch.drawSprite(0 + f, 291, GameAssets.uiSprites[1]);
-        spriteBatch.drawSprite(0 + f, 120, 1, 150, GameAssets.uiSprites[2]);
-        spriteBatch.drawSprite(-170 + f, -2, GameAssets.uiSprites[10]);
+            offset = 0;
+        spriteBatch.drawSprite(0 + offset, -51, GameAssets.uiSprites[3]);
+        spriteBatch.drawSprite(0 + offset, 291, GameAssets.uiSprites[1]);
+        spriteBatch.drawSprite(0 + offset, 120, 1, 150, GameAssets.uiSprites[2]);
+        spriteBatch.drawSprite(-170 + offset, -2, GameAssets.uiSprites[10]);
 
-        spriteBatch.drawSprite(0 + f, 50, GameAssets.uiSprites[53]);
+        spriteBatch.drawSprite(0 + offset, 50, GameAssets.uiSprites[53]);
 
-        spriteBatch.drawSprite(0 + f, 114, GameAssets.uiSprites[0]);
-        spriteBatch.drawSprite(0 + f, 230, GameAssets.uiSprites[0]);
+        spriteBatch.drawSprite(0 + offset, 114, GameAssets.uiSprites[0]);
+        spriteBatch.drawSprite(0 + offset, 230, GameAssets.uiSprites[0]);
 
-        k = buttons.touches[helpButtonId];
-        final float d4 = k.held ? 3 : 0;
-        spriteBatch.drawSprite(k.x + f + d4, k.y + d4, GameAssets.uiSprites[19]);
-        k = buttons.touches[rightButtonId];
-        final float d5 = k.held ? 3 : 0;
-        spriteBatch.drawSprite(k.x + f + d5, k.y + d5, GameAssets.uiSprites[18]);
+        slot = buttons.touches[helpButtonId];
+        final float helpOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(slot.x + offset + helpOffset, slot.y + helpOffset, GameAssets.uiSprites[19]);
+        slot = buttons.touches[rightButtonId];
+        final float rightOffset = slot.held ? 3 : 0;
+        spriteBatch.drawSprite(slot.x + offset + rightOffset, slot.y + rightOffset, GameAssets.uiSprites[18]);
 
-        // f1 is reused here for the right-hand column: a slower slide from 300 at 0 s to 0 at 0.3
-        // s, e.g. 100 at 0.2 s.
+        // sideOffset is reused here for the right-hand column: a slower slide from 300 at 0 s to 0
+        // at 0.3 s, e.g. 100 at 0.2 s.
         if (animTime < 0.3f) {
-            f1 = 300 - animTime * 1000;
+            sideOffset = 300 - animTime * 1000;
         } else
-            f1 = 0;
+            sideOffset = 0;
 
-        spriteBatch.drawSprite(170 + f1, -294, GameAssets.uiSprites[17]);
-        spriteBatch.drawSprite(168 + f1, -126, GameAssets.uiSprites[16]);
+        spriteBatch.drawSprite(170 + sideOffset, -294, GameAssets.uiSprites[17]);
+        spriteBatch.drawSprite(168 + sideOffset, -126, GameAssets.uiSprites[16]);
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.worldTexture);
-        spriteBatch.drawSprite(-96 + f, -32, 0.80f, 0.80f, GameAssets.worldIcons[board.localPlayer.country]);
+        spriteBatch.drawSprite(-96 + offset, -32, 0.80f, 0.80f, GameAssets.worldIcons[board.localPlayer.country]);
         spriteBatch.endBatch();
 
         Resources res = glGame.getResources();
         setSoftTextColor();
-        textRenderer.drawText(-200 + f, 97, board.localPlayer.totalText, 1, 24);
-        textRenderer.drawText(-200 + f, 146, board.localPlayer.overallSummary, 1, 24);
-        textRenderer.drawText(-200 + f, 213, board.localPlayer.blackSummary, 1, 24);
-        textRenderer.drawText(-200 + f, 262, board.localPlayer.whiteSummary, 1, 24);
-        GameAssets.playerOne.draw(glGame, spriteBatch, -170 + f, -2, 0.6f);
+        textRenderer.drawText(-200 + offset, 97, board.localPlayer.totalText, 1, 24);
+        textRenderer.drawText(-200 + offset, 146, board.localPlayer.overallSummary, 1, 24);
+        textRenderer.drawText(-200 + offset, 213, board.localPlayer.blackSummary, 1, 24);
+        textRenderer.drawText(-200 + offset, 262, board.localPlayer.whiteSummary, 1, 24);
+        GameAssets.playerOne.draw(glGame, spriteBatch, -170 + offset, -2, 0.6f);
         // The same value picks the level name and is shown divided by 10 as the rating.
-        final int diff2 = game.getRatingChange();
-        textRenderer.drawText(-74 + f, -32, gameNames[scoreToLevel(diff2)], 1, 24);
+        final int rating = saveData.getRatingChange();
+        textRenderer.drawText(-74 + offset, -32, gameNames[scoreToLevel(rating)], 1, 24);
         textBuffer.setLength(0);
         textBuffer.append(res.getString(R.string.Rating));
         textBuffer.append(" ");
-        textBuffer.append(diff2 / 10);
-        textRenderer.drawText(-116 + f, -2, textBuffer.toString(), 1, 24);
-        textRenderer.drawText(-116 + f, 28, board.localPlayer.streakText, 1, 24);
+        textBuffer.append(rating / 10);
+        textRenderer.drawText(-116 + offset, -2, textBuffer.toString(), 1, 24);
+        textRenderer.drawText(-116 + offset, 28, board.localPlayer.streakText, 1, 24);
         resetColor();
         // Headings are tinted dark brown. The color is reset to white afterwards, because the GL
         // color tints everything drawn later.
         gl.glColor4f(0.16f, 0.12f, 0.09f, 1);
-        boldTextFont.drawText(-170 + f, 75, res.getString(R.string.LatestStats), 1, 18);
-        boldTextFont.drawText(-170 + f, 124, res.getString(R.string.OverallStats), 1, 18);
-        boldTextFont.drawText(-170 + f, 191, res.getString(R.string.DarkStats), 1, 18);
-        boldTextFont.drawText(-170 + f, 240, res.getString(R.string.LightStats), 1, 18);
+        boldTextFont.drawText(-170 + offset, 75, res.getString(R.string.LatestStats), 1, 18);
+        boldTextFont.drawText(-170 + offset, 124, res.getString(R.string.OverallStats), 1, 18);
+        boldTextFont.drawText(-170 + offset, 191, res.getString(R.string.DarkStats), 1, 18);
+        boldTextFont.drawText(-170 + offset, 240, res.getString(R.string.LightStats), 1, 18);
         gl.glColor4f(1, 1, 1, 1);
 
         spriteBatch.beginBatch(GameAssets.uiTexture);
 
-        spriteBatch.drawSprite(-170 + f, -2, GameAssets.uiSprites[12]);
+        spriteBatch.drawSprite(-170 + offset, -2, GameAssets.uiSprites[12]);
 
         final PlayerAvatar playerAvatar = GameAssets.ownLeaderboardEntry;
-        spriteBatch.drawSprite(167 + f1, -256, 1, 1, 0, GameAssets.uiSprites[33]);
+        spriteBatch.drawSprite(167 + sideOffset, -256, 1, 1, 0, GameAssets.uiSprites[33]);
 
-        final int streak1 = GameActivity.gameState.streak;
+        final int streak = GameActivity.gameState.streak;
         // The digits show the magnitude, and the sprite picks the sign: 44 for a negative streak,
         // 43 otherwise.
-        int absolute = Math.abs(streak1);
+        int absolute = Math.abs(streak);
         // Longer numbers are drawn smaller to fit the same slot: under 100 at scale 1, under 1000
         // at 0.8, else 0.6.
-        final float e1 = absolute < 100 ? 1 : absolute < 1000 ? 0.8f : 0.6f;
-        spriteBatch.drawSprite(167 + f1, -134, GameAssets.uiSprites[streak1 < 0 ? 44 : 43]);
-        timerFont.drawText(167 + f1, -72, Integer.toString(absolute), 0, e1);
+        final float streakScale = absolute < 100 ? 1 : absolute < 1000 ? 0.8f : 0.6f;
+        spriteBatch.drawSprite(167 + sideOffset, -134, GameAssets.uiSprites[streak < 0 ? 44 : 43]);
+        timerFont.drawText(167 + sideOffset, -72, Integer.toString(absolute), 0, streakScale);
 
         if (playerAvatar != null) {
-            int second = playerAvatar.rank;
+            int rank = playerAvatar.rank;
             // Same fitting for the count, shrinking from 1.2 for one digit to 0.3 for seven or
             // more.
-            final float e4 = second < 10 ? 1.2f : second < 100 ? 1 : second < 1000 ? 0.7f
-                    : second < 10000 ? 0.55f : second < 100000 ? 0.43f : second < 1000000 ? 0.36f : 0.3f;
-            timerFont.drawText(167 + f1, -204, Integer.toString(second), 0, e4);
+            final float rankScale = rank < 10 ? 1.2f : rank < 100 ? 1 : rank < 1000 ? 0.7f
+                    : rank < 10000 ? 0.55f : rank < 100000 ? 0.43f : rank < 1000000 ? 0.36f : 0.3f;
+            timerFont.drawText(167 + sideOffset, -204, Integer.toString(rank), 0, rankScale);
         } else
-            spriteBatch.drawSprite(167 + f1, -204, GameAssets.uiSprites[36]);
+            spriteBatch.drawSprite(167 + sideOffset, -204, GameAssets.uiSprites[36]);
         spriteBatch.endBatch();
         drawMarkers();
     }
@@ -4292,7 +4291,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			// A null entry still keeps its 70-unit slot, leaving a gap.
 			if(p==null) continue;
 			// Rows are 70 units apart and row 0 sits at -140 before scrolling. For example, with
-			// checkersEffect.x 200, row 5 lands at 10.
+			// leaderboardList.x 200, row 5 lands at 10.
 			final float y=i*70-140-leaderboardList.x;
 			// y grows with i, so rows above the view are skipped but the first row below it ends
 			// the loop.
@@ -4342,9 +4341,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		if(p!=null) {
 			// Shrinks the rank text as it gains digits. For example, 250 uses 0.8 and 12345 uses
 			// 0.5.
-			final float unitScale=p.rank<100?1f:(p.rank<1000?0.8f:(p.rank<10000?0.6f:0.5f));
+			final float rankScale=p.rank<100?1f:(p.rank<1000?0.8f:(p.rank<10000?0.6f:0.5f));
 			spriteBatch.drawSprite(-184f+offset, -230f, 0.9f, 0.9f, GameAssets.uiSprites[10]); // gem icon
-			timerFont.drawText(216f+offset, -230f, Integer.toString(p.rank), 2, unitScale); // rank
+			timerFont.drawText(216f+offset, -230f, Integer.toString(p.rank), 2, rankScale); // rank
 			spriteBatch.endBatch();
 			spriteBatch.beginBatch(GameAssets.worldTexture);
 			spriteBatch.drawSprite(-118f+offset, -214f, 0.8f, 0.8f, GameAssets.worldIcons[p.country]); // country flag
