@@ -24,7 +24,7 @@ class ConnectionCheckCallback implements Handler.Callback
         case 1:
         	if(act.debug)
         		Log.e("GameActivity", "Connected");
-        	GameActivity.gameState.dissolveWins++;
+        	GameActivity.saveData.dissolveWins++;
         	act.handleMatchFailure();
         	break;
         default:
@@ -32,7 +32,7 @@ class ConnectionCheckCallback implements Handler.Callback
         		Log.e("GameActivity", "Not Connected");
         	// Needs at least 5 dissolve wins and at least one per 30 total games, e.g. 5 wins
         	// cover up to 150 games.
-        	if(GameActivity.gameState.dissolveWins>=5 && GameActivity.gameState.dissolveWins*30>=GameActivity.gameState.getTotalGames())
+        	if(GameActivity.saveData.dissolveWins>=5 && GameActivity.saveData.dissolveWins*30>=GameActivity.saveData.getTotalGames())
         	{
         		// we have enough dissolve wins
 				act.leaveRoomAndReset();
@@ -41,7 +41,7 @@ class ConnectionCheckCallback implements Handler.Callback
         	else
         	{
     			// count another dissolved match
-        		GameActivity.gameState.dissolveWins++;
+        		GameActivity.saveData.dissolveWins++;
     			act.handleMatchFailure();
         	}
         	break;

@@ -92,7 +92,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	
 	public static final Random random = new Random();
 	public static final int sessionId = random.nextInt(9999) + 1;
-	public static SaveData gameState = new SaveData();
+	public static SaveData saveData = new SaveData();
 	public static boolean stateLoaded = false;
 	
 	public static boolean asianLocale = false;
@@ -265,17 +265,17 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (isSignedIn()) {
 				ByteBuffer byteBuffer = ByteBuffer.wrap(stateBuffer);
 				byteBuffer.put((byte) 'I'); // State message
-				byteBuffer.putShort((short) gameState.getRatingChange());
-				byteBuffer.putInt(gameState.blackWins);
-				byteBuffer.putInt(gameState.whiteWins);
-				byteBuffer.putInt(gameState.blackLosses);
-				byteBuffer.putInt(gameState.whiteLosses);
-				byteBuffer.putShort((short) gameState.blackDraws);
-				byteBuffer.putShort((short) gameState.whiteDraws);
+				byteBuffer.putShort((short) saveData.getRating());
+				byteBuffer.putInt(saveData.blackWins);
+				byteBuffer.putInt(saveData.whiteWins);
+				byteBuffer.putInt(saveData.blackLosses);
+				byteBuffer.putInt(saveData.whiteLosses);
+				byteBuffer.putShort((short) saveData.blackDraws);
+				byteBuffer.putShort((short) saveData.whiteDraws);
 				byteBuffer.put((byte) game.board.localPlayer.wins);
 				byteBuffer.put((byte) game.board.localPlayer.draws);
 				byteBuffer.put((byte) game.board.localPlayer.losses);
-				byteBuffer.putShort((short) gameState.streak);
+				byteBuffer.putShort((short) saveData.streak);
 				
 				int ownRank = 0;
 				if (GameAssets.ownLeaderboardEntry != null) {
@@ -369,9 +369,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				ByteBuffer byteBuffer = ByteBuffer.wrap(buff);
 				byteBuffer.put((byte) 'P'); // Profile
 				byteBuffer.putInt(game.board.localPlayer.country);
-				byteBuffer.putShort((short) gameState.getRatingChange());
+				byteBuffer.putShort((short) saveData.getRating());
 				
-				if (gameState.longGame) {
+				if (saveData.longGame) {
 					byteBuffer.put((byte) 1);
 				}
 				else {
@@ -415,20 +415,20 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		
 		int cloudGames = cloudState.getTotalGames();
-		int savedGames = gameState.getTotalGames();
+		int savedGames = saveData.getTotalGames();
 		
-		cloudState.musicDisabled = gameState.musicDisabled;
-		cloudState.soundDisabled = gameState.soundDisabled;
+		cloudState.musicDisabled = saveData.musicDisabled;
+		cloudState.soundDisabled = saveData.soundDisabled;
 		
 		boolean serverWin = false;
-		if (gameState.myId == null) {
+		if (saveData.myId == null) {
 			serverWin = true;
 		}
-		else if (gameState.myId.equals(playerId)) {
-			if (cloudState.resetCount > gameState.resetCount) {
+		else if (saveData.myId.equals(playerId)) {
+			if (cloudState.resetCount > saveData.resetCount) {
 				serverWin = true;
 			}
-			else if (cloudState.resetCount == gameState.resetCount) {
+			else if (cloudState.resetCount == saveData.resetCount) {
 				if (cloudGames > savedGames) {
 					serverWin = true;
 				}
@@ -442,13 +442,13 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (debug) Log.e("GameActivity", "Server win : " + serverWin);
 		
 		if (serverWin) {
-			gameState = cloudState;
-			gameState.myId = playerId;
+			saveData = cloudState;
+			saveData.myId = playerId;
 			if (game != null) game.refreshPlayers();
 			saveGameState();
 		}
 		else {
-			gameState.myId = playerId;
+			saveData.myId = playerId;
 		}
 		
 		stateLoaded = true;
@@ -458,19 +458,19 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			resumeAfterSignIn = false;
 			
 			if (stateLoaded) {
-				if (game != null) game.drawOffered = true;
+				if (game != null) game.autoMatchRequested = true;
 			}
 		}
 	}
 	
 	private void checkAchievements() {
 		if (!isSignedIn()) return;
-		int wins = gameState.blackWins + gameState.whiteWins;
-		int streak = gameState.streak;
+		int wins = saveData.blackWins + saveData.whiteWins;
+		int streak = saveData.streak;
 		
-		int rating = gameState.getRatingChange();
+		int rating = saveData.getRating();
 		
-		if (!firstOnlineUnlocked && gameState.getTotalGames() > 0) {
+		if (!firstOnlineUnlocked && saveData.getTotalGames() > 0) {
 			firstOnlineUnlocked = true;
 			Games.Achievements.unlock(apiClient, getString(R.string.achievement_first_online_match));
 		}
@@ -572,7 +572,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (game.gameState == 2) {
 				game.finishRatedGame(5);
 			}
-			else if (game.gameState == 4 || !game.active2 || privateRoom) {
+			else if (game.gameState == 4 || !game.matchmaking || privateRoom) {
 				// No automatic retry.
 			}
 			else {
@@ -649,9 +649,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		Games.RealTimeMultiplayer.join(apiClient, roomConfigBuilder.build());
 		
 		if (game != null) {
-			if (!game.active2) {
+			if (!game.matchmaking) {
 				game.elapsed = 0;
-				game.active2 = true;
+				game.matchmaking = true;
 			}
 		}
 		
@@ -686,16 +686,16 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				else {
 					// Use of other network.
 					// Up to 5 times, or 1 in 30 games.
-					if (gameState.dissolveWins < 5 || gameState.dissolveWins * 30 < gameState.getTotalGames()) {
-						gameState.dissolveWins++;
+					if (saveData.dissolveWins < 5 || saveData.dissolveWins * 30 < saveData.getTotalGames()) {
+						saveData.dissolveWins++;
 						autoRetry = true;
 					}
 				}
 			}
 			else {
 				// No network.
-				if (gameState.dissolveWins < 5 || gameState.dissolveWins * 30 < gameState.getTotalGames()) {
-					gameState.dissolveWins++;
+				if (saveData.dissolveWins < 5 || saveData.dissolveWins * 30 < saveData.getTotalGames()) {
+					saveData.dissolveWins++;
 					autoRetry = true;
 				}
 			}
@@ -709,8 +709,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					if (debug) Log.e("GameActivity", "Mobile not modified.");
 					
 					if (wasOnWifi != isOnWifi()) {
-						if (gameState.dissolveWins < 5 || gameState.dissolveWins * 30 < gameState.getTotalGames()) {
-							gameState.dissolveWins++;
+						if (saveData.dissolveWins < 5 || saveData.dissolveWins * 30 < saveData.getTotalGames()) {
+							saveData.dissolveWins++;
 							autoRetry = true;
 						}
 					}
@@ -752,11 +752,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	// Game state is stored in shared preferences.
 	private void saveGameState() {
 		SharedPreferences sharedPreferences = getPreferences(Activity.MODE_PRIVATE);
-		gameState.saveTo(sharedPreferences, "gamestate");
+		saveData.saveTo(sharedPreferences, "gamestate");
 	}
 	
 	void saveToCloud() {
-		if (gameState == null || gameState.json == null) return;
+		if (saveData == null || saveData.json == null) return;
 		if (!stateLoaded) return;
 		
 		if (debug) Log.e("GameActivity", "saveToCloud");
@@ -883,7 +883,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			game.setState(11);
 		}
 		else if (game.gameState == 2 || game.gameState == 1 || game.gameState == 4) {
-			game.toggleBoardSide();
+			game.togglePanel();
 		}
 		else if (game.gameState == 5) {
 			game.setState(9);
@@ -909,8 +909,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (!isSignedIn()) return; // Connect first.
 		if (game == null || roomId != null) return;
 		
-		gameState.getRatingChange();
-		game.active2 = true;
+		saveData.getRating();
+		game.matchmaking = true;
 		
 		randomRollReceived = false;
 		privateRoom = false;
@@ -923,7 +923,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (channel > 99 && channel < 1000) {
 			privateRoom = true;
-			game.board.hintShown = true;
+			game.board.unrated = true;
 			variant = channel;
 		}
 		
@@ -974,7 +974,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			participants = null;
 		}
 		
-		if (game != null && !retryAutoMatch) game.active2 = false;
+		if (game != null && !retryAutoMatch) game.matchmaking = false;
 		myParticipantId = null;
 		randomRollReceived = false;
 		multiplayerReady = false;
@@ -1019,7 +1019,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		roomConfigBuilder.setRoomStatusUpdateListener(this);
 		
 		game.elapsed = 0;
-		game.active2 = true;
+		game.matchmaking = true;
 		
 		randomRollReceived = false;
 		privateRoom = true; // I am the host of invitation room.
@@ -1128,11 +1128,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (game != null) {
 			if (!connected) {
-				if (game.active2) leaveRoomAndReset();
+				if (game.matchmaking) leaveRoomAndReset();
 			}
 			
-			if (game.active) {
-				game.active = false;
+			if (game.moreGamesRequested) {
+				game.moreGamesRequested = false;
 				
 				try {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -1144,24 +1144,24 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				}
 			}
 			
-			if (game.animating) {
-				game.animating = false;
+			if (game.achievementsRequested) {
+				game.achievementsRequested = false;
 				
 				showAchievements();
 			}
 			
-			if (game.hasMessage) {
-				game.hasMessage = false;
+			if (game.moreScoresRequested) {
+				game.moreScoresRequested = false;
 				
 				loadMoreScores();
 			}
 			
-			if (game.drawOffered) {
-				game.drawOffered = false;
+			if (game.autoMatchRequested) {
+				game.autoMatchRequested = false;
 				
 				if (connected) {
 					// Start matching once the saved game is loaded.
-					if (stateLoaded || playerId.equals(gameState.myId)) {
+					if (stateLoaded || playerId.equals(saveData.myId)) {
 						// Avoid starting while the player name is not loaded yet.
 						if (!playerName.equalsIgnoreCase("Player")) {
 							game.elapsed = 0;
@@ -1176,69 +1176,69 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				}
 			}
 
-			if (game.dragging) {
-				int resignReason = game.selectedRow;
-				game.selectedRow = 0;
+			if (game.resignRequested) {
+				int resignReason = game.resignReason;
+				game.resignReason = 0;
 
-				game.dragging = false;
+				game.resignRequested = false;
 				
 				sendResign((byte) resignReason);
 			}
 			
-			if (game.channelJoined) {
-				game.channelJoined = false;
+			if (game.readyRequested) {
+				game.readyRequested = false;
 				
 				sendReady();
 			}
 			
-			if (game.boardReady) {
-				game.boardReady = false;
+			if (game.stateMessageRequested) {
+				game.stateMessageRequested = false;
 				
 				// Send Player Information.
 				sendStateMessage();
 			}
 					
-			if (game.lastTickTime > 0) {
-				long score = game.lastTickTime;
-				game.lastTickTime = 0;
+			if (game.scoreToSubmit > 0) {
+				long score = game.scoreToSubmit;
+				game.scoreToSubmit = 0;
 				
 				submitScore(score);
 			}
 	
-			if (game.hasOpponentName) {
-				String invitedId = game.hint;
-				game.hasOpponentName = false;
+			if (game.inviteRequested) {
+				String invitedId = game.invitedPlayerId;
+				game.inviteRequested = false;
 				invitePlayer(invitedId);
 			}
 			
-			if (game.hasMove) {
-				game.hasMove = false;
+			if (game.leaveRoomRequested) {
+				game.leaveRoomRequested = false;
 				
 				leaveRoomAndReset();
 			}
 			
-			if (game.isRedTurn) {
-				game.isRedTurn = false;
+			if (game.signOutRequested) {
+				game.signOutRequested = false;
 				
 				leaveRoomAndReset();
 				disconnectApi();
 			}
 			
-			if (game.hasTimer) {
-				game.hasTimer = false;
+			if (game.connectRequested) {
+				game.connectRequested = false;
 				
 				connectApi();
 			}
 
-			if (game.selectionIndex > 0) {
-				byte emote = game.selectionIndex;
-				game.selectionIndex = 0;
+			if (game.emoteToSend > 0) {
+				byte emote = game.emoteToSend;
+				game.emoteToSend = 0;
 				
 				sendEmote(emote);
 			}
 			
-			if (game.gameOver) {
-				game.gameOver = false;
+			if (game.leaveMatchRequested) {
+				game.leaveMatchRequested = false;
 				
 				leaveRoomAndReset();
 				
@@ -1247,7 +1247,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			}
 			
 			// Resume a pending invitation once the screen is ready.
-			if (hasPendingInvitation && game.listOffset >= 100) {
+			if (hasPendingInvitation && game.loadProgress >= 100) {
 				hasPendingInvitation = false;
 				joinInvitedRoom(pendingInvitationId);
 			}
@@ -1269,8 +1269,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				loadTopScores();
 			}
 			
-			if (game.gameReset) {
-				game.gameReset = false;
+			if (game.storePageRequested) {
+				game.storePageRequested = false;
 				
 				try {
 					System.out.println("PackageName : " + getPackageName());
@@ -1281,17 +1281,17 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				}
 			}
 			
-			if (game.hasLocalName) {
-				game.hasLocalName = false;
+			if (game.profileRequested) {
+				game.profileRequested = false;
 				
-				String organization = game.message;
-				game.message = null;
+				String organization = game.profilePlayerId;
+				game.profilePlayerId = null;
 				
 				openGooglePlusPage(organization);
 			}
 			
-			if (game.dirty) {
-				game.dirty = false;
+			if (game.channelInputRequested) {
+				game.channelInputRequested = false;
 				
 				if (connected) {
 					showChannelInput();
@@ -1301,14 +1301,14 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				}
 			}
 			
-			if (game.ended) {
-				game.ended = false;
+			if (game.saveRequested) {
+				game.saveRequested = false;
 				
 				saveProgress(true);
 			}
 			
-			if (game.blinking) {
-				game.blinking = false;
+			if (game.throttledSaveRequested) {
+				game.throttledSaveRequested = false;
 				
 				saveProgressThrottled();
 			}
@@ -1322,20 +1322,20 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (game.resetRequested) {
 				game.resetRequested = false;
 				
-				if (connected && gameState.getRatingChange() < 10000 && gameState.resetCount < 3 && stateLoaded) {
+				if (connected && saveData.getRating() < 10000 && saveData.resetCount < 3 && stateLoaded) {
 					showResetDialog();
 				}
 			}
 			
-			if (game.flashing) {
-				game.flashing = false;
+			if (game.rateDialogRequested) {
+				game.rateDialogRequested = false;
 				
 				showRateDialog();
 			}
 			
 			// No message for 13 seconds during a match.
 			if (game.gameState == 2 && !pingCheckActive && game.board != null) {
-				if (game.camOffset - game.lastMessageTime > 13.0f && game.animTime > 13.0f) {
+				if (game.clock - game.lastMessageTime > 13.0f && game.animTime > 13.0f) {
 					handleDisconnect();
 				}
 			}
@@ -1369,7 +1369,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				finish();
 			}
             
-			if (!adAttached && bannerAd != null && adListener != null && game.listOffset >= 100) {
+			if (!adAttached && bannerAd != null && adListener != null && game.loadProgress >= 100) {
             	if (adListener.loaded) {
                 	if (game.gameState != 1
 	        			&& game.gameState != 2
@@ -1443,7 +1443,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     
     private void showResetDialog() {
     	AlertDialog.Builder builder = createDialogBuilder();
-		builder.setMessage(getString(R.string.AreYouSureToReset) + "\n" + (3 - gameState.resetCount) + getString(R.string.TimesLeft));
+		builder.setMessage(getString(R.string.AreYouSureToReset) + "\n" + (3 - saveData.resetCount) + getString(R.string.TimesLeft));
 		builder.setCancelable(true);
 		builder.setPositiveButton("Ok", new RestartClickListener(this));
 
@@ -1511,8 +1511,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		boolean win = true;
 		if (game.board.localPlayer.result == -1) {
-			int blackTotalGames = gameState.blackWins + gameState.blackLosses + gameState.blackDraws;
-			int whiteTotalGames = gameState.whiteWins + gameState.whiteLosses + gameState.whiteDraws;
+			int blackTotalGames = saveData.blackWins + saveData.blackLosses + saveData.blackDraws;
+			int whiteTotalGames = saveData.whiteWins + saveData.whiteLosses + saveData.whiteDraws;
 			
 			if (blackTotalGames > whiteTotalGames) {
 				win = true;
@@ -1521,7 +1521,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				win = false;
 			}
 			else {
-				if (gameState.getRatingChange() < game.board.remotePlayer.totalRating) {
+				if (saveData.getRating() < game.board.remotePlayer.rating) {
 					win = false;
 				}
 				else {
@@ -1571,7 +1571,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (buf == null || buf.length == 0) return;
 		if (game == null) return;
-		game.lastMessageTime = game.camOffset;
+		game.lastMessageTime = game.clock;
 		
 		if (!multiplayerReady) {
     		if (debug) Log.e("GameActivity", "received message but not mMultiplayer");
@@ -1598,8 +1598,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		else if (buf[0] == 'E') { // Emote
 			if (game.gameState == 2 || game.gameState == 4) {
 				if (game.bannerBottom != null) {
-					game.dimFactor = game.camOffset - 17;
-					game.hoverIndex = 0;
+					game.lastEmoteTime = game.clock - 17;
+					game.emotesSent = 0;
 					game.bannerBottom.start(buf[1]);
 					GameAssets.playSound(GameAssets.popupSound);
 				}
@@ -1650,7 +1650,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 			byteBuffer.get(); // Header in byte
 			game.board.remotePlayer.country = byteBuffer.getInt();
-			game.board.remotePlayer.totalRating = byteBuffer.getShort();
+			game.board.remotePlayer.rating = byteBuffer.getShort();
 			
 			byte longGameData = byteBuffer.get();
     		if (longGameData > 0) {
@@ -1686,7 +1686,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 			byteBuffer.get(); // Header in byte
 			
-			game.board.remotePlayer.totalRating = byteBuffer.getShort();
+			game.board.remotePlayer.rating = byteBuffer.getShort();
 			game.board.remotePlayer.blackWins = byteBuffer.getInt();
 			game.board.remotePlayer.whiteWins = byteBuffer.getInt();
 			game.board.remotePlayer.blackLosses = byteBuffer.getInt();
@@ -1717,7 +1717,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 						// Opponent has an older version.
 						if (privateRoom) {
 							leaveRoomAndReset();
-							game.active2 = false;
+							game.matchmaking = false;
 							
 							Toast.makeText(this, R.string.MatchHasBeenCanceledBecauseOpponentHasOldVersion, Toast.LENGTH_SHORT).show();
 						}
@@ -1729,7 +1729,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					else {
 						// This version is older. Cancel the match and open the store page.
 						leaveRoomAndReset();
-						game.active2 = false;
+						game.matchmaking = false;
 						
 						Toast.makeText(this, R.string.YouHaveOldVersionPleaseUpdateToTheLatestVersion, Toast.LENGTH_LONG).show();
 						
@@ -1763,7 +1763,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					// Report how long it took to find a match.
 					long currentTime = System.currentTimeMillis();
 					long elapsed = currentTime - matchStartTime;
-					int rating = gameState.getRatingChange() / 1000;
+					int rating = saveData.getRating() / 1000;
 					
 					if (debug) {
 						Log.e("GameActivity", "Elapsed Time : " + elapsed);
@@ -1783,7 +1783,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					}
 					
 					if (game.board != null) {
-						game.board.hintShown = privateRoom;
+						game.board.unrated = privateRoom;
 						if (game.board.localPlayer != null) {
 							game.board.localPlayer.result = -1;
 						}
@@ -1860,7 +1860,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		super.onKeyUp(keyCode, event);
 		if (game != null && keyCode == KeyEvent.KEYCODE_MENU
 				&& (game.gameState == 2 || game.gameState == 1 || game.gameState == 4)) {
-			game.toggleBoardSide();
+			game.togglePanel();
 		}
 		return false;
 	}
@@ -1871,7 +1871,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (retryAutoMatch) {
 			retryAutoMatch = false;
-			if (game != null && game.active2) {
+			if (game != null && game.matchmaking) {
 				if (debug) Log.e("GameActivity", "Retry Automatching");
 				
 				if (game.elapsed > 30) game.elapsed -= 10;
@@ -1948,7 +1948,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		
 		if (statusCode != GamesStatusCodes.STATUS_OK) {
 			if (debug) Log.e("GameActivity", "*** Error: onRoomCreated, status " + statusCode);
-			if (game != null) game.active2 = false;
+			if (game != null) game.matchmaking = false;
 			
 			if (statusCode == 7007) {
 				disconnectApi();
@@ -2160,7 +2160,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			// No need to reload game.
 			if (resumeAfterSignIn) {
 				resumeAfterSignIn = false;
-				if (game != null) game.drawOffered = true;
+				if (game != null) game.autoMatchRequested = true;
 			}
 		}
 	    
@@ -2171,7 +2171,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	String invitationId = inv.getInvitationId();
 	        	
 	        	if (invitationId != null) {
-	    	    	if (game != null && game.listOffset == 100) {
+	    	    	if (game != null && game.loadProgress == 100) {
 	    	    		joinInvitedRoom(invitationId);
 	    	    	}
 	    	    	else {
@@ -2369,7 +2369,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	
 	public void loadGameState() {
 		SharedPreferences sharedPreferences = getPreferences(Activity.MODE_PRIVATE);
-		gameState = new SaveData(sharedPreferences, "gamestate");
+		saveData = new SaveData(sharedPreferences, "gamestate");
 	}
 	
 	public void showBannerAd() {
@@ -2402,13 +2402,13 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	if (game == null) return;
     	
     	if (GameAssets.ownLeaderboardEntry != null && GameAssets.ownLeaderboardEntry.score > score) {
-    		Games.Leaderboards.submitScore(apiClient, getString(R.string.leaderboard_dr__xiangqi), score, game.label);
-    		game.label = "";
+    		Games.Leaderboards.submitScore(apiClient, getString(R.string.leaderboard_dr__xiangqi), score, game.scoreTag);
+    		game.scoreTag = "";
     	}
     	else {
-    		Games.Leaderboards.submitScoreImmediate(apiClient, getString(R.string.leaderboard_dr__xiangqi), score, game.label)
+    		Games.Leaderboards.submitScoreImmediate(apiClient, getString(R.string.leaderboard_dr__xiangqi), score, game.scoreTag)
     			.setResultCallback(scoreSubmitCallback);
-    		game.label = "";
+    		game.scoreTag = "";
     	}
     }
 	
@@ -2481,7 +2481,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	if (debug) Log.e("GameActivity", "onPause");
     	
     	if (game != null) {
-            if (game.active2) {
+            if (game.matchmaking) {
             	leaveRoomAndReset();
             }
     	}

@@ -97,7 +97,7 @@ public class GameAssets {
 	 * A null sound, such as one not yet loaded, and the disabled-sound setting both skip the call.
 	 */
 	public static void playSound(Sound sound) {
-		if(sound != null && !GameActivity.gameState.soundDisabled) {
+		if(sound != null && !GameActivity.saveData.soundDisabled) {
 			sound.play(1f);
 		}
 	}
@@ -282,7 +282,7 @@ public class GameAssets {
 			chineseNewYearMusic.setLooping(true);
 			chineseNewYearMusic.setVolume(0.1f);
 			
-			if (!GameActivity.gameState.musicDisabled)
+			if (!GameActivity.saveData.musicDisabled)
 				chineseNewYearMusic.play();				
 		}
 	}
@@ -303,7 +303,7 @@ public class GameAssets {
 				texture.reload();
 		}
 		
-		if (chineseNewYearMusic != null && !GameActivity.gameState.musicDisabled)
+		if (chineseNewYearMusic != null && !GameActivity.saveData.musicDisabled)
 			chineseNewYearMusic.play();
 	}
 	
@@ -324,7 +324,7 @@ public class GameAssets {
         }
 	
         if (chineseNewYearMusic != null) {
-			if (!GameActivity.gameState.musicDisabled) 			
+			if (!GameActivity.saveData.musicDisabled) 			
         		chineseNewYearMusic.stop();				
 		}
 	}

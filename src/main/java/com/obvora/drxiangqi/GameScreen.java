@@ -38,37 +38,37 @@ import javax.microedition.khronos.opengles.GL10;
  * board.
  */
 public class GameScreen extends GLScreen implements GestureDetector.OnGestureListener, View.OnTouchListener {
-    public String message;
-    public String hint;
+    public String profilePlayerId;
+    public String invitedPlayerId;
     GestureDetector gestureDetector;
     StringBuffer textBuffer;
     ArrayList<Pair<Integer, String>> entries;
-    boolean dragging;
-    int selectedRow;
-    int hoverRow;
-    int animStep;
+    boolean resignRequested;
+    int resignReason;
+    int pendingMatchSide;
+    int emoteRow;
     int counter;
-    long lastTickTime;
-    String label;
-    int count;
+    long scoreToSubmit;
+    String scoreTag;
+    int statsPanel;
     int pendingUiTasks;
     int pieceSquare;
     int dragOffset;
-    byte selectionIndex;
+    byte emoteToSend;
     int phase;
-    int listOffset;
-    boolean boardFlipped;
+    int loadProgress;
+    boolean panelOpen;
     boolean slideLeft;
     int gameState;
     int previousState;
-    int hoverIndex;
-    boolean active;
-    String moveLabelSuffix;
+    int emotesSent;
+    boolean moreGamesRequested;
+    String winsLabel;
+    String lossesLabel;
     String drawsLabel;
-    String chatText;
     String[] bannerLabels;
-    String[] alphabetLabels;
-    String[] pieceNames;
+    String[] columnLabels;
+    String[] numberLabels;
     int boardButtonId;
     int stoneButtonId;
     int backButtonId;
@@ -78,10 +78,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     int fourthMenuButton;
     int fifthMenuButton;
     int restartButton;
-    int activeSlot;
-    int helpButtonId;
-    int rightButtonId;
-    int musicButtonId;
+    int autoMatchButton;
+    int achievementsButton;
+    int storeButton;
+    int ownProfileButton;
     int chatButton;
     int mainGroupId;
     int altGroupId;
@@ -92,20 +92,20 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     float frameDelta;
     float animTime;
     float elapsed;
-    float animTime2;
-    float dimFactor;
-    int countA;
-    int countB;
-    int countC;
+    float panelSlideTime;
+    float lastEmoteTime;
+    int localWins;
+    int localLosses;
+    int localDraws;
     int avatarIndex;
     float[] animOffsets;
     String channelTitle;
     String inviteText;
     String[] countryNames;
-    String[] gameNames;
-    String gLabel;
-    boolean blinking;
-    int bottomRightId;
+    String[] levelNames;
+    String gamesLabel;
+    boolean throttledSaveRequested;
+    int bottomBackButton;
     int leftButton;
     int exitYesButton;
     int exitNoButton;
@@ -120,16 +120,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     SlotAllocator friendsList;
     EffectPool moveQueue;
     int inviteButton;
-    int selectedBoardIndex;
+    int watchButton;
     int profileButton;
     int channelButton;
     int bannerId;
-    int closeButtonId;
-    int footerButton1Id;
-    int footerButton2Id;
-    int footerButton3Id;
-    int focusButton;
-    int hoverButton;
+    int keepButton;
+    int firstMoveButton;
+    int previousMoveButton;
+    int nextMoveButton;
+    int lastMoveButton;
+    int savedGamesButton;
     int optionButton1Id;
     int optionButton2Id;
     int menuButtonId;
@@ -141,33 +141,33 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     int forfeitButton;
     int iconLeftId;
     int iconMidId;
-    int helpButton;
-    int numButtonA;
-    int backTopId;
-    int numButtonC;
-    boolean ended;
+    int iconRightId;
+    int topResignButton;
+    int topBackButton;
+    int bottomResignButton;
+    boolean saveRequested;
     boolean checkAchievementsRequested;
-    boolean animating;
-    boolean drawOffered;
-    boolean active2;
-    boolean channelJoined;
-    boolean gameOver;
-    boolean boardReady;
-    boolean hasMove;
-    boolean hasMessage;
-    boolean isRedTurn;
-    boolean hasTimer;
+    boolean achievementsRequested;
+    boolean autoMatchRequested;
+    boolean matchmaking;
+    boolean readyRequested;
+    boolean leaveMatchRequested;
+    boolean stateMessageRequested;
+    boolean leaveRoomRequested;
+    boolean moreScoresRequested;
+    boolean signOutRequested;
+    boolean connectRequested;
     boolean resetRequested;
-    boolean hasOpponentName;
+    boolean inviteRequested;
     boolean topScoresRequested;
-    boolean gameReset;
-    boolean hasLocalName;
-    boolean dirty;
+    boolean storePageRequested;
+    boolean profileRequested;
+    boolean channelInputRequested;
     boolean visible;
     boolean leaveRequested;
-    boolean animating2;
+    boolean onlineGameStarted;
     boolean endAnimating;
-    boolean flashing;
+    boolean rateDialogRequested;
     boolean queuePaused = false;
     float lastMessageTime = 0.0F;
     int frameCount = 0;
@@ -178,7 +178,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     SpriteBatcher spriteBatch;
     BitmapFont scoreFont;
     BitmapFont timerFont;
-    float camOffset;
+    float clock;
     float designWidth;
     float designHeight;
     float halfWidth;
@@ -202,7 +202,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch = new SpriteBatcher(glGraphics, 150);
         scoreFont = new ScoreFont(spriteBatch);
         timerFont = new TimerFont(spriteBatch);
-        camOffset = 0.0F;
+        clock = 0.0F;
         GL10 gl = glGraphics.getGL();
         int width = glGraphics.getWidth();
         int height = glGraphics.getHeight();
@@ -258,7 +258,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // the opponent list runs only while animTime < 0.2.
             animTime = 1.0F;
         } else if (buttons.consumeTap(exitGridArea)) {
-            active = true;
+            moreGamesRequested = true;
         }
     }
 
@@ -272,16 +272,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 drawLeaderboard();
                 break;
             case 8:
-                drawOpponentList();
+                drawFriendList();
                 break;
             case 9:
-                drawRankingScreen();
+                drawSavedGames();
                 break;
             case 10:
-                drawMainMenu();
+                drawOptions();
                 break;
             default:
-                drawStatsScreen();
+                drawMainMenu();
                 break;
         }
         // The dialog fades in one time unit after animTime reaches 1; dimming alpha is capped at
@@ -462,18 +462,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      * A profile or invite request is raised only when the cursor points at a filled entry below
      * firstFreeIndex; otherwise the tap is dropped.
      */
-    private void updateOpponentList() {
+    private void updateFriendList() {
         if (buttons.consumeTap(profileButton)) {
             if (friendsList.cursor >= 0 && friendsList.cursor < friendsList.firstFreeIndex && GameAssets.friendPlayers[friendsList.cursor] != null) {
-                message = GameAssets.friendPlayers[friendsList.cursor].playerId;
-                hasLocalName = true;
+                profilePlayerId = GameAssets.friendPlayers[friendsList.cursor].playerId;
+                profileRequested = true;
             }
         } else if (buttons.consumeTap(channelButton)) {
-            dirty = true;
+            channelInputRequested = true;
         } else if (buttons.consumeTap(inviteButton)) {
             if (friendsList.cursor >= 0 && friendsList.cursor < friendsList.firstFreeIndex && GameAssets.friendPlayers[friendsList.cursor] != null) {
-                hint = GameAssets.friendPlayers[friendsList.cursor].playerId;
-                hasOpponentName = true;
+                invitedPlayerId = GameAssets.friendPlayers[friendsList.cursor].playerId;
+                inviteRequested = true;
             }
         } else {
             BoardSlot listSlot = buttons.touches[listButtonId];
@@ -530,33 +530,33 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
     }
 
-    private void updateResultButtons() {
+    private void updateLocalGame() {
         handleBoardTap();
         if (buttons.consumeTap(mainGroupId)) {
-            // count tracks which side panel is open; a background tap toggles between none (0) and
+            // statsPanel tracks which side panel is open; a background tap toggles between none (0) and
             // panel 1.
-            if (count == 1) {
-                count = 0;
+            if (statsPanel == 1) {
+                statsPanel = 0;
             } else {
-                count = 1;
+                statsPanel = 1;
             }
         }
-        if (buttons.consumeTap(numButtonA)) {
+        if (buttons.consumeTap(topResignButton)) {
             finishLocalGame(5);
-        } else if (buttons.consumeTap(backTopId)) {
-            toggleBoardSide();
-        } else if (buttons.consumeTap(numButtonC)) {
+        } else if (buttons.consumeTap(topBackButton)) {
+            togglePanel();
+        } else if (buttons.consumeTap(bottomResignButton)) {
             finishLocalGame(4);
-        } else if (buttons.consumeTap(bottomRightId)) {
-            toggleBoardSide();
+        } else if (buttons.consumeTap(bottomBackButton)) {
+            togglePanel();
         } else if (buttons.consumeTap(chatButton)) {
-            toggleBoardSide();
+            togglePanel();
         } else if (buttons.consumeTap(leftButton)) {
-            toggleBoardSide();
+            togglePanel();
         }
     }
 
-    private void updateGameState() {
+    private void updateOnlineGame() {
         if (!queuePaused) {
             // The queue is read under its own monitor, so any thread adding moves must lock the
             // same object; at most one move is taken per frame, and none while queuePaused is set.
@@ -569,11 +569,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
         handleBoardTap();
         updateEmotes();
-        // A red clock below zero ends the game with selectedRow 3; the black check below still runs
+        // A red clock below zero ends the game with resignReason 3; the black check below still runs
         // in the same frame.
         if (board.localPlayer.timeLeft < 0.0F) {
-            selectedRow = 3;
-            dragging = true;
+            resignReason = 3;
+            resignRequested = true;
             finishRatedGame(2);
         }
         // The black side gets 13 extra units of grace past zero; once that runs out, no buttons
@@ -582,42 +582,42 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             finishRatedGame(5);
         } else {
             if (buttons.consumeTap(mainGroupId)) {
-                if (count == 1) {
-                    count = 0;
+                if (statsPanel == 1) {
+                    statsPanel = 0;
                 } else {
-                    count = 1;
+                    statsPanel = 1;
                 }
             }
             if (buttons.consumeTap(altGroupId)) {
-                // Shares count with the background toggle, so opening panel 2 closes panel 1 and
+                // Shares statsPanel with the background toggle, so opening panel 2 closes panel 1 and
                 // only one panel shows at a time.
-                if (count == 2) {
-                    count = 0;
+                if (statsPanel == 2) {
+                    statsPanel = 0;
                 } else {
-                    count = 2;
+                    statsPanel = 2;
                 }
             }
             if (buttons.consumeTap(resignButton)) {
-                selectedRow = 5;
-                dragging = true;
+                resignReason = 5;
+                resignRequested = true;
                 finishRatedGame(4);
             } else if (buttons.consumeTap(drawButton)) {
-                toggleBoardSide();
+                togglePanel();
             } else if (buttons.consumeTap(chatButton)) {
-                toggleBoardSide();
+                togglePanel();
             } else if (buttons.consumeTap(forfeitButton)) {
                 // While a step animation is running, the first tap rewinds it to step 0 instead of
                 // acting.
-                if (boardFlipped && animStep > 0) {
-                    animStep = 0;
+                if (panelOpen && emoteRow > 0) {
+                    emoteRow = 0;
                 } else {
-                    toggleBoardSide();
+                    togglePanel();
                 }
             }
         }
     }
 
-    private void drawOpponentList() {
+    private void drawFriendList() {
         Resources resources = glGame.getResources();
         drawCorners();
         spriteBatch.beginBatch(GameAssets.uiTexture);
@@ -672,10 +672,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                         textBuffer.append(avatar.score / 10);
                         textBuffer.append(" (");
                         textBuffer.append(avatar.wins);
-                        textBuffer.append(moveLabelSuffix);
+                        textBuffer.append(winsLabel);
                         textBuffer.append(" ");
                         textBuffer.append(avatar.losses);
-                        textBuffer.append(drawsLabel);
+                        textBuffer.append(lossesLabel);
                         textBuffer.append(")");
                         textRenderer.drawText(-114.0F + slideX, rowY + 14.0F, textBuffer.toString(), 1, 24);
                     }
@@ -729,7 +729,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 setSoftTextColor();
                 textRenderer.drawText(-140.0F + slideX, -246.0F, selected.getName(), 1, 24);
                 if (selected.rank > 0) {
-                    textRenderer.drawText(-96.0F + slideX, -214.0F, gameNames[scoreToLevel(selected.score)], 1, 24);
+                    textRenderer.drawText(-96.0F + slideX, -214.0F, levelNames[scoreToLevel(selected.score)], 1, 24);
                 }
                 resetColor();
                 selected.draw(glGame, spriteBatch, -184.0F + slideX, -230.0F, 0.54F);
@@ -775,7 +775,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         glGraphics.getGL().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
-    void drawGameOverlay() {
+    void drawOnlineResult() {
         drawResult();
         GL10 gl = glGraphics.getGL();
         // A dark strip goes behind the status line only in the phases that show a message.
@@ -812,15 +812,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     /**
      * Applies a move to board and reacts to its result code. Codes 2 to 5 raise game events 7, 8,
-     * 9 and 6; those are sent when playerIsRed, shown only in local state 1, and otherwise
-     * dropped. Any other code, including 0, toggles the board side while boardFlipped is set.
+     * 9 and 6; those are sent when online, shown only in local state 1, and otherwise
+     * dropped. Any other code, including 0, toggles the panel while panelOpen is set.
      */
     public int handleTouch(boolean ownMove, int column, int row) {
         int result = board.commitMove(column, row);
 
         // Records the move only for a nonzero result on the red player's own move (ownMove true).
         // Both squares use the row * 10 + column index.
-        if (result != 0 && board.playerIsRed && ownMove) {
+        if (result != 0 && board.online && ownMove) {
             // For example, anchorX 4 and anchorY 9 give 94.
             pieceSquare = board.anchorX + board.anchorY * 10;
             dragOffset = (row * 10 + column);
@@ -832,31 +832,31 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
 
         if (result == 2) {
-            if (board.playerIsRed) {
+            if (board.online) {
                 finishRatedGame(7);
             } else if (gameState == 1) {
                 finishLocalGame(7);
             }
         } else if (result == 3) {
-            if (board.playerIsRed) {
+            if (board.online) {
                 finishRatedGame(8);
             } else if (gameState == 1) {
                 finishLocalGame(8);
             }
         } else if (result == 4) {
-            if (board.playerIsRed) {
+            if (board.online) {
                 finishRatedGame(9);
             } else if (gameState == 1) {
                 finishLocalGame(9);
             }
         } else if (result == 5) {
-            if (board.playerIsRed) {
+            if (board.online) {
                 finishRatedGame(6);
             } else if (gameState == 1) {
                 finishLocalGame(6);
             }
-        } else if (boardFlipped) {
-            toggleBoardSide();
+        } else if (panelOpen) {
+            togglePanel();
         }
         return result;
     }
@@ -864,17 +864,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     public void refreshPlayers() {
         // Returns without changes if the board, the red clock or the shared game state is missing,
         // so all red stats are updated together or not at all.
-        if (board == null || board.localPlayer == null || GameActivity.gameState == null)
+        if (board == null || board.localPlayer == null || GameActivity.saveData == null)
             return;
         board.localPlayer.displayName = GameActivity.playerName;
-        board.localPlayer.totalRating = GameActivity.gameState.getRatingChange();
-        board.localPlayer.streak = GameActivity.gameState.streak;
-        board.localPlayer.blackWins = GameActivity.gameState.blackWins;
-        board.localPlayer.whiteWins = GameActivity.gameState.whiteWins;
-        board.localPlayer.blackLosses = GameActivity.gameState.blackLosses;
-        board.localPlayer.whiteLosses = GameActivity.gameState.whiteLosses;
-        board.localPlayer.blackDraws = GameActivity.gameState.blackDraws;
-        board.localPlayer.whiteDraws = GameActivity.gameState.whiteDraws;
+        board.localPlayer.rating = GameActivity.saveData.getRating();
+        board.localPlayer.streak = GameActivity.saveData.streak;
+        board.localPlayer.blackWins = GameActivity.saveData.blackWins;
+        board.localPlayer.whiteWins = GameActivity.saveData.whiteWins;
+        board.localPlayer.blackLosses = GameActivity.saveData.blackLosses;
+        board.localPlayer.whiteLosses = GameActivity.saveData.whiteLosses;
+        board.localPlayer.blackDraws = GameActivity.saveData.blackDraws;
+        board.localPlayer.whiteDraws = GameActivity.saveData.whiteDraws;
 
         int wins = 0;
         int draws = 0;
@@ -882,7 +882,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // Tallies the last 10 results: 1 counts as a draw, 2 as a win, 3 as a loss, and any other
         // value is ignored. lastStats must hold at least 10 entries.
         for (int k = 0; k < 10; k++) {
-            switch (GameActivity.gameState.lastStats[k]) {
+            switch (GameActivity.saveData.lastStats[k]) {
                 case 1:
                     draws++;
                     break;
@@ -910,7 +910,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      */
     public void animateMove(byte moveFrom, byte moveTo, float playTime) {
         if (gameState == 2) {
-            count = 0;
+            statsPanel = 0;
 
             board.setSelection(8 - moveFrom % 10, 9 - moveFrom / 10, false);
             // ownMove is false, so the opponent's move is never stored as a pending move.
@@ -928,14 +928,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     @Override
     public void update(float deltaTime) {
-        // Only frameDelta is capped at 0.1 s. camOffset and animTime still advance by the raw
+        // Only frameDelta is capped at 0.1 s. clock and animTime still advance by the raw
         // deltaTime.
         frameDelta = deltaTime;
         if (frameDelta > .1F) {
             frameDelta = .1F;
         }
 
-        camOffset += deltaTime;
+        clock += deltaTime;
         animTime += deltaTime;
 
         GL10 gl10 = glGraphics.getGL();
@@ -951,45 +951,45 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 drawTitleScreen();
                 break;
             case 1:
-                updateResultButtons();
-                drawHud();
+                updateLocalGame();
+                drawLocalGame();
                 break;
             case 2:
-                updateGameState();
-                drawMatchStart();
+                updateOnlineGame();
+                drawOnlineGame();
                 break;
             case 3:
-                updateSetup();
+                updateLocalResult();
                 drawResult();
                 drawPlayerStats();
                 break;
             case 4:
-                updatePlaying();
-                drawGameOverlay();
+                updateOnlineResult();
+                drawOnlineResult();
                 break;
             case 5:
                 updateReplay();
-                drawBoard();
+                drawReplay();
                 break;
             case 6:
-                updateState();
-                drawStatsScreen();
+                updateMainMenu();
+                drawMainMenu();
                 break;
             case 7:
-                updateListScroll();
+                updateLeaderboard();
                 drawLeaderboard();
                 break;
             case 8:
-                updateOpponentList();
-                drawOpponentList();
+                updateFriendList();
+                drawFriendList();
                 break;
             case 9:
-                updateNotationList();
-                drawRankingScreen();
+                updateSavedGames();
+                drawSavedGames();
                 break;
             case 10:
                 updateOptions();
-                drawMainMenu();
+                drawOptions();
                 break;
             case 11:
                 updateExitDialog();
@@ -997,9 +997,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 break;
         }
 
-        if (active2) {
-            // The popup timer advances only once listOffset has reached exactly 100.
-            if (listOffset == 100) elapsed += frameDelta;
+        if (matchmaking) {
+            // The popup timer advances only once loadProgress has reached exactly 100.
+            if (loadProgress == 100) elapsed += frameDelta;
             drawWaiting();
         }
 
@@ -1022,14 +1022,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
         }
 
-        // Navigation buttons are read only when listOffset is at least 100.
-        if (buttons != null && listOffset >= 100) {
+        // Navigation buttons are read only when loadProgress is at least 100.
+        if (buttons != null && loadProgress >= 100) {
             // The back button also closes the rating popup
             if (buttons.touches[backButtonId].tapped) {
                 buttons.touches[backButtonId].tapped = false;
-                if (active2) {
-                    active2 = false;
-                    hasMove = true;
+                if (matchmaking) {
+                    matchmaking = false;
+                    leaveRoomRequested = true;
                 }
             }
 
@@ -1047,11 +1047,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
         }
 
-        if (hoverRow > 0) {
-            // hoverRow is cleared before endGame so the request fires once. A value of 1 passes
+        if (pendingMatchSide > 0) {
+            // pendingMatchSide is cleared before endGame so the request fires once. A value of 1 passes
             // true, and any other positive value passes false.
-            boolean playsRed = hoverRow == 1;
-            hoverRow = 0;
+            boolean playsRed = pendingMatchSide == 1;
+            pendingMatchSide = 0;
             endGame(playsRed);
         }
     }
@@ -1152,7 +1152,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 bannerTop.playing = false;
                 bannerBottom.playing = false;
 
-                boardFlipped = false;
+                panelOpen = false;
 
                 buttons.enable(boardButtonId);
                 buttons.enable(chatButton);
@@ -1167,36 +1167,36 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 buttons.releaseAll();
 
                 // The connect sound is skipped when coming back from result state 4 or when muted.
-                if (previousState != 4 && !GameActivity.gameState.soundDisabled) {
+                if (previousState != 4 && !GameActivity.saveData.soundDisabled) {
                     GameAssets.connectPlayerSound
                             .play(0.6F);
                 }
 
-                // The pending rating change is computed once, before the hint is shown. It is
-                // avgSpeed * ease factor, truncated, with a minimum of 1. For example, 20 * 0.3
+                // The pending rating change is computed once, before the game starts. It is
+                // maxChange * expected score, truncated, with a minimum of 1. For example, 20 * 0.3
                 // gives 6, and 20 * 0.01 truncates to 0 and becomes 1. The sign is positive only
-                // when the red clock is on the white side.
-                if (!board.hintShown) {
-                    if (board.playerIsRed) {
-                        int rating = GameActivity.gameState.getRatingChange();
+                // when the local player is on the white side.
+                if (!board.unrated) {
+                    if (board.online) {
+                        int rating = GameActivity.saveData.getRating();
 
-                        float easeFactor =
-                                FrameworkUtils.getEaseFactor(board.remotePlayer.totalRating, rating);
+                        float expectedScore =
+                                FrameworkUtils.getExpectedScore(board.remotePlayer.rating, rating);
 
-                        float avgSpeed = FrameworkUtils.getDefaultSpeed(rating);
+                        float maxChange = FrameworkUtils.getMaxRatingChange(rating);
 
-                        int delta = (int) (avgSpeed * easeFactor);
+                        int delta = (int) (maxChange * expectedScore);
                         if (delta < 1) delta = 1;
                         if (board.localPlayer.whiteSide) {
-                            GameActivity.gameState.minusRating = delta;
+                            GameActivity.saveData.minusRating = delta;
                         } else {
-                            GameActivity.gameState.minusRating = -delta;
+                            GameActivity.saveData.minusRating = -delta;
                         }
-                        blinking = true;
+                        throttledSaveRequested = true;
                     }
                 }
 
-                active2 = false;
+                matchmaking = false;
 
                 bannerTop.playing = false;
                 bannerBottom.playing = false;
@@ -1210,9 +1210,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             case 3:
                 buttons.releaseAll();
 
-                count = 0;
+                statsPanel = 0;
 
-                boardFlipped = false;
+                panelOpen = false;
 
                 bannerTop.playing = false;
                 bannerBottom.playing = false;
@@ -1230,9 +1230,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
                 moveQueue.releaseAll();
 
-                count = 0;
+                statsPanel = 0;
 
-                boardFlipped = false;
+                panelOpen = false;
 
                 buttons.enable(mainGroupId);
                 buttons.enable(altGroupId);
@@ -1245,12 +1245,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 buttons.releaseAll();
 
                 buttons.enable(boardButtonId);
-                buttons.enable(footerButton1Id);
-                buttons.enable(footerButton2Id);
-                buttons.enable(footerButton3Id);
-                buttons.enable(focusButton);
-                buttons.enable(hoverButton);
-                buttons.enable(closeButtonId);
+                buttons.enable(firstMoveButton);
+                buttons.enable(previousMoveButton);
+                buttons.enable(nextMoveButton);
+                buttons.enable(lastMoveButton);
+                buttons.enable(savedGamesButton);
+                buttons.enable(keepButton);
 
                 break;
 
@@ -1261,9 +1261,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 buttons.enable(fourthMenuButton);
                 buttons.enable(fifthMenuButton);
                 buttons.enable(restartButton);
-                buttons.enable(activeSlot);
-                buttons.enable(helpButtonId);
-                buttons.enable(rightButtonId);
+                buttons.enable(autoMatchButton);
+                buttons.enable(achievementsButton);
+                buttons.enable(storeButton);
                 buttons.enable(backButtonId);
                 break;
 
@@ -1308,10 +1308,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
                 savedGamesList.reset();
 
-                GameActivity.gameState.loadNotationCaches();
+                GameActivity.saveData.loadNotationCaches();
 
                 buttons.enable(listButtonId);
-                buttons.enable(selectedBoardIndex);
+                buttons.enable(watchButton);
                 buttons.enable(firstMenuButton);
                 buttons.enable(secondMenuButton);
                 buttons.enable(thirdMenuButton);
@@ -1372,25 +1372,25 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 board.remotePlayer.displayName, 0, 27);
         textRenderer.drawText(
                 0.0F, -500.0F,
-                gameNames[scoreToLevel(board.localPlayer.totalRating)], 0, 27);
+                levelNames[scoreToLevel(board.localPlayer.rating)], 0, 27);
         textRenderer.drawText(
                 0.0F, -500.0F,
-                gameNames[scoreToLevel(board.remotePlayer.totalRating)], 0, 27);
+                levelNames[scoreToLevel(board.remotePlayer.rating)], 0, 27);
 
-        count = 0;
+        statsPanel = 0;
 
-        hoverIndex = 0;
+        emotesSent = 0;
 
         board.recording = false;
         board.smartMove = true;
 
-        // Must run before setState(2). That state reads hintShown, playerIsRed and both clocks
+        // Must run before setState(2). That state reads unrated, online and both clocks
         // from the new game.
         board.startNewGame(true, playsRed);
 
-        boardFlipped = false;
+        panelOpen = false;
 
-        animating2 = true;
+        onlineGameStarted = true;
 
         setState(2);
     }
@@ -1502,15 +1502,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         spriteBatch.drawSprite(-180.0F, 355.0F + heightOffset - redShake, GameAssets.uiSprites[board.localPlayer.whiteSide ? 10 : 11]);
 
-        // When not playerIsRed, the bottom panel is rotated 180 degrees so it faces the second
+        // When not online, the bottom panel is rotated 180 degrees so it faces the second
         // player across the device.
-        spriteBatch.drawSprite(-180.0F, -355.0F - heightOffset + blackShake, board.playerIsRed ? 0.0F : 180.0F, GameAssets.uiSprites[board.remotePlayer.whiteSide ? 10 : 11]);
+        spriteBatch.drawSprite(-180.0F, -355.0F - heightOffset + blackShake, board.online ? 0.0F : 180.0F, GameAssets.uiSprites[board.remotePlayer.whiteSide ? 10 : 11]);
 
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.worldTexture);
         spriteBatch.drawSprite(-110.0F, 310.0F + heightOffset, 0.575F, 0.575F, GameAssets.worldIcons[board.localPlayer.country]);
 
-        spriteBatch.drawSprite(-110.0F, -310.0F - heightOffset, 0.575F, 0.575F, board.playerIsRed ? 0.0F : 180.0F, GameAssets.worldIcons[(board.playerIsRed) ? board.remotePlayer.country : board.localPlayer.country]);
+        spriteBatch.drawSprite(-110.0F, -310.0F - heightOffset, 0.575F, 0.575F, board.online ? 0.0F : 180.0F, GameAssets.worldIcons[(board.online) ? board.remotePlayer.country : board.localPlayer.country]);
         spriteBatch.endBatch();
 
         setSoftTextColor();
@@ -1521,23 +1521,23 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         textRenderer.drawText(
                 20.0F, -310.0F - heightOffset,
-                (board.playerIsRed) ? board.remotePlayer.displayName : "Player 2", 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
+                (board.online) ? board.remotePlayer.displayName : "Player 2", 1, 20, (board.online) ? 0.0F : 180.0F);
 
         textBuffer.setLength(0);
 
-        // Online play shows the level name. Local play shows the countA, countB and countC
-        // tallies, and the bottom panel swaps countA and countB.
-        if (board.playerIsRed) {
-            textBuffer.append(gameNames[scoreToLevel(board.localPlayer.totalRating)]);
+        // Online play shows the level name. Local play shows the localWins, localLosses and localDraws
+        // tallies, and the bottom panel swaps localWins and localLosses.
+        if (board.online) {
+            textBuffer.append(levelNames[scoreToLevel(board.localPlayer.rating)]);
         } else {
-            textBuffer.append(countA);
-            textBuffer.append(moveLabelSuffix);
+            textBuffer.append(localWins);
+            textBuffer.append(winsLabel);
             textBuffer.append(" ");
-            textBuffer.append(countB);
+            textBuffer.append(localLosses);
+            textBuffer.append(lossesLabel);
+            textBuffer.append(" ");
+            textBuffer.append(localDraws);
             textBuffer.append(drawsLabel);
-            textBuffer.append(" ");
-            textBuffer.append(countC);
-            textBuffer.append(chatText);
         }
 
         textRenderer.drawText(
@@ -1550,30 +1550,30 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
         textRenderer.drawText(
                 160.0F, -310.0F - heightOffset,
-                board.blackScoreText, 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
+                board.blackScoreText, 1, 20, (board.online) ? 0.0F : 180.0F);
 
         textBuffer.setLength(0);
 
-        if (board.playerIsRed) {
-            textBuffer.append(gameNames[scoreToLevel(board.remotePlayer.totalRating)]);
+        if (board.online) {
+            textBuffer.append(levelNames[scoreToLevel(board.remotePlayer.rating)]);
         } else {
-            textBuffer.append(countB);
-            textBuffer.append(moveLabelSuffix);
+            textBuffer.append(localLosses);
+            textBuffer.append(winsLabel);
             textBuffer.append(" ");
-            textBuffer.append(countA);
+            textBuffer.append(localWins);
+            textBuffer.append(lossesLabel);
+            textBuffer.append(" ");
+            textBuffer.append(localDraws);
             textBuffer.append(drawsLabel);
-            textBuffer.append(" ");
-            textBuffer.append(countC);
-            textBuffer.append(chatText);
         }
 
         textRenderer.drawText(
                 -91.0F, -310.0F - heightOffset,
-                textBuffer.toString(), 1, 20, (board.playerIsRed) ? 0.0F : 180.0F);
+                textBuffer.toString(), 1, 20, (board.online) ? 0.0F : 180.0F);
 
         resetColor();
 
-        if (board.playerIsRed) {
+        if (board.online) {
             GameAssets.playerTwo.draw(glGame, spriteBatch, -180.0F, -355.0F - heightOffset + blackShake, 0.6F);
         }
         GameAssets.playerOne.draw(glGame, spriteBatch, -180.0F, 355.0F + heightOffset - redShake, 0.6F);
@@ -1587,7 +1587,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.endBatch();
         spriteBatch.beginBatch(GameAssets.stoneTexture);
 
-        int stoneStyle = GameActivity.gameState.stoneStyle;
+        int stoneStyle = GameActivity.saveData.stoneStyle;
         // stoneSprites holds 14 sprites per piece set. An offset of 7 selects the other side's
         // row. For example, set 1, kind 2 and offset 7 give index 23.
         int redRowOffset = (board.flipped) ? 0 : 7;
@@ -1620,9 +1620,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 spriteBatch.drawSprite(
                         (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset + 1.0F, 0.6F, 0.6F, GameAssets.stoneLarge);
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneBase);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset, 0.6F, 0.6F, (board.online) ? 0.0F : 180.0F, GameAssets.stoneBase);
                 spriteBatch.drawSprite(
-                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset, 0.6F, 0.6F, (board.playerIsRed) ? 0.0F : 180.0F, GameAssets.stoneSprites[stoneStyle * 14 + type + blackRowOffset]);
+                        (type - blackMissingSlots) * 43 - 110.0F, -346.0F - heightOffset, 0.6F, 0.6F, (board.online) ? 0.0F : 180.0F, GameAssets.stoneSprites[stoneStyle * 14 + type + blackRowOffset]);
             }
             if ((type == capturedKind) && (board.redTurn == board.flipped))
                 spriteBatch.drawSprite(
@@ -1638,17 +1638,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         for (int type = 0; type < 6; type++) {
             int redCount = board.capturedPieces.firstCounts[type];
             if (redCount > 0) {
-                // pieceNames is indexed by count - 1, so every count drawn must be from 1 up to
-                // the length of pieceNames.
+                // numberLabels is indexed by count - 1, so every count drawn must be from 1 up to
+                // the length of numberLabels.
                 textRenderer.drawText(
-                        -95 + (type - redMissingSlots) * 43, 343.0F + heightOffset + 12.0F, pieceNames[(redCount - 1)], 0, 19);
+                        -95 + (type - redMissingSlots) * 43, 343.0F + heightOffset + 12.0F, numberLabels[(redCount - 1)], 0, 19);
             }
             redMissingSlots += ((redCount == 0) ? 1 : 0);
 
             int blackCount = board.capturedPieces.secondCounts[type];
             if (blackCount > 0) {
                 textRenderer.drawText(
-                        ((board.playerIsRed) ? -95 : -125) + (type - blackMissingSlots) * 43, -346.0F - heightOffset + ((board.playerIsRed) ? 12 : -12), pieceNames[(blackCount - 1)], 0, 19, (board.playerIsRed) ? 0.0F : 180.0F);
+                        ((board.online) ? -95 : -125) + (type - blackMissingSlots) * 43, -346.0F - heightOffset + ((board.online) ? 12 : -12), numberLabels[(blackCount - 1)], 0, 19, (board.online) ? 0.0F : 180.0F);
             }
 
             blackMissingSlots += ((blackCount == 0) ? 1 : 0);
@@ -1698,10 +1698,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 board.gameOver = false;
             // Each stored square is one byte, row*10 + column. For example, 47 is column 7, row 4.
             // Rows 0..9 and columns 0..8 keep every value at or below 98.
-            byte square = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
+            byte square = GameActivity.saveData.notations[replayCursor.x].fromSquares[replayCursor.y];
             board.selectedX = square % 10;
             board.selectedY = square / 10;
-            square = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
+            square = GameActivity.saveData.notations[replayCursor.x].toSquares[replayCursor.y];
             board.commitMove(square % 10, square / 10);
             ++replayCursor.y;
         }
@@ -1709,8 +1709,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     public void finishMatch(boolean playsRed) {
         // 1 for red and 2 otherwise; initLayout resets it to 0.
-        if (playsRed) hoverRow = 1;
-        else hoverRow = 2;
+        if (playsRed) pendingMatchSide = 1;
+        else pendingMatchSide = 2;
     }
 
     // one level per 2000 points, from 0 up to 12
@@ -1730,11 +1730,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     void handleBoardTap() {
         if(buttons.touches[boardButtonId].tapped) {
             buttons.touches[boardButtonId].tapped = false;
-            // A tap while count is positive only clears count and does not reach the board.
-            if(count>0)
-                count=0;
+            // A tap while statsPanel is positive only clears statsPanel and does not reach the board.
+            if(statsPanel>0)
+                statsPanel=0;
             else if (gameState != 4 && gameState != 3 &&
-                    (!board.playerIsRed || board.redTurn == board.localPlayer.whiteSide)) {
+                    (!board.online || board.redTurn == board.localPlayer.whiteSide)) {
                 // touch position to board column (0..8) and row (0..9)
                 int x = (int)(buttons.touches[boardButtonId].grabX / 70.0f / baseScale + 4.5f);
                 int y = (int)(buttons.touches[boardButtonId].grabY / 76.0f / fontScale + 5.0f);
@@ -1755,7 +1755,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // queuePaused is overwritten every frame, so it holds only the latest result of advanceCells.
         queuePaused = board.advanceCells(frameDelta);
         board.updateAnimations(frameDelta);
-        animTime2 += frameDelta;
+        panelSlideTime += frameDelta;
     }
 
     /**
@@ -1784,22 +1784,22 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             pressShift = button.held?3:0;
             spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
-        button = buttons.touches[ numButtonA];
+        button = buttons.touches[ topResignButton];
         if(button.enabled) {
             pressShift = button.held?3:0;
             spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
-        button = buttons.touches[backTopId];
+        button = buttons.touches[topBackButton];
         if(button.enabled) {
             pressShift = button.held?3:0;
             spriteBatch.drawSprite(button.x + pressShift, button.y - heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
-        button = buttons.touches[numButtonC];
+        button = buttons.touches[bottomResignButton];
         if(button.enabled) {
             pressShift = button.held?3:0;
             spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.uiSprites[58]);
         }
-        button = buttons.touches[bottomRightId];
+        button = buttons.touches[bottomBackButton];
         if(button.enabled) {
             pressShift = button.held?3:0;
             spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.uiSprites[58]);
@@ -1812,21 +1812,21 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         button = buttons.touches[iconLeftId];
         if(button.enabled) {
             pressShift = button.held?3:0;
-            // Icon frames come in triples per animStep. For example, animStep 2 uses 3, 4 and 5
+            // Icon frames come in triples per emoteRow. For example, emoteRow 2 uses 3, 4 and 5
             // for the three icons. Below 1, the fixed frames 0, 4 and 8 are used.
-            int frame = animStep < 1 ? 0 : animStep * 3 - 3;
+            int frame = emoteRow < 1 ? 0 : emoteRow * 3 - 3;
             spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
         button = buttons.touches[iconMidId];
         if(button.enabled) {
             pressShift = button.held?3:0;
-            int frame = animStep < 1 ? 4 : animStep * 3 - 2;
+            int frame = emoteRow < 1 ? 4 : emoteRow * 3 - 2;
             spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
-        button = buttons.touches[ helpButton];
+        button = buttons.touches[ iconRightId];
         if(button.enabled) {
             pressShift = button.held?3:0;
-            int frame = animStep < 1 ? 8 : animStep * 3 - 1;
+            int frame = emoteRow < 1 ? 8 : emoteRow * 3 - 1;
             spriteBatch.drawSprite(button.x + pressShift, button.y + heightOffset + pressShift, GameAssets.worldButtons[frame]);
         }
         spriteBatch.endBatch();
@@ -1845,7 +1845,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift, resources.getString(R.string.Back),
                     0, 27);
         }
-        button = buttons.touches[ numButtonA];
+        button = buttons.touches[ topResignButton];
         if(button.enabled) {
             // The upside-down labels shift 1 in x and 3 in y when pressed, while their sprites
             // shift 3 in both.
@@ -1854,19 +1854,19 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift*3, resources.getString(R.string.Resign),
                     0, 27, 180);
         }
-        button = buttons.touches[backTopId];
+        button = buttons.touches[topBackButton];
         if(button.enabled) {
             pressShift = button.held?1:0;
             textRenderer.drawText(button.x + pressShift, button.y - heightOffset + pressShift*3, resources.getString(R.string.Back),
                     0, 27, 180);
         }
-        button = buttons.touches[ numButtonC];
+        button = buttons.touches[ bottomResignButton];
         if(button.enabled) {
             pressShift = button.held?1:0;
             textRenderer.drawText(button.x + pressShift, button.y + heightOffset + pressShift*3, resources.getString(R.string.Resign),
                     0, 27);
         }
-        button = buttons.touches[ bottomRightId];
+        button = buttons.touches[ bottomBackButton];
         if(button.enabled) {
             pressShift = button.held?1:0;
             textRenderer.drawText(button.x + pressShift, button.y + heightOffset + pressShift*3, resources.getString(R.string.Back),
@@ -1883,8 +1883,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     void initLayout() {
         visible = false;
         animTime = 0;
-        dimFactor = 0;
-        hoverRow = 0;
+        lastEmoteTime = 0;
+        pendingMatchSide = 0;
 
         // Width in units where the screen height is 800. For example, a 480x800 screen gives 480
         // and a 1080x1920 screen gives 450.
@@ -1939,48 +1939,48 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         entries.add(new Pair<Integer, String>(15, resources.getString(R.string.Dr1010)));
 
         // Nine labels, one per board column (0..8).
-        alphabetLabels = new String[9];
-        alphabetLabels[0] = resources.getString(R.string.alphabet1);
-        alphabetLabels[1] = resources.getString(R.string.alphabet2);
-        alphabetLabels[2] = resources.getString(R.string.alphabet3);
-        alphabetLabels[3] = resources.getString(R.string.alphabet4);
-        alphabetLabels[4] = resources.getString(R.string.alphabet5);
-        alphabetLabels[5] = resources.getString(R.string.alphabet6);
-        alphabetLabels[6] = resources.getString(R.string.alphabet7);
-        alphabetLabels[7] = resources.getString(R.string.alphabet8);
-        alphabetLabels[8] = resources.getString(R.string.alphabet9);
+        columnLabels = new String[9];
+        columnLabels[0] = resources.getString(R.string.alphabet1);
+        columnLabels[1] = resources.getString(R.string.alphabet2);
+        columnLabels[2] = resources.getString(R.string.alphabet3);
+        columnLabels[3] = resources.getString(R.string.alphabet4);
+        columnLabels[4] = resources.getString(R.string.alphabet5);
+        columnLabels[5] = resources.getString(R.string.alphabet6);
+        columnLabels[6] = resources.getString(R.string.alphabet7);
+        columnLabels[7] = resources.getString(R.string.alphabet8);
+        columnLabels[8] = resources.getString(R.string.alphabet9);
 
         // Ten labels, one per board row (0..9).
-        pieceNames = new String[10];
-        pieceNames[0] = "1";
-        pieceNames[1] = "2";
-        pieceNames[2] = "3";
-        pieceNames[3] = "4";
-        pieceNames[4] = "5";
-        pieceNames[5] = "6";
-        pieceNames[6] = "7";
-        pieceNames[7] = "8";
-        pieceNames[8] = "9";
-        pieceNames[9] = "10";
-        gLabel = resources.getString(R.string.G);
-        moveLabelSuffix = resources.getString(R.string.W);
-        drawsLabel = resources.getString(R.string.L);
-        chatText = resources.getString(R.string.D);
+        numberLabels = new String[10];
+        numberLabels[0] = "1";
+        numberLabels[1] = "2";
+        numberLabels[2] = "3";
+        numberLabels[3] = "4";
+        numberLabels[4] = "5";
+        numberLabels[5] = "6";
+        numberLabels[6] = "7";
+        numberLabels[7] = "8";
+        numberLabels[8] = "9";
+        numberLabels[9] = "10";
+        gamesLabel = resources.getString(R.string.G);
+        winsLabel = resources.getString(R.string.W);
+        lossesLabel = resources.getString(R.string.L);
+        drawsLabel = resources.getString(R.string.D);
         // Thirteen names, indices 0..12, the same range scoreToLevel returns.
-        gameNames = new String[13];
-        gameNames[0]="Class J";
-        gameNames[1]="Class I";
-        gameNames[2]="Class H";
-        gameNames[3]="Class G";
-        gameNames[4]="Class F";
-        gameNames[5]="Class E";
-        gameNames[6]="Class D";
-        gameNames[7]="Class C";
-        gameNames[8]="Class B";
-        gameNames[9]="Class A";
-        gameNames[10]="Expert";
-        gameNames[11]="National Master";
-        gameNames[12]="Senior Master";
+        levelNames = new String[13];
+        levelNames[0]="Class J";
+        levelNames[1]="Class I";
+        levelNames[2]="Class H";
+        levelNames[3]="Class G";
+        levelNames[4]="Class F";
+        levelNames[5]="Class E";
+        levelNames[6]="Class D";
+        levelNames[7]="Class C";
+        levelNames[8]="Class B";
+        levelNames[9]="Class A";
+        levelNames[10]="Expert";
+        levelNames[11]="National Master";
+        levelNames[12]="Senior Master";
 
         bannerLabels = new String[9];
         bannerLabels[0] = resources.getString(R.string.Hello);
@@ -2019,37 +2019,37 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         fifthMenuButton = buttons.add(1, -1, pitch*2, 352, 44, 48);
 
         restartButton = buttons.add(1, -1, -77, -238, 160, 56);
-        activeSlot= buttons.add(1, -1, -77, -125, 160, 58);
-        musicButtonId = buttons.add(1, -1, -170, -2, 60, 60);
-        helpButtonId = buttons.add(1, -1, 168, 114, 50, 50);
-        rightButtonId = buttons.add(1, -1, 169, 230, 50, 50);
+        autoMatchButton= buttons.add(1, -1, -77, -125, 160, 58);
+        ownProfileButton = buttons.add(1, -1, -170, -2, 60, 60);
+        achievementsButton = buttons.add(1, -1, 168, 114, 50, 50);
+        storeButton = buttons.add(1, -1, 169, 230, 50, 50);
         listButtonId = buttons.add(1, -1, 0, 56, 230, 230);
 
         profileButton = buttons.add(1, -1, -182, -240, 40, 50);
-        // selectedBoardIndex and channelButton occupy the same rectangle.
-        selectedBoardIndex = buttons.add(1, -1, 182, -240, 40, 50);
+        // watchButton and channelButton occupy the same rectangle.
+        watchButton = buttons.add(1, -1, 182, -240, 40, 50);
         channelButton = buttons.add(1, -1, 182, -240, 40, 50);
         inviteButton = buttons.add(1, -1, 96, -240, 40, 50);
         bannerId = buttons.add(1, -1, 0, 155, 211, 38);
-        closeButtonId = buttons.add(1, -1, -200, -368, 38, 38);
-        hoverButton = buttons.add(1, -1, 200, -368, 38, 38);
+        keepButton = buttons.add(1, -1, -200, -368, 38, 38);
+        savedGamesButton = buttons.add(1, -1, 200, -368, 38, 38);
 
-        footerButton1Id = buttons.add(1, -1, -176, 348, 38, 34);
-        footerButton2Id = buttons.add(1, -1, -96, 348, 38, 34);
-        footerButton3Id = buttons.add(1, -1, 96, 348, 38, 34);
-        focusButton = buttons.add(1, -1, 176, 348, 38, 34);
+        firstMoveButton = buttons.add(1, -1, -176, 348, 38, 34);
+        previousMoveButton = buttons.add(1, -1, -96, 348, 38, 34);
+        nextMoveButton = buttons.add(1, -1, 96, 348, 38, 34);
+        lastMoveButton = buttons.add(1, -1, 176, 348, 38, 34);
 
         resignButton = buttons.add(1, -1, -108, -350, 70, 46);
         drawButton = buttons.add(1, -1, 108, -350, 70, 46);
-        numButtonA = buttons.add(1, -1, -116, -350, 70, 46);
-        backTopId = buttons.add(1, -1, 84, -350, 70, 46);
-        numButtonC = buttons.add(1, -1, -116, 350, 70, 46);
-        bottomRightId = buttons.add(1, -1, 84, 350, 70, 46);
+        topResignButton = buttons.add(1, -1, -116, -350, 70, 46);
+        topBackButton = buttons.add(1, -1, 84, -350, 70, 46);
+        bottomResignButton = buttons.add(1, -1, -116, 350, 70, 46);
+        bottomBackButton = buttons.add(1, -1, 84, 350, 70, 46);
 
         forfeitButton = buttons.add(1, -1, 195, 350, 30, 46);
         iconLeftId = buttons.add(1, -1, -160, 347, 56, 54);
         iconMidId = buttons.add(1, -1, -40, 347, 56, 54);
-        helpButton = buttons.add(1, -1, 80, 347, 56, 54);
+        iconRightId = buttons.add(1, -1, 80, 347, 56, 54);
 
         optionButton1Id = buttons.add(1, -1, -170, -210, 50, 50);
         optionButton2Id = buttons.add(1, -1, -50, -210, 50, 50);
@@ -2075,7 +2075,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     }
 
-	void updatePlaying() {
+	void updateOnlineResult() {
 		handleBoardTap();
 		updateEmotes();
 		// The back and exit buttons turn on after two seconds and are never turned off here.
@@ -2088,41 +2088,41 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		// The back tap is consumed first, so on a frame with that tap, exit and the group buttons
 		// are left for a later frame.
 		if (buttons.consumeTap(rematchButton)) {
-			// A short game without a hint raises counter in finishRatedGame, so leaving stops
-			// setting channelJoined after two of them.
+			// A short rated game raises counter in finishRatedGame, so leaving stops
+			// setting readyRequested after two of them.
 			if (phase != 7 && counter < 2) {
-				channelJoined = true;
+				readyRequested = true;
 			}
 		} else if (GameActivity.keepScreenOn && animTime > 3) {
-			gameOver = true;
+			leaveMatchRequested = true;
 		} else if (buttons.consumeTap(exitButton)) {
-			gameOver = true;
+			leaveMatchRequested = true;
 		} else {
-			// count records the open panel: 0 for none, 1 for main, 2 for alt. Tapping the open
+			// statsPanel records the open panel: 0 for none, 1 for main, 2 for alt. Tapping the open
 			// panel's button closes it.
 			if (buttons.consumeTap(mainGroupId)) {
-				if (count == 1)
-					count = 0;
+				if (statsPanel == 1)
+					statsPanel = 0;
 				else
-					count = 1;
+					statsPanel = 1;
 			}
 			if (buttons.consumeTap(altGroupId)) {
-				if (count == 2)
-					count = 0;
+				if (statsPanel == 2)
+					statsPanel = 0;
 				else
-					count = 2;
+					statsPanel = 2;
 			}
 			if (buttons.consumeTap(centerButtonId)) {
-				count = 0;
+				statsPanel = 0;
 			} else if (buttons.consumeTap(chatButton)) {
-				toggleBoardSide();
+				togglePanel();
 			} else if (buttons.consumeTap(forfeitButton)) {
 				// While a row pick for an emote is pending, this clears the pick instead of
 				// toggling the side.
-				if (!boardFlipped || animStep <= 0)
-					toggleBoardSide();
+				if (!panelOpen || emoteRow <= 0)
+					togglePanel();
 				else
-					animStep = 0;
+					emoteRow = 0;
 			}
 		}
 	}
@@ -2133,12 +2133,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 */
 	void updateReplay() {
 		handleBoardTap();
-		if (buttons.consumeTap(closeButtonId)) {
-			GameActivity.gameState.notations[replayCursor.x].keep = !GameActivity.gameState.notations[replayCursor.x].keep;
-			ended = true;
-		} else if (buttons.consumeTap(footerButton3Id)) { // step one move forward
-			board.pendingCount = -1;
-			board.moveCount = -1;
+		if (buttons.consumeTap(keepButton)) {
+			GameActivity.saveData.notations[replayCursor.x].keep = !GameActivity.saveData.notations[replayCursor.x].keep;
+			saveRequested = true;
+		} else if (buttons.consumeTap(nextMoveButton)) { // step one move forward
+			board.stepBackX = -1;
+			board.stepBackY = -1;
 			board.smartMove = true;
 			if (replayCursor.visible) {
 				board.smartMove = false;
@@ -2154,8 +2154,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 			if (replayCursor.y < replayCursor.slot) {
 				// squares are stored as y * 10 + x
-				byte from = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
-				byte to = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
+				byte from = GameActivity.saveData.notations[replayCursor.x].fromSquares[replayCursor.y];
+				byte to = GameActivity.saveData.notations[replayCursor.x].toSquares[replayCursor.y];
 				// For example, a stored 43 is x = 3, y = 4.
 				board.selectedX = from % 10;
 				board.selectedY = from / 10;
@@ -2163,7 +2163,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				replayCursor.y += 1;
 			}
 			queuePaused = false;
-		} else if (buttons.consumeTap(focusButton)) { // jump to the last move
+		} else if (buttons.consumeTap(lastMoveButton)) { // jump to the last move
 			board.smartMove = false;
 			board.gameOver = true;
 			if (replayCursor.y < replayCursor.slot) {
@@ -2181,8 +2181,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 					// board.gameOver stays true for every replayed move except the last one.
 					if (replayCursor.y == replayCursor.slot - 1)
 						board.gameOver = false;
-					byte from = GameActivity.gameState.notations[replayCursor.x].lnotation[replayCursor.y];
-					byte to = GameActivity.gameState.notations[replayCursor.x].notation[replayCursor.y];
+					byte from = GameActivity.saveData.notations[replayCursor.x].fromSquares[replayCursor.y];
+					byte to = GameActivity.saveData.notations[replayCursor.x].toSquares[replayCursor.y];
 					board.selectedX = from % 10;
 					board.selectedY = from / 10;
 					board.commitMove(to % 10, to / 10);
@@ -2194,7 +2194,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			board.resetScales();
 			queuePaused = false;
 			board.smartMove = true;
-		} else if (buttons.consumeTap(footerButton1Id)) { // back to the start
+		} else if (buttons.consumeTap(firstMoveButton)) { // back to the start
 			if (replayCursor.visible) {
 				board.smartMove = false;
 				if (replayCursor.y == 0)
@@ -2209,12 +2209,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			board.smartMove = true;
 			queuePaused = false;
 			board.clearUndo();
-		} else if (buttons.consumeTap(footerButton2Id)) { // step one move back
+		} else if (buttons.consumeTap(previousMoveButton)) { // step one move back
 			// The last move's squares are read before replaying one fewer move, so the slide can
 			// animate the move being stepped back.
 			int toX = board.moveToX, toY = board.moveToY, fromX = board.prevFromX, fromY = board.prevFromY;
-			board.pendingCount = fromX;
-			board.moveCount = fromY;
+			board.stepBackX = fromX;
+			board.stepBackY = fromY;
 			board.smartMove = false;
 			if (replayCursor.visible) {
 				if (replayCursor.y == 0)
@@ -2237,7 +2237,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 				return;
 			}
-		} else if (buttons.consumeTap(hoverButton)) {
+		} else if (buttons.consumeTap(savedGamesButton)) {
 			setState(9);
 		} else
 			return;
@@ -2304,20 +2304,20 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			board.remotePlayer.result = 3;
 		} else {
 			if (draws) {
-				countC += 1;
+				localDraws += 1;
 				board.localPlayer.result = 2;
 				board.remotePlayer.result = 2;
 			} else if (win) {
-				countA += 1;
+				localWins += 1;
 				board.localPlayer.result = 0;
 				board.remotePlayer.result = 1;
-				if (!GameActivity.gameState.soundDisabled)
+				if (!GameActivity.saveData.soundDisabled)
 					GameAssets.fanfareSound.play(0.7f);
 			} else {
-				countB += 1;
+				localLosses += 1;
 				board.localPlayer.result = 1;
 				board.remotePlayer.result = 0;
-				if (!GameActivity.gameState.soundDisabled)
+				if (!GameActivity.saveData.soundDisabled)
 					GameAssets.loseSound.play(1.0f);
 			}
 		}
@@ -2386,42 +2386,42 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		}
 		board.resetTurnState();
 		board.flashEffect.stop();
-		GameActivity.gameState.minusRating = 0;
+		GameActivity.saveData.minusRating = 0;
 		if (board.moveIndex < 0) {
 			board.localPlayer.result = 3;
 			board.remotePlayer.result = 3;
 		} else {
-			// Games under 12 moves without a hint are counted toward the back-button limit in
-			// updatePlaying.
-			if (!board.hintShown && board.moveIndex < 12)
+			// Rated games under 12 moves are counted toward the back-button limit in
+			// updateOnlineResult.
+			if (!board.unrated && board.moveIndex < 12)
 				counter++;
-			// rating holds the player's rating from getRatingChange.
-			int rating = GameActivity.gameState.getRatingChange();
-			float expectedScore = FrameworkUtils.getEaseFactor(
-					board.remotePlayer.totalRating, rating);
-			float maxChange = FrameworkUtils.getDefaultSpeed(rating);
+			// rating holds the player's rating from getRating.
+			int rating = GameActivity.saveData.getRating();
+			float expectedScore = FrameworkUtils.getExpectedScore(
+					board.remotePlayer.rating, rating);
+			float maxChange = FrameworkUtils.getMaxRatingChange(rating);
 			if (draw) {
-				// Side tallies skip games where a hint was shown, but addLastStat always records
+				// Side tallies skip unrated games, but addLastStat always records
 				// the result.
-				if (!board.hintShown) {
+				if (!board.unrated) {
 					if (board.localPlayer.whiteSide) {
-						GameActivity.gameState.whiteDraws += 1;
+						GameActivity.saveData.whiteDraws += 1;
 					} else {
-						GameActivity.gameState.blackDraws += 1;
+						GameActivity.saveData.blackDraws += 1;
 					}
 				}
-				GameActivity.gameState.addLastStat(1);
+				GameActivity.saveData.addLastStat(1);
 				board.localPlayer.result = 2;
 				board.remotePlayer.result = 2;
 			} else if (win) {
-				if (!board.hintShown) {
+				if (!board.unrated) {
 					if (board.localPlayer.whiteSide) {
-						GameActivity.gameState.whiteWins += 1;
+						GameActivity.saveData.whiteWins += 1;
 					} else {
-						GameActivity.gameState.blackWins += 1;
+						GameActivity.saveData.blackWins += 1;
 					}
 				}
-				GameActivity.gameState.addLastStat(2);
+				GameActivity.saveData.addLastStat(2);
 				board.localPlayer.result = 0;
 				board.remotePlayer.result = 1;
 				// For example, with maxChange 40 and ease 0.25, a win gives (int)(40 * 0.75) =
@@ -2438,33 +2438,33 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				if (rating >= 10000) {
 					adjustment -= 8;
 				}
-				// A win always gains at least 1 point, unless a hint was shown, which makes it 0.
+				// A win always gains at least 1 point, unless the game is unrated, which makes it 0.
 				if (adjustment < 1) {
 					adjustment = 1;
 				}
-				if (board.hintShown) {
+				if (board.unrated) {
 					adjustment = 0;
 				}
 				board.localPlayer.setRatingChange(adjustment);
-				GameActivity.gameState.rating += adjustment;
+				GameActivity.saveData.rating += adjustment;
 				// The sign of streak gives its kind: positive counts wins and negative counts
 				// losses. A result of the other kind restarts the streak at 1 or -1.
-				if (GameActivity.gameState.streak < 0) {
-					GameActivity.gameState.streak = 1;
+				if (GameActivity.saveData.streak < 0) {
+					GameActivity.saveData.streak = 1;
 				} else {
-					GameActivity.gameState.streak++;
+					GameActivity.saveData.streak++;
 				}
-				if (!GameActivity.gameState.soundDisabled)
+				if (!GameActivity.saveData.soundDisabled)
 					GameAssets.fanfareSound.play(0.7f);
 			} else {
-				if (!board.hintShown) {
+				if (!board.unrated) {
 					if (board.localPlayer.whiteSide) {
-						GameActivity.gameState.whiteLosses += 1;
+						GameActivity.saveData.whiteLosses += 1;
 					} else {
-						GameActivity.gameState.blackLosses += 1;
+						GameActivity.saveData.blackLosses += 1;
 					}
 				}
-				GameActivity.gameState.addLastStat(3);
+				GameActivity.saveData.addLastStat(3);
 				board.localPlayer.result = 1;
 				board.remotePlayer.result = 0;
 				// With the same numbers, a loss costs (int)(40 * 0.25) = 10.
@@ -2472,17 +2472,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				if (adjustment < 1) {
 					adjustment = 1;
 				}
-				if (board.hintShown) {
+				if (board.unrated) {
 					adjustment = 0;
 				}
 				board.localPlayer.setRatingChange(-adjustment);
-				GameActivity.gameState.rating -= adjustment;
-				if (GameActivity.gameState.streak > 0) {
-					GameActivity.gameState.streak = -1;
+				GameActivity.saveData.rating -= adjustment;
+				if (GameActivity.saveData.streak > 0) {
+					GameActivity.saveData.streak = -1;
 				} else {
-					GameActivity.gameState.streak--;
+					GameActivity.saveData.streak--;
 				}
-				if (!GameActivity.gameState.soundDisabled && !GameActivity.paused)
+				if (!GameActivity.saveData.soundDisabled && !GameActivity.paused)
 					GameAssets.loseSound.play(1.0f);
 			}
 
@@ -2490,22 +2490,22 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			board.moveLog.oppCountry = board.remotePlayer.country;
 			board.moveLog.oppName = board.remotePlayer.displayName;
 			board.moveLog.oppId = board.remotePlayer.playerId;
-			board.moveLog.oppRating = board.remotePlayer.totalRating;
+			board.moveLog.oppRating = board.remotePlayer.rating;
 			board.moveLog.win = board.localPlayer.result;
-			GameActivity.gameState.addNotation(board.moveLog);
-			ended = true;
+			GameActivity.saveData.addNotation(board.moveLog);
+			saveRequested = true;
 			checkAchievementsRequested = true;
-			boardReady = true;
-			lastTickTime = GameActivity.gameState.getRatingChange();
+			stateMessageRequested = true;
+			scoreToSubmit = GameActivity.saveData.getRating();
 			// The first two counters are added as ints before the first "-". This gives, for
 			// example, "5-3-1-4" for wins, losses, draws and level.
-			label = GameActivity.gameState.blackWins + GameActivity.gameState.whiteWins + "-"
-					+ (GameActivity.gameState.blackLosses + GameActivity.gameState.whiteLosses)
+			scoreTag = GameActivity.saveData.blackWins + GameActivity.saveData.whiteWins + "-"
+					+ (GameActivity.saveData.blackLosses + GameActivity.saveData.whiteLosses)
 					+ "-"
-					+ (GameActivity.gameState.blackDraws + GameActivity.gameState.whiteDraws)
+					+ (GameActivity.saveData.blackDraws + GameActivity.saveData.whiteDraws)
 					+ "-" + board.localPlayer.country;
 		}
-		blinking = true;
+		throttledSaveRequested = true;
 		setState(4);
 	}
 
@@ -2525,8 +2525,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 	void startReplay() {
 		queuePaused = false;
-		count = 0;
-		boolean whiteSide = GameActivity.gameState.notations[replayCursor.x].iamWhite;
+		statsPanel = 0;
+		boolean whiteSide = GameActivity.saveData.notations[replayCursor.x].iamWhite;
 		board.recording = true;
 		board.startNewGame(false, whiteSide);
 	}
@@ -2537,7 +2537,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 */
 	void restartGame() {
 		queuePaused = false;
-		count = 0;
+		statsPanel = 0;
 		board.smartMove = true;
 		boolean whiteSide = board.localPlayer.whiteSide;
 		board.recording = false;
@@ -2596,7 +2596,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 					|| action == MotionEvent.ACTION_POINTER_UP
 					|| action == MotionEvent.ACTION_OUTSIDE
 					|| action == MotionEvent.ACTION_CANCEL) {
-				active = true;
+				moreGamesRequested = true;
 			}
 		} else if (buttons == null) {
 			handled = false;
@@ -2647,40 +2647,40 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			choice = 1;
 		if (buttons.consumeTap(iconMidId))
 			choice = 2;
-		if (buttons.consumeTap(helpButton))
+		if (buttons.consumeTap(iconRightId))
 			choice = 3;
 		if (choice >= 1 && choice <= 3) {
 			// the first tap picks a row, the second a column of the 3x3 grid
-			if (animStep < 1) {
-				animStep = choice;
+			if (emoteRow < 1) {
+				emoteRow = choice;
 				return;
 			}
 			// && binds tighter than ||. So state 4 always allows an emote. Otherwise it needs more
-			// than 5 since the last one (dimFactor) and fewer than 3 sent.
-			if (gameState == 4 || camOffset > dimFactor + 5
-					&& hoverIndex < 3) {
-				dimFactor = camOffset;
-				// For example, animStep 2 and choice 3 give 3 + 6 - 3 = 6. The result runs from 1
+			// than 5 since the last one (lastEmoteTime) and fewer than 3 sent.
+			if (gameState == 4 || clock > lastEmoteTime + 5
+					&& emotesSent < 3) {
+				lastEmoteTime = clock;
+				// For example, emoteRow 2 and choice 3 give 3 + 6 - 3 = 6. The result runs from 1
 				// to 9.
-				byte emote = (byte) (choice + animStep * 3 - 3);
+				byte emote = (byte) (choice + emoteRow * 3 - 3);
 				if (emote > 0 && emote < 10) {
-					selectionIndex = emote;
+					emoteToSend = emote;
 					bannerTop.start(emote);
-					hoverIndex += 1;
+					emotesSent += 1;
 				}
 			}
 			// The side is toggled on every second tap, even when the emote was refused.
-			toggleBoardSide();
+			togglePanel();
 		}
 	}
 
-	void updateSetup() {
+	void updateLocalResult() {
 		handleBoardTap();
 		if (buttons.consumeTap(mainGroupId)) {
-			if (count == 1)
-				count = 0;
+			if (statsPanel == 1)
+				statsPanel = 0;
 			else
-				count = 1;
+				statsPanel = 1;
 		}
 		if (buttons.consumeTap(rematchButton)) {
 			// Flipping the side restarts the game with the new side before leaving for state 1.
@@ -2697,7 +2697,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 * Rows are 70 units apart. The scroll limit is freeIndex * 70 - 464, so 10 entries allow up to
 	 * 236. x is the live offset and y the offset saved when a drag ends.
 	 */
-	void updateListScroll() {
+	void updateLeaderboard() {
 		BoardSlot touch = buttons.touches[this.listButtonId];
 		// fling velocity decays until it drops below the threshold
 		if (flingVelocity > 100 || flingVelocity < -100) {
@@ -2710,11 +2710,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			if (leaderboardList.freeIndex > 6) {
 				leaderboardList.x = leaderboardList.y + touch.pressY - touch.grabY;
 				if (leaderboardList.x > leaderboardList.freeIndex * 70 - 464) {
-					// Pulling more than 84 past the end sets hasMessage, unless the list has 100
+					// Pulling more than 84 past the end sets moreScoresRequested, unless the list has 100
 					// or more entries. Pulling more than 70 above the top sets topScoresRequested.
 					if (leaderboardList.x > leaderboardList.freeIndex * 70 - 380
 							&& leaderboardList.freeIndex < 100)
-						hasMessage = true;
+						moreScoresRequested = true;
 					leaderboardList.x = leaderboardList.freeIndex * 70 - 464;
 				}
 				if (leaderboardList.x < 0) {
@@ -2745,23 +2745,23 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		if (buttons.touches[this.profileButton].tapped) {
 			buttons.touches[this.profileButton].tapped = false;
 			if (GameActivity.connected && GameAssets.ownLeaderboardEntry != null) {
-				if (!GameActivity.gameState.soundDisabled)
+				if (!GameActivity.saveData.soundDisabled)
 					GameAssets.clickSound.play(0.4f);
-				message = GameActivity.playerId;
-				hasLocalName = true;
+				profilePlayerId = GameActivity.playerId;
+				profileRequested = true;
 			}
 		}
 	}
 
-	void updateNotationList() {
-		if (buttons.consumeTap(selectedBoardIndex)) {
+	void updateSavedGames() {
+		if (buttons.consumeTap(watchButton)) {
 			if (savedGamesList.index >= 0 && savedGamesList.index < savedGamesList.count
-					&& GameActivity.gameState.notations[savedGamesList.index] != null) {
+					&& GameActivity.saveData.notations[savedGamesList.index] != null) {
 				replayCursor.visible = false;
 				replayCursor.x = savedGamesList.index;
 				replayCursor.y = 0;
-				replayCursor.slot = GameActivity.gameState.notations[replayCursor.x]
-						.findFreeSlot();
+				replayCursor.slot = GameActivity.saveData.notations[replayCursor.x]
+						.countMoves();
 				board.clearUndo();
 				startReplay();
 				setState(5);
@@ -2824,8 +2824,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			// The third dialog button is offered only when saved state is loaded, the rating is
 			// under 10000 and fewer than 3 resets were used.
 			if (GameActivity.stateLoaded
-					&& GameActivity.gameState.getRatingChange() < 10000
-					&& GameActivity.gameState.resetCount < 3) {
+					&& GameActivity.saveData.getRating() < 10000
+					&& GameActivity.saveData.resetCount < 3) {
 				if (!buttons.touches[this.resetStatsButtonId].enabled) {
 					buttons.enable(this.resetStatsButtonId);
 				}
@@ -2852,37 +2852,37 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			}
 		}
 		if (buttons.consumeTap(this.menuButtonId)) {
-			active = true;
+			moreGamesRequested = true;
 		}
 		if (buttons.consumeTap(this.optionButton1Id)) {
-			boolean wasDisabled = GameActivity.gameState.musicDisabled;
-			GameActivity.gameState.musicDisabled = !wasDisabled;
+			boolean wasDisabled = GameActivity.saveData.musicDisabled;
+			GameActivity.saveData.musicDisabled = !wasDisabled;
 			if (wasDisabled)
 				GameAssets.chineseNewYearMusic.play();
 			else
 				GameAssets.chineseNewYearMusic.pause();
-			ended = true;
+			saveRequested = true;
 		} else if (buttons.consumeTap(this.optionButton2Id)) {
-			GameActivity.gameState.soundDisabled = !GameActivity.gameState.soundDisabled;
-			ended = true;
+			GameActivity.saveData.soundDisabled = !GameActivity.saveData.soundDisabled;
+			saveRequested = true;
 		} else if (buttons.consumeTap(this.stoneButtonId)) {
 			// stoneStyle cycles between 0 and 1.
-			if (GameActivity.gameState.stoneStyle >= 1)
-				GameActivity.gameState.stoneStyle = 0;
+			if (GameActivity.saveData.stoneStyle >= 1)
+				GameActivity.saveData.stoneStyle = 0;
 			else
-				GameActivity.gameState.stoneStyle += 1;
-			ended = true;
+				GameActivity.saveData.stoneStyle += 1;
+			saveRequested = true;
 		} else if (buttons.touches[this.signOutButtonId].enabled
 				&& buttons.consumeTap(signOutButtonId)) {
 			// Each dialog button is disabled as it is tapped, so its action fires once until
 			// updateOptions enables it again.
 			buttons.disable(signOutButtonId);
-			isRedTurn = true;
+			signOutRequested = true;
 		} else {
 			if (buttons.touches[this.signInButtonId].enabled
 					&& buttons.consumeTap(signInButtonId)) {
 				buttons.disable(signInButtonId);
-				hasTimer = true;
+				connectRequested = true;
 			}
 			if (buttons.touches[this.resetStatsButtonId].enabled
 					&& buttons.consumeTap(resetStatsButtonId)) {
@@ -2904,7 +2904,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				&& animTime > 2.5f
 				&& (animTime > 7 || GameActivity.stateLoaded || (!GameActivity.connected && !GameActivity.connecting))) {
 			setState(6);
-			listOffset = 100;
+			loadProgress = 100;
 			visible = true;
 		}
 	}
@@ -2924,24 +2924,24 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		}
 	}
 
-    void updateState() {
+    void updateMainMenu() {
 
         // The button is only enabled while connected
         if (GameActivity.connected) {
-            if (!buttons.touches[musicButtonId].enabled)
-                buttons.enable(musicButtonId);
+            if (!buttons.touches[ownProfileButton].enabled)
+                buttons.enable(ownProfileButton);
         }
-        else if (buttons.touches[musicButtonId].enabled) {
-            buttons.disable(musicButtonId);
+        else if (buttons.touches[ownProfileButton].enabled) {
+            buttons.disable(ownProfileButton);
         }
 
         // endAnimating is set here, so the turn notice is raised once per game end, not on every
         // later call.
-        if (animTime > 0.5f && animating2 && !endAnimating &&
-                GameActivity.gameState.getTotalGames() == 5 &&
-                GameActivity.gameState.streak > 0) {
+        if (animTime > 0.5f && onlineGameStarted && !endAnimating &&
+                GameActivity.saveData.getTotalGames() == 5 &&
+                GameActivity.saveData.streak > 0) {
             endAnimating = true;
-            flashing = true;
+            rateDialogRequested = true;
         }
 
         // consumeTap clears the tap, so a restart tap made in state 4 or 5 is dropped, not
@@ -2954,36 +2954,36 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // The clock flag and counters are reset before restartGame() and setState(1), so the
             // restarted game starts from these values.
             board.localPlayer.whiteSide = true;
-            countA = 0;
-            countB = 0;
-            countC = 0;
+            localWins = 0;
+            localLosses = 0;
+            localDraws = 0;
             restartGame();
             setState(1);
 
         }
 
-        // The tap is consumed even when active is true, so that tap is discarded.
-        if (buttons.consumeTap(activeSlot) && !active2) {
-            drawOffered = true;
+        // The tap is consumed even while matchmaking, so that tap is discarded.
+        if (buttons.consumeTap(autoMatchButton) && !matchmaking) {
+            autoMatchRequested = true;
         }
 
-        if (buttons.consumeTap(helpButtonId)) {
-            animating = true;
+        if (buttons.consumeTap(achievementsButton)) {
+            achievementsRequested = true;
         }
 
-        if (buttons.consumeTap(rightButtonId)) {
-            gameReset = true;
+        if (buttons.consumeTap(storeButton)) {
+            storePageRequested = true;
         }
 
         // tapped is cleared by hand so the tap acts once; it is cleared even while
         // disconnected.
-        if (buttons.touches[musicButtonId].tapped) {
-            buttons.touches[musicButtonId].tapped = false;
+        if (buttons.touches[ownProfileButton].tapped) {
+            buttons.touches[ownProfileButton].tapped = false;
             if (GameActivity.connected) {
-                if (!GameActivity.gameState.soundDisabled)
+                if (!GameActivity.saveData.soundDisabled)
                     GameAssets.clickSound.play(0.4f);
-                message = GameActivity.playerId;
-                hasLocalName = true;
+                profilePlayerId = GameActivity.playerId;
+                profileRequested = true;
 
             }
         }
@@ -3064,7 +3064,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                                 ,
                                         scale * sprScale,
                                         scale * sprScale,
-                                        board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
+                                        board.online ? 0 : direction == -1 ? 0 : 180,
                                         GameAssets.stoneBase);
 
                     // Display previous move
@@ -3087,7 +3087,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                             ,
                                     scale * sprScale,
                                     scale * sprScale,
-                                    board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
+                                    board.online ? 0 : direction == -1 ? 0 : 180,
                                     GameAssets.stoneSprites[sprite]);
 
                     }
@@ -3112,27 +3112,27 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                     if (board.cells[x][y].capturedSprite >= 0) {
                         if (board.recording) {
                             // While recording, the captured stone is only drawn when its column
-                            // differs from pendingCount and its row differs from moveCount.
-                            if (x != board.pendingCount && y != board.moveCount) {
+                            // differs from stepBackX and its row differs from stepBackY.
+                            if (x != board.stepBackX && y != board.stepBackY) {
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale + 2,
                                         scale,
                                         scale,
-                                        board.playerIsRed ? 0
+                                        board.online ? 0
                                                 : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneLarge);
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale,
                                         scale,
                                         scale,
-                                        board.playerIsRed ? 0
+                                        board.online ? 0
                                                 : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneBase);
                                 spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                         (((y - 5) * 76) + 38.5f) * fontScale,
                                         scale,
                                         scale,
-                                        board.playerIsRed ? 0
+                                        board.online ? 0
                                                 : capturedDirection == -1 ? 0 : 180,
                                         GameAssets.stoneSprites[board.cells[x][y].capturedSprite]);
                             }
@@ -3141,19 +3141,19 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                     (((y - 5) * 76) + 38.5f) * fontScale + 2,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
+                                    board.online ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneLarge);
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
+                                    board.online ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneBase);
                             spriteBatch.drawSprite((((x - 4) * 70) + 0.5f) * baseScale,
                                     (((y - 5) * 76) + 38.5f) * fontScale,
                                     scale,
                                     scale,
-                                    board.playerIsRed ? 0 : capturedDirection == -1 ? 0 : 180,
+                                    board.online ? 0 : capturedDirection == -1 ? 0 : 180,
                                     GameAssets.stoneSprites[board.cells[x][y].capturedSprite]);
                         }
                     }
@@ -3170,19 +3170,19 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                                 ((((curY - 5.0f) * 76) + 38.5f) * fontScale),
                                 scale * sprScale,
                                 scale * sprScale,
-                                board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
+                                board.online ? 0 : direction == -1 ? 0 : 180,
                                 GameAssets.stoneBase);
 
                         spriteBatch.drawSprite(((((curX - 4.0f) * 70) + 0.5f) * baseScale),
                                 ((((curY - 5.0f) * 76) + 38.5f) * fontScale),
                                 scale * sprScale,
                                 scale * sprScale,
-                                board.playerIsRed ? 0 : direction == -1 ? 0 : 180,
+                                board.online ? 0 : direction == -1 ? 0 : 180,
                                 GameAssets.stoneSprites[sprite]);
                     }
                 }
                 // Display possible squares
-                if (board.cells[x][y].selected) {
+                if (board.cells[x][y].targeted) {
                     float px = board.cells[x][y].posX;
                     float py = board.cells[x][y].posY;
                     spriteBatch.drawSprite((((px - 4.0f) * 70) + 0.5f) * baseScale,
@@ -3210,7 +3210,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         glGraphics.getGL().glColor4f(0.35f, 0.35f, 0.35f, 0.35f);
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 10; y++) {
-                if (board.cells[x][y].hidden) {
+                if (board.cells[x][y].refused) {
                     float px = board.cells[x][y].posX;
                     float py = board.cells[x][y].posY;
                     spriteBatch.drawSprite((((px - 4.0f) * 70) + 0.5f) * baseScale,
@@ -3268,27 +3268,27 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 if (board.undoToX == x) {
                     glGraphics.getGL().glColor4f(board.redTurn == board.flipped
                             ? board.localPlayer.whiteSide ? 0 : 0.85f : board.localPlayer.whiteSide ? 0.85f : 0, 0, 0, 1);
-                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[label], 0, (int) (30 * scale));
+                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, columnLabels[label], 0, (int) (30 * scale));
                     glGraphics.getGL().glColor4f(1, 1, 1, 1);
                 } else {
-                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, alphabetLabels[label], 0, (int) (22 * scale));
+                    textRenderer.drawText((((x - 4) * 70) + 2) * baseScale, 360 * fontScale, columnLabels[label], 0, (int) (22 * scale));
                 }
             }
 
             for (int y = 0; y < 10; y++) {
                 int label;
                 // Row labels mirror the same way: with localPlayer.whiteSide set, row 0 shows
-                // pieceNames[9]; otherwise it shows pieceNames[0].
+                // numberLabels[9]; otherwise it shows numberLabels[0].
                 if (board.localPlayer.whiteSide) label = 9 - y;
                 else label = y;
                 if (board.undoToY == y) {
                     glGraphics.getGL().glColor4f(board.redTurn == board.flipped
                             ? board.localPlayer.whiteSide ? 0 : 0.85f : board.localPlayer.whiteSide ? 0.85f : 0, 0, 0, 1);
                     textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale,
-                            pieceNames[label], 0, (int) (30 * scale));
+                            numberLabels[label], 0, (int) (30 * scale));
                     glGraphics.getGL().glColor4f(1, 1, 1, 1);
                 } else {
-                    textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale, pieceNames[label], 0, (int) (22 * scale));
+                    textRenderer.drawText(-298 * baseScale, ((y - 5) * 76 + 38 + 2) * fontScale, numberLabels[label], 0, (int) (22 * scale));
                 }
             }
 
@@ -3374,25 +3374,25 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
 
         } else {
-            // After that, boardFlipped picks which view goes out and which comes in. Before
-            // animTime2 = 0.1 the outgoing view slides 0 to 120. Up to 0.22 the incoming view
+            // After that, panelOpen picks which view goes out and which comes in. Before
+            // panelSlideTime = 0.1 the outgoing view slides 0 to 120. Up to 0.22 the incoming view
             // slides 120 to 0 (220 - 100 = 120, then 220 - 220 = 0).
-            if (boardFlipped) {
-                if (animTime2 < 0.1f) {
-                    drawScreen(animTime2 * 1200);
+            if (panelOpen) {
+                if (panelSlideTime < 0.1f) {
+                    drawScreen(panelSlideTime * 1200);
                 } else {
-                    if (animTime2 < 0.22f) {
-                        drawMenu(220 - animTime2 * 1000);
+                    if (panelSlideTime < 0.22f) {
+                        drawMenu(220 - panelSlideTime * 1000);
                     } else {
                         drawMenu(0);
                     }
                 }
             } else {
-                if (animTime2 < 0.1f) {
-                    drawMenu(animTime2 * 1200);
+                if (panelSlideTime < 0.1f) {
+                    drawMenu(panelSlideTime * 1200);
                 } else {
-                    if (animTime2 < 0.22f) {
-                        drawScreen(220 - animTime2 * 1000);
+                    if (panelSlideTime < 0.22f) {
+                        drawScreen(220 - panelSlideTime * 1000);
                     } else {
                         drawScreen(0);
                     }
@@ -3596,31 +3596,31 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 * Draws the footer buttons, names, scores and captured stones. replayCursor.x must be a valid
 	 * index into notations.
 	 */
-	void drawBoard() {
+	void drawReplay() {
 		drawPieces();
 		
 		// game footer
 		spriteBatch.beginBatch(GameAssets.uiTexture);
 		spriteBatch.drawSprite(0.0f,  600 - 256.0f, GameAssets.uiSprites[9]);
 		spriteBatch.drawSprite(0.0f,  -600 + 256.0f, 180.0f, GameAssets.uiSprites[9]);
-		BoardSlot slot = buttons.touchAt(footerButton1Id);
+		BoardSlot slot = buttons.touchAt(firstMoveButton);
 		// A pressed button is drawn offset by 3 on both axes.
 		float pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[71]);
-		slot = buttons.touchAt(footerButton2Id);
+		slot = buttons.touchAt(previousMoveButton);
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[70]);
-		slot = buttons.touchAt(footerButton3Id);
+		slot = buttons.touchAt(nextMoveButton);
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[69]);
-		slot = buttons.touchAt(focusButton);
+		slot = buttons.touchAt(lastMoveButton);
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + pressOffset, slot.y + pressOffset, 0.9f, 0.9f, GameAssets.uiSprites[68]);
-		slot = buttons.touchAt(closeButtonId);
+		slot = buttons.touchAt(keepButton);
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		// Sprite 66 or 65 is picked by the keep flag of the shown notation.
-		spriteBatch.drawSprite(slot.x + pressOffset - 5, slot.y + pressOffset - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.gameState.notations[replayCursor.x].keep ? 66 : 65]);
-		slot = buttons.touchAt(hoverButton);
+		spriteBatch.drawSprite(slot.x + pressOffset - 5, slot.y + pressOffset - 5, 0.77f, 0.77f, GameAssets.uiSprites[GameActivity.saveData.notations[replayCursor.x].keep ? 66 : 65]);
+		slot = buttons.touchAt(savedGamesButton);
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + pressOffset + 5, slot.y + pressOffset - 5, 0.77f, 0.77f, GameAssets.uiSprites[67]);
 		spriteBatch.drawSprite(0.0f,  600 - 250.0f, GameAssets.uiSprites[59]);
@@ -3645,18 +3645,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		// The longer of the two names sets one font size for both. Above 17 characters the size is
 		// 360/length, floored at 12. For example, 24 characters gives 15, and 40 characters gives
 		// 9, which is raised to 12.
-		int nameLength = GameActivity.gameState.notations[replayCursor.x].oppName.length() > board.localPlayer.displayName.length() ? GameActivity.gameState.notations[replayCursor.x].oppName.length() : board.localPlayer.displayName.length();
+		int nameLength = GameActivity.saveData.notations[replayCursor.x].oppName.length() > board.localPlayer.displayName.length() ? GameActivity.saveData.notations[replayCursor.x].oppName.length() : board.localPlayer.displayName.length();
 		if (nameLength > 17)
 			nameSize = 360 / nameLength;
 		if (nameSize < 12) nameSize = 12;
-		textRenderer.drawText(-54,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.redScoreText : board.blackScoreText, 2, 22);
+		textRenderer.drawText(-54,  -600 + 220.0f, GameActivity.saveData.notations[replayCursor.x].iamWhite ? board.redScoreText : board.blackScoreText, 2, 22);
 		// The two names use different greys, and colour is reset before the last score.
 		glGraphics.getGL().glColor4f(0.23f, 0.23f, 0.23f, 1);
-		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? GameActivity.gameState.notations[replayCursor.x].oppName : board.localPlayer.displayName, 2, nameSize);
+		textRenderer.drawText(-104,  -600 + 220.0f, GameActivity.saveData.notations[replayCursor.x].iamWhite ? GameActivity.saveData.notations[replayCursor.x].oppName : board.localPlayer.displayName, 2, nameSize);
 		glGraphics.getGL().glColor4f(0.9f, 0.9f, 0.9f, 1);
-		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.localPlayer.displayName : GameActivity.gameState.notations[replayCursor.x].oppName, 1, nameSize);
+		textRenderer.drawText(107,  -600 + 220.0f, GameActivity.saveData.notations[replayCursor.x].iamWhite ? board.localPlayer.displayName : GameActivity.saveData.notations[replayCursor.x].oppName, 1, nameSize);
 		resetColor();
-		textRenderer.drawText(57,  -600 + 220.0f, GameActivity.gameState.notations[replayCursor.x].iamWhite ? board.blackScoreText : board.redScoreText, 1, 22);
+		textRenderer.drawText(57,  -600 + 220.0f, GameActivity.saveData.notations[replayCursor.x].iamWhite ? board.blackScoreText : board.redScoreText, 1, 22);
 		
 		spriteBatch.endBatch();
 
@@ -3664,7 +3664,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		spriteBatch.beginBatch(GameAssets.stoneTexture);
 		// Each stone style owns a block of 14 sprites, made of two runs of 7. Index = style*14 +
 		// (0 or 7) + kind.
-		int stoneStyle = GameActivity.gameState.stoneStyle;
+		int stoneStyle = GameActivity.saveData.stoneStyle;
 		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneLarge);
 		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneBase);
 		spriteBatch.drawSprite(-35, -600 + 220, 0.5f, 0.5f, GameAssets.stoneSprites[stoneStyle * 14 + 6]);
@@ -3721,12 +3721,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		for (int idx = 0; idx < 6; idx++) {
 			int captured = board.capturedPieces.firstCounts[idx];
 			if (captured > 0)
-				textRenderer.drawText(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36 + 12, -600 + 285, pieceNames[captured - 1], 0, 17);
+				textRenderer.drawText(firstX - (firstKinds - 1) * 14 + (firstKinds % 2 == 0 ? 0 : 7) + (idx - firstGaps) * 36 + 12, -600 + 285, numberLabels[captured - 1], 0, 17);
 			firstGaps += captured == 0 ? 1 : 0;
 			
 			captured = board.capturedPieces.secondCounts[idx];
 			if (captured > 0)
-				textRenderer.drawText(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36 + 12, -600 + 285, pieceNames[captured - 1], 0, 17);
+				textRenderer.drawText(secondX - (secondKinds - 1) * 14 + (secondKinds % 2 == 0 ? 0 : 7) + (idx - secondGaps) * 36 + 12, -600 + 285, numberLabels[captured - 1], 0, 17);
 			secondGaps += captured == 0 ? 1 : 0;
 		}
 	}
@@ -3734,14 +3734,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	/**
 	 * Order matters: pieces first, then the transition, then the overlay on top.
 	 */
-	void drawHud ( ) {
+	void drawLocalGame ( ) {
 		drawPieces();
 		updateTransition();
 		
 		drawPlayerStats();
 	}
 	
-	void drawMatchStart ( ) {
+	void drawOnlineGame ( ) {
 		drawPieces();
 		
 		// match start animation if started
@@ -3777,7 +3777,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		drawBanners();
 	}
 
-	void drawMainMenu ( ) {
+	void drawOptions ( ) {
 
 		float slideOffset = 0;
 		if (animTime < 0.2f)
@@ -3802,14 +3802,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		float pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x - 20.0f + slideOffset + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[60]);
 		// Sprite 63 or 62 shows the toggle state.
-		if (!GameActivity.gameState.musicDisabled)
+		if (!GameActivity.saveData.musicDisabled)
 			spriteBatch.drawSprite(slot.x + 27.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
 		else
 			spriteBatch.drawSprite(slot.x + 27.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
 		slot = buttons.touches[optionButton2Id];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x - 20.0f + slideOffset + pressOffset, slot.y + pressOffset, GameAssets.uiSprites[61]);
-		if (!GameActivity.gameState.soundDisabled)
+		if (!GameActivity.saveData.soundDisabled)
 			spriteBatch.drawSprite(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[63]);
 		else
 			spriteBatch.drawSprite(slot.x + 30.0f + slideOffset + pressOffset, pressOffset + slot.y, GameAssets.uiSprites[62]);
@@ -3832,7 +3832,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		
 		// stone style button
 		spriteBatch.beginBatch(GameAssets.stoneTexture);
-		int stoneStyle = GameActivity.gameState.stoneStyle;
+		int stoneStyle = GameActivity.saveData.stoneStyle;
 		slot = buttons.touches[stoneButtonId];
 		pressOffset = slot.held ? 3.0f : 0.0f;
 		spriteBatch.drawSprite(slot.x + slideOffset + pressOffset, slot.y + pressOffset + 1.0f, 1.08f, 1.08f, GameAssets.stoneLarge);
@@ -3922,7 +3922,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			textRenderer.drawText(0, 70, glGame.getResources().getString(R.string.WaitingForPlayer), 0, 30);
 	}
 
-    void drawRankingScreen() {
+    void drawSavedGames() {
         this.drawCorners();
         spriteBatch.beginBatch(GameAssets.uiTexture);
         // horizontal slide-in offset while the screen opens
@@ -3943,7 +3943,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // At most 20 entries; the first null entry ends the list, so entries must be packed from
         // index 0.
         for (int i = 0; i < 20; ++i) {
-            MoveHistory notation = GameActivity.gameState.notations[i];
+            MoveHistory notation = GameActivity.saveData.notations[i];
             if (notation == null) break;
             // Rows are 70 units apart and scroll by savedGamesList.x. With x = 0, row 0 sits at -140
             // and row 3 at 70.
@@ -3966,7 +3966,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             spriteBatch.endBatch();
             setSoftTextColor();
             textRenderer.drawText(-154 + offset, y - 14, FrameworkUtils.wrapText(notation.oppName, 20), 1, 24);
-            textRenderer.drawText(-114 + offset, y + 14, gameNames[scoreToLevel(notation.oppRating)], 1, 24);
+            textRenderer.drawText(-114 + offset, y + 14, levelNames[scoreToLevel(notation.oppRating)], 1, 24);
             resetColor();
 
             // The avatar draws between batches, so the uiTexture batch is ended before it and
@@ -3996,7 +3996,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.drawSprite(0 + offset, -221, 1, 45, GameAssets.uiSprites[2]);
 
         spriteBatch.drawSprite(0 + offset, -178, GameAssets.uiSprites[53]);
-        BoardSlot slot = buttons.touches[selectedBoardIndex];
+        BoardSlot slot = buttons.touches[watchButton];
         // A pressed button is shifted 3 units in both axes as press feedback. The same offset is
         // applied to its label below.
         final float pressOffset = slot.held ? 3 : 0;
@@ -4005,7 +4005,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         Resources res = glGame.getResources();
         // Only an index within 0..count is looked up, and a null entry draws no details panel.
         if (savedGamesList.index >= 0 && savedGamesList.index <= savedGamesList.count) {
-            final MoveHistory notation = GameActivity.gameState.notations[savedGamesList.index];
+            final MoveHistory notation = GameActivity.saveData.notations[savedGamesList.index];
             if (notation != null) {
                 spriteBatch.drawSprite(-184 + offset, -230, 0.9f, 0.9f, GameAssets.uiSprites[notation.iamWhite ? 11 : 10]);
                 spriteBatch.endBatch();
@@ -4029,15 +4029,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             }
         }
         setSoftTextColor();
-        slot = buttons.touches[selectedBoardIndex];
+        slot = buttons.touches[watchButton];
         final float labelOffset = slot.held ? 3 : 0;
         textRenderer.drawText(slot.x + offset + labelOffset, slot.y + 44 + labelOffset, res.getString(R.string.Watch), 0, 21);
         resetColor();
         drawMarkers();
     }
 
-    void drawStatsScreen() {
-        final SaveData saveData = GameActivity.gameState;
+    void drawMainMenu() {
+        final SaveData saveData = GameActivity.saveData;
         GL10 gl = glGraphics.getGL();
 
         drawCorners();
@@ -4059,7 +4059,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         BoardSlot slot = buttons.touches[restartButton];
         final float restartOffset = slot.held ? 3 : 0;
         spriteBatch.drawSprite(slot.x + sideOffset + restartOffset, slot.y + restartOffset, GameAssets.uiSprites[5]);
-        slot = buttons.touches[activeSlot];
+        slot = buttons.touches[autoMatchButton];
         final float activeOffset = slot.held ? 3 : 0;
         spriteBatch.drawSprite(sideOffset + slot.x + activeOffset, slot.y + activeOffset, GameAssets.uiSprites[4]);
 
@@ -4078,10 +4078,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         spriteBatch.drawSprite(0 + offset, 114, GameAssets.uiSprites[0]);
         spriteBatch.drawSprite(0 + offset, 230, GameAssets.uiSprites[0]);
 
-        slot = buttons.touches[helpButtonId];
+        slot = buttons.touches[achievementsButton];
         final float helpOffset = slot.held ? 3 : 0;
         spriteBatch.drawSprite(slot.x + offset + helpOffset, slot.y + helpOffset, GameAssets.uiSprites[19]);
-        slot = buttons.touches[rightButtonId];
+        slot = buttons.touches[storeButton];
         final float rightOffset = slot.held ? 3 : 0;
         spriteBatch.drawSprite(slot.x + offset + rightOffset, slot.y + rightOffset, GameAssets.uiSprites[18]);
 
@@ -4107,8 +4107,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         textRenderer.drawText(-200 + offset, 262, board.localPlayer.whiteSummary, 1, 24);
         GameAssets.playerOne.draw(glGame, spriteBatch, -170 + offset, -2, 0.6f);
         // The same value picks the level name and is shown divided by 10 as the rating.
-        final int rating = saveData.getRatingChange();
-        textRenderer.drawText(-74 + offset, -32, gameNames[scoreToLevel(rating)], 1, 24);
+        final int rating = saveData.getRating();
+        textRenderer.drawText(-74 + offset, -32, levelNames[scoreToLevel(rating)], 1, 24);
         textBuffer.setLength(0);
         textBuffer.append(res.getString(R.string.Rating));
         textBuffer.append(" ");
@@ -4132,7 +4132,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         final PlayerAvatar playerAvatar = GameAssets.ownLeaderboardEntry;
         spriteBatch.drawSprite(167 + sideOffset, -256, 1, 1, 0, GameAssets.uiSprites[33]);
 
-        final int streak = GameActivity.gameState.streak;
+        final int streak = GameActivity.saveData.streak;
         // The digits show the magnitude, and the sprite picks the sign: 44 for a negative streak,
         // 43 otherwise.
         int absolute = Math.abs(streak);
@@ -4166,15 +4166,15 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     }
 
     /**
-     * Flips between the board controls and the side panel. Restarting animTime2 and animStep
+     * Flips between the board controls and the side panel. Restarting panelSlideTime and emoteRow
      * replays the transition from its start.
      */
-    public void toggleBoardSide() {
-        boardFlipped = !boardFlipped;
-        animTime2 = 0;
-        animStep = 0;
+    public void togglePanel() {
+        panelOpen = !panelOpen;
+        panelSlideTime = 0;
+        emoteRow = 0;
 
-        if (boardFlipped) {
+        if (panelOpen) {
             buttons.disable(mainGroupId);
             buttons.disable(altGroupId);
             buttons.disable(chatButton);
@@ -4186,16 +4186,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 buttons.enable(drawButton);
                 buttons.enable(iconLeftId);
                 buttons.enable(iconMidId);
-                buttons.enable(helpButton);
+                buttons.enable(iconRightId);
             } else if (gameState == 4) {
                 buttons.enable(iconLeftId);
                 buttons.enable(iconMidId);
-                buttons.enable(helpButton);
+                buttons.enable(iconRightId);
             } else if (gameState == 1) {
-                buttons.enable(numButtonA);
-                buttons.enable(backTopId);
-                buttons.enable(numButtonC);
-                buttons.enable(bottomRightId);
+                buttons.enable(topResignButton);
+                buttons.enable(topBackButton);
+                buttons.enable(bottomResignButton);
+                buttons.enable(bottomBackButton);
                 buttons.enable(chatButton);
                 buttons.enable(leftButton);
             }
@@ -4205,11 +4205,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             buttons.disable(forfeitButton);
             buttons.disable(iconLeftId);
             buttons.disable(iconMidId);
-            buttons.disable(helpButton);
-            buttons.disable(numButtonA);
-            buttons.disable(backTopId);
-            buttons.disable(numButtonC);
-            buttons.disable(bottomRightId);
+            buttons.disable(iconRightId);
+            buttons.disable(topResignButton);
+            buttons.disable(topBackButton);
+            buttons.disable(bottomResignButton);
+            buttons.disable(bottomBackButton);
             buttons.enable(mainGroupId);
             buttons.enable(altGroupId);
             buttons.enable(chatButton);
@@ -4223,10 +4223,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 	/** draw dashboards and player stats */
 	void drawPlayerStats() {
-		// Any other count draws nothing. 1 shows the red player, 2 the black.
-		if (count>=1 && count<=2) {
+		// Any other statsPanel draws nothing. 1 shows the red player, 2 the black.
+		if (statsPanel>=1 && statsPanel<=2) {
 			PlayerStats p;
-			if (count==1) p=board.localPlayer;
+			if (statsPanel==1) p=board.localPlayer;
 			else p=board.remotePlayer;
 			spriteBatch.beginBatch(GameAssets.uiTexture);
 			final GL10 gl=glGraphics.getGL();
@@ -4248,7 +4248,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			textRenderer.drawText(-176f, -81f, p.streakText, 1, 21);
 			// The score is shown divided by 10 with integer division. For example, 1537 shows as
 			// 153.
-			textBuffer.setLength(0); textBuffer.append(gameNames[scoreToLevel(p.totalRating)]).append(" ("); textBuffer.append(p.totalRating/10).append(")");
+			textBuffer.setLength(0); textBuffer.append(levelNames[scoreToLevel(p.rating)]).append(" ("); textBuffer.append(p.rating/10).append(")");
 			textRenderer.drawText(-176f, -54f, textBuffer.toString(), 
 				1, 21); // level name and score
 			if(p.rank>0) { // only a positive rank is shown
@@ -4313,8 +4313,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			setSoftTextColor();
 			textRenderer.drawText(-154f+offset, y-14f, p.getName(), 1, size);
 			
-			textBuffer.setLength(0); textBuffer.append(p.score/10).append(" ("); textBuffer.append(p.wins).append(moveLabelSuffix);
-			textBuffer.append(" ").append(p.losses).append(drawsLabel).append(")");
+			textBuffer.setLength(0); textBuffer.append(p.score/10).append(" ("); textBuffer.append(p.wins).append(winsLabel);
+			textBuffer.append(" ").append(p.losses).append(lossesLabel).append(")");
 			textRenderer.drawText(-114f+offset, y+14f, textBuffer.toString(), 1, 24);
 			resetColor();
 			// The gem icon is drawn under the avatar and the crack over it, so this order sets the
@@ -4351,8 +4351,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			setSoftTextColor();
 			textRenderer.drawText(-140f+offset, -246f, p.getName(), 1, 24);
 			
-			textBuffer.setLength(0); textBuffer.append(p.score/10).append(" ("); textBuffer.append(p.wins).append(moveLabelSuffix);
-			textBuffer.append(" ").append(p.losses).append(drawsLabel).append(")");
+			textBuffer.setLength(0); textBuffer.append(p.score/10).append(" ("); textBuffer.append(p.wins).append(winsLabel);
+			textBuffer.append(" ").append(p.losses).append(lossesLabel).append(")");
 			textRenderer.drawText(-96f+offset, -214f, textBuffer.toString(), 1, 24);
 			resetColor();
 			p.draw(glGame, spriteBatch, -184f+offset, -230f, 0.54f); // draw avatar

@@ -15,15 +15,15 @@ public class MoveHistory
 	/**
 	 * Entries are 0..100; -1 marks the end of the list.
 	 */
-	public byte[] notation;
-	public byte[] lnotation;
+	public byte[] toSquares;
+	public byte[] fromSquares;
 	public MoveHistory()
 	{
 		keep = false;
 		
 		// max 300 moves
-		notation = new byte[300];
-		lnotation = new byte[300];
+		toSquares = new byte[300];
+		fromSquares = new byte[300];
 		
 		opponentEntry = new PlayerAvatar();
 		
@@ -31,20 +31,20 @@ public class MoveHistory
 		int i;
 		for(i=0; i<300; i++)
 		{
-			notation[i] = -1;
-			lnotation[i] = -1;
+			toSquares[i] = -1;
+			fromSquares[i] = -1;
 		}
 	}
 	
 	/**
 	 * First index where either array is outside 0..100, or 300 when every slot holds a move.
 	 */
-	public int findFreeSlot()
+	public int countMoves()
 	{
 		int i;
 		for(i=0; i<300; i++)
 		{
-			if(notation[i] < 0 || notation[i] > 100 || lnotation[i] < 0 || lnotation[i] > 100)
+			if(toSquares[i] < 0 || toSquares[i] > 100 || fromSquares[i] < 0 || fromSquares[i] > 100)
 			{
 				return i;
 			}
@@ -57,8 +57,8 @@ public class MoveHistory
 		int i;
 		for(i=0; i<300; i++)
 		{
-			notation[i] = -1;
-			lnotation[i] = -1;
+			toSquares[i] = -1;
+			fromSquares[i] = -1;
 		}
 	}
 }

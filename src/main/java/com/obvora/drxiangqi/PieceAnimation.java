@@ -8,8 +8,8 @@ public class PieceAnimation extends MoveTally {
     boolean flipped;
     float posX;
     float posY;
-    boolean hidden;
-    boolean selected;
+    boolean refused;
+    boolean targeted;
     int phase;
     boolean fading;
     float glow;
@@ -74,8 +74,8 @@ public class PieceAnimation extends MoveTally {
         this.boardSlot = -1;
         this.moving = false;
         this.kind = -1;
-        this.hidden = false;
-        this.selected = false;
+        this.refused = false;
+        this.targeted = false;
         this.arrived = false;
         this.longMove = false;
         this.style = style;
@@ -119,7 +119,7 @@ public class PieceAnimation extends MoveTally {
         }
         this.moving = true;
         if (!this.longMove) {
-            if (!GameActivity.gameState.soundDisabled) {
+            if (!GameActivity.saveData.soundDisabled) {
                 GameAssets.slideSound.play(1.0f);
             }
         }
@@ -158,7 +158,7 @@ public class PieceAnimation extends MoveTally {
                 remaining = dy;
             }
             if (remaining < 0.1f) {
-                if (!GameActivity.gameState.soundDisabled) {
+                if (!GameActivity.saveData.soundDisabled) {
                     if (this.capturedSprite >= 0) {
                         GameAssets.checkSound.play(1.0f);
                     } else if (this.longMove) {
@@ -235,7 +235,7 @@ public class PieceAnimation extends MoveTally {
         if (this.fading) {
             this.elapsed += deltaTime;
             if (this.elapsed > 0.2f) {
-                if (!GameActivity.gameState.soundDisabled) {
+                if (!GameActivity.saveData.soundDisabled) {
                     GameAssets.clickSound.play(0.4f);
                 }
                 resetFade();

@@ -64,7 +64,7 @@ public class PlayerStats
 	String blackSummary;
 	String whiteSummary;
 	int rankedStatsWhite;
-	int totalRating;
+	int rating;
 	
 	public void updateStatTexts(Resources res)
 	{

@@ -58,7 +58,7 @@ public class SaveData
 	/**
 	 * Same value toString writes as iRating, since rating carries the sessionId offset in memory.
 	 */
-	public int getRatingChange()
+	public int getRating()
 	{
 		return rating-GameActivity.sessionId;
 	}
@@ -117,8 +117,8 @@ public class SaveData
 			// Copies 300 bytes, so both input arrays must hold at least 300.
 			for(j=0; j<300; j++)
 			{
-				notations[0].notation[j] = input.notation[j];
-				notations[0].lnotation[j] = input.lnotation[j];
+				notations[0].toSquares[j] = input.toSquares[j];
+				notations[0].fromSquares[j] = input.fromSquares[j];
 			}
 		}
 	}
@@ -206,8 +206,8 @@ public class SaveData
 				notations[i].oppName = notationObj.getString("oppName");
 				notations[i].oppId = notationObj.getString("oppID");
 
-				notations[i].notation = notationObj.getString("notation").getBytes();
-				notations[i].lnotation = notationObj.getString("lnotation").getBytes();
+				notations[i].toSquares = notationObj.getString("notation").getBytes();
+				notations[i].fromSquares = notationObj.getString("lnotation").getBytes();
 			}
 		}catch(JSONException e)
 		{
@@ -397,8 +397,8 @@ public class SaveData
 				notationObj.put("oppName", notations[i].oppName);
 				notationObj.put("oppID", notations[i].oppId);
 				
-				notationObj.put("notation", new String(notations[i].notation));
-				notationObj.put("lnotation", new String(notations[i].lnotation));
+				notationObj.put("notation", new String(notations[i].toSquares));
+				notationObj.put("lnotation", new String(notations[i].fromSquares));
 				
 				jsonObj.put(notationString+i, notationObj);
 			}

@@ -28,7 +28,7 @@ class SnapshotSaveCallback implements ResultCallback
 				if(snapshot!=null)
 				{
 					// Writes the cached json, so SaveData.toString must have run to refresh it.
-					snapshot.getSnapshotContents().writeBytes(GameActivity.gameState.json.getBytes());
+					snapshot.getSnapshotContents().writeBytes(GameActivity.saveData.json.getBytes());
 					
 					SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder().setDescription("Player Record").build();
 					

@@ -27,8 +27,8 @@ public class XiangqiBoard {
     public int kingX, kingY;           // general of the side evaluated by evaluateState
     public int checkCount;             // attacks on a general found while scanning in report mode
     public int legalMoveCount;         // legal moves counted while marking targets
-    public int pendingCount = -1;
-    public int moveCount = -1;
+    public int stepBackX = -1;
+    public int stepBackY = -1;
 
     // =========================================================================
     // Scoring
@@ -53,11 +53,11 @@ public class XiangqiBoard {
     // Game state flags
     // =========================================================================
     public boolean redTurn;            // toggled by switchTurn
-    public boolean playerIsRed;
+    public boolean online;
     public boolean flipped;
     public boolean gameOver;
     public boolean recording;
-    public boolean hintShown;
+    public boolean unrated;
     public boolean smartMove;          // animate pieces to destination if true
     public boolean checkFlag;          // a marked target holds a general
     public int spareCountA;
@@ -106,8 +106,8 @@ public class XiangqiBoard {
     // =========================================================================
 
     public XiangqiBoard() {
-        this.playerIsRed      = false;
-        this.hintShown        = false;
+        this.online      = false;
+        this.unrated        = false;
         this.recording        = false;
         this.gameOver         = false;
         this.smartMove        = true;
@@ -158,8 +158,8 @@ public class XiangqiBoard {
     private void recordMove(int fromCol, int fromRow, int toCol, int toRow) {
         // Squares pack as row * 10 + col, so (col 4, row 9) becomes 94; every square fits in 0..99
         // and so in a byte.
-        this.moveLog.lnotation[this.moveIndex] = (byte) (fromRow * 10 + fromCol);
-        this.moveLog.notation[this.moveIndex]  = (byte) (toRow   * 10 + toCol);
+        this.moveLog.fromSquares[this.moveIndex] = (byte) (fromRow * 10 + fromCol);
+        this.moveLog.toSquares[this.moveIndex]  = (byte) (toRow   * 10 + toCol);
         this.moveIndex++;
     }
 
@@ -519,23 +519,23 @@ public class XiangqiBoard {
     public void addHighlight(int x, int y, int targetX, int targetY, int kind, int dist, boolean reportOnly) {
 
         // exposesGeneral returns true when the move would expose the mover's general, so this branch
-        // is the allowed case. The square is marked selected and counted in legalMoveCount; otherwise
-        // it is marked hidden and not counted.
+        // is the allowed case. The square is marked targeted and counted in legalMoveCount; otherwise
+        // it is marked refused and not counted.
         if (!exposesGeneral(x, y, targetX, targetY)) {
 
             // For kinds 3 and 4 only dist 2 is a landing, so dist 1 is never marked.
             if (isHorseOrElephant(kind)) {
                 if (dist > 1) {
                     // checkFlag is raised whenever a marked target holds a general, whether the
-                    // mark ends up selected or hidden.
+                    // mark ends up targeted or refused.
                     if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
-                    this.cells[targetX][targetY].selected = true;
+                    this.cells[targetX][targetY].targeted = true;
                     if (!reportOnly) this.cells[targetX][targetY].beginSettle(this.selectedX, this.selectedY);
                 }
             } else {
                 if (targetX != x || targetY != y) {
                     if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
-                    this.cells[targetX][targetY].selected = true;
+                    this.cells[targetX][targetY].targeted = true;
                     if (!reportOnly) this.cells[targetX][targetY].beginSettle(this.selectedX, this.selectedY);
                 }
             }
@@ -547,13 +547,13 @@ public class XiangqiBoard {
             if (isHorseOrElephant(kind)) {
                 if (dist > 1) {
                     if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
-                    this.cells[targetX][targetY].hidden = true;
+                    this.cells[targetX][targetY].refused = true;
                     if (!reportOnly) this.cells[targetX][targetY].beginSettle(this.selectedX, this.selectedY);
                 }
             } else {
                 if (x != targetX || y != targetY) {
                     if (this.cells[targetX][targetY].kind == 6) this.checkFlag = true;
-                    this.cells[targetX][targetY].hidden = true;
+                    this.cells[targetX][targetY].refused = true;
                     if (!reportOnly) this.cells[targetX][targetY].beginSettle(this.selectedX, this.selectedY);
                 }
             }
@@ -591,7 +591,7 @@ public class XiangqiBoard {
             }
         } else {
             // Tapped any other square
-            if (this.cells[x][y].selected) { return 1; }  // marked target
+            if (this.cells[x][y].targeted) { return 1; }  // marked target
             if (!noSelection()) { clearSelection(); clearMoveMarks(); }
         }
         return 0;
@@ -671,7 +671,7 @@ public class XiangqiBoard {
             // checkFlag here is what the second pass of evaluateState left: the side that just
             // moved has a marked target on a general.
             if (this.checkFlag && this.smartMove) {
-                if (!GameActivity.gameState.soundDisabled) {
+                if (!GameActivity.saveData.soundDisabled) {
                     GameAssets.checkSound.play(1.0f);
                 }
                 startPulse();
@@ -688,10 +688,10 @@ public class XiangqiBoard {
         return result;
     }
 
-    public void startNewGame(boolean playerIsRed, boolean flipped) {
+    public void startNewGame(boolean online, boolean flipped) {
 
         this.moveLog.clearNotation();
-        this.playerIsRed = playerIsRed;
+        this.online = online;
         this.flipped     = flipped;
 
         this.localPlayer.resetForSide(flipped);
@@ -702,7 +702,7 @@ public class XiangqiBoard {
         for (int i = 0; i < 9; i++) {
             for (int y = 0; y < 10; y++) {
 
-                this.cells[i][y].init(GameActivity.gameState.stoneStyle, i, y);
+                this.cells[i][y].init(GameActivity.saveData.stoneStyle, i, y);
 
                 // The second argument 1 fills rows 0 to 3 and -1 fills rows 6 to 9. The last
                 // argument is the kind: 0 on even columns of rows 3 and 6, 1 on columns 1 and 7 of
@@ -848,8 +848,8 @@ public class XiangqiBoard {
     public void clearMoveMarks() {
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 10; j++) {
-                this.cells[i][j].selected = false;
-                this.cells[i][j].hidden   = false;
+                this.cells[i][j].targeted = false;
+                this.cells[i][j].refused   = false;
             }
         }
     }
@@ -898,7 +898,7 @@ public class XiangqiBoard {
         float previous = this.localPlayer.timeLeft;
         this.localPlayer.tick(this.redTurn, timeDelta);
         this.remotePlayer.tick(this.redTurn, timeDelta);
-        if (!GameActivity.gameState.soundDisabled) {
+        if (!GameActivity.saveData.soundDisabled) {
             if (previous > 7.0f && this.localPlayer.timeLeft < 7.0f) {
                 this.flashEffect.start();
             }

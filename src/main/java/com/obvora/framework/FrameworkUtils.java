@@ -4,9 +4,9 @@ import android.os.Handler;
 
 public class FrameworkUtils {
 	/**
-	 * Returns 150 for every d; the argument is not read.
+	 * Returns 150 for every rating; the argument is not read.
 	 */
-	public static float getDefaultSpeed(int d) {
+	public static float getMaxRatingChange(int rating) {
 		return 150f;
 	}
 	
@@ -15,16 +15,16 @@ public class FrameworkUtils {
 	 * 3000 above target gives 1/(1+10) ≈ 0.091, and 3000 below gives 1/(1+0.1) ≈ 0.909. The result
 	 * falls as value rises past target.
 	 */
-	public static float getEaseFactor(int value, int target) {
+	public static float getExpectedScore(int value, int target) {
 		// The subtraction is done in int before the float division, so a gap beyond the int range
 		// wraps. A very large gap makes pow return Infinity, which yields 0 before the clamp.
-		float easeFactor = 1.0f / (1 + (float)Math.pow(10, (value - target) / 3000f));
+		float expectedScore = 1.0f / (1 + (float)Math.pow(10, (value - target) / 3000f));
 		// The clamp keeps the factor inside [0.005, 0.995]. The low bound is reached once value
 		// exceeds target by about 6900, since 10^(6900/3000) ≈ 199 gives 1/200; the high bound is
 		// reached at about 6900 below target.
-		if (easeFactor < 0.005f) easeFactor = 0.005f;
-		if (easeFactor > 0.995f) easeFactor = 0.995f;
-		return easeFactor;
+		if (expectedScore < 0.005f) expectedScore = 0.005f;
+		if (expectedScore > 0.995f) expectedScore = 0.995f;
+		return expectedScore;
 	}
 	
 	/**

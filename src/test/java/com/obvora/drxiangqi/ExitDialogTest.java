@@ -59,9 +59,9 @@ public class ExitDialogTest {
         }
         MoveHistory game = new MoveHistory();
         game.oppName = "Opponent";
-        GameActivity.gameState.notations[0] = game;
+        GameActivity.saveData.notations[0] = game;
         g.setState(9);
-        d.tap(g.selectedBoardIndex);
+        d.tap(g.watchButton);
         assertEquals(5, g.gameState);
         back();
         assertEquals(9, g.gameState);
@@ -69,9 +69,9 @@ public class ExitDialogTest {
         d.tap(g.restartButton);
         assertEquals(1, g.gameState);
         back();
-        assertTrue(g.boardFlipped);
+        assertTrue(g.panelOpen);
         back();
-        assertFalse(g.boardFlipped);
+        assertFalse(g.panelOpen);
         g.finishLocalGame(4);
         assertEquals(3, g.gameState);
         back();

@@ -40,8 +40,8 @@ public class LocalGameTest {
         StringBuilder s = new StringBuilder(), h = new StringBuilder(" |");
         for (int y = 0; y < 10; y++) {
             for (int x = 0; x < 9; x++) {
-                if (b.cells[x][y].selected) s.append(" ").append(x).append(y);
-                if (b.cells[x][y].hidden) h.append(" ").append(x).append(y);
+                if (b.cells[x][y].targeted) s.append(" ").append(x).append(y);
+                if (b.cells[x][y].refused) h.append(" ").append(x).append(y);
             }
         }
         return s.append(h).toString();
@@ -54,7 +54,7 @@ public class LocalGameTest {
     }
 
     private static int sprite(int kind, boolean side2) {
-        return GameActivity.gameState.stoneStyle * 14 + kind + (side2 ? 7 : 0);
+        return GameActivity.saveData.stoneStyle * 14 + kind + (side2 ? 7 : 0);
     }
 
     private static void move(GameDriver d, int... squares) {
@@ -101,14 +101,14 @@ public class LocalGameTest {
 
         // The in-game menu: back, then the top player resigns.
         d.tap(g.chatButton);
-        assertTrue(g.boardFlipped);
-        d.tap(g.bottomRightId);
-        assertFalse(g.boardFlipped);
+        assertTrue(g.panelOpen);
+        d.tap(g.bottomBackButton);
+        assertFalse(g.panelOpen);
         d.tap(g.chatButton);
-        d.tap(g.numButtonA);
+        d.tap(g.topResignButton);
         assertEquals(3, g.gameState);
-        assertEquals(1, g.countA);
-        assertEquals(0, g.countB);
+        assertEquals(1, g.localWins);
+        assertEquals(0, g.localLosses);
         d.frames(20, 0.05f);
 
         // Rematch: sides swap, so the top player moves first; then the bottom player resigns.
@@ -119,10 +119,10 @@ public class LocalGameTest {
         move(d, 1, 2, 4, 2);
         assertEquals(sprite(1, true), b.cells[4][2].spriteIndex);
         d.tap(g.chatButton);
-        d.tap(g.numButtonC);
+        d.tap(g.bottomResignButton);
         assertEquals(3, g.gameState);
-        assertEquals(1, g.countA);
-        assertEquals(1, g.countB);
+        assertEquals(1, g.localWins);
+        assertEquals(1, g.localLosses);
         d.tap(g.exitButton);
         assertEquals(6, g.gameState);
     }
@@ -173,7 +173,7 @@ public class LocalGameTest {
         move(d, 0, 5, 0, 0);
         assertTrue(b.flashing);
         assertEquals(3, g.gameState);
-        assertEquals(1, g.countA);
+        assertEquals(1, g.localWins);
         d.tap(g.rematchButton);
 
         // Stalemate: the top general is not in check and has no move; the side to move loses.
@@ -181,7 +181,7 @@ public class LocalGameTest {
                 ".........", ".........", ".........", ".........", "....K....");
         move(d, 8, 2, 8, 1);
         assertTrue(b.blinking);
-        assertEquals(2, g.countA);
+        assertEquals(2, g.localWins);
         d.tap(g.rematchButton);
 
         // Perpetual check: the third repeat of the checking position loses for the checker.
@@ -191,8 +191,8 @@ public class LocalGameTest {
         for (int i = 0; i < 9 && g.gameState == 1; i++)
             move(d, 3, i % 2, 3, 1 - i % 2, 8, i % 2, 8, 1 - i % 2);
         assertEquals(11, b.moveIndex);
-        assertEquals(2, g.countA);
-        assertEquals(1, g.countB);
+        assertEquals(2, g.localWins);
+        assertEquals(1, g.localLosses);
         d.tap(g.rematchButton);
 
         // Material: the general takes the last other piece; two bare generals are a draw.
@@ -200,7 +200,7 @@ public class LocalGameTest {
                 ".........", ".........", ".........", "....p....", "....K....");
         move(d, 4, 9, 4, 8);
         assertEquals(3, g.gameState);
-        assertEquals(1, g.countC);
+        assertEquals(1, g.localDraws);
 
         // The other drawn material: elephants only, one cannon each, advisors only, and
         // elephants with advisors.

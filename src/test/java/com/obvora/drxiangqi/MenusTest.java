@@ -129,7 +129,7 @@ public class MenusTest {
         assertEquals(2, GameAssets.ownLeaderboardEntry.rank);
         assertEquals(2, g.board.localPlayer.rank);
 
-        SaveData s = GameActivity.gameState;
+        SaveData s = GameActivity.saveData;
         s.rating = GameActivity.sessionId + 12345;
         s.streak = 2;
         s.blackWins = 3; s.blackLosses = 1; s.blackDraws = 0;
@@ -151,33 +151,33 @@ public class MenusTest {
         assertFalse(icon.isRecycled());
         assertEquals(32, GameAssets.avatarTextures[GameAssets.playerOne.slot].bitmap.getWidth());
 
-        d.tap(g.musicButtonId);
+        d.tap(g.ownProfileButton);
         assertEquals("https://plus.google.com/" + ME + "/", started().getDataString());
-        d.tap(g.helpButtonId);
+        d.tap(g.achievementsButton);
         assertEquals("games.standin.SHOW_ACHIEVEMENTS", started().getAction());
-        d.tap(g.rightButtonId);
+        d.tap(g.storeButton);
         assertEquals("market://details?id=com.obvora.drxiangqi", started().getDataString());
 
         // The own stats pop-up, from a local game the menu starts.
         d.tap(g.restartButton);
         assertEquals(1, g.gameState);
         d.tap(g.mainGroupId);
-        assertEquals(1, g.count);
+        assertEquals(1, g.statsPanel);
         g.textRenderer.dispose();
         d.frames(1, 0.05f);
         assertTrue(drawn().contains("21 8G 4W 3L 1D (57%)"));
         assertTrue(drawn().contains("21 Rank : 2"));
         d.tap(g.mainGroupId);
-        assertEquals(0, g.count);
+        assertEquals(0, g.statsPanel);
     }
 
     @Test
     public void rateUsPromptComesOnceAfterTheFifthOnlineGameWhileWinning() {
         start();
-        SaveData s = GameActivity.gameState;
+        SaveData s = GameActivity.saveData;
         s.blackWins = 3; s.whiteLosses = 2;
         s.streak = 0;
-        g.animating2 = true; // set when an online game starts
+        g.onlineGameStarted = true; // set when an online game starts
         d.frames(3, 0.3f);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         s.streak = 1;
@@ -243,7 +243,7 @@ public class MenusTest {
         d.tap(g.secondMenuButton);
         drag(200, -100); // five rows fit: nothing scrolls, nothing loads
         assertEquals(0, g.leaderboardList.x, 0);
-        assertFalse(g.hasMessage);
+        assertFalse(g.moreScoresRequested);
 
         for (int i = 5; i < 10; i++) GameAssets.leaderboardPlayers[i] = avatar(i);
         d.tap(g.firstMenuButton);
@@ -252,11 +252,11 @@ public class MenusTest {
         assertEquals(100, g.leaderboardList.x, 0.5);
         drag(200, 20); // 100 + 180 = 280 stops at the end, 44 past it: no load
         assertEquals(236, g.leaderboardList.x, 0.5);
-        assertFalse(g.hasMessage);
+        assertFalse(g.moreScoresRequested);
         drag(200, 110); // 236 + 90: 90 past the end loads more
         assertEquals(236, g.leaderboardList.x, 0.5);
-        assertTrue(g.hasMessage);
-        g.hasMessage = false;
+        assertTrue(g.moreScoresRequested);
+        g.moreScoresRequested = false;
 
         drag(0, 200); // 236 - 200 = 36
         assertEquals(36, g.leaderboardList.x, 0.5);
@@ -278,7 +278,7 @@ public class MenusTest {
         for (int i = 0; i < 200; i++) d.activity.onDrawFrame(d.gl);
         assertEquals(0, g.flingVelocity, 0);
         assertEquals(236, g.leaderboardList.x, 0.5);
-        assertFalse(g.hasMessage);
+        assertFalse(g.moreScoresRequested);
     }
 
     @Test
@@ -311,7 +311,7 @@ public class MenusTest {
 
         d.tap(g.inviteButton);
         d.frames(2, 0.3f);
-        assertTrue(g.active2); // the invitation room is being made
+        assertTrue(g.matchmaking); // the invitation room is being made
         assertEquals(1, g.phase);
     }
 

@@ -141,7 +141,7 @@ public class OnlineMatchTest {
     }
 
     void autoMatch() {
-        d.tap(g.activeSlot);
+        d.tap(g.autoMatchButton);
         d.frames(5, 0.1f);
         opp.autoMatch(0);
         handshake();
@@ -204,16 +204,16 @@ public class OnlineMatchTest {
 
         assertEquals(4, g.gameState);
         assertEquals(75, me.ratingChange);
-        SaveData data = GameActivity.gameState;
-        assertEquals(8075, data.getRatingChange());
+        SaveData data = GameActivity.saveData;
+        assertEquals(8075, data.getRating());
         assertEquals(1, data.streak);
         assertEquals(1, data.whiteWins);
         MoveHistory game = data.notations[0];
         assertEquals("Far Rival", game.oppName);
         assertEquals(0, game.win);
         assertTrue(game.iamWhite);
-        assertEquals(7, game.findFreeSlot());
-        assertEquals(8075, new SaveData(d.activity.getPreferences(Activity.MODE_PRIVATE), "gamestate").getRatingChange());
+        assertEquals(7, game.countMoves());
+        assertEquals(8075, new SaveData(d.activity.getPreferences(Activity.MODE_PRIVATE), "gamestate").getRating());
         LeaderboardScore score = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(GameActivity.apiClient,
                 d.activity.getString(R.string.leaderboard_dr__xiangqi), 0, 0).await().getScore();
         assertEquals(8075, score.getRawScore());
@@ -241,7 +241,7 @@ public class OnlineMatchTest {
         opp.send(msg('O').put((byte) 5));
         d.frames(3, 0.1f);
         assertEquals(4, g.gameState);
-        assertEquals(1, GameActivity.gameState.streak);
+        assertEquals(1, GameActivity.saveData.streak);
         tapAfterResult(g.rematchButton);
         assertEquals(7, g.phase);
         assertArrayEquals(new byte[] {'A', 0}, opp.last('A'));
@@ -256,21 +256,21 @@ public class OnlineMatchTest {
         d.frames(3, 0.1f);
         assertArrayEquals(new byte[] {'O', 5, 0}, opp.last('O'));
         assertEquals(4, g.gameState);
-        assertEquals(-1, GameActivity.gameState.streak);
-        assertEquals(1, GameActivity.gameState.blackLosses);
-        assertEquals(7998, GameActivity.gameState.getRatingChange());
+        assertEquals(-1, GameActivity.saveData.streak);
+        assertEquals(1, GameActivity.saveData.blackLosses);
+        assertEquals(7998, GameActivity.saveData.getRating());
         tapAfterResult(g.exitButton);
         assertEquals(6, g.gameState);
         assertNull(d.activity.roomId);
         assertTrue(opp.peerLeft);
 
-        d.tap(g.activeSlot); // matching again, then cancelled with the spinner's back icon
+        d.tap(g.autoMatchButton); // matching again, then cancelled with the spinner's back icon
         d.frames(5, 0.1f);
-        assertTrue(g.active2);
+        assertTrue(g.matchmaking);
         assertNotNull(d.activity.roomId);
         d.tap(g.backButtonId);
         d.frames(3, 0.1f);
-        assertFalse(g.active2);
+        assertFalse(g.matchmaking);
         assertNull(d.activity.roomId);
     }
 
@@ -279,7 +279,7 @@ public class OnlineMatchTest {
         autoMatch();
         waitForClock(30); // our clock: 25 s
         assertEquals(4, g.gameState);
-        assertEquals(-1, GameActivity.gameState.streak);
+        assertEquals(-1, GameActivity.saveData.streak);
         d.frames(3, 0.1f);
         assertArrayEquals(new byte[] {'O', 3, 0}, opp.last('O'));
 
@@ -293,8 +293,8 @@ public class OnlineMatchTest {
         assertEquals(2, g.gameState); // its clock gets 13 s of grace past zero
         waitForClock(5);
         assertEquals(4, g.gameState);
-        assertEquals(1, GameActivity.gameState.streak);
-        assertEquals(1, GameActivity.gameState.blackWins);
+        assertEquals(1, GameActivity.saveData.streak);
+        assertEquals(1, GameActivity.saveData.blackWins);
     }
 
     void channel(String text) {
@@ -312,22 +312,22 @@ public class OnlineMatchTest {
         for (String text : new String[] {"42", "042", "1234"}) channel(text);
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(d.activity.getString(R.string.PleaseInputNumberBetween), ShadowToast.getTextOfLatestToast());
-        assertFalse(g.active2);
+        assertFalse(g.matchmaking);
         assertNull(d.activity.roomId);
         channel("123");
-        assertTrue(g.active2);
+        assertTrue(g.matchmaking);
         opp.autoMatch(123);
         handshake();
         assertEquals(2, g.gameState);
-        assertTrue(g.board.hintShown); // a channel game is unrated
+        assertTrue(g.board.unrated); // a channel game is unrated
 
         Games.RealTimeMultiplayer.leave(opp.client, opp, opp.room.getRoomId());
         d.frames(3, 0.1f);
         assertEquals(4, g.gameState);
         assertEquals(0, g.phase); // "opponent has left the game"
         assertNull(d.activity.roomId);
-        assertEquals(8000, GameActivity.gameState.getRatingChange());
-        assertEquals(1, GameActivity.gameState.streak);
+        assertEquals(8000, GameActivity.saveData.getRating());
+        assertEquals(1, GameActivity.saveData.streak);
 
         tapAfterResult(g.exitButton);
         autoMatch();

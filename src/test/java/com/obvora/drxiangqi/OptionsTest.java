@@ -51,12 +51,12 @@ public class OptionsTest {
         assertEquals(10, g.gameState);
         assertTrue(music.isPlaying());
         d.tap(g.optionButton1Id);
-        assertTrue(GameActivity.gameState.musicDisabled);
+        assertTrue(GameActivity.saveData.musicDisabled);
         assertFalse(music.isPlaying());
         d.tap(g.optionButton1Id);
         assertTrue(music.isPlaying());
         d.tap(g.optionButton2Id);
-        int style = GameActivity.gameState.stoneStyle;
+        int style = GameActivity.saveData.stoneStyle;
         d.tap(g.stoneButtonId);
         d.frames(2, 0.3f);
         SaveData saved = new SaveData(d.activity.getPreferences(0), "gamestate");
@@ -73,14 +73,14 @@ public class OptionsTest {
         d.tap(g.signInButtonId);
         d.frames(3, 0.3f);
         assertTrue(GameActivity.connected);
-        GameActivity.gameState.whiteWins = 5;
-        GameActivity.gameState.notations[0] = new MoveHistory();
+        GameActivity.saveData.whiteWins = 5;
+        GameActivity.saveData.notations[0] = new MoveHistory();
         g.refreshPlayers();
         AlertDialog dialog = tapReset();
         ok(dialog);
-        assertEquals(1, GameActivity.gameState.resetCount);
-        assertEquals(0, GameActivity.gameState.whiteWins);
-        assertNull(GameActivity.gameState.notations[0]);
+        assertEquals(1, GameActivity.saveData.resetCount);
+        assertEquals(0, GameActivity.saveData.whiteWins);
+        assertNull(GameActivity.saveData.notations[0]);
         assertEquals(0, g.board.localPlayer.whiteWins);
         assertEquals(1, new SaveData(d.activity.getPreferences(0), "gamestate").resetCount);
     }
@@ -89,31 +89,31 @@ public class OptionsTest {
     public void resetsStatisticsAtMostThreeTimesAndBelowRating10000() {
         start();
         for (int i = 0; i < 3; i++) {
-            GameActivity.gameState.whiteWins = 2;
+            GameActivity.saveData.whiteWins = 2;
             AlertDialog dialog = tapReset();
             assertTrue(shadowOf(dialog).getMessage().toString().contains(String.valueOf(3 - i)));
             ok(dialog);
-            assertEquals(0, GameActivity.gameState.whiteWins);
+            assertEquals(0, GameActivity.saveData.whiteWins);
         }
-        assertEquals(3, GameActivity.gameState.resetCount);
+        assertEquals(3, GameActivity.saveData.resetCount);
         assertFalse(g.buttons.touches[g.resetStatsButtonId].enabled);
         ShadowAlertDialog.reset();
         g.resetRequested = true;
         d.frames(2, 0.3f);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // A dialog left open while the limit was reached elsewhere resets nothing.
-        GameActivity.gameState.resetCount = 2;
+        GameActivity.saveData.resetCount = 2;
         d.frames(1, 0.02f);
         AlertDialog dialog = tapReset();
-        GameActivity.gameState.resetCount = 3;
-        GameActivity.gameState.whiteWins = 2;
+        GameActivity.saveData.resetCount = 3;
+        GameActivity.saveData.whiteWins = 2;
         ok(dialog);
-        assertEquals(2, GameActivity.gameState.whiteWins);
-        GameActivity.gameState.resetCount = 0;
-        GameActivity.gameState.rating = GameActivity.sessionId + 10000;
+        assertEquals(2, GameActivity.saveData.whiteWins);
+        GameActivity.saveData.resetCount = 0;
+        GameActivity.saveData.rating = GameActivity.sessionId + 10000;
         d.frames(1, 0.02f);
         assertFalse(g.buttons.touches[g.resetStatsButtonId].enabled);
-        GameActivity.gameState.rating -= 1;
+        GameActivity.saveData.rating -= 1;
         d.frames(1, 0.02f);
         assertTrue(g.buttons.touches[g.resetStatsButtonId].enabled);
     }

@@ -36,7 +36,7 @@ public class SavedGamesTest {
         log.oppId = "opponent01";
         for (int i = 0; i < games; i++) {
             log.oppName = opponent + i;
-            GameActivity.gameState.addNotation(log);
+            GameActivity.saveData.addNotation(log);
         }
         g.setState(6);
         d.frames(1, 0.02f);
@@ -49,17 +49,17 @@ public class SavedGamesTest {
         d.tap(g.fourthMenuButton);
         assertEquals(9, g.gameState);
         assertEquals(1, g.savedGamesList.count);
-        d.tap(g.selectedBoardIndex);
+        d.tap(g.watchButton);
         assertEquals(5, g.gameState);
         assertEquals(0, g.replayCursor.y);
         assertEquals(3, g.replayCursor.slot);
-        d.tap(g.footerButton3Id);
+        d.tap(g.nextMoveButton);
         assertEquals(1, g.replayCursor.y);
-        d.tap(g.closeButtonId);
+        d.tap(g.keepButton);
         d.frames(2, 0.3f);
-        assertTrue(GameActivity.gameState.notations[0].keep);
+        assertTrue(GameActivity.saveData.notations[0].keep);
         assertTrue(new SaveData(d.activity.getPreferences(0), "gamestate").notations[0].keep);
-        d.tap(g.hoverButton);
+        d.tap(g.savedGamesButton);
         assertEquals(9, g.gameState);
     }
 
@@ -68,27 +68,27 @@ public class SavedGamesTest {
         start();
         playAndRecord("Opponent", 1);
         d.tap(g.fourthMenuButton);
-        d.tap(g.selectedBoardIndex);
-        d.tap(g.footerButton3Id);
-        d.tap(g.footerButton3Id);
+        d.tap(g.watchButton);
+        d.tap(g.nextMoveButton);
+        d.tap(g.nextMoveButton);
         d.frames(20, 0.05f);
         assertNotEquals(0, g.board.cells[4][2].side);
         // One step back: the second move's piece is home again and slides there from (4,2).
-        d.tap(g.footerButton2Id);
+        d.tap(g.previousMoveButton);
         assertEquals(1, g.replayCursor.y);
         assertEquals(0, g.board.cells[4][2].side);
         assertNotEquals(0, g.board.cells[1][2].side);
         assertEquals(1, g.board.cells[1][2].phase);
         assertEquals(4f, g.board.cells[1][2].curX, 0.01f);
-        assertEquals(1, g.board.pendingCount);
-        assertEquals(2, g.board.moveCount);
+        assertEquals(1, g.board.stepBackX);
+        assertEquals(2, g.board.stepBackY);
         d.frames(20, 0.05f);
         assertEquals(0, g.board.cells[1][2].phase);
-        d.tap(g.footerButton3Id);
+        d.tap(g.nextMoveButton);
         assertEquals(2, g.replayCursor.y);
-        assertEquals(-1, g.board.pendingCount);
+        assertEquals(-1, g.board.stepBackX);
         assertNotEquals(0, g.board.cells[4][2].side);
-        d.tap(g.focusButton);
+        d.tap(g.lastMoveButton);
         assertEquals(3, g.replayCursor.y);
         assertNotEquals(0, g.board.cells[4][5].side);
         // Exploring: the side to move plays on; the next step rebuilds the recorded position.
@@ -96,12 +96,12 @@ public class SavedGamesTest {
         d.tapCell(0, 4);
         assertTrue(g.replayCursor.visible);
         assertNotEquals(0, g.board.cells[0][4].side);
-        d.tap(g.footerButton3Id);
+        d.tap(g.nextMoveButton);
         assertFalse(g.replayCursor.visible);
         assertEquals(3, g.replayCursor.y);
         assertEquals(0, g.board.cells[0][4].side);
         assertNotEquals(0, g.board.cells[0][3].side);
-        d.tap(g.footerButton1Id);
+        d.tap(g.firstMoveButton);
         assertEquals(0, g.replayCursor.y);
         assertEquals(0, g.board.cells[4][5].side);
         assertNotEquals(0, g.board.cells[4][6].side);
@@ -111,12 +111,12 @@ public class SavedGamesTest {
     public void keepsTheLastTwentyGamesAndTheStarredOnes() {
         start();
         playAndRecord("Old", 20);
-        GameActivity.gameState.notations[19].keep = true;
+        GameActivity.saveData.notations[19].keep = true;
         playAndRecord("New", 2);
         d.tap(g.fourthMenuButton);
         assertEquals(20, g.savedGamesList.count);
-        assertEquals("New1", GameActivity.gameState.notations[0].oppName);
-        assertEquals("Old0", GameActivity.gameState.notations[19].oppName);
-        assertEquals("Old3", GameActivity.gameState.notations[18].oppName);
+        assertEquals("New1", GameActivity.saveData.notations[0].oppName);
+        assertEquals("Old0", GameActivity.saveData.notations[19].oppName);
+        assertEquals("Old3", GameActivity.saveData.notations[18].oppName);
     }
 }

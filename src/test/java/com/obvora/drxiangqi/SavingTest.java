@@ -77,18 +77,18 @@ public class SavingTest {
         start();
         String me = GameActivity.playerId;
         d.tap(g.fifthMenuButton);
-        int style = 1 - GameActivity.gameState.stoneStyle;
+        int style = 1 - GameActivity.saveData.stoneStyle;
         d.tap(g.stoneButtonId);
         d.frames(2, 0.3f);
         String stored = d.activity.getPreferences(0).getString("gamestate", "");
         assertFalse(stored.contains("iStoneStyle"));
-        int rating = GameActivity.gameState.rating;
+        int rating = GameActivity.saveData.rating;
         d.activity.loadGameState();
-        assertEquals(style, GameActivity.gameState.stoneStyle);
-        assertEquals(rating, GameActivity.gameState.rating);
+        assertEquals(style, GameActivity.saveData.stoneStyle);
+        assertEquals(rating, GameActivity.saveData.rating);
         assertEquals(style, readCloud(me).stoneStyle);
         writeCloud("other00000001", 7, 0);
-        GameActivity.gameState.whiteWins = 9;
+        GameActivity.saveData.whiteWins = 9;
         d.tap(g.signOutButtonId);
         d.frames(2, 0.3f);
         System.setProperty("gms.player.id", "other00000001");
@@ -98,10 +98,10 @@ public class SavingTest {
         } finally {
             System.clearProperty("gms.player.id");
         }
-        assertEquals("other00000001", GameActivity.gameState.myId);
-        assertEquals(7, GameActivity.gameState.getTotalGames());
+        assertEquals("other00000001", GameActivity.saveData.myId);
+        assertEquals(7, GameActivity.saveData.getTotalGames());
         assertEquals(7, g.board.localPlayer.whiteWins);
-        assertFalse(GameActivity.gameState.musicDisabled);
+        assertFalse(GameActivity.saveData.musicDisabled);
         assertEquals(7, local().getTotalGames());
     }
 
@@ -112,15 +112,15 @@ public class SavingTest {
         // {local games, local resets, cloud games, cloud resets, 1 when the cloud copy wins}
         int[][] cases = {{3, 0, 5, 0, 1}, {3, 0, 2, 0, 0}, {3, 0, 2, 1, 1}, {3, 1, 9, 0, 0}, {3, 0, 3, 0, 0}};
         for (int[] c : cases) {
-            GameActivity.gameState = new SaveData(new byte[0]);
-            GameActivity.gameState.myId = me;
-            GameActivity.gameState.whiteWins = c[0];
-            GameActivity.gameState.resetCount = c[1];
+            GameActivity.saveData = new SaveData(new byte[0]);
+            GameActivity.saveData.myId = me;
+            GameActivity.saveData.whiteWins = c[0];
+            GameActivity.saveData.resetCount = c[1];
             writeCloud(me, c[2], c[3]);
             d.activity.loadSavedGame();
             d.frames(2, 0.05f);
-            assertEquals(c[4] == 1 ? 9 : 0, GameActivity.gameState.streak);
-            assertEquals(c[4] == 1 ? c[2] : c[0], GameActivity.gameState.getTotalGames());
+            assertEquals(c[4] == 1 ? 9 : 0, GameActivity.saveData.streak);
+            assertEquals(c[4] == 1 ? c[2] : c[0], GameActivity.saveData.getTotalGames());
             if (c[4] == 1) assertEquals(c[2], local().getTotalGames());
         }
     }
@@ -129,23 +129,23 @@ public class SavingTest {
     public void cloudSavesWaitFortySecondsUnlessImmediate() {
         start();
         String me = GameActivity.playerId;
-        GameActivity.gameState.whiteWins = 1;
-        g.blinking = true;
+        GameActivity.saveData.whiteWins = 1;
+        g.throttledSaveRequested = true;
         d.frames(2, 0.3f);
         assertEquals(1, readCloud(me).whiteWins);
-        GameActivity.gameState.whiteWins = 2;
-        g.blinking = true;
+        GameActivity.saveData.whiteWins = 2;
+        g.throttledSaveRequested = true;
         d.frames(2, 0.3f);
         assertEquals(1, readCloud(me).whiteWins);
         assertEquals(2, local().whiteWins);
-        GameActivity.gameState.whiteWins = 3;
-        g.ended = true;
+        GameActivity.saveData.whiteWins = 3;
+        g.saveRequested = true;
         d.frames(2, 0.3f);
         assertEquals(3, readCloud(me).whiteWins);
         // The activity times uploads by the wall clock, which the looper's clock does not move.
         d.activity.lastSaveTime -= 40001;
-        GameActivity.gameState.whiteWins = 4;
-        g.blinking = true;
+        GameActivity.saveData.whiteWins = 4;
+        g.throttledSaveRequested = true;
         d.frames(2, 0.3f);
         assertEquals(4, readCloud(me).whiteWins);
     }

@@ -17,7 +17,7 @@ public class SelectionSlot {
 		y = 0;
 		// Count the entries up to the first empty one
 		for (int i = 0; i < 20; i++) {
-			if (GameActivity.gameState.notations[i] != null) count++;
+			if (GameActivity.saveData.notations[i] != null) count++;
 			else break;
 		}
 		if (count > 0) {

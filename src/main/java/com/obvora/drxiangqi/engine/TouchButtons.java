@@ -174,7 +174,7 @@ public class TouchButtons {
     // Returns true if the specified touch zone was tapped
     public boolean consumeTap(int tapIndex) {
         boolean tapped = touches[tapIndex].tapped;
-        if (tapped && !GameActivity.gameState.soundDisabled) {
+        if (tapped && !GameActivity.saveData.soundDisabled) {
             GameAssets.clickSound.play(0.4f);
         }
         touches[tapIndex].tapped = false;
