@@ -1597,10 +1597,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		else if (buf[0] == 'E') { // Emote
 			if (game.gameState == 2 || game.gameState == 4) {
-				if (game.bannerBottom != null) {
+				if (game.opponentEmote != null) {
 					game.lastEmoteTime = game.clock - 17;
 					game.emotesSent = 0;
-					game.bannerBottom.start(buf[1]);
+					game.opponentEmote.start(buf[1]);
 					GameAssets.playSound(GameAssets.popupSound);
 				}
 			}
@@ -2284,8 +2284,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		super.onDrawFrame(gl);
-		if (game.pendingUiTasks > 0) {
-			game.pendingUiTasks = 0;
+		if (game.moveToSend > 0) {
+			game.moveToSend = 0;
 			runOnUiThread(uiTask);
 		}
 	}
@@ -2428,23 +2428,23 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	public Screen getStartScreen() {
 		if (game == null) {
 			game = new GameScreen(this);
-			game.inviteText = getSimCountry();
+			game.countryCode = getSimCountry();
     		String country = this.getResources().getConfiguration().locale.getCountry();
-    		if (game.inviteText == null) {
-    			game.inviteText = country;
+    		if (game.countryCode == null) {
+    			game.countryCode = country;
     		}
     		
         	if (country.equalsIgnoreCase("kr")) {
-        		game.inviteText = "kr";
+        		game.countryCode = "kr";
         	}
         	if (country.equalsIgnoreCase("jp")) {
-        		game.inviteText = "jp";
+        		game.countryCode = "jp";
         	}
         	if (country.equalsIgnoreCase("tw")) {
-        		game.inviteText = "tw";
+        		game.countryCode = "tw";
         	}
         	if (country.equalsIgnoreCase("hk")) {
-        		game.inviteText = "hk";
+        		game.countryCode = "hk";
         	}
 			game.attach(glView);
 		}

@@ -51,9 +51,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     long scoreToSubmit;
     String scoreTag;
     int statsPanel;
-    int pendingUiTasks;
-    int pieceSquare;
-    int dragOffset;
+    int moveToSend;
+    int sentMoveFrom;
+    int sentMoveTo;
     byte emoteToSend;
     int phase;
     int loadProgress;
@@ -66,7 +66,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     String winsLabel;
     String lossesLabel;
     String drawsLabel;
-    String[] bannerLabels;
+    String[] emoteLabels;
     String[] columnLabels;
     String[] numberLabels;
     int boardButtonId;
@@ -82,10 +82,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     int achievementsButton;
     int storeButton;
     int ownProfileButton;
-    int chatButton;
-    int mainGroupId;
-    int altGroupId;
-    int centerButtonId;
+    int bottomPanelButton;
+    int bottomAvatarButton;
+    int topAvatarButton;
+    int statsPanelCloseArea;
     int rematchButton;
     int exitButton;
     int listButtonId;
@@ -100,21 +100,21 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
     int avatarIndex;
     float[] animOffsets;
     String channelTitle;
-    String inviteText;
+    String countryCode;
     String[] countryNames;
     String[] levelNames;
     String gamesLabel;
     boolean throttledSaveRequested;
     int bottomBackButton;
-    int leftButton;
+    int topPanelButton;
     int exitYesButton;
     int exitNoButton;
     int exitGridArea;
     float flingVelocity;
     XiangqiBoard board;
     GridCell replayCursor;
-    FrameAnimation bannerTop;
-    FrameAnimation bannerBottom;
+    FrameAnimation ownEmote;
+    FrameAnimation opponentEmote;
     SelectionSlot savedGamesList;
     SlotPosition leaderboardList;
     SlotAllocator friendsList;
@@ -532,7 +532,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
     private void updateLocalGame() {
         handleBoardTap();
-        if (buttons.consumeTap(mainGroupId)) {
+        if (buttons.consumeTap(bottomAvatarButton)) {
             // statsPanel tracks which side panel is open; a background tap toggles between none (0) and
             // panel 1.
             if (statsPanel == 1) {
@@ -549,9 +549,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             finishLocalGame(4);
         } else if (buttons.consumeTap(bottomBackButton)) {
             togglePanel();
-        } else if (buttons.consumeTap(chatButton)) {
+        } else if (buttons.consumeTap(bottomPanelButton)) {
             togglePanel();
-        } else if (buttons.consumeTap(leftButton)) {
+        } else if (buttons.consumeTap(topPanelButton)) {
             togglePanel();
         }
     }
@@ -581,14 +581,14 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         if (board.remotePlayer.timeLeft < -13.0F) {
             finishRatedGame(5);
         } else {
-            if (buttons.consumeTap(mainGroupId)) {
+            if (buttons.consumeTap(bottomAvatarButton)) {
                 if (statsPanel == 1) {
                     statsPanel = 0;
                 } else {
                     statsPanel = 1;
                 }
             }
-            if (buttons.consumeTap(altGroupId)) {
+            if (buttons.consumeTap(topAvatarButton)) {
                 // Shares statsPanel with the background toggle, so opening panel 2 closes panel 1 and
                 // only one panel shows at a time.
                 if (statsPanel == 2) {
@@ -603,7 +603,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 finishRatedGame(4);
             } else if (buttons.consumeTap(drawButton)) {
                 togglePanel();
-            } else if (buttons.consumeTap(chatButton)) {
+            } else if (buttons.consumeTap(bottomPanelButton)) {
                 togglePanel();
             } else if (buttons.consumeTap(forfeitButton)) {
                 // While a step animation is running, the first tap rewinds it to step 0 instead of
@@ -822,9 +822,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // Both squares use the row * 10 + column index.
         if (result != 0 && board.online && ownMove) {
             // For example, anchorX 4 and anchorY 9 give 94.
-            pieceSquare = board.anchorX + board.anchorY * 10;
-            dragOffset = (row * 10 + column);
-            pendingUiTasks = 1;
+            sentMoveFrom = board.anchorX + board.anchorY * 10;
+            sentMoveTo = (row * 10 + column);
+            moveToSend = 1;
         }
 
         if (gameState == 5 && result != 0) {
@@ -1149,17 +1149,17 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 // Each state first releases all buttons, so only the ones enabled below respond.
                 buttons.releaseAll();
 
-                bannerTop.playing = false;
-                bannerBottom.playing = false;
+                ownEmote.playing = false;
+                opponentEmote.playing = false;
 
                 panelOpen = false;
 
                 buttons.enable(boardButtonId);
-                buttons.enable(chatButton);
-                buttons.enable(leftButton);
+                buttons.enable(bottomPanelButton);
+                buttons.enable(topPanelButton);
 
                 if (GameActivity.connected) {
-                    buttons.enable(mainGroupId);
+                    buttons.enable(bottomAvatarButton);
                 }
                 break;
 
@@ -1198,13 +1198,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
                 matchmaking = false;
 
-                bannerTop.playing = false;
-                bannerBottom.playing = false;
+                ownEmote.playing = false;
+                opponentEmote.playing = false;
 
                 buttons.enable(boardButtonId);
-                buttons.enable(mainGroupId);
-                buttons.enable(altGroupId);
-                buttons.enable(chatButton);
+                buttons.enable(bottomAvatarButton);
+                buttons.enable(topAvatarButton);
+                buttons.enable(bottomPanelButton);
                 break;
 
             case 3:
@@ -1214,11 +1214,11 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
                 panelOpen = false;
 
-                bannerTop.playing = false;
-                bannerBottom.playing = false;
+                ownEmote.playing = false;
+                opponentEmote.playing = false;
 
                 if (GameActivity.connected) {
-                    buttons.enable(mainGroupId);
+                    buttons.enable(bottomAvatarButton);
                 }
 
                 buttons.enable(rematchButton);
@@ -1234,10 +1234,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
                 panelOpen = false;
 
-                buttons.enable(mainGroupId);
-                buttons.enable(altGroupId);
-                buttons.enable(centerButtonId);
-                buttons.enable(chatButton);
+                buttons.enable(bottomAvatarButton);
+                buttons.enable(topAvatarButton);
+                buttons.enable(statsPanelCloseArea);
+                buttons.enable(bottomPanelButton);
 
                 break;
 
@@ -1902,20 +1902,20 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         }
         fontScale = scale;
         board = new XiangqiBoard();
-        board.spareValueA = scale;
-        board.spareValueB = baseScale;
-        board.spareValueC = fontScale;
+        board.screenScale = scale;
+        board.baseScale = baseScale;
+        board.fontScale = fontScale;
         rankCounter = new Tween();
         replayCursor = new GridCell();
         savedGamesList = new SelectionSlot();
         leaderboardList = new SlotPosition();
         friendsList = new SlotAllocator();
-        bannerTop = new FrameAnimation();
-        bannerBottom = new FrameAnimation();
+        ownEmote = new FrameAnimation();
+        opponentEmote = new FrameAnimation();
         textBuffer = new StringBuffer("");
         moveQueue = new EffectPool();
         Resources resources = activity.getResources();
-        board.localPlayer.country = FrameworkUtils.getCountryCode(this.inviteText);
+        board.localPlayer.country = FrameworkUtils.getCountryCode(this.countryCode);
 
         loadCountryNames();
 
@@ -1982,16 +1982,16 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         levelNames[11]="National Master";
         levelNames[12]="Senior Master";
 
-        bannerLabels = new String[9];
-        bannerLabels[0] = resources.getString(R.string.Hello);
-        bannerLabels[1] = resources.getString(R.string.NiceToMeetYou);
-        bannerLabels[2] = resources.getString(R.string.GoodBye);
-        bannerLabels[3] = resources.getString(R.string.GoodMove);
-        bannerLabels[4] = resources.getString(R.string.OhMyGod);
-        bannerLabels[5] = resources.getString(R.string.OneMoreGame);
-        bannerLabels[6] = resources.getString(R.string.Congratulations);
-        bannerLabels[7] = resources.getString(R.string.ThankYou);
-        bannerLabels[8] = resources.getString(R.string.ILoveYou);
+        emoteLabels = new String[9];
+        emoteLabels[0] = resources.getString(R.string.Hello);
+        emoteLabels[1] = resources.getString(R.string.NiceToMeetYou);
+        emoteLabels[2] = resources.getString(R.string.GoodBye);
+        emoteLabels[3] = resources.getString(R.string.GoodMove);
+        emoteLabels[4] = resources.getString(R.string.OhMyGod);
+        emoteLabels[5] = resources.getString(R.string.OneMoreGame);
+        emoteLabels[6] = resources.getString(R.string.Congratulations);
+        emoteLabels[7] = resources.getString(R.string.ThankYou);
+        emoteLabels[8] = resources.getString(R.string.ILoveYou);
 
         // Spacing of the five buttons at y 352, 20% of the width clamped to 90..98. For example,
         // width 480 gives 96.
@@ -2003,12 +2003,12 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         // columns each side (9 columns) and 380/76 = 5 rows each side (10 rows). Change these
         // sizes together with the divisors there.
         boardButtonId = buttons.add(1, -1, 0, 0, baseScale*315, fontScale*380);
-        chatButton = buttons.add(1, -1, 200, 348, 30, 52);
-        leftButton = buttons.add(1, -1, 200, -348, 30, 52);
-        mainGroupId= buttons.add(1, -1, -200, 355, 54, 60);
-        altGroupId = buttons.add(1, -1, -200, -355, 54, 60);
+        bottomPanelButton = buttons.add(1, -1, 200, 348, 30, 52);
+        topPanelButton = buttons.add(1, -1, 200, -348, 30, 52);
+        bottomAvatarButton= buttons.add(1, -1, -200, 355, 54, 60);
+        topAvatarButton = buttons.add(1, -1, -200, -355, 54, 60);
 
-        centerButtonId = buttons.add(1, -1, 0, -60, 190, 180);
+        statsPanelCloseArea = buttons.add(1, -1, 0, -60, 190, 180);
         rematchButton = buttons.add(1, -1, -100, 208, 70, 70);
         exitButton= buttons.add(1, -1, 100, 208, 70, 70);
 
@@ -2100,21 +2100,21 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 		} else {
 			// statsPanel records the open panel: 0 for none, 1 for main, 2 for alt. Tapping the open
 			// panel's button closes it.
-			if (buttons.consumeTap(mainGroupId)) {
+			if (buttons.consumeTap(bottomAvatarButton)) {
 				if (statsPanel == 1)
 					statsPanel = 0;
 				else
 					statsPanel = 1;
 			}
-			if (buttons.consumeTap(altGroupId)) {
+			if (buttons.consumeTap(topAvatarButton)) {
 				if (statsPanel == 2)
 					statsPanel = 0;
 				else
 					statsPanel = 2;
 			}
-			if (buttons.consumeTap(centerButtonId)) {
+			if (buttons.consumeTap(statsPanelCloseArea)) {
 				statsPanel = 0;
-			} else if (buttons.consumeTap(chatButton)) {
+			} else if (buttons.consumeTap(bottomPanelButton)) {
 				togglePanel();
 			} else if (buttons.consumeTap(forfeitButton)) {
 				// While a row pick for an emote is pending, this clears the pick instead of
@@ -2248,7 +2248,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	 * are losses.
 	 */
 	void finishLocalGame(int code) {
-		boolean win = false, draws = false;
+		boolean win = false, draw = false;
 		switch (code) {
 		case 1:
 
@@ -2271,7 +2271,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			win = true;
 			break;
 		case 6:
-			draws = true;
+			draw = true;
 			break;
 		case 7:
 			if (board.redTurn) {
@@ -2303,7 +2303,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 			board.localPlayer.result = 3;
 			board.remotePlayer.result = 3;
 		} else {
-			if (draws) {
+			if (draw) {
 				localDraws += 1;
 				board.localPlayer.result = 2;
 				board.remotePlayer.result = 2;
@@ -2640,8 +2640,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 	}
 
 	void updateEmotes() {
-		bannerTop.advance(frameDelta);
-		bannerBottom.advance(frameDelta);
+		ownEmote.advance(frameDelta);
+		opponentEmote.advance(frameDelta);
 		int choice = 0;
 		if (buttons.consumeTap(iconLeftId))
 			choice = 1;
@@ -2665,7 +2665,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 				byte emote = (byte) (choice + emoteRow * 3 - 3);
 				if (emote > 0 && emote < 10) {
 					emoteToSend = emote;
-					bannerTop.start(emote);
+					ownEmote.start(emote);
 					emotesSent += 1;
 				}
 			}
@@ -2676,7 +2676,7 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
 
 	void updateLocalResult() {
 		handleBoardTap();
-		if (buttons.consumeTap(mainGroupId)) {
+		if (buttons.consumeTap(bottomAvatarButton)) {
 			if (statsPanel == 1)
 				statsPanel = 0;
 			else
@@ -3408,18 +3408,18 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
      */
     void drawBanners() {
 
-        if (bannerTop.playing || bannerBottom.playing) {
+        if (ownEmote.playing || opponentEmote.playing) {
 
             spriteBatch.beginBatch(GameAssets.worldTexture);
-            if (bannerTop.playing) {
-                spriteBatch.drawSprite(-180, 355, bannerTop.amount,
-                        bannerTop.amount, GameAssets.worldButtons[bannerTop.frameIndex]);
+            if (ownEmote.playing) {
+                spriteBatch.drawSprite(-180, 355, ownEmote.amount,
+                        ownEmote.amount, GameAssets.worldButtons[ownEmote.frameIndex]);
 
                 spriteBatch.drawSprite(-10, 281, 1, -1, GameAssets.worldTitle);
             }
-            if (bannerBottom.playing) {
-                spriteBatch.drawSprite(-180, -355, bannerBottom.amount,
-                        bannerBottom.amount, GameAssets.worldButtons[bannerBottom.frameIndex]);
+            if (opponentEmote.playing) {
+                spriteBatch.drawSprite(-180, -355, opponentEmote.amount,
+                        opponentEmote.amount, GameAssets.worldButtons[opponentEmote.frameIndex]);
 
                 spriteBatch.drawSprite(-10, -281, GameAssets.worldTitle);
             }
@@ -3428,10 +3428,10 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             // Banner text is drawn black after the sprite batch is flushed, so the text lies above
             // the banners.
             glGraphics.getGL().glColor4f(0, 0, 0, 1);
-            if (bannerTop.playing)
-                textRenderer.drawText(-164, 281, bannerLabels[bannerTop.frameIndex], 1, 24);
-            if (bannerBottom.playing)
-                textRenderer.drawText(-164, -281, bannerLabels[bannerBottom.frameIndex], 1, 24);
+            if (ownEmote.playing)
+                textRenderer.drawText(-164, 281, emoteLabels[ownEmote.frameIndex], 1, 24);
+            if (opponentEmote.playing)
+                textRenderer.drawText(-164, -281, emoteLabels[opponentEmote.frameIndex], 1, 24);
             glGraphics.getGL().glColor4f(1, 1, 1, 1);
 
         }
@@ -4175,9 +4175,9 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
         emoteRow = 0;
 
         if (panelOpen) {
-            buttons.disable(mainGroupId);
-            buttons.disable(altGroupId);
-            buttons.disable(chatButton);
+            buttons.disable(bottomAvatarButton);
+            buttons.disable(topAvatarButton);
+            buttons.disable(bottomPanelButton);
             buttons.enable(forfeitButton);
             // Which panel buttons appear depends on gameState. States 2 and 4 share the icon and
             // help buttons, and only state 2 adds resign and draw.
@@ -4196,8 +4196,8 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
                 buttons.enable(topBackButton);
                 buttons.enable(bottomResignButton);
                 buttons.enable(bottomBackButton);
-                buttons.enable(chatButton);
-                buttons.enable(leftButton);
+                buttons.enable(bottomPanelButton);
+                buttons.enable(topPanelButton);
             }
         } else {
             buttons.disable(resignButton);
@@ -4210,13 +4210,13 @@ public class GameScreen extends GLScreen implements GestureDetector.OnGestureLis
             buttons.disable(topBackButton);
             buttons.disable(bottomResignButton);
             buttons.disable(bottomBackButton);
-            buttons.enable(mainGroupId);
-            buttons.enable(altGroupId);
-            buttons.enable(chatButton);
+            buttons.enable(bottomAvatarButton);
+            buttons.enable(topAvatarButton);
+            buttons.enable(bottomPanelButton);
 
-            // leftButton is re-enabled here only in state 1.
+            // topPanelButton is re-enabled here only in state 1.
             if (gameState == 1) {
-                buttons.enable(leftButton);
+                buttons.enable(topPanelButton);
             }
         }
     }

@@ -10,8 +10,8 @@ class MoveSendTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Does nothing without a game; square and offset are narrowed to bytes.
+		// Does nothing without a game; both squares are narrowed to bytes.
 		if(act.game!=null)
-			act.sendMove((byte)act.game.pieceSquare, (byte)act.game.dragOffset);
+			act.sendMove((byte)act.game.sentMoveFrom, (byte)act.game.sentMoveTo);
 	}
 }

@@ -33,9 +33,9 @@ public class XiangqiBoard {
     // =========================================================================
     // Scoring
     // =========================================================================
-    public float spareValueA;
-    public float spareValueB;
-    public float spareValueC;
+    public float screenScale;
+    public float baseScale;
+    public float fontScale;
     public float redScore;
     public float blackScore;
     public String redScoreText;

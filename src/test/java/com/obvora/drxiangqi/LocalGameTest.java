@@ -100,11 +100,11 @@ public class LocalGameTest {
         assertEquals(3, b.moveIndex);
 
         // The in-game menu: back, then the top player resigns.
-        d.tap(g.chatButton);
+        d.tap(g.bottomPanelButton);
         assertTrue(g.panelOpen);
         d.tap(g.bottomBackButton);
         assertFalse(g.panelOpen);
-        d.tap(g.chatButton);
+        d.tap(g.bottomPanelButton);
         d.tap(g.topResignButton);
         assertEquals(3, g.gameState);
         assertEquals(1, g.localWins);
@@ -118,7 +118,7 @@ public class LocalGameTest {
         assertEquals(-1, b.selectedX);
         move(d, 1, 2, 4, 2);
         assertEquals(sprite(1, true), b.cells[4][2].spriteIndex);
-        d.tap(g.chatButton);
+        d.tap(g.bottomPanelButton);
         d.tap(g.bottomResignButton);
         assertEquals(3, g.gameState);
         assertEquals(1, g.localWins);

@@ -161,13 +161,13 @@ public class MenusTest {
         // The own stats pop-up, from a local game the menu starts.
         d.tap(g.restartButton);
         assertEquals(1, g.gameState);
-        d.tap(g.mainGroupId);
+        d.tap(g.bottomAvatarButton);
         assertEquals(1, g.statsPanel);
         g.textRenderer.dispose();
         d.frames(1, 0.05f);
         assertTrue(drawn().contains("21 8G 4W 3L 1D (57%)"));
         assertTrue(drawn().contains("21 Rank : 2"));
-        d.tap(g.mainGroupId);
+        d.tap(g.bottomAvatarButton);
         assertEquals(0, g.statsPanel);
     }
 

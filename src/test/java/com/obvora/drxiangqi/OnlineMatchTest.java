@@ -229,10 +229,10 @@ public class OnlineMatchTest {
         GameAssets.popupSound = volume -> popups[0]++;
         opp.send(msg('E').put((byte) 4));
         d.frames(2, 0.1f);
-        assertTrue(g.bannerBottom.playing);
+        assertTrue(g.opponentEmote.playing);
         assertEquals(1, popups[0]);
-        assertEquals(3, g.bannerBottom.frameIndex);
-        d.tap(g.chatButton);
+        assertEquals(3, g.opponentEmote.frameIndex);
+        d.tap(g.bottomPanelButton);
         d.tap(g.iconLeftId); // row 1 of the grid
         d.tap(g.iconMidId); // column 2
         d.frames(3, 0.1f);
@@ -251,7 +251,7 @@ public class OnlineMatchTest {
         assertFalse(g.board.localPlayer.whiteSide);
 
         oppMove(71, 74);
-        d.tap(g.chatButton);
+        d.tap(g.bottomPanelButton);
         d.tap(g.resignButton);
         d.frames(3, 0.1f);
         assertArrayEquals(new byte[] {'O', 5, 0}, opp.last('O'));
